@@ -1,0 +1,39 @@
+package com.bridafen.sf.customview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Will display the Indian Rupee character
+ */
+
+public class TvIndianRupee extends AppCompatTextView {
+    private final String TYPEFACE = "Indian-Rupee.ttf";
+
+    public TvIndianRupee(Context context) {
+        super(context);
+        init();
+    }
+
+    public TvIndianRupee(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public TvIndianRupee(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        // Assets cannot be loaded in the layout editor preview, so the font is applied only on a
+        // device. The file must exist at the assets root.
+        if (!isInEditMode()) {
+            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), TYPEFACE);
+            setTypeface(tf);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.bridafen.sf.listener;
+
+public interface OnBuySellWindowListener {
+    void onOpen();
+
+    void onClose();
+}

@@ -1,0 +1,5 @@
+package com.bridafen.sf.listener;
+
+public interface OnPopupListener {
+	void onPopupClose(boolean isFilterChanged);
+}

@@ -1,0 +1,27 @@
+package com.bridafen.sf.req;
+
+/**
+ * Collects chunks of a packet into one buffer of fixed size that is set at construction.
+ */
+public class ExtractPacket {
+	private byte[] eData;
+	private int count=0;
+	
+	public ExtractPacket(int len) {
+		eData = new byte[len];
+	}
+	
+	public void ePacket(byte[] data, int pos, int len) throws Exception {
+		// Appends at the running offset. If the chunks add up to more than the buffer length,
+		// arraycopy throws and count is left unchanged.
+		System.arraycopy(data, pos, eData, count, len);
+		count = count+len;
+	}
+	
+	/**
+	 * Returns the internal buffer at full length, even if fewer bytes have been written.
+	 */
+	public byte[] getExtractData() {
+		return eData;
+	}
+}

@@ -1,0 +1,7 @@
+package com.bridafen.sf.sudip;
+
+/**
+ * Holder class with no members.
+ */
+public class StaticMethods {
+}

@@ -1,0 +1,160 @@
+package com.facebook.ads.internal.view.i.c;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ScaleDrawable;
+import android.util.AttributeSet;
+import android.view.animation.LinearInterpolator;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.facebook.ads.internal.view.i.a_2;
+import com.facebook.ads.internal.view.i.b.p;
+import com.facebook.ads.internal.w.b.x;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Progress bar that follows a player's position through its event bus; f and h resync the
+ * animation, g cancels it and i resets it to zero.
+ */
+public class o extends RelativeLayout implements com.facebook.ads.internal.view.i.a.b {
+   private static final int a;
+   private ObjectAnimator b;
+   private ProgressBar d;
+   private com.facebook.ads.internal.o.f f = new p() {
+      public void a(com.facebook.ads.internal.view.i.b.o event) {
+         if(o.this.e != null) {
+            o.this.animateProgress(o.this.e.getDuration(), o.this.e.getCurrentPositionInMillis());
+         }
+
+      }
+   };
+   private com.facebook.ads.internal.o.f g = new com.facebook.ads.internal.view.i.b.j() {
+      public void a(com.facebook.ads.internal.view.i.b.i event) {
+         o.this.cancelAnimation();
+      }
+   };
+   private com.facebook.ads.internal.o.f h = new com.facebook.ads.internal.view.i.b.l() {
+      public void a(com.facebook.ads.internal.view.i.b.k event) {
+         if(o.this.e != null) {
+            o.this.animateProgress(o.this.e.getDuration(), o.this.e.getCurrentPositionInMillis());
+         }
+
+      }
+   };
+   private com.facebook.ads.internal.o.f i = new com.facebook.ads.internal.view.i.b.d() {
+      public void a(com.facebook.ads.internal.view.i.b.c event) {
+         if(o.this.e != null) {
+            o.this.resetProgress();
+         }
+
+      }
+   };
+   /**
+    * Last position an animation started from; -1 lets the first position, 0 included, pass the
+    * forward-only check.
+    */
+   private AtomicInteger c = new AtomicInteger(-1);
+   private a_2 e;
+
+   static {
+      a = (int)((float)6 * x.b);
+   }
+
+   public o(Context context) {
+      this(context, a, -12549889);
+   }
+
+   public o(Context context, int height, int color) {
+      super(context);
+      this.d = new ProgressBar((Context)context, (AttributeSet)null, (int)16842872);
+      LayoutParams params = new LayoutParams(-1, height);
+      this.d.setLayoutParams(params);
+      this.setProgressBarColor(color);
+      // 10000 matches the scale used in animateProgress.
+      this.d.setMax(10000);
+      this.addView(this.d);
+   }
+
+   // Progress is kept on a 0..10000 scale; animates at most 250 ms ahead of the current position.
+   private void animateProgress(int duration, int position) {
+      this.cancelAnimation();
+      // Animates only forward from the last start position and only before the end, so repeated or
+      // older positions are ignored.
+      if(this.c.get() < position && duration > position) {
+         // E.g. duration 10000 ms and position 2500 give 2500; the end position 2750 gives 2750.
+         int startProgress = position * 10000 / duration;
+         int endPosition = Math.min(position + 250, duration);
+         int endProgress = endPosition * 10000 / duration;
+         this.b = ObjectAnimator.ofInt(this.d, "progress", new int[]{startProgress, endProgress});
+         // The animator's length equals the span it covers, so the bar moves at playback speed and
+         // stops at the end of the clip.
+         this.b.setDuration((long)Math.min(250, duration - position));
+         this.b.setInterpolator(new LinearInterpolator());
+         this.b.start();
+         this.c.set(position);
+      }
+
+   }
+
+   private void cancelAnimation() {
+      if(this.b != null) {
+         this.b.cancel();
+         // Clearing the target keeps the cancelled animator from holding the bar.
+         this.b.setTarget((Object)null);
+         this.b = null;
+         this.d.clearAnimation();
+      }
+
+   }
+
+   /**
+    * Sets the bar to 0 through a zero-length animator and stores 0, so a later position must be
+    * above 0 to animate.
+    */
+   private void resetProgress() {
+      this.cancelAnimation();
+      this.b = ObjectAnimator.ofInt(this.d, "progress", new int[]{0, 0});
+      this.b.setDuration(0L);
+      this.b.setInterpolator(new LinearInterpolator());
+      this.b.start();
+      this.c.set(0);
+   }
+
+   public void a(a_2 player) {
+      this.e = player;
+      // Subscribes the same four listeners that b removes.
+      player.getEventBus().a(new com.facebook.ads.internal.o.f[]{this.g, this.h, this.f, this.i});
+   }
+
+   public void b(a_2 player) {
+      player.getEventBus().b(new com.facebook.ads.internal.o.f[]{this.f, this.h, this.g, this.i});
+      this.e = null;
+   }
+
+   /**
+    * After this, d is null, so no further progress or color calls may reach this view.
+    */
+   public void a() {
+      this.cancelAnimation();
+      this.d = null;
+      this.e = null;
+   }
+
+   public void setProgressBarColor(int color) {
+      ColorDrawable background = new ColorDrawable(0);
+      ColorDrawable secondaryProgress = new ColorDrawable(0);
+      // The first two layers are transparent; only the ScaleDrawable is colored, and it is drawn
+      // in proportion to the progress level.
+      LayerDrawable layers = new LayerDrawable(new Drawable[]{background, secondaryProgress, new ScaleDrawable(new ColorDrawable(color), 8388611, 1.0F, -1.0F)});
+      // Each layer gets an id so ProgressBar can tell its layers apart.
+      layers.setId(0, 16908288);
+      layers.setId(1, 16908303);
+      layers.setId(2, 16908301);
+      this.d.setProgressDrawable(layers);
+   }
+}
