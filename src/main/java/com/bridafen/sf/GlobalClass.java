@@ -179,7 +179,9 @@ public class GlobalClass {
     private static String REG_STATUS = "REG_STATUS";
 
 
-    public static String connection = "http://203.0.113.10:51527/notification/";
+    /** The server host (auth socket, reconnect socket, HTTP); system property sf.server.host overrides it. */
+    public static String SERVER_HOST = System.getProperty("sf.server.host", "203.0.113.10");
+    public static String connection = "http://" + SERVER_HOST + ":51527/notification/";
     public static String Messageconformation = connection + "Messageconformation";
     public static String ResendSMS = connection + "ResendSMS";
 

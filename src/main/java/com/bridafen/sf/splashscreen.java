@@ -212,7 +212,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                 // be set before connectAuthServer, because connected() reads it: true means the
                 // first connection, which asks for the server address.
                 isAuthServerConnected = true;
-                Connect.connectAuthServer(splashscreen.this, splashscreen.this, "203.0.113.10", 4001, false);
+                Connect.connectAuthServer(splashscreen.this, splashscreen.this, GlobalClass.SERVER_HOST, 4001, false);
             }
             else
             {

@@ -332,9 +332,9 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
 
 
             if (GlobalClass.PUBLIC_IP != null && !GlobalClass.PUBLIC_IP.equalsIgnoreCase("")) {
-                ObjectHolder.client.connect("203.0.113.10", 46046);
+                ObjectHolder.client.connect(GlobalClass.SERVER_HOST, 46046);
             } else {
-                ObjectHolder.client.connect("203.0.113.10", 46046);
+                ObjectHolder.client.connect(GlobalClass.SERVER_HOST, 46046);
             }
         } catch (Exception e) {
             onError("Error in in connect method: " + this.getClass().getName(), e);

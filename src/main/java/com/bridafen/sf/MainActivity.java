@@ -1,0 +1,253 @@
+package com.bridafen.sf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.bridafen.sf.constants.PositionContraints;
+import com.bridafen.sf.constants.Variables;
+import com.bridafen.sf.fcm.SFNotificationService;
+import com.bridafen.sf.fragments.AlertFragment;
+import com.bridafen.sf.fragments.BHIMUPIDetailScreen;
+import com.bridafen.sf.fragments.FNOMTMSummary;
+import com.bridafen.sf.fragments.Home;
+import com.bridafen.sf.fragments.More;
+import com.bridafen.sf.fragments.NetBankingUPIScreen;
+import com.bridafen.sf.fragments.Portfolio;
+import com.bridafen.sf.fragments.ProfileFragment;
+import com.bridafen.sf.fragments.TradeDetails;
+import com.bridafen.sf.fragments.pricealert;
+import com.bridafen.sf.fragments.tradedetails.Notifcation_Screen;
+import com.bridafen.sf.fragments.tradedetails.RealtimeTradeTable;
+import com.bridafen.sf.handler.RateAlertHandler;
+import com.bridafen.sf.MarketWatch.AddScripScreen;
+import com.bridafen.sf.MarketWatch.MarketWatchMainScreen;
+import com.bridafen.sf.marketDepth.CASHMarketDepth;
+import com.bridafen.sf.marketDepth.FOMarketDepth;
+import com.bridafen.sf.www.NetBankUPIScreen;
+import com.bridafen.sf.www.ObjectHolder;
+import com.bridafen.sf.www.SharedPref;
+
+/**
+ * The main screen: shows each position of PositionContraints in its container, with the family
+ * client spinner in the toolbar, the badge menu, and a bottom bar for the main positions.
+ */
+public class MainActivity extends BaseActivity implements Settings.recreateMenu,
+        NavigationDrawerFragment.NavigationDrawerCallbacks {
+
+    public static Context mainContext;
+    public static Spinner familtCCodesSpinner;
+    public static MenuItem selectAll, deleteOption;
+    public static FrameLayout layout_MainMenu;
+    public static Settings.recreateMenu recreateMenu;
+    private static LinearLayout bottomMenu;
+
+    public MainActivity() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mainContext = this;
+        GlobalClass.mainContext = this;
+        GlobalClass.isAppRunning = true;
+        ObjectHolder.alertHandler = new RateAlertHandler();
+        recreateMenu = this;
+        NavigationDrawerFragment.mCallbacks = this;
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        layout_MainMenu = findViewById(R.id.layout_MainMenu);
+        layout_MainMenu.getForeground().setAlpha(0);
+
+        if (Variables.familyClientCodesWithName == null) {
+            Variables.familyClientCodesWithName = ObjectHolder.sharedPref.getValue(SharedPref.FAMILY_CLIENT_CODES, "").split(",");
+        }
+        familtCCodesSpinner = findViewById(R.id.familyClientCodes);
+        familtCCodesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String code = parent.getItemAtPosition(position).toString();
+                // "All" keeps the selected code: Portfolio sends it with " | all".
+                if (!code.equalsIgnoreCase("all")) {
+                    ObjectHolder.sharedPref.storeData(SharedPref.SELECTED_CLIENT_CODE, code);
+                }
+                if (ObjectHolder.familyClientsInterface != null) {
+                    ObjectHolder.familyClientsInterface.onClientSelectedListener(code);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        GlobalClass.resetSpinner(this, 0);
+
+        bottomMenu = findViewById(R.id.bottomMenu);
+        for (int i = 0; i < bottomMenu.getChildCount(); i++) {
+            bottomMenu.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    displayFragment(Integer.parseInt(v.getTag().toString()));
+                }
+            });
+        }
+
+        String hint = getIntent().getStringExtra("hint");
+        if (hint != null) {
+            Toast.makeText(this, hint, Toast.LENGTH_LONG).show();
+        }
+        if (savedInstanceState == null) {
+            int type = SFNotificationService.type;
+            // Opened from a notification: the screen PendingIntentReceiver maps its type to.
+            if (getIntent().getIntExtra("notificationTap", 0) == 1 && (type == 1 || type == 2 || type == 4 || type == 5 || type == 7)) {
+                displayFragment(type == 1 ? 12 : type == 5 ? 21 : type == 7 ? 28 : 10);
+            } else {
+                displayFragment(PositionContraints.HOME);
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        GlobalClass.isAppRunning = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GlobalClass.isAppRunning = false;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        selectAll = menu.findItem(R.id.selectAll);
+        deleteOption = menu.findItem(R.id.deleteOption);
+        setBadge(menu.findItem(R.id.ic_research), SharedPref.RESEARCH_CALLS_COUNT);
+        setBadge(menu.findItem(R.id.ic_trades), SharedPref.TRADES_COUNT);
+        setBadge(menu.findItem(R.id.ic_alert), SharedPref.ALERT_COUNT);
+        return true;
+    }
+
+    private void setBadge(MenuItem item, String countKey) {
+        int count = ObjectHolder.sharedPref.getValue(countKey, 0);
+        String title = item.getTitle().toString().replaceAll(" \\(\\d+\\)$", "");
+        item.setTitle(count > 0 ? title + " (" + count + ")" : title);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.ic_research) {
+            displayFragment(12);
+        } else if (id == R.id.ic_trades) {
+            displayFragment(10);
+        } else if (id == R.id.ic_alert) {
+            displayFragment(28);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public void RecreateMenu() {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onNavigationDrawerItemSelected(int position) {
+        displayFragment(position);
+    }
+
+    public void displayFragment(int position) {
+        Fragment fragment = null;
+        switch (position) {
+            case 0: fragment = Home.newInstance(position); break;
+            case 1: fragment = MarketWatchMainScreen.newInstance(position); break;
+            case 2: fragment = FNOMTMSummary.newInstance(position); break;
+            case 3: fragment = Settings.newInstance(position); break;
+            case 4: fragment = More.newInstance(position); break;
+            case 5: fragment = Aboutus.newInstance(position); break;
+            case 6: GlobalClass.goToHelpScreen(this); break;
+            case 7:
+                new AlertDialog.Builder(this).setMessage(R.string.sushilDisclaimer)
+                        .setPositiveButton(android.R.string.ok, null).show();
+                break;
+            case 8:
+                Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
+                startActivity(Intent.createChooser(share, getString(R.string.app_name)));
+                break;
+            case 9: fragment = Portfolio.newInstance(position); break;
+            case 10: fragment = TradeDetails.newInstance(position); break;
+            case 11: case 15: openActivity(position); break;
+            case 12: fragment = Notifcation_Screen.newInstance(position, 1); break;
+            case 13: fragment = RealtimeTradeTable.newInstance(position); break;
+            case 14: fragment = AddScripScreen.newInstance(position); break;
+            case 16: fragment = CASHMarketDepth.newInstance(position); break;
+            case 17: fragment = FOMarketDepth.newInstance(position); break;
+            case 18: case 19: case 21: fragment = pricealert.newInstance(position); break;
+            case 20: GlobalClass.openAppInPlayStore(this, "details?id=" + getPackageName()); break;
+            case 22: case 26: fragment = ProfileFragment.newInstance(position); break;
+            case 24: fragment = NetBankingUPIScreen.newInstance(position); break;
+            case 25: fragment = BHIMUPIDetailScreen.newInstance(position); break;
+            case 28: fragment = AlertFragment.newInstance(position); break;
+        }
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
+                    .commitAllowingStateLoss();
+            highLightMenu(position);
+        }
+    }
+
+    /** 11 shows online trading, 15 the pay online screen. */
+    public void openActivity(int position) {
+        if (position == 11) {
+            Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
+            dialog.setContentView(new OnlineTradindLayout(this));
+            dialog.show();
+        } else if (position == 15) {
+            startActivity(new Intent(this, NetBankUPIScreen.class));
+        }
+    }
+
+    /** Marks the bottom bar item of the position; works from any instance once the bar exists. */
+    public void highLightMenu(int position) {
+        if (bottomMenu == null) {
+            return;
+        }
+        for (int i = 0; i < bottomMenu.getChildCount(); i++) {
+            View item = bottomMenu.getChildAt(i);
+            boolean selected = item.getTag().toString().equals(String.valueOf(position));
+            item.setSelected(selected);
+            item.setBackgroundResource(selected ? R.color.selected_item_bg : R.color.navigation_drawer_bg);
+        }
+    }
+
+    public void setspinner(boolean show) {
+        familtCCodesSpinner.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void disablespinner(boolean enable) {
+        familtCCodesSpinner.setEnabled(enable);
+    }
+
+    public static void overrideFonts(View v) {
+        ObjectHolder.overrideFonts.overrideFonts(v);
+    }
+}

@@ -1,0 +1,43 @@
+package com.bridafen.sf.dateutil;
+
+import static org.junit.Assert.assertEquals;
+
+import com.bridafen.sf.GlobalClass;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/** Date numbers: seconds since 1 Jan 1980 as GlobalClass.getLongTime1980 counts them. */
+@RunWith(RobolectricTestRunner.class)
+public class DateUtilTest {
+
+    @Test
+    public void dToNGivesTheNumberGetLongTime1980Gives() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2016, Calendar.JANUARY, 27);
+
+        assertEquals(GlobalClass.getLongTime1980(day.getTimeInMillis()), DateUtil.DToN("27Jan16"));
+    }
+
+    @Test
+    public void dateNumbersRoundTrip() throws Exception {
+        long n = DateUtil.DToN("27Jan16");
+
+        assertEquals("27Jan16 00:00:00", DateUtil.NToD(n));
+        assertEquals(n, DateUtil.DToN(DateUtil.dateFormatter((int) n, DFConstraint.DDMMMYY)));
+    }
+
+    @Test
+    public void getTimeFROMDateTime1980MatchesGlobalClass() {
+        Calendar t = Calendar.getInstance();
+        t.set(2021, Calendar.MARCH, 5, 10, 15, 30);
+        t.set(Calendar.MILLISECOND, 0);
+
+        assertEquals(GlobalClass.getLongTime1980(t.getTimeInMillis()), DateUtil.getTimeFROMDateTime1980(t.getTime()));
+        assertEquals("05Mar21 10:15:30", DateUtil.NToD(DateUtil.getTimeFROMDateTime1980(t.getTime())));
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for a type of the ad SDK (com.facebook.ads.internal) that view/i/c/o.java uses,
+// because that SDK is not served here. Subscriber of event i.
+package com.facebook.ads.internal.view.i.b;
+
+import com.facebook.ads.internal.o.f;
+
+public abstract class j extends f<i> {
+
+    @Override
+    public final Class<i> a() {
+        return i.class;
+    }
+}
