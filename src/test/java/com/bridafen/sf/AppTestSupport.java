@@ -37,7 +37,11 @@ public final class AppTestSupport {
     /** Starts the stand-in server on 127.0.0.1 once per JVM (the app's ports are fixed). */
     public static synchronized void startServer() throws Exception {
         if (server == null) {
-            server = BrokerServer.start("127.0.0.1");
+            try {
+                server = BrokerServer.start("127.0.0.1");
+            } catch (java.net.BindException e) {
+                // Started already by a test of another Robolectric sandbox in this JVM.
+            }
         }
     }
 
