@@ -41,6 +41,8 @@ public class Aboutus extends Fragment implements FamilyClients, View.OnClickList
     private View rootView;
     private ImageView facebook, twitter, google, linkedin, youtube, telegram;
     private LinearLayout managerlayout;
+    // Takes the 9013 reply TCPClient hands on; replaced on every view creation.
+    public static Handler uiHandler;
 
     public static Aboutus newInstance(int sectionNumber) {
         Aboutus fragment = new Aboutus();
@@ -57,6 +59,7 @@ public class Aboutus extends Fragment implements FamilyClients, View.OnClickList
         rootView = inflater.inflate(R.layout.new_contactus_new, null);
         // This fragment becomes the global client-selection listener and replaces any earlier one.
         ObjectHolder.familyClientsInterface = this;
+        uiHandler = new Uihandler();
 
         messageText = (EditText) rootView.findViewById(R.id.messageBox);
         sendBtn = (TextView) rootView.findViewById(R.id.send);

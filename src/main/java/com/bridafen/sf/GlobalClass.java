@@ -3,6 +3,7 @@ package com.bridafen.sf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
@@ -44,6 +45,8 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.bridafen.sf.alermService.AlarmReceiver;
+import com.bridafen.sf.alermService.AlermSet;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomPopUpWindow_Sorting;
 import com.bridafen.sf.customview.CustomPopupWindowMW;
@@ -897,6 +900,11 @@ public class GlobalClass {
             int realTimeTrade = obj.getInt("realTimeTrade");
             Variables.alarmInterval = obj.has("alarminterval") ? obj.getInt("alarminterval") : -1;
             Variables.alarmMsg = obj.has("alarmmsg") ? obj.getString("alarmmsg") : "";
+            // The reminder fires alarmInterval seconds on; AlarmReceiver posts it if the app is not
+            // running then.
+            Context alarmContext = MyApplication.getContext();
+            new AlermSet(alarmContext).triggerAlarmManager(Variables.alarmInterval, PendingIntent.getBroadcast(alarmContext, 0,
+                    new Intent(alarmContext, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             // Logged-in clients get the comma-separated familyClientCodes list. Guests get their
             // single clientCode. If familyClientCodes is missing, the alarm variables are already
             // updated but no preferences are written.

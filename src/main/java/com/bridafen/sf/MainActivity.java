@@ -37,7 +37,6 @@ import com.bridafen.sf.MarketWatch.AddScripScreen;
 import com.bridafen.sf.MarketWatch.MarketWatchMainScreen;
 import com.bridafen.sf.marketDepth.CASHMarketDepth;
 import com.bridafen.sf.marketDepth.FOMarketDepth;
-import com.bridafen.sf.www.NetBankUPIScreen;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.SharedPref;
 
@@ -158,6 +157,27 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
             displayFragment(10);
         } else if (id == R.id.ic_alert) {
             displayFragment(28);
+        } else if (id == R.id.selectAll) {
+            // Shown by the multi-delete mode of NotificationView (inNotification) or
+            // BROADCAST_Message; each tap flips between select all and select none.
+            if (GlobalClass.select) {
+                if (GlobalClass.inNotification) NotificationView.selectAllMsg(); else BROADCAST_Message.selectAllMsg();
+            } else {
+                if (GlobalClass.inNotification) NotificationView.unSelectAllMsg(); else BROADCAST_Message.unSelectAllMsg();
+            }
+            item.setIcon(GlobalClass.select ? R.drawable.checked : R.drawable.unchecked);
+            GlobalClass.select = !GlobalClass.select;
+        } else if (id == R.id.deleteOption) {
+            // The stored-message view holding the shown list deletes its selected rows.
+            View view = findViewById(R.id.NotificationList);
+            while (view != null && !(view instanceof NotificationView) && !(view instanceof BROADCAST_Message)) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view instanceof NotificationView) {
+                ((NotificationView) view).deleteMultipleMsg();
+            } else if (view instanceof BROADCAST_Message) {
+                ((BROADCAST_Message) view).deleteMultipleMsg();
+            }
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -195,7 +215,7 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
                 break;
             case 9: fragment = Portfolio.newInstance(position); break;
             case 10: fragment = TradeDetails.newInstance(position); break;
-            case 11: case 15: openActivity(position); break;
+            case 11: openActivity(position); break;
             case 12: fragment = Notifcation_Screen.newInstance(position, 1); break;
             case 13: fragment = RealtimeTradeTable.newInstance(position); break;
             case 14: fragment = AddScripScreen.newInstance(position); break;
@@ -204,7 +224,7 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
             case 18: case 19: case 21: fragment = pricealert.newInstance(position); break;
             case 20: GlobalClass.openAppInPlayStore(this, "details?id=" + getPackageName()); break;
             case 22: case 26: fragment = ProfileFragment.newInstance(position); break;
-            case 24: fragment = NetBankingUPIScreen.newInstance(position); break;
+            case 15: case 24: fragment = NetBankingUPIScreen.newInstance(position); break;
             case 25: fragment = BHIMUPIDetailScreen.newInstance(position); break;
             case 28: fragment = AlertFragment.newInstance(position); break;
         }
@@ -222,7 +242,7 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
             dialog.setContentView(new OnlineTradindLayout(this));
             dialog.show();
         } else if (position == 15) {
-            startActivity(new Intent(this, NetBankUPIScreen.class));
+            displayFragment(position);
         }
     }
 

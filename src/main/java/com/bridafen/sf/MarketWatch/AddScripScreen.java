@@ -772,16 +772,8 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
     private void reloadMktWatch(String tag){
         notifyDataSetChanged(grpScripList);
-        // The nested ifs bind as follows: for any tag except "delete", re-sort by the last clicked
-        // column, or by scrip name if none. For "delete", fall back to initialSort and its saved
-        // preference.
-        if(!tag.equalsIgnoreCase("delete"))
-        if(sortingtag!=null)
-            perform_sorting(sortingtag);
-        else
-            perform_sorting(scripLbl);
-        else
-            initialSort();
+        // Re-sorts by the saved column and direction (or by scrip name if none).
+        initialSort();
     }
 
     public void notifyDataSetChanged(ArrayList<GroupScripDetails> groupScripsList) {
@@ -1100,6 +1092,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             // "LTP+", skips the reversal and stores "LTP-". Clicks alternate between reversed and
             // natural order.
             setSortingImage(tag, v);
+            String sortState = tag_sort;
             // Reverse the order when the same column is sorted again
             if (tag_sort.equalsIgnoreCase(tag + "-")) {
                 int n = mktWatchList.size();
@@ -1125,10 +1118,9 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             for (int i = 0; i < customAdapter.getCount(); i++) {
                 refreshData(false, i, scripCodeList.get(i));
             }
-            // The saved pair is the post-toggle tag_sort plus the header text. initialSort
-            // restores both and clicks the header again, which toggles once more from the restored
-            // state.
-            SortParams sp = new SortParams(tag_sort, tag);
+            // The saved pair is the state that gave this order plus the header text. initialSort
+            // restores both and clicks the header again, which gives the same order.
+            SortParams sp = new SortParams(sortState, tag);
             ObjectHolder.sharedPref.storeObjectInPref(SharedPref.MWSORT, sp);
         } catch (Exception e) {
             GlobalClass.onError("Error in "+className, e);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bridafen.sf.Aboutus;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MarketWatch.MarketWatchMainScreen;
 import com.bridafen.sf.enums.WSegment;
@@ -557,9 +558,9 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
 
     }
 
-    // No handler is registered for the remaining message codes.
+    // 9013 (contact us) goes to Aboutus; no handler is registered for the remaining codes.
     private Handler getHandler(int msg_code) {
-        return null;
+        return msg_code == 9013 ? Aboutus.uiHandler : null;
     }
 
 

@@ -577,6 +577,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 // legend row's colour index lines up with its pie slice.
                 investAdapter = new InvestmentAdapter(GlobalClass.mainContext, R.layout.investment_row, datahmap);
                 piechartlist.setAdapter(investAdapter);
+                setListViewHeightBasedOnChildren(piechartlist);
 
                 investAdapter.notifyDataSetChanged();
 

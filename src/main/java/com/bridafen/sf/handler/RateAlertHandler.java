@@ -337,7 +337,7 @@ public class RateAlertHandler implements ReqSent
 		for (long l : notificationMap.keySet())
 		{
 			StructScripRateAlertResp obj = notificationMap.get(l);
-			if (obj.getScripname().equalsIgnoreCase(scripDetails.scripName.getValue()) && obj.getRate() == rate && obj.getCondition() == condition)
+			if (obj.getScripname().equalsIgnoreCase(scripDetails.scripName.getValue()) && (float) obj.getRate() == rate && obj.getCondition() == condition)
 			{
 				GlobalClass.showCustomToast(GlobalClass.mainContext,"You have already set an alert in "+scripDetails.scripName.getValue()+" with same rate");
 				isExist = true;

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBHelper extends SQLiteOpenHelper {
 
-    //The Android's default system path of your application database.
+    // The context's database folder, where getReadableDatabase creates the file.
     private static String DB_PATH = "/data/data/com.bridafen.sf/databases/";
 
     private static String DB_NAME = "sushilfinance.db";
@@ -23,6 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public DBHelper(Context context) {
         super(context, DB_NAME, null, 1);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     public void createDataBase() {

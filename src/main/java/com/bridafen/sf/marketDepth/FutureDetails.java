@@ -45,7 +45,6 @@ public class FutureDetails extends LinearLayout {
 		addView(LayoutInflater.from(getContext()).inflate(
 				R.layout.mktwatch_cash_deatils_screen, null));
 		findViewById(R.id.sep).setVisibility(View.GONE);
-		sendMktScrip_DetailReq(scripCode);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
@@ -58,6 +57,7 @@ public class FutureDetails extends LinearLayout {
 		// instance.
 		ObjectHolder.mktDetailsHandler = new MktDetailsHandler();
 		initViews();
+		sendMktScrip_DetailReq(scripCode);
 		
 		cashDetailsLayout.setMinimumHeight(height);
 		int layoutHeight = cashDetailsLayout.getHeight();

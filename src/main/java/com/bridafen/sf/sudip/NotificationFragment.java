@@ -110,9 +110,9 @@ public class NotificationFragment extends Fragment {
         // A new handler is made on each resume. Handler() binds to the main looper here, so
         // refreshes run on the UI thread.
         _uiHandler = new UIhandler();
-        // The arguments must exist and carry the int key "section_number". A missing key reads as
-        // 0.
-        int typeOfNotification = getArguments().getInt("section_number");
+        // The arguments must exist and carry the int key TagConstant.ARG_PARAM1 that newInstance
+        // writes. A missing key reads as 0.
+        int typeOfNotification = getArguments().getInt(TagConstant.ARG_PARAM1);
         // Only 1, 5 and 7 overwrite the shared Variables.Notification_Type. Any other value keeps
         // whatever type was set last.
         if(typeOfNotification == 1){

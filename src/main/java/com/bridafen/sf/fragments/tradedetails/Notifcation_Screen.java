@@ -988,6 +988,8 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 final DateWiseTradeRowData dateWiseTradeRowData = (DateWiseTradeRowData) dataList.get(i);
                 viewCheckbox.setTag(dataList.get(i));
                 int msgId = dateWiseTradeRowData.getMsgId();
+                // The long-press delete and selectAllMsg read the id from this tag.
+                view.findViewById(R.id.linear).setTag(msgId);
 
                 // Only the first binding of a msgId after msgIdList is reset fills in text, icon,
                 // time and fonts. Later calls for the same row reuse that row's own view and skip
@@ -1074,11 +1076,6 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 }
                 // The RealmResults are wrapped on the background thread before being returned.
                 DateWiseTradesData datewiseTradesData = new DateWiseTradesData(queryModelList);
-                // This clears the list the current adapter still points at, before onPostExecute
-                // installs the new data.
-                if (dataList != null) {
-                    dataList.clear();
-                }
                 return datewiseTradesData;
             } catch (Exception e) {
                 GlobalClass.onError("", e);

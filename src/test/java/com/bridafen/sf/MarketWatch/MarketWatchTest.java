@@ -1,0 +1,269 @@
+package com.bridafen.sf.MarketWatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bridafen.sf.AppTestSupport;
+import com.bridafen.sf.MainActivity;
+import com.bridafen.sf.R;
+import com.bridafen.sf.handler.GroupHandler;
+import com.bridafen.sf.handler.GroupScripHandler;
+import com.bridafen.sf.handler.MktDataHandler;
+import com.bridafen.sf.handler.StartStopGroupHandler;
+import com.bridafen.sf.marketDepth.CASHMarketDepth;
+import com.bridafen.sf.marketDepth.FOMarketDepth;
+import com.bridafen.sf.respstructure.GroupScripDetails;
+import com.bridafen.sf.www.ObjectHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Market watch home lists (pos 1) and search / add / remove / sort (pos 14) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class MarketWatchTest {
+
+    private static final long STOCKS = 1, STOCKS_DEF = 4;
+
+    /**
+     * The market state a freshly started app process has (these statics outlive a test in this JVM;
+     * a start-up that finds start/stop already running sends 5099 amid its own requests).
+     */
+    @Before
+    @After
+    public void freshProcessState() {
+        ObjectHolder.mktWatchDataHandler = new MktDataHandler();
+        ObjectHolder.mktGroupHandler = new GroupHandler();
+        ObjectHolder.gScripHandler = new GroupScripHandler();
+        ObjectHolder.startStopGrpHandler = new StartStopGroupHandler();
+        ObjectHolder.mktWatch = null;
+        MarketWatchMainScreen.groupListHandler = null;
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static Fragment tapBottomMarket(MainActivity main) {
+        main.findViewById(R.id.bottomMenu).findViewWithTag("1").performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        return current(main);
+    }
+
+    /** Market, then its "Search and add scrips" link; returns the add-scrip screen once its rows show. */
+    private static AddScripScreen openAddScrip(MainActivity main) {
+        tapBottomMarket(main).getView().findViewById(R.id.floating_search).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        AddScripScreen f = (AddScripScreen) current(main);
+        assertTrue(AppTestSupport.waitFor(() -> rows(f).size() > 0 && !rows(f).get(0)[1].equals("0"), 10000));
+        return f;
+    }
+
+    /** The add-scrip screen's rows, in list order, as {scrip, ltp, chg, pct}. */
+    private static List<String[]> rows(AddScripScreen f) {
+        ListView lv = f.getView().findViewById(R.id.listview);
+        List<String[]> rows = new ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            rows.add(new String[]{text(v, R.id.scrips), text(v, R.id.ltp), text(v, R.id.chgInRs), text(v, R.id.perChg)});
+        }
+        return rows;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString().trim();
+    }
+
+    private static double num(String s) {
+        return Double.parseDouble(s.replace(",", "").replace("%", "").trim());
+    }
+
+    private static String names(AddScripScreen f) {
+        StringBuilder sb = new StringBuilder();
+        for (String[] r : rows(f)) sb.append(r[0]).append(' ');
+        return sb.toString();
+    }
+
+    private static String lastToast() {
+        View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return v == null ? "" : AppTestSupport.texts(v);
+    }
+
+    private static void type(AddScripScreen f, String text) {
+        ((EditText) f.getView().findViewById(R.id.search)).setText(text);
+        AppTestSupport.waitFor(() -> false, 1500);
+    }
+
+    /** Asks the server again (16, through the app's GroupHandler) for a group's scrips; returns their names. */
+    private static String serverGroup(long code) {
+        ObjectHolder.gScripHandler.removeGrpFromMap(code);
+        ObjectHolder.mktGroupHandler.sendGroupScripReq(code);
+        AppTestSupport.waitFor(() -> ObjectHolder.gScripHandler.getGroupScripsMap().containsKey(code), 8000);
+        StringBuilder sb = new StringBuilder();
+        for (GroupScripDetails d : ObjectHolder.gScripHandler.getGroupScripsList(code)) sb.append(d.scripName.getValue()).append(' ');
+        return sb.toString();
+    }
+
+    @Test
+    public void homeListsShowTheServersGroupsWithLiveRatesAndOpenDepth() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        ExpandableListView elv = tapBottomMarket(main).getView().findViewById(R.id.expandableListView);
+        assertTrue(AppTestSupport.waitFor(() -> elv.getExpandableListAdapter() != null && elv.getChildCount() == 4, 10000));
+        assertEquals("STOCKS\nDERIVATIVES\nCURRENCY\nCOMMODITIES\n", AppTestSupport.texts(elv));
+
+        elv.performItemClick(elv.getChildAt(0), 0, 0);   // expand STOCKS (STOCKS_DEF)
+        assertTrue(AppTestSupport.waitFor(() -> elv.getChildCount() == 10, 5000));
+        String[] ltp = new String[5];
+        assertTrue(AppTestSupport.waitFor(() -> {
+            for (int i = 0; i < 5; i++) ltp[i] = text(elv.getChildAt(2 + i), R.id.ltp);
+            return !String.join("", ltp).contains("0.00") && !ltp[0].equals("0");
+        }, 8000));
+        assertEquals("RELIANCE TCS INFY SBIN HDFCBANK", String.join(" ", text(elv.getChildAt(2), R.id.scrips),
+                text(elv.getChildAt(3), R.id.scrips), text(elv.getChildAt(4), R.id.scrips),
+                text(elv.getChildAt(5), R.id.scrips), text(elv.getChildAt(6), R.id.scrips)));
+        // the server moves its quotes: some row's rate changes without any action
+        assertTrue(AppTestSupport.waitFor(() -> {
+            for (int i = 0; i < 5; i++) if (!text(elv.getChildAt(2 + i), R.id.ltp).equals(ltp[i])) return true;
+            return false;
+        }, 15000));
+
+        elv.performItemClick(elv.getChildAt(0), 0, 0);   // collapse
+        AppTestSupport.waitFor(() -> false, 300);
+        assertFalse(AppTestSupport.texts(elv).contains("RELIANCE"));
+        elv.performItemClick(elv.getChildAt(0), 0, 0);
+        AppTestSupport.waitFor(() -> elv.getChildCount() == 10, 3000);
+        elv.performItemClick(elv.getChildAt(2), 2, 0);   // RELIANCE
+        AppTestSupport.waitFor(() -> false, 500);
+        assertTrue(current(main) instanceof CASHMarketDepth);
+
+        ExpandableListView elv2 = tapBottomMarket(main).getView().findViewById(R.id.expandableListView);
+        AppTestSupport.waitFor(() -> elv2.getChildCount() == 4, 5000);
+        elv2.performItemClick(elv2.getChildAt(1), 1, 1);   // expand DERIVATIVES
+        AppTestSupport.waitFor(() -> elv2.getChildCount() > 5, 5000);
+        elv2.performItemClick(elv2.getChildAt(3), 3, 0);   // its first contract
+        AppTestSupport.waitFor(() -> false, 500);
+        assertTrue(current(main) instanceof FOMarketDepth);
+    }
+
+    @Test
+    public void searchShowsMatchesOrTheNoDataMessage() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        AddScripScreen f = openAddScrip(main);
+        ListView found = f.getView().findViewById(R.id.searchScripListView);
+        type(f, "MA");
+        assertEquals(View.GONE, found.getVisibility());
+        type(f, "MAR");
+        assertTrue(AppTestSupport.waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 2, 5000));
+        assertEquals("NE-MARUTI\n", AppTestSupport.texts(found.getAdapter().getView(0, null, found)));
+        assertEquals("BE-MARUTI\n", AppTestSupport.texts(found.getAdapter().getView(1, null, found)));
+        type(f, "QQQ");
+        assertTrue(AppTestSupport.waitFor(() -> lastToast().contains("No Data Available"), 5000));
+
+        // the segment tabs: each shows its group and searches its own segment
+        f.getView().findViewById(R.id.der).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> names(f).contains("BANKNIFTY") && !names(f).contains("TCS"), 5000));
+        type(f, "BANKN");
+        assertTrue(AppTestSupport.waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 1, 5000));
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            assertTrue(AppTestSupport.texts(found.getAdapter().getView(i, null, found)).matches("N[FO]-BANKNIFTY-.*\n"));
+        }
+        f.getView().findViewById(R.id.curr).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> names(f).equals("USDINR EURINR ") || names(f).equals("EURINR USDINR "), 5000));
+        assertTrue(AppTestSupport.waitFor(() -> num(rows(f).get(0)[1]) > 80 && num(rows(f).get(0)[1]) < 95, 5000));
+    }
+
+    @Test
+    public void addingThenRemovingAScripChangesTheServersGroupsAndTheList() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        AddScripScreen f = openAddScrip(main);
+        assertFalse(names(f).contains("MARUTI"));
+        type(f, "MARU");
+        ListView found = f.getView().findViewById(R.id.searchScripListView);
+        assertTrue(AppTestSupport.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2, 5000));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);   // NE-MARUTI
+        assertTrue(AppTestSupport.waitFor(() -> names(f).contains("MARUTI"), 5000));
+        assertEquals(View.GONE, found.getVisibility());
+
+        tapBottomMarket(main);
+        AppTestSupport.waitFor(() -> false, 500);
+        assertTrue(serverGroup(STOCKS).contains("NE-MARUTI"));
+        assertTrue(serverGroup(STOCKS_DEF).contains("NE-MARUTI"));
+
+        AddScripScreen f2 = openAddScrip(main);
+        ListView lv = f2.getView().findViewById(R.id.listview);
+        int at = names(f2).split(" ").length - 1;
+        for (int i = 0; i < rows(f2).size(); i++) if (rows(f2).get(i)[0].equals("MARUTI")) at = i;
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(at), at, at);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("NE-MARUTI"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> !names(f2).contains("MARUTI"), 5000));
+        assertEquals(5, rows(f2).size());
+
+        tapBottomMarket(main);
+        AppTestSupport.waitFor(() -> false, 500);
+        assertFalse(serverGroup(STOCKS).contains("MARUTI"));
+        assertFalse(serverGroup(STOCKS_DEF).contains("MARUTI"));
+    }
+
+    @Test
+    public void headersSortBothWaysTheChoiceIsKeptAndRowsFollowQuotes() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        AddScripScreen f = openAddScrip(main);
+        int[] headers = {R.id.scrips, R.id.ltp, R.id.chgInRs, R.id.perChg};
+        int last = 0;
+        for (int col = 0; col < 4; col++) {
+            f.getView().findViewById(headers[col]).performClick();
+            int first = order(rows(f), col);
+            f.getView().findViewById(headers[col]).performClick();
+            last = order(rows(f), col);
+            assertTrue("column " + col + ": " + first + " then " + last, first != 0 && last == -first);
+        }
+        // the last choice (PCT, that direction) is kept on the next visit
+        tapBottomMarket(main).getView().findViewById(R.id.floating_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // read at once: the quotes keep moving
+        AddScripScreen again = (AddScripScreen) current(main);
+        assertEquals(last, order(rows(again), 3));
+
+        // the rows follow the quotes the server pushes
+        ListView lv = again.getView().findViewById(R.id.listview);
+        String before = text(lv.getChildAt(0), R.id.ltp);
+        assertTrue(AppTestSupport.waitFor(() -> !text(lv.getChildAt(0), R.id.ltp).equals(before), 15000));
+        assertEquals(rows(again).get(0)[1], text(lv.getChildAt(0), R.id.ltp));
+    }
+
+    /** 1: rows ascending by the column, -1: descending, 0: neither (numbers within a rounding step count as equal). */
+    private static int order(List<String[]> rows, int col) {
+        assertTrue(rows.size() >= 5);
+        boolean up = true, down = true;
+        for (int i = 1; i < rows.size(); i++) {
+            String a = rows.get(i - 1)[col], b = rows.get(i)[col];
+            double d = col == 0 ? b.compareTo(a) : num(b) - num(a);
+            up &= d > -0.02;
+            down &= d < 0.02;
+        }
+        return up == down ? 0 : up ? 1 : -1;
+    }
+}

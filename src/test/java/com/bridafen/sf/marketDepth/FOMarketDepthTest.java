@@ -1,0 +1,99 @@
+package com.bridafen.sf.marketDepth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bridafen.sf.AppTestSupport;
+import com.bridafen.sf.MainActivity;
+import com.bridafen.sf.R;
+import com.bridafen.sf.constants.Tags;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class FOMarketDepthTest {
+
+    /** Spinners report a selection at layout, with the selected row's view, as on a device. */
+    @BeforeClass
+    public static void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** The names the server's 701 search gives for a derivatives symbol (instrument 1 futures, 2 options). */
+    private static List<String> serverContracts(String symbol, int instrument) throws Exception {
+        ByteBuffer req = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN);
+        req.put(symbol.getBytes(StandardCharsets.US_ASCII)).position(20);
+        req.putInt(2).putShort((short) instrument).putShort((short) 0).putShort((short) 1);
+        ByteBuffer b = CASHMarketDepthTest.serverReply(701, req.array());
+        List<String> names = new ArrayList<>();
+        for (int i = b.getInt(); i > 0; i--) {
+            b.getInt();
+            byte[] name = new byte[40];
+            b.get(name);
+            names.add(new String(name, StandardCharsets.US_ASCII).trim());
+        }
+        return names;
+    }
+
+    private static List<String> rowsOf(ListView list) {
+        List<String> strikes = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            strikes.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.strikePrice)).getText().toString());
+        }
+        return strikes;
+    }
+
+    @Test
+    public void foDepthListsExpiriesFutureDetailsAndTheOptionChainOfTheChosenExpiry() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        List<String> futures = serverContracts("NIFTY", 1);
+        List<String> options = serverContracts("NIFTY", 2);
+        View root = CASHMarketDepthTest.openDepth(main, 40000, futures.get(0), "DERIVATIVES", 17);
+
+        Spinner expiries = root.findViewById(R.id.expiryDate);
+        assertTrue(AppTestSupport.waitFor(() -> expiries.getCount() == futures.size(), 10000));
+        for (int i = 0; i < futures.size(); i++) {
+            assertEquals(futures.get(i).split("-")[2], expiries.getItemAtPosition(i));
+        }
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.texts(root).contains(Tags.LOT_SIZE_FO + "\n50\n"), 10000));
+
+        View futOpt = root.findViewById(R.id.futOpt_nseBse);
+        futOpt.findViewById(R.id.toggle2).performClick();   // OPT
+        ListView chain = root.findViewById(R.id.listview);
+        String second = futures.get(1).split("-")[2];
+        expiries.setSelection(1);
+        TreeSet<String> expected = new TreeSet<>();
+        for (String o : options) {
+            if (o.split("-")[3].equals(second)) {
+                expected.add(o.split("-")[4]);
+            }
+        }
+        assertTrue(expected.size() > 1);
+        boolean chainShown = AppTestSupport.waitFor(() -> new TreeSet<>(rowsOf(chain)).equals(expected), 10000);
+        assertTrue(rowsOf(chain) + " " + expected, chainShown);
+        assertTrue(AppTestSupport.waitFor(() -> !((TextView) chain.getChildAt(0).findViewById(R.id.ltpCall)).getText().toString().matches("[0.]*"), 10000));
+
+        View detDepth = root.findViewById(R.id.detail_depth);
+        detDepth.findViewById(R.id.toggle2).performClick();   // depth
+        Spinner strikes = root.findViewById(R.id.strikePrice);
+        assertTrue(AppTestSupport.waitFor(() -> strikes.getCount() == expected.size(), 10000));
+        View buy = root.findViewById(R.id.depthBuyLayout);
+        assertTrue(AppTestSupport.waitFor(() -> !((TextView) ((android.view.ViewGroup) buy.findViewById(R.id.depthDataLayout))
+                .getChildAt(0).findViewById(R.id.qty)).getText().toString().equals("0"), 10000));
+    }
+}
