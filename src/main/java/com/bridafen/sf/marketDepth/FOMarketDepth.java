@@ -413,7 +413,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
     private View getDepthLayout(int height, short tag) {
         try {
-            ObjectHolder.mktDepthHandler = null;
+            ObjectHolder.mktDepthHandler = new MktDepthHandler();
             if (GlobalClass.selectedSegment.equalsIgnoreCase(Exch.COMMODITIES.name)) {
                 if (depth == null) {
                     depth = new Depth(GlobalClass.mainContext);

@@ -85,8 +85,8 @@ public class SFNotificationServiceTest {
         assertEquals(1, stored(1, TATA));
         assertEquals(0, stored(1, "GOLD"));
         Toolbar bar = main.findViewById(R.id.toolbar);
-        AppTestSupport.waitFor(() -> "Research Calls (4)".equals(bar.getMenu().findItem(R.id.ic_research).getTitle().toString()), 3000);
-        assertEquals("Research Calls (4)", bar.getMenu().findItem(R.id.ic_research).getTitle().toString());
+        AppTestSupport.waitFor(() -> "Calls (4)".equals(bar.getMenu().findItem(R.id.ic_research).getTitle().toString()), 3000);
+        assertEquals("Calls (4)", bar.getMenu().findItem(R.id.ic_research).getTitle().toString());
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = lastPosted(nm);

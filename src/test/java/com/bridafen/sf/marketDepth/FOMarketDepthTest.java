@@ -50,6 +50,30 @@ public class FOMarketDepthTest {
         return names;
     }
 
+    /** The rates a depth side shows, from its top row down. */
+    private static List<Double> ratesOf(View side) {
+        android.view.ViewGroup rows = side.findViewById(R.id.depthDataLayout);
+        List<Double> rates = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rates.add(Double.parseDouble(((TextView) rows.getChildAt(i).findViewById(R.id.rate)).getText().toString().replace(",", "")));
+        }
+        return rates;
+    }
+
+    /** The server's current 5002 rates: bids then offers. */
+    private static List<Double> serverRates(int code) {
+        try {
+            ByteBuffer b = CASHMarketDepthTest.serverReply(5002, ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN).putInt(code).array());
+            List<Double> rates = new ArrayList<>();
+            for (int i = 0; i < 10; i++) {
+                rates.add(b.getInt(24 + i * 16 + 8) / 100.0);
+            }
+            return rates;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static List<String> rowsOf(ListView list) {
         List<String> strikes = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -95,5 +119,38 @@ public class FOMarketDepthTest {
         View buy = root.findViewById(R.id.depthBuyLayout);
         assertTrue(AppTestSupport.waitFor(() -> !((TextView) ((android.view.ViewGroup) buy.findViewById(R.id.depthDataLayout))
                 .getChildAt(0).findViewById(R.id.qty)).getText().toString().equals("0"), 10000));
+    }
+
+    @Test
+    public void futureDepthViewShowsTheServersDepthAndFollowsItsTicks() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = CASHMarketDepthTest.openDepth(main, 40000, serverContracts("NIFTY", 1).get(0), "DERIVATIVES", 17);
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.texts(root).contains(Tags.LOT_SIZE_FO + "\n50\n"), 10000));
+
+        root.findViewById(R.id.detail_depth).findViewById(R.id.toggle2).performClick();   // depth
+        View buy = root.findViewById(R.id.depthBuyLayout);
+        View sell = root.findViewById(R.id.depthSellLayout);
+        int[][] server = CASHMarketDepthTest.serverDepth(40000);
+        for (int i = 0; i < 5; i++) {
+            View b = ((android.view.ViewGroup) buy.findViewById(R.id.depthDataLayout)).getChildAt(i);
+            View s = ((android.view.ViewGroup) sell.findViewById(R.id.depthDataLayout)).getChildAt(i);
+            assertEquals(String.valueOf(server[i][0]), ((TextView) b.findViewById(R.id.qty)).getText().toString());
+            assertEquals(String.valueOf(server[i][1]), ((TextView) b.findViewById(R.id.number)).getText().toString());
+            assertEquals(String.valueOf(server[i + 5][0]), ((TextView) s.findViewById(R.id.qty)).getText().toString());
+            assertEquals(String.valueOf(server[i + 5][1]), ((TextView) s.findViewById(R.id.number)).getText().toString());
+        }
+        List<Double> first = ratesOf(buy);
+        first.addAll(ratesOf(sell));
+        assertTrue(first.toString(), first.get(0) > 0 && first.get(0) < first.get(5));
+        TextView ltp = root.findViewById(R.id.ltp);
+        String firstLtp = ltp.getText().toString();
+
+        boolean followed = AppTestSupport.waitFor(() -> {
+            List<Double> now = ratesOf(buy);
+            now.addAll(ratesOf(sell));
+            return !now.equals(first) && now.equals(serverRates(40000));
+        }, 20000);
+        assertTrue(first + " " + serverRates(40000), followed);
+        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(firstLtp), 20000));
     }
 }
