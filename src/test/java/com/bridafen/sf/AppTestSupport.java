@@ -113,6 +113,11 @@ public final class AppTestSupport {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The number a text shows, without currency signs, commas or percent signs. */
+    public static double number(CharSequence text) {
+        return Double.parseDouble(text.toString().replaceAll("[^0-9.\\-]", ""));
+    }
+
     /** The texts of the visible TextViews under a view, one per line. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();

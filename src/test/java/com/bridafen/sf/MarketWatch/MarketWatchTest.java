@@ -96,10 +96,6 @@ public class MarketWatchTest {
         return ((TextView) v.findViewById(id)).getText().toString().trim();
     }
 
-    private static double num(String s) {
-        return Double.parseDouble(s.replace(",", "").replace("%", "").trim());
-    }
-
     private static String names(AddScripScreen f) {
         StringBuilder sb = new StringBuilder();
         for (String[] r : rows(f)) sb.append(r[0]).append(' ');
@@ -191,7 +187,7 @@ public class MarketWatchTest {
         }
         f.getView().findViewById(R.id.curr).performClick();
         assertTrue(AppTestSupport.waitFor(() -> names(f).equals("USDINR EURINR ") || names(f).equals("EURINR USDINR "), 5000));
-        assertTrue(AppTestSupport.waitFor(() -> num(rows(f).get(0)[1]) > 80 && num(rows(f).get(0)[1]) < 95, 5000));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.number(rows(f).get(0)[1]) > 80 && AppTestSupport.number(rows(f).get(0)[1]) < 95, 5000));
     }
 
     @Test
@@ -260,7 +256,7 @@ public class MarketWatchTest {
         boolean up = true, down = true;
         for (int i = 1; i < rows.size(); i++) {
             String a = rows.get(i - 1)[col], b = rows.get(i)[col];
-            double d = col == 0 ? b.compareTo(a) : num(b) - num(a);
+            double d = col == 0 ? b.compareTo(a) : AppTestSupport.number(b) - AppTestSupport.number(a);
             up &= d > -0.02;
             down &= d < 0.02;
         }

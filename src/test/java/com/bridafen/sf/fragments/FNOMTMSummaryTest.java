@@ -34,16 +34,12 @@ public class FNOMTMSummaryTest {
         return out;
     }
 
-    private static double num(CharSequence text) {
-        return Double.parseDouble(text.toString().replaceAll("[^0-9.\\-]", ""));
-    }
-
     private void assertTotalIsSumOfMtm() {
         double sum = 0;
         for (String v : column(R.id.mtm)) {
-            sum += num(v);
+            sum += AppTestSupport.number(v);
         }
-        assertEquals(num(((TextView) root.findViewById(R.id.totalEV)).getText()), sum, column(R.id.mtm).size());
+        assertEquals(AppTestSupport.number(((TextView) root.findViewById(R.id.totalEV)).getText()), sum, column(R.id.mtm).size());
     }
 
     @Test
@@ -60,7 +56,7 @@ public class FNOMTMSummaryTest {
         root.findViewById(R.id.qtyLabel).performClick();
         AppTestSupport.waitFor(() -> false, 200);
         List<String> qty = column(R.id.qty);
-        assertTrue(qty.toString(), num(qty.get(0)) >= num(qty.get(1)) && num(qty.get(1)) >= num(qty.get(2)));
+        assertTrue(qty.toString(), AppTestSupport.number(qty.get(0)) >= AppTestSupport.number(qty.get(1)) && AppTestSupport.number(qty.get(1)) >= AppTestSupport.number(qty.get(2)));
 
         ListView list = root.findViewById(R.id.listView);
         list.getChildAt(0).findViewById(R.id.mtm).performClick();

@@ -64,10 +64,6 @@ public class PortfolioTest {
         return out;
     }
 
-    private static double num(CharSequence text) {
-        return Double.parseDouble(text.toString().replaceAll("[^0-9.\\-]", ""));
-    }
-
     /** Taps the value header until it shows market value; the rows then add up to the tab's total. */
     private void assertRowsAddUpToTotal() {
         int[] cycle = {R.id.qtylabel, R.id.investlabel, R.id.Avgcost};
@@ -83,9 +79,9 @@ public class PortfolioTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.mktvaluelabel).getVisibility());
         double sum = 0;
         for (String v : column(R.id.mktValue)) {
-            sum += num(v);
+            sum += AppTestSupport.number(v);
         }
-        double total = num(((TextView) root.findViewById(R.id.cpValue)).getText());
+        double total = AppTestSupport.number(((TextView) root.findViewById(R.id.cpValue)).getText());
         assertEquals(total, sum, column(R.id.mktValue).size());
     }
 
@@ -122,7 +118,7 @@ public class PortfolioTest {
         List<String> sorted = column(R.id.scripName);
         List<String> rates = column(R.id.mktRate);
         for (int i = 1; i < rates.size(); i++) {
-            assertTrue(rates.toString(), num(rates.get(i - 1)) >= num(rates.get(i)));
+            assertTrue(rates.toString(), AppTestSupport.number(rates.get(i - 1)) >= AppTestSupport.number(rates.get(i)));
         }
 
         AppTestSupport.show(main, 0);
@@ -146,7 +142,7 @@ public class PortfolioTest {
         assertTrue(texts, texts.contains("RAVI KUMAR") && texts.contains("SUNITA KUMAR"));
         double shares = 0;
         for (int i = 0; i < 2; i++) {
-            shares += num(((TextView) legend.getChildAt(i).findViewById(R.id.investper)).getText());
+            shares += AppTestSupport.number(((TextView) legend.getChildAt(i).findViewById(R.id.investper)).getText());
         }
         assertEquals(100, shares, 0.02);
         Object config = field(root.findViewById(R.id.animatedPieView), "config");

@@ -13,7 +13,6 @@ import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Tags;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +26,6 @@ import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FOMarketDepthTest {
-
-    /** Spinners report a selection at layout, with the selected row's view, as on a device. */
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
 
     /** The names the server's 701 search gives for a derivatives symbol (instrument 1 futures, 2 options). */
     private static List<String> serverContracts(String symbol, int instrument) throws Exception {
