@@ -95,7 +95,9 @@ public class SFNotificationServiceTest {
         assertEquals(SFNotificationService.CHANNEL_ONE_ID, shown.getChannelId());
 
         // The same message again, with the stored time reset so the server sends everything again;
-        // only the NIFTY call, removed meanwhile and sent after TATAMOTORS, is stored again.
+        // only the NIFTY call, removed meanwhile and sent after TATAMOTORS, is stored again. The
+        // reply's last chunks may still be storing their time: let them finish first.
+        AppTestSupport.waitFor(() -> false, 2000);
         RealM_DBOperations.delete(1004, "AB1234");
         ObjectHolder.sharedPref.storeData(SharedPref.LAST_MSG_TIME, "0");
         ObjectHolder.sharedPref.storeData("Sounds", 0);
