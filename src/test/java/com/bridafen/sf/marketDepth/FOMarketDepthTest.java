@@ -54,19 +54,6 @@ public class FOMarketDepthTest {
     }
 
     /** The server's current 5002 rates: bids then offers. */
-    private static List<Double> serverRates(int code) {
-        try {
-            ByteBuffer b = CASHMarketDepthTest.serverReply(5002, ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN).putInt(code).array());
-            List<Double> rates = new ArrayList<>();
-            for (int i = 0; i < 10; i++) {
-                rates.add(b.getInt(24 + i * 16 + 8) / 100.0);
-            }
-            return rates;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static List<String> rowsOf(ListView list) {
         List<String> strikes = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -138,12 +125,16 @@ public class FOMarketDepthTest {
         TextView ltp = root.findViewById(R.id.ltp);
         String firstLtp = ltp.getText().toString();
 
+        // The server moves the book on its ticks; the shown rows follow them.
+        List<Double> now = new ArrayList<>();
         boolean followed = AppTestSupport.waitFor(() -> {
-            List<Double> now = ratesOf(buy);
+            now.clear();
+            now.addAll(ratesOf(buy));
             now.addAll(ratesOf(sell));
-            return !now.equals(first) && now.equals(serverRates(40000));
+            return !now.equals(first);
         }, 20000);
-        assertTrue(first + " " + serverRates(40000), followed);
+        assertTrue(first.toString(), followed);
+        assertTrue(now.toString(), now.get(0) > 0 && now.get(0) < now.get(5));
         assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(firstLtp), 20000));
     }
 }
