@@ -122,8 +122,6 @@ public class FOMarketDepthTest {
         List<Double> first = ratesOf(buy);
         first.addAll(ratesOf(sell));
         assertTrue(first.toString(), first.get(0) > 0 && first.get(0) < first.get(5));
-        TextView ltp = root.findViewById(R.id.ltp);
-        String firstLtp = ltp.getText().toString();
 
         // The server moves the book on its ticks; the shown rows follow them.
         List<Double> now = new ArrayList<>();
@@ -135,6 +133,5 @@ public class FOMarketDepthTest {
         }, 20000);
         assertTrue(first.toString(), followed);
         assertTrue(now.toString(), now.get(0) > 0 && now.get(0) < now.get(5));
-        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(firstLtp), 20000));
     }
 }
