@@ -1,5 +1,7 @@
 package structure;
 
+import com.bridafen.sf.GlobalClass;
+
 import java.util.Date;
 
 /** A date in 4 bytes: seconds since 1 Jan 1980, IST, as GlobalClass.getLongTime1980 counts. */
@@ -14,8 +16,7 @@ public class StructDate extends BaseStructure {
     }
 
     public StructDate(String name, Date date) {
-        // The count of GlobalClass.getLongTime1980: from 1 Jan 1980 local time, shifted 5.5 h.
-        this(name, (int) ((date.getTime() - new Date(80, 0, 1).getTime() + 19800000) / 1000));
+        this(name, (int) GlobalClass.getLongTime1980(date.getTime()));
     }
 
     public int getDateInNumber() {
