@@ -22,11 +22,12 @@ import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.fragments.tradedetails.DateWiseTradeDetails;
 import com.bridafen.sf.fragments.tradedetails.RealtimeTradeTable;
+import com.bridafen.sf.fragments.tradedetails.ScripWiseTradeDetails;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.SharedPref;
 
 /**
- * Shows trades under two tab buttons, date-wise and real-time; the real-time view adds a TabLayout
+ * Shows trades under three tab buttons, date-wise, real-time and scrip-wise; the real-time view adds a TabLayout
  * that switches between a list and a table, each shown in R.id.container.
  */
 public class TradeDetails extends Fragment implements View.OnClickListener{
@@ -41,7 +42,7 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
      */
     private static final String ARG_PARAM1 = "section_number";
     private View rootView;
-    private TextView dateWiseBtn,realTimeBtn,horizontalline;
+    private TextView dateWiseBtn,realTimeBtn,scripWiseBtn,horizontalline;
     private SearchView searchView;
     private TabLayout tab_layout;
     private TabItem list,table;
@@ -86,6 +87,7 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
             searchET = rootView.findViewById(R.id.searchET);
             dateWiseBtn = rootView.findViewById(R.id.dateWiseBtn);
             realTimeBtn = rootView.findViewById(R.id.realTimeBtn);
+            scripWiseBtn = rootView.findViewById(R.id.scripWiseBtn);
             tab_layout = rootView.findViewById(R.id.tab_layout);
             list = rootView.findViewById(R.id.list);
             table = rootView.findViewById(R.id.table);
@@ -93,13 +95,15 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
 
             tabs = new TextView[]{
                     dateWiseBtn,
-                    realTimeBtn
+                    realTimeBtn,
+                    scripWiseBtn
             };
 
 
             // assigning the click listener to all the tabs
             dateWiseBtn.setOnClickListener(this);
             realTimeBtn.setOnClickListener(this);
+            scripWiseBtn.setOnClickListener(this);
 
             // performClick runs onClick right away, so both click listeners must be set first. The
             // tab listener below is not attached yet, so the select() in the real-time branch does
@@ -203,6 +207,10 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
                 GlobalClass.setBadgeCount(GlobalClass.mainContext,R.id.ic_trades,0);
                 fragment = DateWiseTradeDetails.newInstance(sectionNumber,searchET, cross,titlelayout,searchlayout);
 
+            }else if (v.getId() == scripWiseBtn.getId()) {
+                tab_layout.setVisibility(View.GONE);
+                horizontalline.setVisibility(View.GONE);
+                fragment = ScripWiseTradeDetails.newInstance(sectionNumber);
             }else {
                 tab_layout.setVisibility(View.VISIBLE);
                 horizontalline.setVisibility(View.VISIBLE);

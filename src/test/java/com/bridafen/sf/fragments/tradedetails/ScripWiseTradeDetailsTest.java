@@ -25,10 +25,7 @@ import java.time.ZoneId;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Scrip-wise trades (9004) for a range picked in the two date dialogs. No screen of the app opens
- * this fragment, so the test places it in MainActivity's container.
- */
+/** Scrip-wise trades (9004) for a range picked in the two date dialogs, from Trade details' Scrip Wise button. */
 @RunWith(RobolectricTestRunner.class)
 public class ScripWiseTradeDetailsTest {
 
@@ -54,8 +51,12 @@ public class ScripWiseTradeDetailsTest {
     @Test
     public void rangeListsThatRangesTradesAndFromAfterToIsRefused() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, ScripWiseTradeDetails.newInstance(10)).commitNow();
-        root = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        androidx.fragment.app.Fragment details = AppTestSupport.show(main, 10);
+        details.getView().findViewById(R.id.scripWiseBtn).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        androidx.fragment.app.Fragment scripWise = details.getChildFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(scripWise), scripWise instanceof ScripWiseTradeDetails);
+        root = scripWise.getView();
         LocalDate today = LocalDate.now(ZoneId.of("Asia/Kolkata"));
 
         pick(R.id.fromDate, today.minusDays(3));
