@@ -6,13 +6,10 @@ import java.util.Date;
 
 /** A date in 4 bytes: seconds since 1 Jan 1980, IST, as GlobalClass.getLongTime1980 counts. */
 @SuppressWarnings("serial")
-public class StructDate extends BaseStructure {
-
-    private int value;
+public class StructDate extends StructInt {
 
     public StructDate(String name, int value) {
-        super(name);
-        this.value = value;
+        super(name, value);
     }
 
     public StructDate(String name, Date date) {
@@ -20,23 +17,6 @@ public class StructDate extends BaseStructure {
     }
 
     public int getDateInNumber() {
-        return value;
-    }
-
-    public void setValue(int value) {
-        this.value = value;
-    }
-
-    public void setValue(byte[] value) {
-        this.value = TypeConverter.byteToInt(value);
-    }
-
-    public byte[] toBytes() {
-        return TypeConverter.intToByte(value);
-    }
-
-    @Override
-    public String toString() {
-        return "" + value;
+        return getValue();
     }
 }

@@ -19,6 +19,8 @@ import com.bridafen.sf.www.SharedPref;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BrokerServer;
@@ -116,6 +118,15 @@ public final class AppTestSupport {
     /** The number a text shows, without currency signs, commas or percent signs. */
     public static double number(CharSequence text) {
         return Double.parseDouble(text.toString().replaceAll("[^0-9.\\-]", ""));
+    }
+
+    /** The text of the view with the given id in each shown row of a list, in row order. */
+    public static List<String> column(ViewGroup list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return out;
     }
 
     /** The texts of the visible TextViews under a view, one per line. */

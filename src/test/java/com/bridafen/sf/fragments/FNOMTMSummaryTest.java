@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** F&O MTM summary (position 2) against the stand-in server's positions of AB1234. */
@@ -26,12 +25,7 @@ public class FNOMTMSummaryTest {
     private View root;
 
     private List<String> column(int id) {
-        ListView list = root.findViewById(R.id.listView);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return out;
+        return AppTestSupport.column(root.findViewById(R.id.listView), id);
     }
 
     private void assertTotalIsSumOfMtm() {

@@ -56,12 +56,7 @@ public class PortfolioTest {
     }
 
     private List<String> column(int id) {
-        RecyclerView list = root.findViewById(R.id.listView);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return out;
+        return AppTestSupport.column(root.findViewById(R.id.listView), id);
     }
 
     /** Taps the value header until it shows market value; the rows then add up to the tab's total. */
