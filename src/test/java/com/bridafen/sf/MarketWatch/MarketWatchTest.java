@@ -237,11 +237,17 @@ public class MarketWatchTest {
             last = order(rows(f), col);
             assertTrue("column " + col + ": " + first + " then " + last, first != 0 && last == -first);
         }
-        // the last choice (PCT, that direction) is kept on the next visit
-        tapBottomMarket(main).getView().findViewById(R.id.floating_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();   // read at once: the quotes keep moving
+        // the last choice (PCT, that direction) is kept on the next visit. Quotes land on the
+        // network thread, so one pushed between the screen's sort and this read can reorder the
+        // values; then the visit is made again.
+        int shown = 0;
+        for (int visit = 0; visit < 3 && shown != last; visit++) {
+            tapBottomMarket(main).getView().findViewById(R.id.floating_search).performClick();
+            shadowOf(Looper.getMainLooper()).idle();   // read at once: the quotes keep moving
+            shown = order(rows((AddScripScreen) current(main)), 3);
+        }
+        assertEquals(last, shown);
         AddScripScreen again = (AddScripScreen) current(main);
-        assertEquals(last, order(rows(again), 3));
 
         // the rows follow the quotes the server pushes
         ListView lv = again.getView().findViewById(R.id.listview);
