@@ -211,6 +211,7 @@ final class Data {
                 tr.scrip = scrip(to.get("scrip").getAsString());
                 tr.millis = LocalDateTime.of(today.minusDays(to.get("daysAgo").getAsInt()),
                         LocalTime.parse(to.get("time").getAsString())).atZone(IST).toInstant().toEpochMilli();
+                tr.millis = Math.min(tr.millis, System.currentTimeMillis());
                 tr.buy = to.get("side").getAsString().equalsIgnoreCase("B");
                 tr.qty = to.get("qty").getAsInt();
                 tr.rate = to.has("rate") ? to.get("rate").getAsDouble() : tr.scrip.open;

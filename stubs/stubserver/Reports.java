@@ -128,7 +128,6 @@ final class Reports {
         r.addProperty("sms", r.get("result").getAsInt() == 0 ? Data.otp(d.rnd) : "");
         r.addProperty("name", g != null ? g.name : name);
         r.addProperty("mobile", mobile);
-        r.addProperty("version", s(d.market, "latestVersion"));
         settings(r, null);
         r.addProperty("familyClientCodes", g != null ? g.code + "|" + g.name : "");
         return r;
@@ -138,7 +137,8 @@ final class Reports {
         JsonObject st = c != null ? c.raw.getAsJsonObject("settings") : null;
         for (String k : new String[]{"short", "long", "intraday", "fno", "comcur", "realTimeTrade"})
             r.addProperty(k, st != null && st.has(k) ? st.get(k).getAsInt() : 1);
-        r.addProperty("version", s(d.market, "latestVersion"));
+        // The version the app must have: only a mandatory update raises it (0: any will do).
+        r.addProperty("version", d.market.get("mandatoryUpdate").getAsInt() == 1 ? s(d.market, "latestVersion") : "0");
         r.addProperty("alarminterval", d.market.get("alarmInterval").getAsInt());
         r.addProperty("alarmmsg", s(d.market, "alarmMessage"));
     }
@@ -434,17 +434,17 @@ final class Reports {
 
     // ---- messages and alerts ----
 
-    /** 9007: messages for the client (or for everyone) newer than msgid (seconds), oldest first. */
+    /** 9007: messages for the client (or for everyone) newer than msgid (a date number), oldest first. */
     List<JsonObject> messages(String clientCode, long after) {
         List<String> fam = d.family(clientCode);
         List<Data.Msg> list = new ArrayList<>();
-        for (Data.Msg msg : d.messages) if (msg.time > after && (msg.client == null || fam.contains(msg.client))) list.add(msg);
+        for (Data.Msg msg : d.messages) if (Codec.date1980(msg.time * 1000) > after && (msg.client == null || fam.contains(msg.client))) list.add(msg);
         list.sort((a, b) -> Long.compare(a.time, b.time));
         List<JsonObject> out = new ArrayList<>();
         for (Data.Msg msg : list) {
             JsonObject o = new JsonObject();
             o.addProperty("msg", msg.text);
-            o.addProperty("time", msg.time);
+            o.addProperty("time", Codec.date1980(msg.time * 1000));
             o.addProperty("msgtyoe", msg.type);
             o.addProperty("logid", msg.logId);
             out.add(o);

@@ -60,6 +60,9 @@ public class Aboutus extends Fragment implements FamilyClients, View.OnClickList
         // This fragment becomes the global client-selection listener and replaces any earlier one.
         ObjectHolder.familyClientsInterface = this;
         uiHandler = new Uihandler();
+        if (!GlobalClass.getCNAME().contains("Guest"))
+            GlobalClass.resetSpinner(getContext(), 5);
+        GlobalClass.setspinnerView(true);
 
         messageText = (EditText) rootView.findViewById(R.id.messageBox);
         sendBtn = (TextView) rootView.findViewById(R.id.send);
@@ -260,6 +263,7 @@ init(rootView);
                     switch (msgCode) {
                         case 9013: {
                             displayData(orgData);
+                            GlobalClass.closeProgressDialog();
                         }
                         break;
                     }

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.Variables;
+import com.bridafen.sf.fcm.NotificationHandler;
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.fragments.AlertFragment;
 import com.bridafen.sf.fragments.BHIMUPIDetailScreen;
@@ -53,6 +54,7 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
     public static FrameLayout layout_MainMenu;
     public static Settings.recreateMenu recreateMenu;
     private static LinearLayout bottomMenu;
+    private boolean messagesPulled;
 
     public MainActivity() {
     }
@@ -82,6 +84,11 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
                 // "All" keeps the selected code: Portfolio sends it with " | all".
                 if (!code.equalsIgnoreCase("all")) {
                     ObjectHolder.sharedPref.storeData(SharedPref.SELECTED_CLIENT_CODE, code);
+                }
+                // Once a start: the messages queued while the app was closed, for the stored code.
+                if (!messagesPulled) {
+                    messagesPulled = true;
+                    NotificationHandler.SendNotificationRequest();
                 }
                 if (ObjectHolder.familyClientsInterface != null) {
                     ObjectHolder.familyClientsInterface.onClientSelectedListener(code);
@@ -184,6 +191,16 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
         return true;
     }
 
+    /** Fragments ask through ActivityCompat with this activity: the shown one takes the result. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (shown != null) {
+            shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void RecreateMenu() {
         invalidateOptionsMenu();
@@ -229,6 +246,8 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
             case 28: fragment = AlertFragment.newInstance(position); break;
         }
         if (fragment != null) {
+            // The screen shown next takes the family spinner's selection in its onCreateView.
+            ObjectHolder.familyClientsInterface = null;
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
                     .commitAllowingStateLoss();
             highLightMenu(position);

@@ -2,6 +2,7 @@ package com.bridafen.sf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,25 +17,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutusTest {
 
     @Test
     public void contactUsShowsTheManagersDataFeedbackAndSocialLinks() throws Exception {
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        MainActivity main = AppTestSupport.startLoggedIn("CD5678", "9123456780");
         AppTestSupport.show(main, 4).getView().findViewById(R.id.tvContactus).performClick();
         AppTestSupport.waitFor(() -> false, 300);
         View about = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        assertTrue(AppTestSupport.texts(about).contains("AB1234"));
+        assertTrue(AppTestSupport.texts(about).contains("CD5678"));
 
-        // Choosing a family client in the bar asks the server (9013) for that client's manager.
-        MainActivity.familtCCodesSpinner.setSelection(1);
+        // Opening it asks the server (9013) for the selected client's manager, one account or more.
         TextView name = about.findViewById(R.id.managerName);
         assertTrue(AppTestSupport.waitFor(() -> name.getText().length() > 0, 10000));
-        assertEquals("Meera Joshi", name.getText().toString());
-        assertEquals("020-40001234", ((TextView) about.findViewById(R.id.managercontactno)).getText().toString());
-        assertTrue(AppTestSupport.texts(about).contains("2nd Floor, Example House, FC Road, Pune 411004"));
+        assertEquals("Arjun Rao", name.getText().toString());
+        assertEquals("080-41112222", ((TextView) about.findViewById(R.id.managercontactno)).getText().toString());
+        assertTrue(AppTestSupport.texts(about).contains("Example Towers, MG Road, Bengaluru 560001"));
+        assertFalse("Please wait... left open", ShadowDialog.getLatestDialog().isShowing());
 
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) { }

@@ -267,6 +267,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 						TextView tv = (TextView) view.findViewById(R.id.scrips);
 						System.out.println(tv.getText().toString().trim());
 						refreshData(toClear, view, scripCode);
+						customExpandableListAdapter.refreshData(toClear, view, scripCode);
 					}
 				}
 			}

@@ -34,16 +34,16 @@ public class DateUtil {
         return GlobalClass.getLongTime1980(date.getTime());
     }
 
-    public static String getTimeFROMDateTime1970NEW(long epochSeconds) {
-        return dateFormatter(new Date(epochSeconds * 1000L), "h:mm a");
+    public static String getTimeFROMDateTime1970NEW(long dateNumber) {
+        return dateFormatter(toDate(dateNumber), "h:mm a");
     }
 
-    public static String getMonthFROMDateTime1970NEW(long epochSeconds) {
-        return dateFormatter(new Date(epochSeconds * 1000L), "MMMM yyyy");
+    public static String getMonthFROMDateTime1970NEW(long dateNumber) {
+        return dateFormatter(toDate(dateNumber), "MMMM yyyy");
     }
 
-    public static String getDayFROMDateTime1970NEW(long epochSeconds) {
-        return dateFormatter(new Date(epochSeconds * 1000L), "dd");
+    public static String getDayFROMDateTime1970NEW(long dateNumber) {
+        return dateFormatter(toDate(dateNumber), "dd");
     }
 
     /** Today as yyyyMMdd, the layout of DateDialog's tags. */

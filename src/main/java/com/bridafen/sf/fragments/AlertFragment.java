@@ -70,6 +70,7 @@ public class AlertFragment extends Fragment {
         // Opening this screen clears the stored unread-alert count, even before the rows finish
         // loading.
         ObjectHolder.sharedPref.storeData(SharedPref.ALERT_COUNT,0);
+        GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_alert, 0);
 
         // real-time alert notifications
         int notificationType = 7;

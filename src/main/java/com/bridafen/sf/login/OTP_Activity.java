@@ -140,6 +140,7 @@ public class OTP_Activity extends Activity implements ReqSent, NetProcess {
         GlobalClass.completeReg();
         sendLoginDetails();
         if (isGuestUser) {
+            ObjectHolder.sharedPref.storeData(SharedPref.CNAME, "Guest");
             ObjectHolder.sharedPref.storeData(SharedPref.clientLogin, false);
 
             Intent intent = new Intent(this, MainActivity.class);

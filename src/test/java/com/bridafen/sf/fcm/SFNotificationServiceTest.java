@@ -72,17 +72,21 @@ public class SFNotificationServiceTest {
     @Test
     public void pushStoresServersMessagesOnceRaisesBadgeAndTapOpensScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         clearStore();
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        // MainActivity pulls what the server queued while the app was closed, with no push.
+        // AB1234 takes intraday, short, long term and FNO calls but not commodity ones.
+        assertTrue(AppTestSupport.waitFor(() -> stored(1, "NIFTY") == 1
+                && ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0) == 4, 30000));
         SFNotificationService service = Robolectric.setupService(SFNotificationService.class);
         service.onNewToken("token-1");
         assertEquals("token-1", ObjectHolder.sharedPref.getValue(SharedPref.FCM_TOKEN, ""));
 
+        // The push of a call pulled already shows it and stores nothing twice.
         service.onMessageReceived(push(1, "Intraday|" + TATA, 1003));
-        // AB1234 takes intraday, short, long term and FNO calls but not commodity ones.
-        assertTrue(AppTestSupport.waitFor(() -> stored(1, "NIFTY") == 1
-                && ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0) == 4, 30000));
+        AppTestSupport.waitFor(() -> false, 2000);
         assertEquals(1, stored(1, TATA));
+        assertEquals(4, (int) ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0));
         assertEquals(0, stored(1, "GOLD"));
         Toolbar bar = main.findViewById(R.id.toolbar);
         AppTestSupport.waitFor(() -> "Calls (4)".equals(bar.getMenu().findItem(R.id.ic_research).getTitle().toString()), 3000);
@@ -95,9 +99,7 @@ public class SFNotificationServiceTest {
         assertEquals(SFNotificationService.CHANNEL_ONE_ID, shown.getChannelId());
 
         // The same message again, with the stored time reset so the server sends everything again;
-        // only the NIFTY call, removed meanwhile and sent after TATAMOTORS, is stored again. The
-        // reply's last chunks may still be storing their time: let them finish first.
-        AppTestSupport.waitFor(() -> false, 2000);
+        // only the NIFTY call, removed meanwhile and sent after TATAMOTORS, is stored again.
         RealM_DBOperations.delete(1004, "AB1234");
         ObjectHolder.sharedPref.storeData(SharedPref.LAST_MSG_TIME, "0");
         ObjectHolder.sharedPref.storeData("Sounds", 0);

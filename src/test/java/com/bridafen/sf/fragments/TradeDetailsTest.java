@@ -14,7 +14,6 @@ import com.bridafen.sf.AppTestSupport;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
-import com.bridafen.sf.fcm.NotificationHandler;
 import com.bridafen.sf.fragments.tradedetails.RealtimeTradeTable;
 
 import org.junit.Test;
@@ -79,7 +78,6 @@ public class TradeDetailsTest {
     @Test
     public void dateWiseListsTheStoredTradeMessagesAndSearchNarrowsThem() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        NotificationHandler.SendNotificationRequest();
         AppTestSupport.waitFor(() -> RealM_DBOperations.getAllNotification(2, 0).size() > 0, 10000);
         View root = AppTestSupport.show(main, 10).getView();
         assertTrue(AppTestSupport.waitFor(() -> messages(root).size() == RealM_DBOperations.getAllNotification(2, 0).size(), 5000));

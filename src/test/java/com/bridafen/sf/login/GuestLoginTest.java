@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,7 +44,9 @@ public class GuestLoginTest {
         OTP_Activity otp = AppTestSupport.startNext(OTP_Activity.class, 10000);
         assertEquals("OTP code sent to: +91 9000000001", ((TextView) otp.findViewById(R.id.mobilenumber)).getText().toString());
         ClientLoginTest.typeOtp(otp, ClientLoginTest.sentOtp());
-        AppTestSupport.startNext(MainActivity.class, 5000);
+        MainActivity main = AppTestSupport.startNext(MainActivity.class, 5000);
+        assertTrue(AppTestSupport.waitFor(() -> main.findViewById(R.id.guestportfolio) != null
+                && main.findViewById(R.id.guestportfolio).getVisibility() == View.VISIBLE, 5000));
         assertEquals("9000000001", ObjectHolder.sharedPref.getValue(SharedPref.MOBILE_NO, ""));
         assertTrue(ObjectHolder.sharedPref.getValue(SharedPref.FAMILY_CLIENT_CODES, "").startsWith("GUEST"));
         assertEquals(false, ObjectHolder.sharedPref.getValue(SharedPref.clientLogin, true));

@@ -7,19 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.bridafen.sf.AppTestSupport;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.NotificationDetails;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
-import com.bridafen.sf.fcm.NotificationHandler;
+import com.bridafen.sf.dateutil.DFConstraint;
 import com.bridafen.sf.fcm.SFNotificationServiceTest;
+import com.bridafen.sf.www.ObjectHolder;
+import com.bridafen.sf.www.SharedPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 /** Research calls pulled with 9007 and shown at position 12; alerts at position 28. */
@@ -56,15 +62,21 @@ public class Notifcation_ScreenTest {
 
     @Test
     public void pulledResearchCallsListSearchOpenDeleteAndMultiDelete() throws Exception {
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        // The calls were queued on the server before the app started: MainActivity pulls them.
         SFNotificationServiceTest.clearStore();
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         Notifcation_Screen screen = (Notifcation_Screen) AppTestSupport.show(main, 12);
         View root = screen.getView();
         list = root.findViewById(R.id.listView);
 
-        NotificationHandler.SendNotificationRequest();
         assertTrue(AppTestSupport.waitFor(() -> rows() == 4 && shows("Sell TATAMOTORS below 942"), 30000));
         assertFalse(shows("GOLD"));
+        // Each shows the day it was sent (the server's date numbers), none in the future.
+        long now = System.currentTimeMillis();
+        for (String time : AppTestSupport.column(list, R.id.time)) {
+            long at = new SimpleDateFormat(DFConstraint.DDMMMYYHHMMSS).parse(time).getTime();
+            assertTrue(time, at <= now && at > now - 3 * 24 * 3600 * 1000L);
+        }
 
         // Search narrows the list; clearing it shows all again.
         root.findViewById(R.id.searchicon).performClick();
@@ -108,7 +120,13 @@ public class Notifcation_ScreenTest {
         assertEquals(1, RealM_DBOperations.getAllNotification(1, 0).size());
 
         // The general alerts of the same reply are at position 28.
+        // Opening them clears the toolbar's count of unread alerts.
+        ObjectHolder.sharedPref.storeData(SharedPref.ALERT_COUNT, 2);
+        MainActivity.recreateMenu.RecreateMenu();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(AppTestSupport.waitFor(() -> "Alerts (2)".equals(menu.findItem(R.id.ic_alert).getTitle().toString()), 3000));
         View alerts = AppTestSupport.show(main, 28).getView();
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.texts(alerts).contains("Pay-in for today's purchases is due by 4 pm."), 5000));
+        assertEquals("Alerts", menu.findItem(R.id.ic_alert).getTitle().toString());
     }
 }
