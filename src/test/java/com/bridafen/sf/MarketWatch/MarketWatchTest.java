@@ -139,11 +139,15 @@ public class MarketWatchTest {
         assertEquals("RELIANCE TCS INFY SBIN HDFCBANK", String.join(" ", text(elv.getChildAt(2), R.id.scrips),
                 text(elv.getChildAt(3), R.id.scrips), text(elv.getChildAt(4), R.id.scrips),
                 text(elv.getChildAt(5), R.id.scrips), text(elv.getChildAt(6), R.id.scrips)));
-        // the server moves its quotes: some row's rate changes without any action
+        String[] pct = new String[5];
+        for (int i = 0; i < 5; i++) pct[i] = text(elv.getChildAt(2 + i), R.id.perChg);
+        // the server moves its quotes: some row's rate changes without any action, its change with it
+        int[] moved = {-1};
         assertTrue(AppTestSupport.waitFor(() -> {
-            for (int i = 0; i < 5; i++) if (!text(elv.getChildAt(2 + i), R.id.ltp).equals(ltp[i])) return true;
-            return false;
+            for (int i = 0; i < 5; i++) if (!text(elv.getChildAt(2 + i), R.id.ltp).equals(ltp[i])) moved[0] = i;
+            return moved[0] >= 0;
         }, 15000));
+        assertFalse(pct[moved[0]], text(elv.getChildAt(2 + moved[0]), R.id.perChg).equals(pct[moved[0]]));
 
         elv.performItemClick(elv.getChildAt(0), 0, 0);   // collapse
         AppTestSupport.waitFor(() -> false, 300);
