@@ -220,10 +220,12 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
 			}
 			searchScripResp = new StructSearchScripResp(orgByteArr);
 			if (searchScripResp.noOfRecs.getValue() != 0) {
-                // Rebuilt from scratch on each parse. The two scrip code lists are not cleared and
-                // keep growing across parses.
+                // Rebuilt from scratch on each parse, with the two scrip code lists that give a
+                // tick its row: a new expiry's tokens take the rows from the top.
                 optionsScripList.clear();
                 optionsScripMap.clear();
+                scripCodeList1.clear();
+                scripCodeList2.clear();
                 OptionsScrip optionsScrip;
                 ArrayList<GroupScripDetails> scripDetailsList = new ArrayList<>();
 				for (GroupScripDetails scripDetails : searchScripResp.scripDetailsArr){
@@ -437,9 +439,9 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The tag is set to the snapshot even when it is null. A null snapshot is then
-                // ignored by refresh.
-                row.setTag(structMktWatch);
+                // The tag is the token that callRefreshData finds the row's leg by. A null
+                // snapshot is ignored by refresh.
+                row.setTag(scripCode);
                 refresh(structMktWatch, row, scripCode);
             }
         } catch (Exception e) {

@@ -91,6 +91,9 @@ public class FOMarketDepthTest {
         boolean chainShown = AppTestSupport.waitFor(() -> new TreeSet<>(rowsOf(chain)).equals(expected), 10000);
         assertTrue(rowsOf(chain) + " " + expected, chainShown);
         assertTrue(AppTestSupport.waitFor(() -> !((TextView) chain.getChildAt(0).findViewById(R.id.ltpCall)).getText().toString().matches("[0.]*"), 10000));
+        // The chain's rows follow the server's ticks.
+        String ltp = ((TextView) chain.getChildAt(0).findViewById(R.id.ltpCall)).getText().toString();
+        assertTrue(ltp, AppTestSupport.waitFor(() -> !((TextView) chain.getChildAt(0).findViewById(R.id.ltpCall)).getText().toString().equals(ltp), 20000));
 
         View detDepth = root.findViewById(R.id.detail_depth);
         detDepth.findViewById(R.id.toggle2).performClick();   // depth
