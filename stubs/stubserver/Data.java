@@ -135,6 +135,7 @@ final class Data {
     }
 
     static final class Msg {
+        /** A date number (Codec.date1980), the unit 9007 sends and compares. */
         long time;
         int type, logId;
         String text, client;
@@ -386,9 +387,9 @@ final class Data {
         return h;
     }
 
-    Msg message(long time, int type, String text) {
+    Msg message(long epochSeconds, int type, String text) {
         Msg m = new Msg();
-        m.time = time;
+        m.time = Codec.date1980(epochSeconds * 1000);
         m.type = type;
         m.text = text;
         messages.add(m);

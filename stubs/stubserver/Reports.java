@@ -438,13 +438,13 @@ final class Reports {
     List<JsonObject> messages(String clientCode, long after) {
         List<String> fam = d.family(clientCode);
         List<Data.Msg> list = new ArrayList<>();
-        for (Data.Msg msg : d.messages) if (Codec.date1980(msg.time * 1000) > after && (msg.client == null || fam.contains(msg.client))) list.add(msg);
+        for (Data.Msg msg : d.messages) if (msg.time > after && (msg.client == null || fam.contains(msg.client))) list.add(msg);
         list.sort((a, b) -> Long.compare(a.time, b.time));
         List<JsonObject> out = new ArrayList<>();
         for (Data.Msg msg : list) {
             JsonObject o = new JsonObject();
             o.addProperty("msg", msg.text);
-            o.addProperty("time", Codec.date1980(msg.time * 1000));
+            o.addProperty("time", msg.time);
             o.addProperty("msgtyoe", msg.type);
             o.addProperty("logid", msg.logId);
             out.add(o);

@@ -115,6 +115,13 @@ public final class AppTestSupport {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Taps the bottom bar's item for a position, as the user does; returns the fragment it shows. */
+    public static Fragment tapBottom(MainActivity activity, int position) {
+        activity.findViewById(R.id.bottomMenu).findViewWithTag(String.valueOf(position)).performClick();
+        waitFor(() -> false, 300);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     /** The number a text shows, without currency signs, commas or percent signs. */
     public static double number(CharSequence text) {
         return Double.parseDouble(text.toString().replaceAll("[^0-9.\\-]", ""));

@@ -66,15 +66,9 @@ public class MarketWatchTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static Fragment tapBottomMarket(MainActivity main) {
-        main.findViewById(R.id.bottomMenu).findViewWithTag("1").performClick();
-        AppTestSupport.waitFor(() -> false, 300);
-        return current(main);
-    }
-
     /** Market, then its "Search and add scrips" link; returns the add-scrip screen once its rows show. */
     private static AddScripScreen openAddScrip(MainActivity main) {
-        tapBottomMarket(main).getView().findViewById(R.id.floating_search).performClick();
+        AppTestSupport.tapBottom(main, 1).getView().findViewById(R.id.floating_search).performClick();
         AppTestSupport.waitFor(() -> false, 300);
         AddScripScreen f = (AddScripScreen) current(main);
         assertTrue(AppTestSupport.waitFor(() -> rows(f).size() > 0 && !rows(f).get(0)[1].equals("0"), 10000));
@@ -125,7 +119,7 @@ public class MarketWatchTest {
     @Test
     public void homeListsShowTheServersGroupsWithLiveRatesAndOpenDepth() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        ExpandableListView elv = tapBottomMarket(main).getView().findViewById(R.id.expandableListView);
+        ExpandableListView elv = AppTestSupport.tapBottom(main, 1).getView().findViewById(R.id.expandableListView);
         assertTrue(AppTestSupport.waitFor(() -> elv.getExpandableListAdapter() != null && elv.getChildCount() == 4, 10000));
         assertEquals("STOCKS\nDERIVATIVES\nCURRENCY\nCOMMODITIES\n", AppTestSupport.texts(elv));
 
@@ -158,7 +152,7 @@ public class MarketWatchTest {
         AppTestSupport.waitFor(() -> false, 500);
         assertTrue(current(main) instanceof CASHMarketDepth);
 
-        ExpandableListView elv2 = tapBottomMarket(main).getView().findViewById(R.id.expandableListView);
+        ExpandableListView elv2 = AppTestSupport.tapBottom(main, 1).getView().findViewById(R.id.expandableListView);
         AppTestSupport.waitFor(() -> elv2.getChildCount() == 4, 5000);
         elv2.performItemClick(elv2.getChildAt(1), 1, 1);   // expand DERIVATIVES
         AppTestSupport.waitFor(() -> elv2.getChildCount() > 5, 5000);
@@ -206,7 +200,7 @@ public class MarketWatchTest {
         assertTrue(AppTestSupport.waitFor(() -> names(f).contains("MARUTI"), 5000));
         assertEquals(View.GONE, found.getVisibility());
 
-        tapBottomMarket(main);
+        AppTestSupport.tapBottom(main, 1);
         AppTestSupport.waitFor(() -> false, 500);
         assertTrue(serverGroup(STOCKS).contains("NE-MARUTI"));
         assertTrue(serverGroup(STOCKS_DEF).contains("NE-MARUTI"));
@@ -222,7 +216,7 @@ public class MarketWatchTest {
         assertTrue(AppTestSupport.waitFor(() -> !names(f2).contains("MARUTI"), 5000));
         assertEquals(5, rows(f2).size());
 
-        tapBottomMarket(main);
+        AppTestSupport.tapBottom(main, 1);
         AppTestSupport.waitFor(() -> false, 500);
         assertFalse(serverGroup(STOCKS).contains("MARUTI"));
         assertFalse(serverGroup(STOCKS_DEF).contains("MARUTI"));
@@ -246,7 +240,7 @@ public class MarketWatchTest {
         // values; then the visit is made again.
         int shown = 0;
         for (int visit = 0; visit < 3 && shown != last; visit++) {
-            tapBottomMarket(main).getView().findViewById(R.id.floating_search).performClick();
+            AppTestSupport.tapBottom(main, 1).getView().findViewById(R.id.floating_search).performClick();
             shadowOf(Looper.getMainLooper()).idle();   // read at once: the quotes keep moving
             shown = order(rows((AddScripScreen) current(main)), 3);
         }

@@ -39,10 +39,7 @@ public class FNOMTMSummaryTest {
     @Test
     public void eachTabListsItsPositionsWithTheTotalAndSortsTogglesAndOpensDepth() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        // Opened from the bottom bar.
-        main.findViewById(R.id.bottomMenu).findViewWithTag("2").performClick();
-        AppTestSupport.waitFor(() -> false, 300);
-        root = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        root = AppTestSupport.tapBottom(main, 2).getView();
         root.findViewById(R.id.derivatives).performClick();
         boolean shown = AppTestSupport.waitFor(() -> column(R.id.seriesName).size() == 3, 10000);
         assertTrue(AppTestSupport.texts(root), shown);

@@ -78,10 +78,7 @@ public class PricealertTest {
         empty.dismiss();
         assertEquals(1, serverAlerts("AB1234").split("NE-RELIANCE", -1).length - 1);
 
-        // Opened from the bottom bar.
-        main.findViewById(R.id.bottomMenu).findViewWithTag("21").performClick();
-        AppTestSupport.waitFor(() -> false, 300);
-        View alerts = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        View alerts = AppTestSupport.tapBottom(main, 21).getView();
         ListView list = alerts.findViewById(R.id.listView);
         assertTrue(AppTestSupport.waitFor(() -> list.getChildCount() == 1, 10000));
         String row = AppTestSupport.texts(list.getChildAt(0));

@@ -53,7 +53,6 @@ public class FOMarketDepthTest {
         return rates;
     }
 
-    /** The server's current 5002 rates: bids then offers. */
     private static List<String> rowsOf(ListView list) {
         List<String> strikes = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
