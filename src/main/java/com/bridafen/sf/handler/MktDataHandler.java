@@ -20,6 +20,8 @@ import com.bridafen.sf.www.SharedPref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Caches the latest market data per token in maps and queues subscribe and unsubscribe requests
@@ -38,6 +40,12 @@ public class MktDataHandler implements ReqSent
 	 */
 	public static HashMap<Short, StructIndex> indicesDataMap;
 	private ArrayList<GroupScripDetails> prevGsdList;
+	/**
+	 * Quote and depth subscriptions (5001, 5099, 5002) and their removals (4099, 6000) reach the
+	 * server in the order they are made, so a removal never lands after the re-subscription that
+	 * follows it.
+	 */
+	private static final Executor ORDERED = Executors.newSingleThreadExecutor();
 	public MktDataHandler()
 	{
 		indicesDataMap = new HashMap<Short, StructIndex>(); 
@@ -128,7 +136,7 @@ public class MktDataHandler implements ReqSent
 
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
 					MktDataHandler.this, 5001, structAddscripRequest.data.getByteArr((short)5001),false);
-			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
 			GlobalClass.onError("Error in " + getClass().getName(), e);
@@ -144,7 +152,7 @@ public class MktDataHandler implements ReqSent
 
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
 					MktDataHandler.this, 4099, structAddscripRequest.data.getByteArr((short)4099),false);
-			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
 			GlobalClass.onError("Error in " + getClass().getName(), e);
@@ -169,7 +177,7 @@ public class MktDataHandler implements ReqSent
 			}
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
 					MktDataHandler.this, 5099, structMultiAddscripReq.data.getByteArr((short)5099));
-			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
 			GlobalClass.onError("Error in " + getClass().getName(), e);
@@ -234,7 +242,7 @@ public class MktDataHandler implements ReqSent
 							code, 
 							structMultiAddscripReq.data
 									.getByteArr(code));
-					sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					sendDataToServer.executeOnExecutor(ORDERED);
 				}
 			}
 			else
@@ -254,7 +262,7 @@ public class MktDataHandler implements ReqSent
 						code, 
 						structMultiAddscripReq.data
 								.getByteArr(code));
-				sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				sendDataToServer.executeOnExecutor(ORDERED);
 			}
 			
 			// Any 6000 call clears prevGsdList, whichever list was passed in.
@@ -281,7 +289,7 @@ public class MktDataHandler implements ReqSent
 			SendDataToServer sendDataToServer = new SendDataToServer(
 					GlobalClass.mainContext,MktDataHandler.this,5002, structAddscripRequest.data
 							.getByteArr((short)5002),false);
-			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			sendDataToServer.executeOnExecutor(ORDERED);
 		}
 		catch (Exception e)
 		{
