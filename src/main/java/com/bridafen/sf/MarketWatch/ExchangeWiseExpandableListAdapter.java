@@ -152,6 +152,9 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 				scripCodeViewMap.put(listPosition * -1, convertView);
 				initHeader(convertView, listPosition);
 			}
+			// One change column shows at a time, the one GlobalClass.showPerChg holds.
+			convertView.findViewById(R.id.perChg).setVisibility(GlobalClass.showPerChg ? View.VISIBLE : View.GONE);
+			convertView.findViewById(R.id.chgInRs).setVisibility(GlobalClass.showPerChg ? View.GONE : View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -159,13 +162,23 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * Tags both change columns with the group position.
+	 * Tags both change columns with the group position. Tapping either switches every open row to
+	 * the other column.
 	 */
 	private void initHeader(View convertView, int listPosition) {
 		TextView perChgTV = (TextView) convertView.findViewById(R.id.perChg);
 		TextView chgInRsTV = (TextView) convertView.findViewById(R.id.chgInRs);
 		perChgTV.setTag(listPosition);
 		chgInRsTV.setTag(listPosition);
+		View.OnClickListener switchColumn = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GlobalClass.showPerChg = !GlobalClass.showPerChg;
+				expLVListener.onChildHeaderClickListener(GlobalClass.showPerChg);
+			}
+		};
+		perChgTV.setOnClickListener(switchColumn);
+		chgInRsTV.setOnClickListener(switchColumn);
 	}
 
 	/**
@@ -389,6 +402,14 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 					} else {
 						perChgView.setBackgroundColor(GlobalClass.mainContext.getResources().getColor(com.bridafen.sf.R.color.high_green));
 						perChgView.setTextColor(0xffffffff);
+					}
+					// The rupee column gets the same change and colour, so it is filled before the
+					// next rate message too.
+					TextView chgInRsView = (TextView) v.findViewById(R.id.chgInRs);
+					if (chgInRsView != null) {
+						chgInRsView.setText(diffValS);
+						chgInRsView.setBackgroundColor(GlobalClass.mainContext.getResources().getColor(diffValS.contains("-") ? R.color.low_red : R.color.high_green));
+						chgInRsView.setTextColor(0xffffffff);
 					}
 				}
 			} catch (Exception exc) {

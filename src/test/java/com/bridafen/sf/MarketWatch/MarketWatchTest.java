@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.AppTestSupport;
+import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.handler.GroupHandler;
@@ -60,6 +61,7 @@ public class MarketWatchTest {
         ObjectHolder.startStopGrpHandler = new StartStopGroupHandler();
         ObjectHolder.mktWatch = null;
         MarketWatchMainScreen.groupListHandler = null;
+        GlobalClass.showPerChg = true;
     }
 
     private static Fragment current(MainActivity main) {
@@ -159,6 +161,47 @@ public class MarketWatchTest {
         elv2.performItemClick(elv2.getChildAt(3), 3, 0);   // its first contract
         AppTestSupport.waitFor(() -> false, 500);
         assertTrue(current(main) instanceof FOMarketDepth);
+    }
+
+    @Test
+    public void theHeadersChangeColumnSwitchesEveryOpenRowBetweenPercentAndRupees() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        ExpandableListView elv = AppTestSupport.tapBottom(main, 1).getView().findViewById(R.id.expandableListView);
+        assertTrue(AppTestSupport.waitFor(() -> elv.getExpandableListAdapter() != null && elv.getChildCount() == 4, 10000));
+        elv.performItemClick(elv.getChildAt(0), 0, 0);   // STOCKS: 0 group, 1 header, 2-6 rows
+        assertTrue(AppTestSupport.waitFor(() -> elv.getChildCount() == 10 && !text(elv.getChildAt(6), R.id.ltp).equals("0"), 8000));
+        assertShown(elv, R.id.perChg, R.id.chgInRs);
+
+        elv.getChildAt(1).findViewById(R.id.perChg).performClick();
+        assertShown(elv, R.id.chgInRs, R.id.perChg);
+        // closed and opened again, STOCKS is drawn anew from the cached quotes, here with no
+        // looper run, so no tick writes a row: each row shows its change at once
+        elv.performItemClick(elv.getChildAt(0), 0, 0);
+        elv.performItemClick(elv.getChildAt(0), 0, 0);
+        elv.measure(View.MeasureSpec.makeMeasureSpec(elv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(elv.getHeight(), View.MeasureSpec.EXACTLY));
+        elv.layout(elv.getLeft(), elv.getTop(), elv.getRight(), elv.getBottom());
+        assertShown(elv, R.id.chgInRs, R.id.perChg);
+        for (int i = 2; i <= 6; i++) {
+            GroupScripDetails row = (GroupScripDetails) elv.getChildAt(i).getTag();
+            double prevClose = ObjectHolder.mktWatchDataHandler.getMkt5001Data(row.scripCode.getValue()).prevClose.getValue();
+            assertEquals(AppTestSupport.number(text(elv.getChildAt(i), R.id.ltp)) - prevClose, AppTestSupport.number(text(elv.getChildAt(i), R.id.chgInRs)), 0.011);
+        }
+        elv.performItemClick(elv.getChildAt(7), 7, 1);   // DERIVATIVES, opened after the switch
+        assertTrue(AppTestSupport.waitFor(() -> elv.getChildCount() > 10, 5000));
+        assertShown(elv, R.id.chgInRs, R.id.perChg);
+
+        elv.getChildAt(8).findViewById(R.id.chgInRs).performClick();   // back, in both groups
+        assertShown(elv, R.id.perChg, R.id.chgInRs);
+    }
+
+    /** Every header and scrip row on screen shows the one change column and hides the other. */
+    private static void assertShown(ExpandableListView elv, int shown, int hidden) {
+        for (int i = 0; i < elv.getChildCount(); i++) {
+            View row = elv.getChildAt(i);
+            if (row.findViewById(shown) == null) continue;   // a group's own row
+            assertEquals("row " + i, View.VISIBLE, row.findViewById(shown).getVisibility());
+            assertEquals("row " + i, View.GONE, row.findViewById(hidden).getVisibility());
+        }
     }
 
     @Test
