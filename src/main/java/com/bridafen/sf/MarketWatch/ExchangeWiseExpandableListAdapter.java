@@ -403,8 +403,8 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 						perChgView.setBackgroundColor(GlobalClass.mainContext.getResources().getColor(com.bridafen.sf.R.color.high_green));
 						perChgView.setTextColor(0xffffffff);
 					}
-					// The rupee column gets the same change and colour, so it is filled before the
-					// next rate message too.
+					// The rupee column shows the same change and colour, on drawing and on each rate
+					// message alike.
 					TextView chgInRsView = (TextView) v.findViewById(R.id.chgInRs);
 					if (chgInRsView != null) {
 						chgInRsView.setText(diffValS);

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
-import com.bridafen.sf.constants.Formatter;
 import com.bridafen.sf.enums.Exch;
 import com.bridafen.sf.handler.GroupHandler;
 import com.bridafen.sf.interfaces.ExpListViewListener;
@@ -33,7 +32,6 @@ import java.util.HashMap;
  * rate messages arriving on groupListHandler.
  */
 public class MarketWatchMainScreen extends Fragment implements View.OnClickListener, ReqSent, ExpListViewListener {
-	private String className = "MarketWatchMainScreen";
 	/**
 	 * Static so other code can post to it. It is replaced with a new handler on every
 	 * onCreateView.
@@ -266,94 +264,12 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 						View view = customExpandableListAdapter.getChildView(scripDetails.scripCode.getValue());
 						TextView tv = (TextView) view.findViewById(R.id.scrips);
 						System.out.println(tv.getText().toString().trim());
-						refreshData(toClear, view, scripCode);
 						customExpandableListAdapter.refreshData(toClear, view, scripCode);
 					}
 				}
 			}
 		} catch (Exception exc) {
 			GlobalClass.onError("Error in " + getClass().getName(), exc);
-		}
-	}
-
-	/**
-	 * Redraws one scrip row. Unlike the adapter's version, it writes the rupee change into chgInRs
-	 * only.
-	 */
-	public void refreshData(boolean toClear, View v, int scripCode) {
-		if (v == null)
-			return;
-		if (!toClear) {
-			StructMktWatch mw = null;
-			try {
-				mw = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
-			try {
-				if (mw == null)
-					return;
-				double lastRate = mw.lastRate.getValue(), lastClosingPrice = mw.prevClose.getValue();
-				// Segment 3 rates are scaled by 100000
-				if (mw.segment.getValue() == 3) {
-					lastRate = lastRate / 100000;
-					lastClosingPrice = lastClosingPrice / 100000;
-				}
-				View view = null;
-
-				view = (View) v.findViewById(R.id.ltp);
-				if (view != null) {
-					TextView ltpView = (TextView) view;
-					try {
-						double d_old_lastRate = 0;
-						if (mw.segment.getValue() == 3) {
-							d_old_lastRate = Formatter.formatter.parse(ltpView.getText().toString()).doubleValue();
-							String newRateS = Formatter.formatter.format(lastRate);
-							lastRate = Formatter.formatter.parse(newRateS).doubleValue();
-						} else {
-							d_old_lastRate = Formatter.formatter.parse(ltpView.getText().toString()).doubleValue();
-							String newRateS = Formatter.formatter.format(lastRate);
-							lastRate = Formatter.formatter.parse(newRateS).doubleValue();
-						}
-					} catch (Exception ex) {
-						GlobalClass.onError("Error in " + className, ex);
-					}
-					if (mw.segment.getValue() == 3)
-						ltpView.setText(Formatter.getFourDigitFormatter(lastRate));
-					else
-						ltpView.setText(Formatter.formatter.format(lastRate));
-				}
-				double diff = 0.0, percentDiff = 0.0;
-
-				// The change stays 0 unless both prices are present.
-				if (lastRate != 0.0 && lastClosingPrice != 0.0) {
-					diff = lastRate - lastClosingPrice;
-				}
-				if (lastClosingPrice != 0) {
-					percentDiff = (diff / lastClosingPrice) * 100;
-				}
-
-				view = v.findViewById(R.id.chgInRs);
-				if (view != null) {
-					TextView perChgView = (TextView) view;
-					String diffValS = "";
-					if (mw.segment.getValue() == 3)
-						diffValS = Formatter.getFourDigitFormatter(diff);
-					else
-						diffValS = Formatter.formatter.format(diff);
-					perChgView.setText(diffValS);
-					if (diffValS.contains("-")) {
-						perChgView.setBackgroundColor(GlobalClass.mainContext.getResources().getColor(R.color.low_red));
-						perChgView.setTextColor(0xffffffff);
-					} else {
-						perChgView.setBackgroundColor(GlobalClass.mainContext.getResources().getColor(R.color.high_green));
-						perChgView.setTextColor(0xffffffff);
-					}
-				}
-
-			} catch (Exception exc) {
-				GlobalClass.onError("Error in " + className, exc);
-			}
 		}
 	}
 }
