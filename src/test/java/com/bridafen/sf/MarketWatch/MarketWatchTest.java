@@ -27,6 +27,7 @@ import com.bridafen.sf.handler.StartStopGroupHandler;
 import com.bridafen.sf.marketDepth.CASHMarketDepth;
 import com.bridafen.sf.marketDepth.FOMarketDepth;
 import com.bridafen.sf.respstructure.GroupScripDetails;
+import com.bridafen.sf.respstructure.StructMktWatch;
 import com.bridafen.sf.www.ObjectHolder;
 
 import org.junit.After;
@@ -272,34 +273,58 @@ public class MarketWatchTest {
         int[] headers = {R.id.scrips, R.id.ltp, R.id.chgInRs, R.id.perChg};
         int last = 0;
         for (int col = 0; col < 4; col++) {
-            f.getView().findViewById(headers[col]).performClick();
-            int first = order(rows(f), col);
-            f.getView().findViewById(headers[col]).performClick();
-            last = order(rows(f), col);
+            int first = 0;
+            // The screen sorts on the quotes as they are at the tap, and rows(f) draws them as
+            // they are at the read, so the pair of taps is made again (the toggle keeps its
+            // phase) while a quote or the group's list changed across it.
+            for (int pair = 0; pair < 10; pair++) {
+                List<Object> before = drawnFrom();
+                f.getView().findViewById(headers[col]).performClick();
+                first = order(rows(f), col);
+                f.getView().findViewById(headers[col]).performClick();
+                last = order(rows(f), col);
+                if (drawnFrom().equals(before)) break;
+            }
             assertTrue("column " + col + ": " + first + " then " + last, first != 0 && last == -first);
         }
-        // the last choice (PCT, that direction) is kept on the next visit. Quotes land on the
-        // network thread, so one pushed between the screen's sort and this read can reorder the
-        // values; then the visit is made again.
+        // the last choice (PCT, that direction) is kept on the next visit; the visit is made
+        // again for the same reason
         int shown = 0;
-        for (int visit = 0; visit < 3 && shown != last; visit++) {
-            AppTestSupport.tapBottom(main, 1).getView().findViewById(R.id.floating_search).performClick();
-            shadowOf(Looper.getMainLooper()).idle();   // read at once: the quotes keep moving
+        for (int visit = 0; visit < 10; visit++) {
+            AppTestSupport.tapBottom(main, 1);
+            List<Object> before = drawnFrom();
+            current(main).getView().findViewById(R.id.floating_search).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             shown = order(rows((AddScripScreen) current(main)), 3);
+            if (drawnFrom().equals(before)) break;
         }
         assertEquals(last, shown);
         AddScripScreen again = (AddScripScreen) current(main);
 
-        // the rows follow the quotes the server pushes
+        // the rows follow the quotes the server pushes: the first row changes, and shows what
+        // the quote it is drawn from says once the ticks queued for the screen are handled
         ListView lv = again.getView().findViewById(R.id.listview);
         String before = text(lv.getChildAt(0), R.id.ltp);
-        assertTrue(AppTestSupport.waitFor(() -> !text(lv.getChildAt(0), R.id.ltp).equals(before), 15000));
-        assertEquals(rows(again).get(0)[1], text(lv.getChildAt(0), R.id.ltp));
+        assertTrue(AppTestSupport.waitFor(() -> !text(lv.getChildAt(0), R.id.ltp).equals(before)
+                && text(lv.getChildAt(0), R.id.ltp).equals(rows(again).get(0)[1]), 30000));
     }
 
-    /** 1: rows ascending by the column, -1: descending, 0: neither (numbers within a rounding step count as equal). */
+    /** What the add-scrip rows are drawn from: the selected group's entries, each with its quote's rates. */
+    private static List<Object> drawnFrom() {
+        List<Object> seen = new ArrayList<>();
+        for (Object o : ObjectHolder.gScripHandler.getGroupScripsList(ObjectHolder.mktGroupHandler.getSelectedGrpCode()).toArray()) {
+            seen.add(o);   // a new list from the server refills it with new entries
+            if (o == null) continue;
+            StructMktWatch q = ObjectHolder.mktWatchDataHandler.getMkt5001Data(((GroupScripDetails) o).scripCode.getValue());
+            seen.add(q.lastRate.getValue());
+            seen.add(q.prevClose.getValue());
+        }
+        return seen;
+    }
+
+    /** 1: rows ascending by the column, -1: descending, 0: neither or fewer than 5 rows (numbers within a rounding step count as equal). */
     private static int order(List<String[]> rows, int col) {
-        assertTrue(rows.size() >= 5);
+        if (rows.size() < 5) return 0;
         boolean up = true, down = true;
         for (int i = 1; i < rows.size(); i++) {
             String a = rows.get(i - 1)[col], b = rows.get(i)[col];
