@@ -932,7 +932,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                             lastRate = Formatter.formatter.parse(Formatter.formatter.format(lastRate)).doubleValue();
                         } else {
                             Formatter.formatter.parse(ltpTV.getText().toString()).doubleValue();
-                            lastRate = Formatter.formatter.parse(Formatter.formatter.format(lastRate)).doubleValue();
+                            lastRate = Formatter.fourDigitFormatter.parse(Formatter.fourDigitFormatter.format(lastRate)).doubleValue();
                         }
                     } catch (Exception e) {
                         GlobalClass.onError("Error in "+className, e);

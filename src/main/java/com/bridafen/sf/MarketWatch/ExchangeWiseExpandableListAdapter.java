@@ -235,6 +235,7 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 			}
 			TextView keyTV = (TextView) convertView.findViewById(com.bridafen.sf.R.id.header);
 			keyTV.setText(groupName);
+			((ImageView) convertView.findViewById(R.id.expandCollapse)).setImageResource(isExpanded ? R.drawable.minus_green : R.drawable.plus);
 			convertView.setTag(obj.groupCode.getValue());
 			// Kept so onGroupExpanded and onGroupCollapsed can reach this group's icon.
 			views[listPosition] = convertView;
@@ -341,8 +342,8 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 							// precision, so the change is computed from the price as shown. If
 							// parsing fails, lastRate keeps its unrounded value.
 							double d_old_lastRate = Formatter.formatter.parse(ltpView.getText().toString()).doubleValue();
-							String newRateS = Formatter.formatter.format(lastRate);
-							lastRate = Formatter.formatter.parse(newRateS).doubleValue();
+							String newRateS = Formatter.fourDigitFormatter.format(lastRate);
+							lastRate = Formatter.fourDigitFormatter.parse(newRateS).doubleValue();
 						} else {
 							double d_old_lastRate = Formatter.formatter.parse(ltpView.getText().toString()).doubleValue();
 							String newRateS = Formatter.formatter.format(lastRate);
@@ -384,10 +385,9 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 						perChgView.setTextColor(0xffffffff);
 					}
 				}
-				// This looks up perChg again and puts the rupee change above the percentage, for
-				// example "5.00\n( 5.00 % )". The background is then set from the rupee change's
-				// sign.
-				view = v.findViewById(com.bridafen.sf.R.id.perChg);
+				// The rupee column gets the change and a background from its sign, on drawing and
+				// on each rate message alike.
+				view = v.findViewById(com.bridafen.sf.R.id.chgInRs);
 				if (view != null) {
 					TextView perChgView = (TextView) view;
 					String diffValS = "";
@@ -395,21 +395,13 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 						diffValS = Formatter.getFourDigitFormatter(diff);
 					else
 						diffValS = Formatter.formatter.format(diff);
-					perChgView.setText(diffValS + "\n" + perChgView.getText().toString());
+					perChgView.setText(diffValS);
 					if (diffValS.contains("-")) {
 						perChgView.setBackgroundColor(GlobalClass.mainContext.getResources().getColor(com.bridafen.sf.R.color.low_red));
 						perChgView.setTextColor(0xffffffff);
 					} else {
 						perChgView.setBackgroundColor(GlobalClass.mainContext.getResources().getColor(com.bridafen.sf.R.color.high_green));
 						perChgView.setTextColor(0xffffffff);
-					}
-					// The rupee column shows the same change and colour, on drawing and on each rate
-					// message alike.
-					TextView chgInRsView = (TextView) v.findViewById(R.id.chgInRs);
-					if (chgInRsView != null) {
-						chgInRsView.setText(diffValS);
-						chgInRsView.setBackgroundColor(GlobalClass.mainContext.getResources().getColor(diffValS.contains("-") ? R.color.low_red : R.color.high_green));
-						chgInRsView.setTextColor(0xffffffff);
 					}
 				}
 			} catch (Exception exc) {

@@ -153,7 +153,7 @@ public class Formatter {
     }
 
     /**
-     * Only the divisor is rounded to a whole number before the remainder. A zero divisor makes %
+     * Both values are rounded to whole hundredths before the remainder. A zero divisor makes %
      * return NaN, which convertDoubleToInt turns into -1.
      */
     public static int getModValue(double firstDigit, double secondDigit) {
@@ -161,7 +161,7 @@ public class Formatter {
         // it should return no remainder.
         int a = -1;
         try {
-            firstDigit = firstDigit * 100;
+            firstDigit = convertDoubleToInt(firstDigit * 100);
             secondDigit = secondDigit * 100;
             secondDigit = convertDoubleToInt(secondDigit);
             a = convertDoubleToInt(firstDigit % (secondDigit));
@@ -172,9 +172,9 @@ public class Formatter {
     }
 
     /**
-     * True when the integer quotient of the values in hundredths equals the rounded real quotient.
-     * For example, 1.80/0.20 gives 180/20 = 9 and round(9.0) = 9. A second value of 0 throws in
-     * the integer division and gives false.
+     * True when the integer quotient of the values in hundredths equals the rounded real quotient
+     * and leaves no remainder. For example, 1.80/0.20 gives 180/20 = 9 and round(9.0) = 9, while
+     * 1.85/0.20 leaves 5. A second value of 0 throws in the integer division and gives false.
      */
     public static boolean isDivisible(double firstVal, double secondVal) {
         boolean result = false;
@@ -186,7 +186,7 @@ public class Formatter {
             int divisor = first / second;
 
             int actual = (int) Math.round(firstVal / secondVal);
-            if (divisor == actual) {
+            if (divisor == actual && first % second == 0) {
                 result = true;
             }
         } catch (Exception ex) {

@@ -221,7 +221,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 
 			// Both lookups use the upper-cased name, the same form written into the request.
 			long groupCode = ObjectHolder.mktGroupHandler.getGroupCode(groupName.toUpperCase());
-			byte existingGrpSize = ObjectHolder.mktGroupHandler.getGroupNameStruct(groupName.toUpperCase()).groupSize.getValue();
+			int existingGrpSize = ObjectHolder.mktGroupHandler.getGroupNameStruct(groupName.toUpperCase()).groupSize.getValue() & 0xFF;
 
 			boolean requestSend = false;
 

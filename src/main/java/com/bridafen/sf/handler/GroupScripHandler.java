@@ -229,7 +229,7 @@ public class GroupScripHandler implements ReqSent {
             }
         }
 
-        return 0;
+        return -1;
     }
 
     public String getSelectedScripName() {

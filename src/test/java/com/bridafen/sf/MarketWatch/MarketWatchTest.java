@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.bridafen.sf.AppTestSupport;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.Formatter;
 import com.bridafen.sf.handler.GroupHandler;
 import com.bridafen.sf.handler.GroupScripHandler;
 import com.bridafen.sf.handler.MktDataHandler;
@@ -193,6 +195,56 @@ public class MarketWatchTest {
 
         elv.getChildAt(8).findViewById(R.id.chgInRs).performClick();   // back, in both groups
         assertShown(elv, R.id.perChg, R.id.chgInRs);
+    }
+
+    @Test
+    public void aCurrencyRowShowsItsQuoteToFourPlacesAndItsPercentCellOnlyThePercent() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        ExpandableListView elv = AppTestSupport.tapBottom(main, 1).getView().findViewById(R.id.expandableListView);
+        assertTrue(AppTestSupport.waitFor(() -> elv.getExpandableListAdapter() != null && elv.getChildCount() == 4, 10000));
+        elv.performItemClick(elv.getChildAt(2), 2, 2);   // CURRENCY: 2 group, 3 header, 4 USDINR
+        assertTrue(AppTestSupport.waitFor(() -> elv.getChildCount() > 5 && !text(elv.getChildAt(4), R.id.ltp).equals("0"), 8000));
+        // the quote moves in steps of 0.0025: once it has a digit in its last two places, the
+        // row shows it when the ticks queued for the screen are handled
+        assertTrue(AppTestSupport.waitFor(() -> {
+            StructMktWatch q = ObjectHolder.mktWatchDataHandler.getMkt5001Data(((GroupScripDetails) elv.getChildAt(4).getTag()).scripCode.getValue());
+            String quote = Formatter.getFourDigitFormatter(q.lastRate.getValue() / 100000.0);
+            return !quote.endsWith("00") && text(elv.getChildAt(4), R.id.ltp).equals(quote);
+        }, 20000));
+        String pct = text(elv.getChildAt(4), R.id.perChg);
+        assertTrue(pct, pct.matches("\\( -?[0-9.,]+ % \\)"));
+    }
+
+    /** A group row's icon shows its own group's state after the list scrolled and reused the row. */
+    @Test
+    @Config(qualifiers = "h480dp")
+    public void groupIconsFollowTheirGroupsWhenRowsAreReused() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        ExpandableListView elv = AppTestSupport.tapBottom(main, 1).getView().findViewById(R.id.expandableListView);
+        assertTrue(AppTestSupport.waitFor(() -> elv.getExpandableListAdapter() != null && elv.getChildCount() == 4, 10000));
+        elv.performItemClick(elv.getChildAt(0), 0, 0);   // STOCKS
+        assertTrue(AppTestSupport.waitFor(() -> elv.getChildCount() > 4 && elv.getLastVisiblePosition() < 9, 5000));
+        while (elv.canScrollList(1)) elv.scrollListBy(40);
+        for (int i = 0; i < elv.getChildCount(); i++) {
+            if (!(elv.getChildAt(i).getTag() instanceof Long)) continue;   // a group's own row
+            int group = ExpandableListView.getPackedPositionGroup(elv.getExpandableListPosition(elv.getFirstVisiblePosition() + i));
+            ImageView icon = elv.getChildAt(i).findViewById(R.id.expandCollapse);
+            assertEquals("group " + group, elv.isGroupExpanded(group) ? R.drawable.minus_green : R.drawable.plus, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void aUserGroupHolding150ScripsTakesNoMore() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        AddScripScreen f = openAddScrip(main);
+        ObjectHolder.mktGroupHandler.getGroupNameStruct("STOCKS").groupSize.setValue(150);
+        type(f, "ZOMA");
+        ListView found = f.getView().findViewById(R.id.searchScripListView);
+        assertTrue(AppTestSupport.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1, 5000));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);   // NE-ZOMATO
+        AppTestSupport.waitFor(() -> false, 500);
+        assertTrue(lastToast(), lastToast().contains("only 150"));
+        assertFalse(names(f).contains("ZOMATO"));
     }
 
     /** Every header and scrip row on screen shows the one change column and hides the other. */

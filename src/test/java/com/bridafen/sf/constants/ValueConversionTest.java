@@ -1,6 +1,7 @@
 package com.bridafen.sf.constants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -30,5 +31,15 @@ public class ValueConversionTest {
         assertEquals(0, ValueConversion.stringToInteger(null));
         assertEquals(0, ValueConversion.stringToInteger(""));
         assertEquals(0, ValueConversion.stringToInteger("null"));
+    }
+
+    @Test
+    public void modValueOfAMultipleIsZeroDespiteFloatingError() {
+        assertEquals(0, Formatter.getModValue(1.15, 0.05));
+    }
+
+    @Test
+    public void aValueThatIsNoMultipleIsNotDivisible() {
+        assertFalse(Formatter.isDivisible(1.85, 0.20));
     }
 }
