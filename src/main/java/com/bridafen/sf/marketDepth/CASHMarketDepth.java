@@ -461,7 +461,8 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                 break;
             case R.id.setAlert:
                 String exch = "";
-                if (selectedexch == 1) {
+                // The alert follows the exchange toggle as shown: 0 is the left BSE button.
+                if ((Short) exchToggleLayout.getTag() == 0) {
                     exch = "BE";
                 } else {
                     exch = "NE";
@@ -502,10 +503,17 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Subscribes again to what onStop drops when the screen comes back.
+        senReqToserver();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Quote updates for the scrip are dropped once the fragment stops; senReqToserver
-        // subscribes again only when the view is created again.
+        // Quote updates for the scrip are dropped once the fragment stops; onStart subscribes
+        // again through senReqToserver.
         ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
 
     }

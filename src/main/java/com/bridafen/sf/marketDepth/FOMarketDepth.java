@@ -98,8 +98,9 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
             scripCode = gsd.scripCode.getValue();
             // scripName is dash-separated, with the exchange first. For "A-B-C": exch is "A",
-            // scripNameStr is "B" and selectedExpiry is "C". For four parts "A-B-C-D", the second
-            // and third parts are joined, giving scripNameStr "BC" and expiry "D".
+            // scripNameStr is "B" and selectedExpiry is "C". For four or more parts "A-B-C-D", as an
+            // option's "NO-SYM-CE-EXP-STRIKE", scripNameStr is "B" and expiry "D". A name with no
+            // "-" is the scrip name itself, with no expiry.
             exch = gsd.scripName.getValue().split("-")[0];
 
             // The handler is published globally so incoming 5001, 5002 and 701 messages reach this
@@ -120,11 +121,13 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                         gsd.scripName.getValue().split("-")[2].trim());
             }
 
-            if (gsd.scripName.getValue().split("-").length <= 3) {
+            if (gsd.scripName.getValue().split("-").length == 1) {
+                scripNameStr = gsd.scripName.getValue();
+            } else if (gsd.scripName.getValue().split("-").length <= 3) {
                 scripNameStr = gsd.scripName.getValue().split("-")[1];
                 selectedExpiry = gsd.scripName.getValue().split("-")[2];
             } else {
-                scripNameStr = gsd.scripName.getValue().split("-")[1].trim() + gsd.scripName.getValue().split("-")[2].trim();
+                scripNameStr = gsd.scripName.getValue().split("-")[1];
                 selectedExpiry = gsd.scripName.getValue().split("-")[3];
             }
 
@@ -253,7 +256,8 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
     /**
      * This subscribes to depth and market watch for the current scripCode, then paints whatever
-     * data is already held. onStop and an expiry change send the matching remove.
+     * data is already held. onStop and an expiry change send the matching remove; onStart calls
+     * this again.
      */
     private void senReqToserver() {
         try {
@@ -357,6 +361,23 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
         }
     }
 
+
+    /**
+     * This subscribes again to what onStop drops: the scrip on screen, through senReqToserver, and
+     * the previous group list with code 5099.
+     */
+    @Override
+    public void onStart() {
+        try {
+            super.onStart();
+            senReqToserver();
+            if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWSrips((short) 5099, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+            }
+        } catch (Exception e) {
+            GlobalClass.onError("", e);
+        }
+    }
 
     /**
      * This drops the market watch for the scrip on screen and, like setDetailsView, passes the
@@ -478,7 +499,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             for (GroupScripDetails gsd : searchScripResp.scripDetailsArr) {
                 String[] spl = gsd.scripName.getValue().split("-");
                 if ((spl.length > 1) && (spl[0].equalsIgnoreCase(exch))
-                        && (spl[1].equalsIgnoreCase(scripNameStr)) && (spl[2].equalsIgnoreCase(selectedExpiry))) {
+                        && (spl[1].equalsIgnoreCase(scripNameStr)) && (spl[spl.length > 3 ? 3 : 2].equalsIgnoreCase(selectedExpiry))) {
 
                     ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
                     scripCode = gsd.scripCode.getValue();
@@ -543,8 +564,9 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             if (scripNameStr.split("-").length > 1) {
                 tempScripName = scripNameStr.split("-")[0];
             }
+            // The expiry is the third part of a three-part name and the fourth of a longer one.
             if (split.length > 1 && split[1].equalsIgnoreCase(tempScripName)) {
-                expiryList.add(split[2].trim());
+                expiryList.add(split[split.length > 3 ? 3 : 2].trim());
             }
         }
         // Market watch requests for every returned record are sent only when at least one expiry

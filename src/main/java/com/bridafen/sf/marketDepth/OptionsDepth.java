@@ -176,7 +176,9 @@ public class OptionsDepth extends LinearLayout implements
             // exception ends in onError.
             if(searchScripResp.noOfRecs.getValue() != 0)
             {
-                strikePriceList = getExpiryList(searchScripResp, selectedInstrument);
+                // Refilled in place, as it is the list the spinner's adapter shows.
+                strikePriceList.clear();
+                strikePriceList.addAll(getExpiryList(searchScripResp, selectedInstrument));
                 dataAdapter.notifyDataSetChanged();
 
                 // On first use the middle strike is chosen: 9 strikes give index 4. Afterwards the
@@ -199,6 +201,8 @@ public class OptionsDepth extends LinearLayout implements
         try
         {
             this.expiry = expiry;
+            // A new empty list, so that the search response builds the new expiry's strikes.
+            strikePriceList = new ArrayList<>();
             sendReqForSearch(scripName);
         } catch (Exception e) {
             GlobalClass.onError(className, e);
@@ -437,8 +441,8 @@ public class OptionsDepth extends LinearLayout implements
             searchScripResp = new StructSearchScripResp(data);
             if (searchScripResp.noOfRecs.getValue() != 0)
             {
-                // The strike list is only built when empty. A later response keeps the existing
-                // list.
+                // The strike list is only built when empty, as it is at the start and after an
+                // expiry change. Any other response keeps the existing list.
                 if (strikePriceList.size() == 0) {
                     if ((Short) (call_put_toggle.getTag()) == 0)
                         strikePriceList = getExpiryList(searchScripResp, call);

@@ -199,12 +199,13 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
 	private void populateSearchScripData(byte orgByteArr[]){
 		try {
 			// A response for a key already stored is appended to the saved bytes, so the whole
-			// accumulated buffer is parsed, not just the latest part.
+			// accumulated buffer is parsed, not just the latest part. The saved bytes themselves,
+			// as refreshUI passes them from the cache, are parsed as they are.
 			byte[] savedByteArr = Variables.searchScripHM.get(optionsKey);
 			if (savedByteArr == null) {
 				//No data already saved. Save new one
 				Variables.searchScripHM.put(optionsKey, orgByteArr);
-			}else{
+			}else if (savedByteArr != orgByteArr) {
 				//Other data exists.
 				//Append all data and save it
                 byte[] newByteArr = new byte[savedByteArr.length + orgByteArr.length];
@@ -246,11 +247,13 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
 						if(optionsScrip == null) {
 							optionsScrip = new OptionsScrip();
                             optionsScrip.setGsdList(scripDetails);
-                            scripCodeList1.add(scripDetails.scripCode.getValue());
                         }else{
                             optionsScrip.setGsdList(scripDetails);
                             optionsScripList.add(optionsScrip);
-                            scripCodeList2.add(scripDetails.scripCode.getValue());
+                            // Both legs' codes are listed when the row is added, so an index in
+                            // either list is the row's position.
+                            scripCodeList1.add(optionsScrip.getGsdList()[0].scripCode.getValue());
+                            scripCodeList2.add(optionsScrip.getGsdList()[1].scripCode.getValue());
                         }
 						optionsScripMap.put(scripNameTemp, optionsScrip);
                         scripDetailsList.add(scripDetails);
@@ -389,16 +392,13 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
                     }
                     View callputlayout = cView.findViewById(R.id.callputlayout);
                     viewHolder.strikePrice = cView.findViewById(R.id.strikePrice);
-                    // Blank fields show "0" until market data fills them.
-                    String perOICallTemp = viewHolder.perOICall.getText().toString();
-                    String oiCallTemp = viewHolder.oiCall.getText().toString();
-                    String perChgCallTemp = viewHolder.perChgCall.getText().toString();
-                    String ltpCallTemp = viewHolder.ltpCall.getText().toString();
+                    // Market fields show "0" until market data fills them, also in a reused row
+                    // that still shows another strike's values.
                     String strikePriceTemp = viewHolder.strikePrice.getText().toString();
-                    viewHolder.perOICall.setText(perOICallTemp.equalsIgnoreCase("")?"0":perOICallTemp);
-                    viewHolder.oiCall.setText(oiCallTemp.equalsIgnoreCase("")?"0":oiCallTemp);
-                    viewHolder.perChgCall.setText(perChgCallTemp.equalsIgnoreCase("")?"0":perChgCallTemp);
-                    viewHolder.ltpCall.setText(ltpCallTemp.equalsIgnoreCase("")?"0":ltpCallTemp);
+                    viewHolder.perOICall.setText("0");
+                    viewHolder.oiCall.setText("0");
+                    viewHolder.perChgCall.setText("0");
+                    viewHolder.ltpCall.setText("0");
                     viewHolder.strikePrice.setText(strikePriceTemp.equalsIgnoreCase("")?"0":strikePriceTemp);
 
                         // Row p is element p of the shared list for optionsKey.
@@ -463,6 +463,7 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
                 if (mktWatch.segment.getValue() == 3) {
                     divisionFactor = 0.00001;
                     formatter = Formatter.fourDigitFormatter;
+                    closePrice = closePrice * divisionFactor;
                 }
 
                 TextView ltpTextView = (TextView) row.findViewById(R.id.ltpCall);

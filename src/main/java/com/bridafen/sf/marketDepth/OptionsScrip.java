@@ -34,10 +34,9 @@ public class OptionsScrip {
 
 
     /**
-     * The passed list itself is kept, not a copy.
+     * The passed list itself is kept, not a copy; the list held before is left as it is.
      */
     public void setScripCodeList(ArrayList<Integer> scripCodeList) {
-        this.scripCodeList.clear();
         this.scripCodeList = scripCodeList;
     }
 

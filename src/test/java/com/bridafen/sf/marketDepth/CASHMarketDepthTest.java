@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,13 +24,17 @@ import com.bridafen.sf.respstructure.GroupScripDetails;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CASHMarketDepthTest {
@@ -130,5 +139,39 @@ public class CASHMarketDepthTest {
                 && AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No Data Available"), 10000));
         assertEquals((short) 1, toggle2.getTag());
         assertEquals(13611, GlobalClass.selectedGSDetails.scripCode.getValue());
+    }
+
+    /** Sends the app to the background and back, as the home key and the recents list do. */
+    public static void backgroundAndBack(MainActivity main) {
+        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnStop(main);
+        AppTestSupport.waitFor(() -> false, 1000);
+        inst.callActivityOnRestart(main);
+        inst.callActivityOnStart(main);
+    }
+
+    @Test
+    public void alertTakesTheExchangeTheToggleShows() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = openDepth(main, 11536, "NSE,TCS,EQ", "STOCKS", 16);
+        root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // NSE
+        root.findViewById(R.id.setAlert).performClick();
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((TextView) pw.getContentView().findViewById(R.id.rate)).setText("3900");
+        pw.getContentView().findViewById(R.id.ok).performClick();
+        Toast t = ShadowToast.getLatestToast();
+        String toast = ((TextView) t.getView().findViewById(R.id.textToast)).getText().toString();
+        assertTrue(toast, toast.startsWith("Alert set for NE-TCS "));
+    }
+
+    @Test
+    public void headerFollowsTicksAgainAfterTheAppComesBack() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = openDepth(main, 13611, "NE-IRCTC", "STOCKS", 16);
+        TextView ltp = root.findViewById(R.id.ltp);
+        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().matches("[0.]*"), 10000));
+        backgroundAndBack(main);
+        String shown = ltp.getText().toString();
+        assertTrue(shown, AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(shown), 15000));
     }
 }
