@@ -12,6 +12,7 @@ import com.bridafen.sf.AppTestSupport;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Tags;
+import com.bridafen.sf.constants.Variables;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,14 @@ public class FOMarketDepthTest {
 
     /** The names the server's 701 search gives for a derivatives symbol (instrument 1 futures, 2 options). */
     private static List<String> serverContracts(String symbol, int instrument) throws Exception {
+        return serverContracts(symbol, 2, instrument);
+    }
+
+    /** The same for an exchange (2 derivatives, 3 currency). */
+    private static List<String> serverContracts(String symbol, int exchange, int instrument) throws Exception {
         ByteBuffer req = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN);
         req.put(symbol.getBytes(StandardCharsets.US_ASCII)).position(20);
-        req.putInt(2).putShort((short) instrument).putShort((short) 0).putShort((short) 1);
+        req.putInt(exchange).putShort((short) instrument).putShort((short) 0).putShort((short) 1);
         ByteBuffer b = CASHMarketDepthTest.serverReply(701, req.array());
         List<String> names = new ArrayList<>();
         for (int i = b.getInt(); i > 0; i--) {
@@ -135,5 +141,86 @@ public class FOMarketDepthTest {
         }, 20000);
         assertTrue(first.toString(), followed);
         assertTrue(now.toString(), now.get(0) > 0 && now.get(0) < now.get(5));
+    }
+
+    @Test
+    public void aNameWithoutDashesStillSetsUpTheScreen() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = CASHMarketDepthTest.openDepth(main, 40000, "NIFTY", "DERIVATIVES", 17);
+        assertEquals(2, ((Spinner) root.findViewById(R.id.callputspin)).getCount());
+        assertEquals("FUT", ((TextView) root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle1)).getText().toString());
+    }
+
+    @Test
+    public void anOptionsNameListsItsUnderlyingsExpiries() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        List<String> futures = serverContracts("NIFTY", 1);
+        String option = serverContracts("NIFTY", 2).get(0);
+        View root = CASHMarketDepthTest.openDepth(main, 40100, option, "DERIVATIVES", 17);
+        Spinner expiries = root.findViewById(R.id.expiryDate);
+        assertTrue(AppTestSupport.waitFor(() -> expiries.getCount() == futures.size(), 10000));
+        assertEquals(option.split("-")[3], expiries.getSelectedItem());
+    }
+
+    @Test
+    public void headerFollowsTicksAgainAfterTheAppComesBack() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = CASHMarketDepthTest.openDepth(main, 40000, serverContracts("NIFTY", 1).get(0), "DERIVATIVES", 17);
+        TextView ltp = root.findViewById(R.id.ltp);
+        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().matches("[0.]*"), 10000));
+        CASHMarketDepthTest.backgroundAndBack(main);
+        String shown = ltp.getText().toString();
+        assertTrue(shown, AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(shown), 15000));
+    }
+
+    @Test
+    public void optionDepthShowsTheStrikesOfTheChosenExpiry() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        List<String> futures = serverContracts("NIFTY", 1);
+        View root = CASHMarketDepthTest.openDepth(main, 40000, futures.get(0), "DERIVATIVES", 17);
+        Spinner expiries = root.findViewById(R.id.expiryDate);
+        assertTrue(AppTestSupport.waitFor(() -> expiries.getCount() == futures.size(), 10000));
+        root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // OPT
+        root.findViewById(R.id.detail_depth).findViewById(R.id.toggle2).performClick();    // depth
+        Spinner strikes = root.findViewById(R.id.strikePrice);
+        assertTrue(AppTestSupport.waitFor(() -> strikes.getCount() > 0, 10000));
+        // The last expiry has futures only.
+        expiries.setSelection(futures.size() - 1);
+        assertTrue(AppTestSupport.waitFor(() -> strikes.getCount() == 0, 10000));
+    }
+
+    @Test
+    public void anExpiryShownAgainKeepsItsStoredChain() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        List<String> futures = serverContracts("NIFTY", 1);
+        View root = CASHMarketDepthTest.openDepth(main, 40000, futures.get(0), "DERIVATIVES", 17);
+        Spinner expiries = root.findViewById(R.id.expiryDate);
+        assertTrue(AppTestSupport.waitFor(() -> expiries.getCount() == futures.size(), 10000));
+        root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // OPT
+        String first = "NIFTY" + futures.get(0).split("-")[2];
+        String second = "NIFTY" + futures.get(1).split("-")[2];
+        assertTrue(AppTestSupport.waitFor(() -> Variables.searchScripHM.containsKey(first), 10000));
+        int stored = Variables.searchScripHM.get(first).length;
+        expiries.setSelection(1);
+        assertTrue(AppTestSupport.waitFor(() -> Variables.searchScripHM.containsKey(second), 10000));
+        expiries.setSelection(0);
+        AppTestSupport.waitFor(() -> false, 500);
+        assertEquals(stored, Variables.searchScripHM.get(first).length);
+    }
+
+    @Test
+    public void currencyChainShowsTheChangeOfScaledPrices() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        List<String> futures = serverContracts("USDINR", 3, 1);
+        View root = CASHMarketDepthTest.openDepth(main, 50000, futures.get(0), "CURRENCY", 17);
+        Spinner expiries = root.findViewById(R.id.expiryDate);
+        assertTrue(AppTestSupport.waitFor(() -> expiries.getCount() == futures.size(), 10000));
+        root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // OPT
+        ListView chain = root.findViewById(R.id.listview);
+        assertTrue(AppTestSupport.waitFor(() -> chain.getChildCount() > 0
+                && !((TextView) chain.getChildAt(0).findViewById(R.id.ltpCall)).getText().toString().matches("[0.]*"), 10000));
+        for (String chg : AppTestSupport.column(chain, R.id.perChgCall)) {
+            assertTrue(chg, Math.abs(AppTestSupport.number(chg)) < 50);
+        }
     }
 }
