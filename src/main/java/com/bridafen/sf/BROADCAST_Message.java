@@ -22,6 +22,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -200,7 +202,9 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
                             popup.show();
                             BROADCAST_Message.this.id = Integer.parseInt(v.getTag().toString());
                         }
-                        return false;
+                        // Consumed outside multi-delete mode, so releasing it does not also click
+                        // the row.
+                        return !multipleDelete;
                     }
                 });
                 mtime.add(time);
@@ -329,7 +333,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             Cursor check=DBHelper.myDataBase.rawQuery("select tag from notificationDB;", null);
         }catch (Exception e){
             try {
-                DBHelper.myDataBase.execSQL("ALTER TABLE notificationDB ADD COLUMN tag int NOT NULL DEFAULT 0;", null);
+                DBHelper.myDataBase.execSQL("ALTER TABLE notificationDB ADD COLUMN tag int NOT NULL DEFAULT 0;");
             }catch (Exception e1){
                 return null;
             }
@@ -349,19 +353,18 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.delete){
-            // The row is painted red first. The posted runnable then waits 1000 ms before deleting
+            // The row is painted red first. The runnable is posted to run 1000 ms later, deleting
             // and rebuilding.
             notificationpopupview.setBackgroundColor(Color.RED);
             ((TextView)notificationpopupview.findViewById(R.id.message)).setTextColor(Color.RED);
             ((TextView)notificationpopupview.findViewById(R.id.time)).setTextColor(Color.RED);
             ((TextView)notificationpopupview.findViewById(R.id.line)).setBackgroundColor(Color.RED);
-            notificationpopupview.post(new Runnable() {
+            notificationpopupview.postDelayed(new Runnable() {
                 public void run() {
-                    try{Thread.sleep(1000);} catch (InterruptedException e) {e.printStackTrace();}
                     delete(BROADCAST_Message.this.id);
                     updateNotification(3);
                 }
-            });
+            }, 1000);
         }
         if(id == R.id.copy) {
             ClipData clip = ClipData.newPlainText("text", ((TextView) notificationpopupview.findViewById(R.id.message)).getText().toString());
@@ -382,14 +385,13 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
         }
         // Deletes every type 3 row in the table, not only the rows shown.
         if(id==R.id.delete_all)
-            notificationpopupview.post(new Runnable() {
+            notificationpopupview.postDelayed(new Runnable() {
                 public void run() {
 
-                    try{Thread.sleep(500);} catch (InterruptedException e) {e.printStackTrace();}
                     deleteAll(3);
                     updateNotification(3);
                 }
-            });
+            }, 500);
         return false;
     }
 
@@ -420,8 +422,8 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
 
     /**
      * Created in init on the constructing thread's looper. Each message posts a notification with
-     * id 0, replacing the previous one, whose pattern waits 100 ms, vibrates 200, waits 100,
-     * vibrates 500. It then rebuilds the list.
+     * id 0 on the vibration-only channel, replacing the previous one; before Android 8.0 its
+     * pattern waits 100 ms, vibrates 200, waits 100, vibrates 500. It then rebuilds the list.
      */
     class uiHandler extends Handler {
 
@@ -429,7 +431,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
         public void handleMessage(Message msg) {
 
             NotificationManager mNotificationManager = (NotificationManager) MainActivity.mainContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            final Notification notify = new Notification();
+            final Notification notify = new NotificationCompat.Builder(MainActivity.mainContext, SFNotificationService.CHANNEL_THREE_ID).setSmallIcon(R.drawable.general_new_1).build();
             notify.vibrate = new long[]{100, 200, 100, 500};
             mNotificationManager.notify(0, notify);
             updateNotification(3);

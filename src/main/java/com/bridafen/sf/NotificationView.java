@@ -25,6 +25,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.lib.DBHelper;
@@ -446,7 +448,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			String query = "ALTER TABLE notificationDB ADD COLUMN tag int NOT NULL DEFAULT 0;";
 
 			try {
-				DBHelper.myDataBase.execSQL(query, null);
+				DBHelper.myDataBase.execSQL(query);
 			} catch (Exception e2) {
 				return null;
 			}
@@ -473,7 +475,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			NotificationManager nm = (NotificationManager) MainActivity.mainContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			@SuppressWarnings("deprecation")
-			Notification notification = new Notification();
+			Notification notification = new NotificationCompat.Builder(MainActivity.mainContext,
+					SFNotificationService.CHANNEL_THREE_ID).setSmallIcon(R.drawable.general_new_1).build();
 
 			// The pattern is wait 100 ms, vibrate 200, pause 100, vibrate 500.
 			notification.vibrate = new long[] { 100, 200, 100, 500 };
@@ -563,9 +566,9 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 				id = Integer.parseInt(v.getTag().toString());
 			}
 
-			// Returning false leaves the long press unconsumed, so the row also gets its click
-			// when released.
-			return false;
+			// Outside multi-delete mode the long press is consumed, so releasing it does not
+			// also click the row.
+			return !multipleDelete;
 		}
 	};
 
@@ -701,17 +704,12 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			((TextView) notificationpopupview.findViewById(R.id.line))
 					.setBackgroundColor(Color.RED);
 
-			// The runnable runs on the UI thread and sleeps 500 ms there before deleting, then
-			// re-clicks the current tab to rebuild.
-			notificationpopupview.post(new Runnable() {
+			// The runnable runs on the UI thread 500 ms later, deletes, then re-clicks the
+			// current tab to rebuild.
+			notificationpopupview.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					delete(id);
 					if (SFNotificationService.type == 1) {
 						GlobalClass.messageEventList.clear();
@@ -721,7 +719,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 						((Button) findViewById(R.id.TradeConf)).performClick();
 					}
 				}
-			});
+			}, 500);
 			break;
 		case R.id.copy:
 			ClipData clip = ClipData.newPlainText(
@@ -747,15 +745,10 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			break;
 
 		case R.id.delete_all:
-			notificationpopupview.post(new Runnable() {
+			notificationpopupview.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					deleteAll(SFNotificationService.type);
 					if (SFNotificationService.type == 1) {
 						GlobalClass.messageEventList.clear();
@@ -765,7 +758,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 						((Button) findViewById(R.id.TradeConf)).performClick();
 					}
 				}
-			});
+			}, 500);
 
 			break;
 		}

@@ -1,16 +1,25 @@
 package com.bridafen.sf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
 
@@ -18,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
 
 /** Messages kept in the SQLite table notificationDB, shown by NotificationView. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +71,10 @@ public class NotificationViewTest {
 
         rows.getChildAt(0).performLongClick();
         menu(R.id.delete);
+        // The row stays, marked red, while the UI runs on; it goes 500 ms later.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Research three\nResearch two\nResearch one", messages(rows));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(AppTestSupport.waitFor(() -> "Research two\nResearch one".equals(messages(rows)), 3000));
 
         // Multi-delete: select all and delete from MainActivity's menu items.
@@ -72,6 +87,41 @@ public class NotificationViewTest {
         assertEquals("", messages(rows));
         view.findViewById(R.id.TradeConf).performClick();
         assertEquals("Trade one", messages(rows));
+    }
+
+    @Test
+    public void tableWithoutTagColumnListsItsRowsLongPressOnlyOpensMenuAndRefreshNotifies() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        // A database of an older version: its table has no tag column.
+        DBHelper.myDataBase = SQLiteDatabase.create(null);
+        DBHelper.myDataBase.execSQL("create table notificationDB(mobileno TEXT,ccode TEXT,type int,id int,message TEXT,mtime BIGINT);");
+        DBHelper.myDataBase.execSQL("insert into notificationDB values(?,?,?,?,?,?)",
+                new Object[]{"9876543210", "ab1234", 1, 31, "Old research", System.currentTimeMillis() / 1000});
+
+        ObjectHolder.sharedPref.storeData(GlobalClass.SAVESETTINGS, false);
+        SFNotificationService.type = 1;
+        NotificationView view = new NotificationView(main, main.getLayoutInflater());
+        ((ViewGroup) main.findViewById(R.id.container)).addView(view);
+        LinearLayout rows = view.findViewById(R.id.NotificationList);
+        assertEquals("Old research", messages(rows));
+
+        // Held past the long-press time and released: the menu opens, the details do not.
+        AppTestSupport.waitFor(() -> false, 300);
+        while (shadowOf(main.getApplication()).getNextStartedActivity() != null) ;
+        View row = rows.getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppTestSupport.waitFor(() -> false, 300);
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
+
+        // A refresh message posts a notification the platform accepts: small icon and channel.
+        GlobalClass.uiHander.sendEmptyMessage(0);
+        AppTestSupport.waitFor(() -> false, 300);
+        Notification posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertNotNull(posted.getSmallIcon());
+        assertEquals(SFNotificationService.CHANNEL_THREE_ID, posted.getChannelId());
     }
 
     private static String messages(LinearLayout rows) {

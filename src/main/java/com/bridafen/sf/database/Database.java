@@ -11,6 +11,8 @@ import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.SharedPref;
 import com.bridafen.sf.www.WebLog;
 
+import io.realm.Realm;
+
 /**
  * Manage all notification entry
  *
@@ -80,8 +82,8 @@ public class Database {
     public static void updateClientCodeDatabase() {
 
         try {
-            // Each row's ccode is trimmed and lowercased and written back by id. A null ccode
-            // throws and ends the pass in the catch.
+            // Each row's ccode is trimmed and lowercased and written back by id and its old code. A
+            // null ccode throws and ends the pass in the catch.
             Cursor cur = DBHelper.myDataBase.rawQuery("select id,ccode from " + dbName + ";", null);
             if (cur != null) {
                 while (cur.moveToNext()) {
@@ -90,7 +92,7 @@ public class Database {
                     int id = cur.getInt(0);
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("ccode", ccode);
-                    DBHelper.myDataBase.update(dbName, contentValues, "id=" + id, null);
+                    DBHelper.myDataBase.update(dbName, contentValues, "id=" + id + " and ccode=?", new String[]{cur.getString(1)});
                 }
 
             }
@@ -145,11 +147,12 @@ public class Database {
         try {
             DBHelper.openDB(mContext);
             if (DBHelper.myDataBase.isOpen()) {
-                //read every stored row into a Notification object, then clear the sqlite table.
+                //copy every stored row into Realm, then clear the sqlite table.
                 Cursor cur;
                 cur = DBHelper.myDataBase.rawQuery("select distinct message,mtime,tag,id,ccode,mobileno,type from " + dbName + " ORDER BY mtime  DESC ;", null);
                 if (cur != null) {
-
+                    Realm realm = Realm.getDefaultInstance();
+                    realm.beginTransaction();
                     while (cur.moveToNext()) {
                         String mMessage = cur.getString(0);
                         long mtime = cur.getLong(1);
@@ -166,8 +169,10 @@ public class Database {
                         data.setTag(tag);
                         data.setType(mType);
                         data.setMessage(mMessage);
+                        realm.copyToRealm(data);
                     }
-                    // The delete runs only after every row has been read. An exception while
+                    realm.commitTransaction();
+                    // The delete runs only after every row has been copied. An exception while
                     // reading skips it and leaves the table as it was.
                     DBHelper.myDataBase.execSQL("delete from " + dbName);
                 }

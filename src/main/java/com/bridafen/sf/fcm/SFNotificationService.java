@@ -183,8 +183,8 @@ public class SFNotificationService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), PendingIntentReceiver.class);
         intent.putExtra("type", msgType);
         // Using msgType as the request code gives each type its own PendingIntent.
-        // FLAG_CANCEL_CURRENT replaces the earlier intent of that type.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), msgType, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT keeps it valid for the earlier notifications of that type.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), msgType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // An unset preference defaults to 1, so sound and vibration start enabled.
         int sound = (int) ObjectHolder.sharedPref.getValue("Sounds", 1);

@@ -3,9 +3,11 @@ package com.bridafen.sf.RealmDB;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.database.Database;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -106,6 +108,33 @@ public class RealM_DBOperationsTest {
 
         assertEquals(Arrays.asList("recent alert"), messages(RealM_DBOperations.getAllNotification(1, 0)));
         assertEquals(Arrays.asList("old trade"), messages(RealM_DBOperations.getAllNotification(2, 0)));
+    }
+
+    /** An sqlite notificationDB holding the given rows (mobileno, ccode, type, id, message, mtime, tag). */
+    private static void oldTable(Object[]... rows) {
+        DBHelper.myDataBase = SQLiteDatabase.create(null);
+        DBHelper.myDataBase.execSQL("create table notificationDB(mobileno TEXT,ccode TEXT,type int,id int,message TEXT,mtime BIGINT,tag int);");
+        for (Object[] row : rows)
+            DBHelper.myDataBase.execSQL("insert into notificationDB values(?,?,?,?,?,?,?)", row);
+    }
+
+    @Test
+    public void migrationCopiesSqliteRowsIntoRealm() {
+        oldTable(new Object[]{MOBILE, "ab1234", 2, 7, "Bought SBIN 3", 100, 0});
+
+        Database.sqlLiteToRealM(context);
+
+        assertEquals(Arrays.asList("Bought SBIN 3"), messages(RealM_DBOperations.searchMsg(2, "sbin")));
+    }
+
+    @Test
+    public void codeRewriteKeepsRowsSharingAnIdWithTheirOwnClient() {
+        oldTable(new Object[]{MOBILE, " AB1 ", 2, 7, "For AB1", 100, 0}, new Object[]{MOBILE, "CD2", 2, 7, "For CD2", 200, 0});
+
+        Cursor ab1 = Database.getAllNotification(2, "ab1");
+        assertEquals(1, ab1.getCount());
+        ab1.moveToFirst();
+        assertEquals("For AB1", ab1.getString(0));
     }
 
     private static long daysAgo(int days) {

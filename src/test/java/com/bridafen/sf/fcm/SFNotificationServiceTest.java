@@ -13,6 +13,7 @@ import android.content.Intent;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bridafen.sf.AppTestSupport;
+import com.bridafen.sf.BROADCAST_Message;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
@@ -115,6 +116,27 @@ public class SFNotificationServiceTest {
         AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Notifcation_Screen, 3000);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Notifcation_Screen);
         assertEquals(0, (int) ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0));
+    }
+
+    @Test
+    public void olderOfTwoNotificationsOfATypeStillOpensOnTap() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GlobalClass.isAppRunning = false;
+        BROADCAST_Message.bcHandler = null;
+        Notifcation_Screen.uiHandler = null;
+        SFNotificationService service = Robolectric.setupService(SFNotificationService.class);
+        service.onMessageReceived(push(2, "Bought INFY 10", 21));
+        Thread.sleep(5);
+        service.onMessageReceived(push(2, "Sold TCS 5", 22));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications())
+            if ("Bought INFY 10".equals(n.extras.getString(Notification.EXTRA_TEXT)))
+                n.contentIntent.send();
+        AppTestSupport.waitFor(() -> false, 300);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(splashscreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("type", 0));
     }
 
     @Test

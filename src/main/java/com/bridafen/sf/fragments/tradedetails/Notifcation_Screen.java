@@ -645,8 +645,10 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 View getMsgView = listView.getChildAt(i).findViewById(R.id.linear);
                 ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(true);
 
-                // This expects the R.id.linear view's tag to be an Integer message id.
-                selectedMsg.add((int) getMsgView.getTag());
+                // This expects the R.id.linear view's tag to be an Integer message id. Checking an
+                // unchecked box has already added it through the checkbox's listener.
+                if (!selectedMsg.contains((int) getMsgView.getTag()))
+                    selectedMsg.add((int) getMsgView.getTag());
             }
         }
     }
@@ -881,11 +883,12 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
          * Each position gets its own view type, so ListView only hands back a convertView that was
          * built for the same position. The msgIdList skip in getView depends on this. ListView
          * reads this count when the adapter is set, so displayData builds a new adapter for each
-         * load instead of notifying the old one.
+         * load instead of notifying the old one. An empty list still has one type, as ListView
+         * requires.
          */
         @Override
         public int getViewTypeCount() {
-            return getCount();
+            return Math.max(getCount(), 1);
         }
 
         @Override
@@ -954,8 +957,10 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                         int msgID = ((DateWiseTradeRowData) viewCheckbox.getTag()).getMsgId();
                         // The checkbox itself is passed as the row view. findViewById matches a
                         // view's own id, so the setChecked calls in selectMultipleViews act on
-                        // this same checkbox.
-                        selectMultipleViews(msgID, viewCheckbox);
+                        // this same checkbox. It toggles only when the selection differs from the
+                        // new state, so select-all and unselect-all leave it matching the boxes.
+                        if (selectedMsg.contains(msgID) != isChecked)
+                            selectMultipleViews(msgID, viewCheckbox);
                     }
                 });
 
@@ -1011,9 +1016,10 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     }
                     time.setText(DateUtil.NToD(dateWiseTradeRowData.getDateTime()));
                     fav.setTag(msgId);
-                    // selectedMsg is replaced with a new empty list each time a message is bound
-                    // for the first time. Selections made before that binding are not kept.
-                    selectedMsg = new ArrayList<>();
+                    // selectedMsg is created when the first message is bound. Later bindings,
+                    // such as rows scrolled into view, keep the selections made before them.
+                    if (selectedMsg == null)
+                        selectedMsg = new ArrayList<>();
                     view.setOnClickListener(Notifcation_Screen.this);
                     msgIdList.add(msgId);
                     ObjectHolder.overrideFonts.overrideFonts(view);
@@ -1094,6 +1100,9 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
             if (context != null) {
                 mDialog.dismiss();
             }
+            // A failed load returns null and leaves the list as it was.
+            if (result == null)
+                return;
             // The empty check always reads getList(), even when type 5 displays
             // getRateAlertList(). Only the favourites tab shows the nofav panel. An empty list on
             // other tabs still goes through displayData.

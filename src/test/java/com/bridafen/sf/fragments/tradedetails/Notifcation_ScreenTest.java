@@ -22,6 +22,7 @@ import com.bridafen.sf.NotificationDetails;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.dateutil.DFConstraint;
+import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.fcm.SFNotificationServiceTest;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.SharedPref;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 
 /** Research calls pulled with 9007 and shown at position 12; alerts at position 28. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +130,37 @@ public class Notifcation_ScreenTest {
         View alerts = AppTestSupport.show(main, 28).getView();
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.texts(alerts).contains("Pay-in for today's purchases is due by 4 pm."), 5000));
         assertEquals("Alerts", menu.findItem(R.id.ic_alert).getTitle().toString());
+    }
+
+    @Test
+    public void multiDeleteKeepsRowsCheckedBeforeScrolling() throws Exception {
+        SFNotificationServiceTest.clearStore();
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = AppTestSupport.show(main, 12).getView();
+        list = root.findViewById(R.id.listView);
+        assertTrue(AppTestSupport.waitFor(() -> rows() == 4, 30000));
+        // Twenty older notes below the pulled calls: more rows than the screen shows.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -5);
+        long older = DateUtil.getTimeFROMDateTime1980(day.getTime());
+        for (int i = 1; i <= 20; i++)
+            RealM_DBOperations.doInsert("Note " + i, older - i, 1, 5000 + i, main, 0, "N" + i);
+        root.findViewById(R.id.list).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> rows() == 24, 5000));
+
+        // Check the top row, scroll to the bottom, check the last row, delete.
+        root.findViewById(R.id.mainmenu).performClick();
+        menu(R.id.multidelete);
+        AppTestSupport.waitFor(() -> false, 300);
+        String top = ((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString();
+        list.getChildAt(0).findViewById(R.id.active_list).performClick();
+        list.setSelection(23);
+        assertTrue(AppTestSupport.waitFor(() -> list.getLastVisiblePosition() == 23, 3000));
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.active_list).performClick();
+        root.findViewById(R.id.deletebtn).performClick();
+        confirm();
+        assertTrue(AppTestSupport.waitFor(() -> rows() == 22, 5000));
+        assertEquals(0, SFNotificationServiceTest.stored(1, top));
+        assertEquals(0, SFNotificationServiceTest.stored(1, "Note 20"));
     }
 }
