@@ -816,6 +816,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      */
     public void removeDelete() {
         try {
+            multipleDelete = false;
             if (Variables.Notification_Type == 1) {//For research calls
                 if (selectedTab == PortfolioEnum.FAVROITES.value) {
                     getRealTimeAlertsDataFromDB(1, 1, "normal", "");

@@ -163,4 +163,21 @@ public class Notifcation_ScreenTest {
         assertEquals(0, SFNotificationServiceTest.stored(1, top));
         assertEquals(0, SFNotificationServiceTest.stored(1, "Note 20"));
     }
+
+    @Test
+    public void cancellingMultiDeleteLetsATapOpenTheRowAgain() throws Exception {
+        SFNotificationServiceTest.clearStore();
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = AppTestSupport.show(main, 12).getView();
+        list = root.findViewById(R.id.listView);
+        assertTrue(AppTestSupport.waitFor(() -> rows() == 4, 30000));
+
+        root.findViewById(R.id.mainmenu).performClick();
+        menu(R.id.multidelete);
+        AppTestSupport.waitFor(() -> false, 300);
+        root.findViewById(R.id.cancelmultidelete).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        list.getChildAt(0).findViewById(R.id.active_list).performClick();
+        AppTestSupport.startNext(NotificationDetails.class, 3000);
+    }
 }
