@@ -89,8 +89,8 @@ public class OnlineTradindLayout extends WebView {
     @Override
     public void onPause() {
         super.onPause();
-        // Each pause saves into a new Bundle held by this instance.
-        webViewBundle = new Bundle();
+        // Each pause saves into a new Bundle, kept in GlobalClass.webViewBundle for the next instance.
+        GlobalClass.webViewBundle = webViewBundle = new Bundle();
         GlobalClass.webView.saveState(webViewBundle);
     }
 }

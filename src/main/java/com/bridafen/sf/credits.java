@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ public class credits extends LinearLayout implements View.OnClickListener {
         super(context);
         this.setOrientation(LinearLayout.VERTICAL);
         this.setBackgroundColor(Color.WHITE);
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.credits, null));
 
         LinearLayout litSocial = (LinearLayout) this.findViewById(R.id.sociallinks);
         // Only direct ImageView children get the click listener; any other child view is skipped.

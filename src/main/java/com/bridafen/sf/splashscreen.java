@@ -451,10 +451,11 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             {
                 try {
                     sleep(0);
-                    checknewUpdate();
+                    // With time == 1 the next screen opens at once, without the update check, so
+                    // no reply opens it a second time.
+                    if(time != 1)
+                        checknewUpdate();
 
-                    // With time == 1 the next screen opens right after the update request is sent,
-                    // without waiting for its reply.
                     if(time == 1)
                         goToNextScreen();
                 }

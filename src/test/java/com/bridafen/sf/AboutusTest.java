@@ -54,4 +54,13 @@ public class AboutusTest {
         about.findViewById(R.id.btfacebook).performClick();
         assertEquals(main.getString(R.string.facebook), shadowOf(app).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void creditsPanelOpensItsSocialLinks() {
+        Application app = RuntimeEnvironment.getApplication();
+        credits panel = new credits(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        android.view.ViewGroup links = panel.findViewById(R.id.sociallinks);
+        links.getChildAt(0).performClick();
+        assertEquals(app.getString(R.string.facebook), shadowOf(app).getNextStartedActivity().getDataString());
+    }
 }

@@ -13,12 +13,19 @@ import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.fragments.Home;
 import com.bridafen.sf.www.ObjectHolder;
+import com.bridafen.sf.www.ReadTaskPostNoDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Date;
 
 import io.realm.Realm;
@@ -93,5 +100,38 @@ public class SettingsTest {
         for (int i = 0; i < chosen.length; i++) {
             assertEquals(CALL_KEYS[i], chosen[i], callSettings()[i]);
         }
+    }
+
+    /** Posts the call settings form to url as Settings does; returns the status handed to the callback (0: none). */
+    private static int postCallSettings(String url) {
+        GlobalClass.IMEI_NUMBER = "123456789012345";
+        int[] code = {0};
+        new ReadTaskPostNoDialog((response, status) -> code[0] = status, new ArrayList<>()).execute(url);
+        AppTestSupport.waitFor(() -> code[0] != 0, 10000);
+        return code[0];
+    }
+
+    @Test
+    public void callSettingsReplyWithNoContentReachesTheCallback() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(204, -1);
+            x.close();
+        });
+        http.start();
+        try {
+            assertEquals(HttpURLConnection.HTTP_OK, postCallSettings("http://127.0.0.1:" + http.getAddress().getPort() + "/notification/CallSettings"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void refusedCallSettingsPostIsNotReportedAsOk() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        int status = postCallSettings("http://127.0.0.1:" + closed.getLocalPort() + "/notification/CallSettings");
+        assertTrue(status != 0 && status != HttpURLConnection.HTTP_OK);
     }
 }

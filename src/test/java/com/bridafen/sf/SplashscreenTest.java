@@ -1,6 +1,10 @@
 package com.bridafen.sf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.bridafen.sf.login.ClientLogin;
 import com.bridafen.sf.www.ObjectHolder;
@@ -10,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashscreenTest {
@@ -52,5 +57,19 @@ public class SplashscreenTest {
         launch();
         AppTestSupport.startNext(MainActivity.class, 20000);
         assertEquals("GUEST1001", ObjectHolder.sharedPref.getValue(SharedPref.FAMILY_CLIENT_CODES, ""));
+    }
+
+    /** Opened from a notification tap (time 1): MainActivity opens once, no reply opens it again. */
+    @Test
+    public void notificationTapOpensMainActivityOnce() throws Exception {
+        AppTestSupport.startServer();
+        GlobalClass.saveMC("9876543210", "AB1234");
+        GlobalClass.completeReg();
+        ObjectHolder.sharedPref.storeData(SharedPref.clientLogin, true);
+        AppTestSupport.grantPermissions();
+        Robolectric.buildActivity(splashscreen.class, new Intent().putExtra("time", 1)).setup();
+        AppTestSupport.startNext(MainActivity.class, 20000);
+        AppTestSupport.waitFor(() -> false, 3000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

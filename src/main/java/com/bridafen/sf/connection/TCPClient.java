@@ -50,8 +50,8 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
     public NetProcess netProcess;
     private boolean isMobileServer = true;
     /**
-     * Counts reconnect rounds started, not single attempts. socketDisconnected stops scheduling
-     * rounds once this reaches 12.
+     * Counts reconnect rounds started since the last successful connect, not single attempts.
+     * socketDisconnected stops scheduling rounds once this reaches 12.
      */
     private static int reconnect = 0;
     private static Timer timerBC = null;
@@ -105,7 +105,8 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
         createLog("socketConnected");
         try {
             // A successful connect resets the static retry state, so the next unplanned drop
-            // starts a new round with no delay. reconnect itself is left unchanged.
+            // starts a new round with no delay and the round count starts again.
+            reconnect = 0;
             firstStartBC = false;
             timerCountBC = 0;
             waitInterval = 0;

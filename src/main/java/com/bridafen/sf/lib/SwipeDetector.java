@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Reports a swipe when the finger moves more than MIN_DISTANCE pixels along the dominant axis. A
- * click is reported on touch down.
+ * click is reported on touch up, when the finger has barely moved since touch down.
  */
 public class SwipeDetector implements View.OnTouchListener {
 
@@ -63,17 +63,17 @@ public class SwipeDetector implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 downX = event.getX();
                 downY = event.getY();
-                // Compares this down point with the previous gesture's up point, not this
-                // gesture's; the first touch compares against 0,0.
-                if(isAClick(upX, downX, upY, downY)) {
-                    swipeEventListener.SwipeEventDetected(v, SwipeDetector.CLICK);
-                }
                 // Returning true on down keeps the following UP event coming to this listener.
                 return true;
             }
             case MotionEvent.ACTION_UP: {
                 upX = event.getX();
                 upY = event.getY();
+                // A click is this gesture's down and up points within the threshold on each axis.
+                if(isAClick(downX, upX, downY, upY)) {
+                    swipeEventListener.SwipeEventDetected(v, SwipeDetector.CLICK);
+                    return true;
+                }
                 // Positive deltas mean the finger moved left or up. Example: down x=300, up x=150
                 // gives deltaX 150, over 100, so right to left.
                 float deltaX = downX - upX;

@@ -124,6 +124,8 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
             if (locationAccepted) {
                 initMethods();
             } else {
+                // The buttons work without the permissions too, so a denial does not leave them dead.
+                initMethods();
                 if (shouldShowRequestPermissionRationale(READ_PHONE_STATE)) {
                     showMessageOKCancel("You need to allow access the permissions",
                             new DialogInterface.OnClickListener() {
@@ -310,6 +312,13 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             System.out.println("Failed to start SMS Retriever");
+                            // Without auto-read the user types the OTP on the same screen.
+                            Intent ii = new Intent(ClientLogin.this, OTP_Activity.class);
+                            ii.putExtra(Keys.isGuestUsers, isGuestUser);
+                            ii.putExtra(Keys.user, clientCode);
+                            ii.putExtra(Keys.mobile, mobNoEmail);
+                            startActivity(ii);
+                            context = null;
                         }
                     });
 
@@ -338,7 +347,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
             } else {
 
                 int result = Integer.parseInt(js.get("result").toString());
-                GlobalClass.guestCode = js.getString("clientCode");
+                GlobalClass.guestCode = js.optString("clientCode");
                 GlobalClass.closeProgressDialog();
                 if (result == 0) {
 

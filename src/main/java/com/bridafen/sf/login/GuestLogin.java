@@ -120,7 +120,7 @@ public class GuestLogin extends Activity implements NetProcess, ReqSent {
                     try {
                         JSONObject js = new JSONObject(response);
                         int result = Integer.parseInt(js.get("result").toString());
-                        GlobalClass.guestCode = js.getString("clientCode");
+                        GlobalClass.guestCode = js.optString("clientCode");
                         GlobalClass.closeProgressDialog();
                         if (result == 0) {
                             smscode = Integer.parseInt(js.get("sms").toString());

@@ -132,7 +132,11 @@ public class LoginOptions extends Activity {
                 if (grantResults.length > 0) {
                     boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (locationAccepted) {
-                        gotoNextScreen();
+                        // Client login shows its popup; guest login opens its screen.
+                        if (currentRequestedClass == LoginOptions.class)
+                            sendsms();
+                        else
+                            gotoNextScreen();
                     } else {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                             showMessageOKCancel("You need to allow access the permissions",

@@ -261,7 +261,7 @@ public class OTP_Activity extends Activity implements ReqSent, NetProcess {
                 GlobalClass.guestCode = jObj.getString("clientCode");
                 GlobalClass.saveMC(GlobalClass.guestMobile, GlobalClass.guestCode);
             }
-            ObjectHolder.sharedPref.storeData(SharedPref.clientLogin, true);
+            ObjectHolder.sharedPref.storeData(SharedPref.clientLogin, !isGuestUser);
             GlobalClass.processCallSettingData(jObj);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class DownloadPDF extends AsyncTask<String, Integer, String> {
             }
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
 

@@ -11,6 +11,7 @@ import com.bridafen.sf.GlobalClass;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -44,10 +45,10 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 
     public static int getRunning() {
-        return running;
+        return running.get();
     }
 
-    private static int running=0;
+    private static final AtomicInteger running=new AtomicInteger();
 
     public ImageLoadTask(String url, ImageView imageView, String name){
         this(url,imageView,name,null);
@@ -73,9 +74,9 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         // fetching.
         if(priority< PRIORITY_MIN) return null;
         // The count includes this task, so it proceeds only while at most four tasks are active.
-        // It checks again every 100 ms.
-        running++;
-        while(running> 4){
+        // A task over the limit gives its count back and checks again every 100 ms.
+        while(running.incrementAndGet()> 4){
+            running.decrementAndGet();
             try {
                 Log.v("URL","Waiting to complete ");
                 Thread.sleep(100);
@@ -86,7 +87,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         // A cache hit skips the network but still releases its slot first.
         if(imageList.containsKey(name)){
             Log.v("URL",name+" found in cache");
-            running--;
+            running.decrementAndGet();
             return imageList.get(name);
         }
         Bitmap bitmap = null;
@@ -123,7 +124,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             Log.v("URL",name+" found");
             // Close the stream
             instream.close();
-            running--;
+            running.decrementAndGet();
             return bitmap;
 
 
@@ -133,7 +134,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             e.printStackTrace();
         }
         // Each path after the increment above decrements running exactly once.
-        running--;
+        running.decrementAndGet();
 
         priority--;
         return null;

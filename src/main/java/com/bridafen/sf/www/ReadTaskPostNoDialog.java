@@ -93,9 +93,9 @@ public class ReadTaskPostNoDialog extends AsyncTask<String, Integer, String> {
             resCode = conn.getResponseCode();
             resMsg = conn.getResponseMessage();
             InputStream inputStream;
-            // Any status other than 200 reads the error stream, so the server's error body is
+            // An error status (400 and above) reads the error stream, so the server's error body is
             // still returned to the caller.
-            if (resCode != HttpURLConnection.HTTP_OK) {
+            if (resCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 inputStream = conn.getErrorStream();
             } else {
                 inputStream = conn.getInputStream();
@@ -122,6 +122,7 @@ public class ReadTaskPostNoDialog extends AsyncTask<String, Integer, String> {
             HTTP_RESULT = HttpURLConnection.HTTP_INTERNAL_ERROR;
             e2.printStackTrace();
         } catch (IOException ioe) {
+            HTTP_RESULT = HttpURLConnection.HTTP_UNAVAILABLE;
             ioe.printStackTrace();
         }
         return urlResult;

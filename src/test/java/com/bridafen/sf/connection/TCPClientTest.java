@@ -3,6 +3,9 @@ package com.bridafen.sf.connection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.www.ObjectHolder;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,24 @@ public class TCPClientTest {
         new TCPClient(process, false).connect("127.0.0.1", port);
 
         assertTrue(process.notAvailable.await(5, TimeUnit.SECONDS));
+    }
+
+    /** Each unplanned drop of the main-server link is followed by a reconnect, however many came before. */
+    @Test
+    public void keepsReconnectingAfterTwelveDropsWithReconnectsBetween() throws Exception {
+        try (ServerSocket server = new ServerSocket(46046, 1, InetAddress.getByName(GlobalClass.SERVER_HOST))) {
+            server.setSoTimeout(10000);
+            new TCPClient(null, true).connect(GlobalClass.SERVER_HOST, 46046);
+            for (int i = 0; i < 13; i++) {
+                server.accept().close();
+            }
+            server.accept().close();
+        } finally {
+            TCPClient.cancelTimer();
+            if (ObjectHolder.client != null) {
+                ObjectHolder.client.disconnect(true);
+            }
+        }
     }
 
     private static class Latches implements ConnectionProcess {

@@ -17,6 +17,8 @@ import com.bridafen.sf.www.SharedPref;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +26,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LaunchApp.SmsRetrieverService.class)
+@Config(shadows = ClientLoginTest.SmsRetrieverService.class)
 public class ClientLoginTest {
+
+    /** The SMS Retriever as LaunchApp plays it, or failing to start, as on a device without Google services. */
+    @Implements(className = "com.google.android.gms.internal.auth-api-phone.zzab", isInAndroidSdk = false)
+    public static class SmsRetrieverService extends LaunchApp.SmsRetrieverService {
+        static boolean fails;
+
+        @Implementation
+        protected Task<Void> startSmsRetriever() {
+            return fails ? Tasks.forException(new Exception("no Google services")) : super.startSmsRetriever();
+        }
+    }
 
     /** A new device: the app starts at its launcher and reaches the login screen. */
     static ClientLogin startNewDevice() throws Exception {
@@ -96,5 +111,30 @@ public class ClientLoginTest {
         assertEquals("You have reached maximum limit of resending sms", ShadowToast.getTextOfLatestToast());
         typeOtp(otp, sentOtp());
         AppTestSupport.startNext(MainActivity.class, 5000);
+    }
+
+    @Test
+    public void otpScreenOpensWhenTheSmsRetrieverCannotStart() throws Exception {
+        SmsRetrieverService.fails = true;
+        try {
+            submit(startNewDevice(), "9876543210");
+            OTP_Activity otp = AppTestSupport.startNext(OTP_Activity.class, 10000);
+            typeOtp(otp, sentOtp());
+            AppTestSupport.startNext(MainActivity.class, 5000);
+        } finally {
+            SmsRetrieverService.fails = false;
+        }
+    }
+
+    @Test
+    public void submitWorksAfterThePermissionsAreDenied() throws Exception {
+        startNewDevice();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_PHONE_STATE);
+        ClientLogin login = Robolectric.buildActivity(ClientLogin.class).setup().get();
+        login.onRequestPermissionsResult(101, new String[]{android.Manifest.permission.READ_PHONE_STATE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        submit(login, "9876543210");
+        AppTestSupport.startNext(OTP_Activity.class, 10000);
     }
 }

@@ -1,6 +1,7 @@
 package com.bridafen.sf.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -64,5 +65,23 @@ public class GuestLoginTest {
                 org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.startNext(ClientLogin.class, 5000);
+    }
+
+    @Test
+    public void resentGuestOtpKeepsTheGuestLogin() throws Exception {
+        GuestLogin guest = openGuestLogin("9000000003");
+        register(guest, "Meena", "9000000003");
+        OTP_Activity otp = AppTestSupport.startNext(OTP_Activity.class, 10000);
+        otp.findViewById(R.id.resendotp).performClick();
+        assertFalse(AppTestSupport.waitFor(() -> ObjectHolder.sharedPref.getValue(SharedPref.clientLogin, false), 3000));
+    }
+
+    @Test
+    public void errorWithoutClientCodeShowsTheServersMessage() throws Exception {
+        GuestLogin guest = openGuestLogin("9000000004");
+        guest.process("{\"result\":3,\"msg\":\"Please register again\"}", 9006);
+        assertTrue(AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertEquals("Please register again",
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

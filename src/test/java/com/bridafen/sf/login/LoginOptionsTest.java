@@ -1,10 +1,13 @@
 package com.bridafen.sf.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,5 +43,20 @@ public class LoginOptionsTest {
         assertTrue(!popup.isShowing());
         clickButton(options, "Guest Login");
         AppTestSupport.startNext(GuestLogin.class, 5000);
+    }
+
+    @Test
+    public void clientLoginShowsItsPopupOnceThePermissionsAreGranted() throws Exception {
+        ClientLoginTest.submit(ClientLoginTest.startNewDevice(), "new.user@example.com");
+        LoginOptions options = AppTestSupport.startNext(LoginOptions.class, 10000);
+        org.robolectric.Shadows.shadowOf(options.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        clickButton(options, "Client Login");
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                org.robolectric.Shadows.shadowOf(options.getApplication()).getNextStartedActivity().getAction());
+        org.robolectric.Shadows.shadowOf(options.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        options.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(org.robolectric.Shadows.shadowOf(options.getApplication()).getNextStartedActivity());
     }
 }

@@ -87,9 +87,9 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
       // older positions are ignored.
       if(this.c.get() < position && duration > position) {
          // E.g. duration 10000 ms and position 2500 give 2500; the end position 2750 gives 2750.
-         int startProgress = position * 10000 / duration;
+         int startProgress = (int)((long)position * 10000 / duration);
          int endPosition = Math.min(position + 250, duration);
-         int endProgress = endPosition * 10000 / duration;
+         int endProgress = (int)((long)endPosition * 10000 / duration);
          this.b = ObjectAnimator.ofInt(this.d, "progress", new int[]{startProgress, endProgress});
          // The animator's length equals the span it covers, so the bar moves at playback speed and
          // stops at the end of the clip.

@@ -85,4 +85,14 @@ public class oTest {
         assertEquals(1000, post(1000, new com.facebook.ads.internal.view.i.b.o()));
         assertEquals(1250, afterAnimation());
     }
+
+    @Test
+    public void followsAPositionPastTheFirst215SecondsOfALongVideo() {
+        o view = new o(RuntimeEnvironment.getApplication());
+        bar = (ProgressBar) view.getChildAt(0);
+        player = new a_2(400000);
+        view.a(player);
+
+        assertEquals(7500, post(300000, new com.facebook.ads.internal.view.i.b.o()));
+    }
 }
