@@ -64,6 +64,9 @@ public class TCPClientTest {
     /** Each unplanned drop of the main-server link is followed by a reconnect, however many came before. */
     @Test
     public void keepsReconnectingAfterTwelveDropsWithReconnectsBetween() throws Exception {
+        // Its own loopback address, as the stand-in server may hold port 46046 on 127.0.0.1.
+        String host = GlobalClass.SERVER_HOST;
+        GlobalClass.SERVER_HOST = "127.0.0.2";
         try (ServerSocket server = new ServerSocket(46046, 1, InetAddress.getByName(GlobalClass.SERVER_HOST))) {
             server.setSoTimeout(10000);
             new TCPClient(null, true).connect(GlobalClass.SERVER_HOST, 46046);
@@ -72,6 +75,7 @@ public class TCPClientTest {
             }
             server.accept().close();
         } finally {
+            GlobalClass.SERVER_HOST = host;
             TCPClient.cancelTimer();
             if (ObjectHolder.client != null) {
                 ObjectHolder.client.disconnect(true);
