@@ -70,10 +70,12 @@ public class TCPClientTest {
         try (ServerSocket server = new ServerSocket(46046, 1, InetAddress.getByName(GlobalClass.SERVER_HOST))) {
             server.setSoTimeout(10000);
             new TCPClient(null, true).connect(GlobalClass.SERVER_HOST, 46046);
-            for (int i = 0; i < 13; i++) {
-                server.accept().close();
+            for (int i = 0; i < 14; i++) {
+                // Each link is dropped once the client has had time to take it as connected.
+                try (Socket link = server.accept()) {
+                    Thread.sleep(200);
+                }
             }
-            server.accept().close();
         } finally {
             GlobalClass.SERVER_HOST = host;
             TCPClient.cancelTimer();

@@ -152,7 +152,7 @@ public class CASHMarketDepthTest {
 
     @Test
     public void alertTakesTheExchangeTheToggleShows() throws Exception {
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        MainActivity main = AppTestSupport.startLoggedIn("CD5678", "9123456780");
         View root = openDepth(main, 11536, "NSE,TCS,EQ", "STOCKS", 16);
         root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // NSE
         root.findViewById(R.id.setAlert).performClick();
