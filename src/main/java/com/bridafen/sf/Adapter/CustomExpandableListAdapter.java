@@ -155,6 +155,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
         // Keeps the arrow of whichever view was last bound at this position. That is the arrow the
         // expand and collapse callbacks update.
         views[listPosition]=convertView.findViewById(R.id.upDownImg);
+        ((ImageView)views[listPosition]).setImageResource(isExpanded ? R.drawable.upward_icon : R.drawable.downward_icon);
         ObjectHolder.overrideFontsBold.overrideFonts(convertView);
         return convertView;
     }

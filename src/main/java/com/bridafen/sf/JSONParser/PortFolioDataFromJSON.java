@@ -73,11 +73,19 @@ public class PortFolioDataFromJSON {
 		}	
 	}
 	
-	/** Collects the received chunk; rows of all chunks are parsed once the last one (dc==1) arrives. */
+	/**
+	 * Collects the received chunk; rows of all chunks are parsed once the last one (dc==1) arrives.
+	 * A chunk after a final one starts a new batch.
+	 */
 	public void processData(byte[] msgData) 
 	{
 		try
 		{
+			if (dc==1)
+			{
+				list=new ArrayList<PortfolioRowDataFromJson>();
+				jsonArrays=null;
+			}
 			JSONArray jsonArray=JSONByteProccessing.byteArrToJsonArray(msgData);
 			dc=jsonArray.getJSONObject(jsonArray.length()-1).getInt("dc");
 			addJsonArraysInList(jsonArray);

@@ -44,7 +44,7 @@ public class ScripWiseTradeDataFromJSON
 	}
 	/**
 	 * Names are trimmed and kept in first-seen order. The duplicate check is case-sensitive, so
-	 * "ABC" and "abc" both appear.
+	 * "ABC" and "abc" both appear. A row without a name is skipped.
 	 */
 	public ArrayList<String> getDistinctScripNames()
 	{
@@ -56,7 +56,7 @@ public class ScripWiseTradeDataFromJSON
 				ArrayList<String> scripNames=new ArrayList<String>();
 				for(int i=0;i<list.size();i++)
 				{
-					if(!scripNames.contains(list.get(i).getScripname().trim()))
+					if(list.get(i).getScripname()!=null && !scripNames.contains(list.get(i).getScripname().trim()))
 					{
 						scripNames.add(list.get(i).getScripname().trim());
 					}
@@ -77,7 +77,7 @@ public class ScripWiseTradeDataFromJSON
 	/**
 	 * Every requested name gets a list, which is empty when nothing matches. Rows are trimmed and
 	 * compared ignoring case, but the requested name is used as given. A repeated name replaces
-	 * its entry. Any exception returns null.
+	 * its entry. A row without a name matches none. Any exception returns null.
 	 */
 	public HashMap<String,ArrayList<ScripWiseTradeRowDataFromJson>> getScripDetails(ArrayList<String> scriptlist )
 	{
@@ -91,7 +91,7 @@ public class ScripWiseTradeDataFromJSON
 				distinctScripName_details.put(scriptlist.get(i), details);
 				for(int j=0;j<this.list.size();j++)
 				{
-					if(this.list.get(j).getScripname().trim().equalsIgnoreCase(scriptlist.get(i)))
+					if(this.list.get(j).getScripname()!=null && this.list.get(j).getScripname().trim().equalsIgnoreCase(scriptlist.get(i)))
 					{
 						details.add(this.list.get(j));
 					}

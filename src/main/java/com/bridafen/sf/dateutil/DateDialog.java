@@ -39,6 +39,7 @@ public class DateDialog {
         this.intYear = year;
         this.datePickerListener = datePickerListener;
         myCalendar = Calendar.getInstance();
+        myCalendar.set(year, month, day);
         date = new DatePickerDialog.OnDateSetListener() {
 
             @Override
@@ -64,6 +65,7 @@ public class DateDialog {
         this.intYear = year;
 
         myCalendar = Calendar.getInstance();
+        myCalendar.set(year, month, day);
         updateLabel();
         date = new DatePickerDialog.OnDateSetListener() {
 
@@ -122,9 +124,8 @@ public class DateDialog {
 
             String myFormat = "dd-MM-yyyy";
             SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
-            // The label is formatted in GMT, while the yyyyMMdd tag below uses the device time
-            // zone. Near midnight the two can show different days.
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+            // The label is formatted in the calendar's time zone, as the fields below are read.
+            sdf.setTimeZone(myCalendar.getTimeZone());
             txtDate.setText(sdf.format(myCalendar.getTime()));
 
 

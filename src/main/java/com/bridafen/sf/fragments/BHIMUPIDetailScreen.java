@@ -202,7 +202,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_CODE) {
+        if (requestCode == RESULT_CODE && data != null) {
             Bundle extra = data.getExtras();
             String pgMeTrnRefNo = extra.getString("pgMeTrnRefNo");
             String orderNo = extra.getString("orderNo");

@@ -240,6 +240,7 @@ public class Home extends Fragment implements FamilyClients, View.OnClickListene
         try {
             // Without a connection there is no request here. connected() requests the data once
             // the connection comes up.
+            this.clientCode = clientCode;
             if (ObjectHolder.client != null) {
                  ObjectHolder.createRequest.requestHomeData();
             }
@@ -513,9 +514,8 @@ public class Home extends Fragment implements FamilyClients, View.OnClickListene
                             // The data is cached and shown only once getDc() reports 1. Until
                             // then, packets only feed processData.
                             if (homeDataFromJSON.getDc() == 1) {
-                                // The cache key uses the client code read in onCreateView.
-                                // onClientSelectedListener does not change the field, because its
-                                // parameter shadows it.
+                                // The cache key uses the client code last selected, read in
+                                // onCreateView or set by onClientSelectedListener.
                                 ObjectHolder.sharedPref.storeData(getPrefKey(), homeDataFromJSON.getJSONString());
                                 displayData(homeDataFromJSON);
                                 GlobalClass.closeProgressDialog();

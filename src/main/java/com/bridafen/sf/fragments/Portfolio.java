@@ -98,6 +98,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
     private ArrayList<PortfolioRowDataFromJson> dataList;
     private PortFolioDataFromJSON portFolioDataFromJSON;
     private HashMap<String, ArrayList> portFolioDataMap;
+    private ArrayList<Integer> requestedTabs = new ArrayList<Integer>();
     GestureDetector gestureDetector;
     private String tag_sort = "";
     private String nameLabel = "";
@@ -266,10 +267,10 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
             } else {
                 txtCpValue.setText(Formatter.formatterIndian.format(0L));
                 txtTotalGL.setText(Formatter.formatterIndian.format(0L));
-                if (customAdapter != null) {
-                    this.dataList = data;
-                    customAdapter.notifyDataSetChanged();
-                }
+                portFolioDataFromJSON = new PortFolioDataFromJSON(data);
+                this.dataList = portFolioDataFromJSON.getList();
+                setTotalValue();
+                ((MyItemRecyclerViewAdapter) listView.getAdapter()).refreshAdapter();
             }
         }
     }
@@ -464,13 +465,13 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
     }
 
     /**
-     * Only the first result, the phone-state permission, is checked before the export starts. The
+     * The export starts only once all three permissions are granted, as checkPermission reads them. The
      * rationale dialog is shown only when all three permissions ask for a rationale.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION && grantResults.length > 0) {
-            boolean phone = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean phone = checkPermission();
             if (phone) {
                 isExporttoPDF = true;
                 pdfdatatag = PortfolioEnum.STOCKS.value;
@@ -970,6 +971,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 JSONObject jsonObject = new JSONObject();
                 // When the family spinner shows "all", the selected client code is sent with " |
                 // all" appended.
+                requestedTabs.add(typeportfolio);
                 if (!MainActivity.familtCCodesSpinner.getSelectedItem().toString().trim().equalsIgnoreCase("all"))
                     jsonObject.put(com.bridafen.sf.constants.Keys.jClientCode, ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
                 else
@@ -1609,6 +1611,9 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                         // value nothing is displayed, and a progress dialog opened by sendRequest
                         // stays open.
                         if (portFolioDataFromJSON.getDc() == 1) {
+                            // Replies come in the order of the requests; each belongs to the tab
+                            // it was requested for, whichever tab is selected now.
+                            int requestedTab = requestedTabs.isEmpty() ? selectedTab : requestedTabs.remove(0);
                             // The PDF export is a chain of three requests: stocks, then MF, then
                             // bonds. Each reply stores its rows and sends the next type. The PDF
                             // is built only when the bonds reply arrives, so all three lists are
@@ -1635,10 +1640,12 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                                 }
                             } else {
                                 // The cache key is computed when the reply arrives, from the
-                                // client and tab selected at that moment. initRequest later
-                                // rebuilds this tab from the cached arrays without a network call.
-                                portFolioDataMap.put(getPrefKey(), portFolioDataFromJSON.getJsonArrays());
-                                displayData(portFolioDataFromJSON);
+                                // client selected at that moment and the tab requested. initRequest
+                                // later rebuilds this tab from the cached arrays without a network
+                                // call. Only a reply for the selected tab is shown.
+                                portFolioDataMap.put(SharedPref.PORTFOLIO_DATA + clientCode + requestedTab, portFolioDataFromJSON.getJsonArrays());
+                                if (requestedTab == selectedTab)
+                                    displayData(portFolioDataFromJSON);
                                 GlobalClass.closeProgressDialog();
                             }
                         }

@@ -140,6 +140,10 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {
                     Methods.getStringfromModel(response);
                     clientcodeResponse clientcodeResponse = (clientcodeResponse) response.body();
+                    // An error status has no body, and nothing opens, as on a failure.
+                    if (clientcodeResponse == null) {
+                        return;
+                    }
                     String url = clientcodeResponse.url;
                     openChromeTab(url);
                 }

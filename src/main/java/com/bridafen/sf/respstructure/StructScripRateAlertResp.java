@@ -237,13 +237,13 @@ public class StructScripRateAlertResp {
        this.active=active;
     }
     /**
-     * Both sides use ddMMMyy HH:mm:ss, so they can only match within the same second. At any other
-     * moment this returns false without reading active.
+     * Both sides use ddMMMyy, so they match all day. On any other day this returns false without
+     * reading active.
      */
     public boolean isEnable() {
         //enabled only when the formatted alert set date matches the current one
         
-        return getAlertSetDate().equalsIgnoreCase(DateUtil.dateFormatter(new Date(), "ddMMMyy HH:mm:ss")) ? ObjectHolder.alertHandler.getBoolean(active) : false;
+        return DateUtil.dateFormatter(ObjectHolder.alertHandler.getInt(alertsetdate), "ddMMMyy").equalsIgnoreCase(DateUtil.dateFormatter(new Date(), "ddMMMyy")) ? ObjectHolder.alertHandler.getBoolean(active) : false;
     }
     /**
      * Unlike isEnable, this reads only the active flag and ignores the alert set date.

@@ -97,4 +97,47 @@ public class PricealertTest {
             }
         }, 5000));
     }
+
+    /** Opens a menu anchored at a view and picks one of its items. */
+    private static void menuItem(View anchor, int item) {
+        anchor.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        AppTestSupport.waitFor(() -> false, 300);
+    }
+
+    @Test
+    public void multiDeleteFromTheRowMenuDeletesOnlyTheRowLeftChecked() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        setAlert(CASHMarketDepthTest.openDepth(main, 2885, "NE-RELIANCE", "STOCKS", 16), "9999.55");
+        setAlert(CASHMarketDepthTest.openDepth(main, 11536, "NE-TCS", "STOCKS", 16), "9999.55");
+        View host = AppTestSupport.tapBottom(main, 21).getView();
+        ListView list = host.findViewById(R.id.listView);
+        assertTrue(AppTestSupport.waitFor(() -> list.getChildCount() == 2, 10000));
+        String kept = AppTestSupport.texts(list.getChildAt(0));
+
+        menuItem(list.getChildAt(0).findViewById(R.id.more1), R.id.mul_delete);
+        list.getChildAt(0).findViewById(R.id.active_list).performClick();
+        list.getChildAt(0).findViewById(R.id.active_list).performClick();
+        list.getChildAt(1).findViewById(R.id.active_list).performClick();
+        host.findViewById(R.id.optionsLayout).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> list.getChildCount() == 1, 5000));
+        assertEquals(kept, AppTestSupport.texts(list.getChildAt(0)));
+
+        menuItem(host.findViewById(R.id.mainmenu), R.id.clearall);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> list.getChildCount() == 0, 5000));
+    }
+
+    @Test
+    public void alertListSurvivesRecreatingTheActivity() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        AppTestSupport.tapBottom(main, 21);
+        main.recreate();
+        AppTestSupport.waitFor(() -> false, 300);
+        MainActivity again = (MainActivity) MainActivity.mainContext;
+        View host = again.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(host.findViewById(R.id.listView) != null);
+    }
 }

@@ -54,6 +54,13 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
     LinearLayout searchlayout;
 
     /**
+     * For the system, which recreates the fragment with no arguments; onCreateView then takes the
+     * host's views from the host's view.
+     */
+    public DateWiseTradeDetails() {
+    }
+
+    /**
      * The search field, cross and both layouts belong to the host; this fragment only attaches
      * listeners and toggles their visibility.
      */
@@ -100,6 +107,13 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
             TimeZone tz = TimeZone.getTimeZone("IST");
             TimeZone.setDefault(tz);
         } catch (Exception e) {
+        }
+        if (searchET == null) {
+            View host = getParentFragment().getView();
+            searchET = host.findViewById(R.id.searchET);
+            cross = host.findViewById(R.id.cross);
+            titlelayout = host.findViewById(R.id.titlelayout);
+            searchlayout = host.findViewById(R.id.searchlayout);
         }
         cross.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -140,7 +140,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
     /**
      * FAMILY_CLIENT_CODES holds comma-separated "code|name" pairs. For example, "A1|Ann,B2|Bob"
      * gives spinner items A1 and B2, and the map A1→Ann, B2→Bob. A first entry of "null" means no
-     * family codes. Without a client login the only item is "Guest". This rewrites the shared
+     * family codes, and the only item is the client's own code. Without a client login the only item is "Guest". This rewrites the shared
      * Variables fields on each call.
      */
     public void setSpinnerData() {
@@ -159,6 +159,8 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
                             }
                         }
                     }
+                } else {
+                    clientCodes.add(GlobalClass.getCLIENT_CODE());
                 }
             } else {
                 clientCodes.add("Guest");
@@ -193,8 +195,10 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
             JSONObject reqBody = new JSONObject();
             reqBody.put(Keys.jClientCode, clientCode);
             byte b[] = JSONByteProccessing.JsonObjectToByteArr(reqBody);
-            if (dataList != null && dataList.size() > 0)
+            if (dataList != null && dataList.size() > 0) {
                 dataList.clear();
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
             // 9015: real-time trade table request
             new SendDataToServer(GlobalClass.mainContext, this, 9015, true, b, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {

@@ -85,6 +85,13 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
     private long keyId;
 
     /**
+     * For the system, which recreates the fragment with no arguments; onCreateView then takes the
+     * four views from the host's view.
+     */
+    public View_Rate_Alert() {
+    }
+
+    /**
      * The four views belong to the host. onCreateView wires them to this fragment's click handler,
      * and onClick matches them by id.
      */
@@ -154,7 +161,13 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
         listView = (ListView) rootView.findViewById(R.id.listView);
 
-
+        if (mainmenu == null) {
+            View host = getParentFragment().getView();
+            mainmenu = host.findViewById(R.id.mainmenu);
+            deletebtn = host.findViewById(R.id.deletebtn);
+            cancelmultidelete = host.findViewById(R.id.cancelmultidelete);
+            deletell = host.findViewById(R.id.deletell);
+        }
         mainmenu.setOnClickListener(this);
 
         deletebtn.setOnClickListener(this);
@@ -223,7 +236,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
             ratesalert.removeDelete();
             optionsLayout.setVisibility(View.GONE);
         }
-        else if (v.getId() == deletebtn.getId())
+        else if (v.getId() == deletebtn.getId() || v.getId() == delete.getId())
         {
             ratesalert.deleteMultipleMsg();
         }
@@ -436,21 +449,26 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                     viewCheckbox.setVisibility(View.GONE);
                 }
 
+                // A recycled row shows the selection of the alert it is bound to now. The old
+                // listener is dropped first so that this does not toggle a selection.
+                viewCheckbox.setOnCheckedChangeListener(null);
+                viewCheckbox.setChecked(selectedMsg.contains(msgList.get(position).getKey()));
+                active_list.setBackgroundResource(viewCheckbox.isChecked() ? R.drawable.rectangle_blue_boarder : R.drawable.rectangle_trade);
+
                 viewCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Only a check passes the key to selectMultipleViews. That method removes
-                        // a key already in selectedMsg and adds a new one. An uncheck only
-                        // restores the row background.
+                        // Both a check and an uncheck pass the key to selectMultipleViews. That
+                        // method removes a key already in selectedMsg and adds a new one.
                         if (isChecked) {
                             active_list.setBackgroundResource(R.drawable.rectangle_blue_boarder);
-                            // The tag is read when the box changes, not when the listener is set,
-                            // so it holds the alert stored at the end of getView.
-                            long key = ((StructScripRateAlertResp) viewCheckbox.getTag()).getKey();
-                            selectMultipleViews(key, viewCheckbox);
                         } else {
                             active_list.setBackgroundResource(R.drawable.rectangle_trade);
                         }
+                        // The tag is read when the box changes, not when the listener is set,
+                        // so it holds the alert stored at the end of getView.
+                        long key = ((StructScripRateAlertResp) viewCheckbox.getTag()).getKey();
+                        selectMultipleViews(key, viewCheckbox);
                     }
                 });
 
