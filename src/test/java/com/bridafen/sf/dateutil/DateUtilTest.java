@@ -2,11 +2,16 @@ package com.bridafen.sf.dateutil;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import com.bridafen.sf.GlobalClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -39,5 +44,15 @@ public class DateUtilTest {
 
         assertEquals(GlobalClass.getLongTime1980(t.getTimeInMillis()), DateUtil.getTimeFROMDateTime1980(t.getTime()));
         assertEquals("05Mar21 10:15:30", DateUtil.NToD(DateUtil.getTimeFROMDateTime1980(t.getTime())));
+    }
+
+    @Test
+    public void datePickerCancelledKeepsTheDateItWasGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView label = new TextView(activity);
+        new DateDialog(activity, label, 5, 0, 2020, () -> { }).openDatePicker("From");
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("05-01-2020", label.getText().toString());
+        assertEquals("20200105", label.getTag());
     }
 }

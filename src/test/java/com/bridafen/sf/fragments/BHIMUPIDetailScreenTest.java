@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -67,5 +68,25 @@ public class BHIMUPIDetailScreenTest {
         }, 10000));
         assertEquals("TRANSACTION FAILED \nMessage : Payment not completed\nOrder No :" + orderNo,
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void leavingThePaymentScreenWithoutAnAnswerKeepsTheUpiScreen() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View chooser = AppTestSupport.show(main, 24).getView();
+        chooser.findViewById(R.id.upi).performClick();
+        chooser.findViewById(R.id.submit).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        View upi = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        Spinner segment = upi.findViewById(R.id.segmentSpinner);
+        assertTrue("9019 segments", AppTestSupport.waitFor(() -> segment.getCount() == 3, 10000));
+        ((EditText) upi.findViewById(R.id.amount)).setText("500");
+        ShadowActivity shadow = shadowOf(main);
+        upi.findViewById(R.id.submit).performClick();
+        ShadowActivity.IntentForResult[] pay = new ShadowActivity.IntentForResult[1];
+        assertTrue("payment SDK started", AppTestSupport.waitFor(() -> (pay[0] = shadow.getNextStartedActivityForResult()) != null, 10000));
+        shadow.receiveResult(pay[0].intent, Activity.RESULT_CANCELED, null);
+        AppTestSupport.waitFor(() -> false, 300);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BHIMUPIDetailScreen);
     }
 }

@@ -200,4 +200,31 @@ public class PortfolioTest {
             }
         }
     }
+
+    @Test
+    public void aReplyForTheTabLeftIsKeptForThatTabAndNotShownUnderTheNextOne() throws Exception {
+        open();
+        tab(R.id.mf, FUNDS);
+        tab(R.id.bonds, BONDS);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) field(root.findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
+        root.findViewById(R.id.mf).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppTestSupport.waitFor(() -> !progress.isShowing(), 10000));
+        assertEquals(FUNDS, column(R.id.scripName));
+        tab(R.id.bonds, BONDS);
+    }
+
+    @Test
+    public void exportWaitsWhileStorageIsDeniedThoughPhoneStateIsGranted() throws Exception {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        root.findViewById(R.id.click).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = asked.requestedPermissions[i].equals(Manifest.permission.READ_PHONE_STATE) ? 0 : -1;
+        }
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        assertTrue(!((Portfolio) main.getSupportFragmentManager().findFragmentById(R.id.container)).isExporttoPDF);
+    }
 }

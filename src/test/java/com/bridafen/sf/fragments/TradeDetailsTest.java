@@ -15,6 +15,8 @@ import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.fragments.tradedetails.RealtimeTradeTable;
+import com.bridafen.sf.www.ObjectHolder;
+import com.bridafen.sf.www.SharedPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +93,27 @@ public class TradeDetailsTest {
         root.findViewById(R.id.cross).performClick();
         AppTestSupport.waitFor(() -> false, 300);
         assertEquals(all, messages(root).size());
+    }
+
+    @Test
+    public void realTimeTableOfAClientWithoutFamilyCodesListsTheClientsTrades() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        ObjectHolder.sharedPref.storeData(SharedPref.FAMILY_CLIENT_CODES, "null");
+        Fragment details = AppTestSupport.show(main, 10);
+        details.getView().findViewById(R.id.realTimeBtn).performClick();
+        AppTestSupport.waitFor(() -> false, 300);
+        View root = details.getChildFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("AB1234", ((Spinner) root.findViewById(R.id.spinner)).getSelectedItem());
+        assertTrue(AppTestSupport.waitFor(() -> rows(root).size() == 4, 10000));
+    }
+
+    @Test
+    public void dateWiseListSurvivesRecreatingTheActivity() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        AppTestSupport.show(main, 10);
+        main.recreate();
+        AppTestSupport.waitFor(() -> false, 300);
+        MainActivity again = (MainActivity) MainActivity.mainContext;
+        assertTrue(again != main && again.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
     }
 }
