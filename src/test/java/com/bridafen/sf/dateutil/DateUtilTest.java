@@ -1,8 +1,10 @@
 package com.bridafen.sf.dateutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bridafen.sf.GlobalClass;
@@ -52,6 +54,7 @@ public class DateUtilTest {
         TextView label = new TextView(activity);
         new DateDialog(activity, label, 5, 0, 2020, () -> { }).openDatePicker("From");
         ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("05-01-2020", label.getText().toString());
         assertEquals("20200105", label.getTag());
     }
