@@ -23,12 +23,14 @@ public class PortFolioDataFromJSON {
 	
 	/**
 	 * Rebuilds from saved chunk strings, as returned by getJsonArrays. The given list is kept by
-	 * reference, not copied.
+	 * reference, not copied. The batch is complete, so a chunk passed to processData starts a new
+	 * one.
 	 */
 	public PortFolioDataFromJSON(ArrayList<String> msgData)
 	{
 		try
 		{
+			this.dc=1;
 			this.jsonArrays=msgData;
 			for (String strjsonArray : jsonArrays) 
 			{	

@@ -1642,10 +1642,13 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                                 // The cache key is computed when the reply arrives, from the
                                 // client selected at that moment and the tab requested. initRequest
                                 // later rebuilds this tab from the cached arrays without a network
-                                // call. Only a reply for the selected tab is shown.
+                                // call. Only a reply for the selected tab is shown; after another
+                                // tab's reply, the shown tab's cached rows are taken up again.
                                 portFolioDataMap.put(SharedPref.PORTFOLIO_DATA + clientCode + requestedTab, portFolioDataFromJSON.getJsonArrays());
                                 if (requestedTab == selectedTab)
                                     displayData(portFolioDataFromJSON);
+                                else if (portFolioDataMap.get(getPrefKey()) != null)
+                                    portFolioDataFromJSON = new PortFolioDataFromJSON(portFolioDataMap.get(getPrefKey()));
                                 GlobalClass.closeProgressDialog();
                             }
                         }

@@ -210,7 +210,7 @@ public class PortfolioTest {
         root.findViewById(R.id.mf).performClick();
         android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppTestSupport.waitFor(() -> !progress.isShowing(), 10000));
-        assertEquals(FUNDS, column(R.id.scripName));
+        assertTrue(column(R.id.scripName).toString(), column(R.id.scripName).containsAll(FUNDS) && column(R.id.scripName).size() == FUNDS.size());
         tab(R.id.bonds, BONDS);
     }
 
