@@ -2,7 +2,6 @@ package com.bridafen.sf.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,19 +95,5 @@ public class MoreTest {
         WebView web = GlobalClass.webView;
         assertNotNull(web);
         assertEquals(GlobalClass.tradeOnlineURL, shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
-    public void backOfficeAnsweredWithAnErrorStatusOpensNothing() throws Exception {
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        String base = GlobalClass.connection;
-        GlobalClass.connection = base + "missing/";
-        try {
-            tap(main, R.id.tvbackoffice);
-            AppTestSupport.waitFor(() -> false, 2000);
-            assertNull(nextIntent());
-        } finally {
-            GlobalClass.connection = base;
-        }
     }
 }

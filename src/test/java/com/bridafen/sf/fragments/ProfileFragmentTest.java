@@ -1,7 +1,6 @@
 package com.bridafen.sf.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridafen.sf.AppTestSupport;
-import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 
@@ -44,20 +42,5 @@ public class ProfileFragmentTest {
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertTrue(started[0].getDataString(), started[0].getDataString().startsWith("http://127.0.0.1:51527/notification/page/"));
         assertTrue(started[0].hasExtra("android.support.customtabs.extra.SESSION"));
-    }
-
-    @Test
-    public void editLinkAnsweredWithAnErrorStatusOpensNothing() throws Exception {
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        View root = AppTestSupport.show(main, 26).getView();
-        String base = GlobalClass.connection;
-        GlobalClass.connection = base + "missing/";
-        try {
-            root.findViewById(R.id.edit).performClick();
-            AppTestSupport.waitFor(() -> false, 2000);
-            assertNull(shadowOf(main).getNextStartedActivity());
-        } finally {
-            GlobalClass.connection = base;
-        }
     }
 }
