@@ -23,12 +23,14 @@ public class PortFolioDataFromJSON {
 	
 	/**
 	 * Rebuilds from saved chunk strings, as returned by getJsonArrays. The given list is kept by
-	 * reference, not copied.
+	 * reference, not copied. The batch is complete, so a chunk passed to processData starts a new
+	 * one.
 	 */
 	public PortFolioDataFromJSON(ArrayList<String> msgData)
 	{
 		try
 		{
+			this.dc=1;
 			this.jsonArrays=msgData;
 			for (String strjsonArray : jsonArrays) 
 			{	
@@ -73,11 +75,19 @@ public class PortFolioDataFromJSON {
 		}	
 	}
 	
-	/** Collects the received chunk; rows of all chunks are parsed once the last one (dc==1) arrives. */
+	/**
+	 * Collects the received chunk; rows of all chunks are parsed once the last one (dc==1) arrives.
+	 * A chunk after a final one starts a new batch.
+	 */
 	public void processData(byte[] msgData) 
 	{
 		try
 		{
+			if (dc==1)
+			{
+				list=new ArrayList<PortfolioRowDataFromJson>();
+				jsonArrays=null;
+			}
 			JSONArray jsonArray=JSONByteProccessing.byteArrToJsonArray(msgData);
 			dc=jsonArray.getJSONObject(jsonArray.length()-1).getInt("dc");
 			addJsonArraysInList(jsonArray);
