@@ -138,15 +138,16 @@ public class MarketWatchTest {
         assertEquals("RELIANCE TCS INFY SBIN HDFCBANK", String.join(" ", text(elv.getChildAt(2), R.id.scrips),
                 text(elv.getChildAt(3), R.id.scrips), text(elv.getChildAt(4), R.id.scrips),
                 text(elv.getChildAt(5), R.id.scrips), text(elv.getChildAt(6), R.id.scrips)));
-        String[] pct = new String[5];
-        for (int i = 0; i < 5; i++) pct[i] = text(elv.getChildAt(2 + i), R.id.perChg);
-        // the server moves its quotes: some row's rate changes without any action, its change with it
+        String[] chg = new String[5];
+        for (int i = 0; i < 5; i++) chg[i] = text(elv.getChildAt(2 + i), R.id.chgInRs);
+        // the server moves its quotes: some row's rate changes without any action, its rupee change
+        // with it (its percent may round to the same two places)
         int[] moved = {-1};
         assertTrue(AppTestSupport.waitFor(() -> {
             for (int i = 0; i < 5; i++) if (!text(elv.getChildAt(2 + i), R.id.ltp).equals(ltp[i])) moved[0] = i;
             return moved[0] >= 0;
         }, 15000));
-        assertFalse(pct[moved[0]], text(elv.getChildAt(2 + moved[0]), R.id.perChg).equals(pct[moved[0]]));
+        assertFalse(chg[moved[0]], text(elv.getChildAt(2 + moved[0]), R.id.chgInRs).equals(chg[moved[0]]));
 
         elv.performItemClick(elv.getChildAt(0), 0, 0);   // collapse
         AppTestSupport.waitFor(() -> false, 300);
