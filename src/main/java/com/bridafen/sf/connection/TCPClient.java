@@ -488,8 +488,8 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
     }
 
     /**
-     * Both the depth and the details Handlers get the message, and either may be null
-     * independently.
+     * The depth, the details and the options depth Handlers each get the message, and any may be
+     * null independently.
      */
     private void notifyMktDepthScreen(byte[] data, int msg_code) {
         try {
@@ -501,6 +501,11 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
             Handler mHandlerMktDtl = ObjectHolder.mktDetailsHandler;
             if (mHandlerMktDtl != null) {
                 sendDataToHandler(mHandlerMktDtl, msg_code, data);
+            }
+
+            Handler mHandlerOptDepth = ObjectHolder.mktOptionsDepthHandler;
+            if (mHandlerOptDepth != null) {
+                sendDataToHandler(mHandlerOptDepth, msg_code, data);
             }
         } catch (Exception e) {
             onError("Error in in notify:" + this.className, e);
@@ -550,6 +555,11 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
             Handler mHandlerMktDepth = ObjectHolder.mktDepthHandler;
             if (mHandlerMktDepth != null) {
                 sendDataToHandler(mHandlerMktDepth, msg_code, data);
+            }
+
+            Handler mHandlerOptDepth = ObjectHolder.mktOptionsDepthHandler;
+            if (mHandlerOptDepth != null) {
+                sendDataToHandler(mHandlerOptDepth, msg_code, data);
             }
 
         } catch (Exception e) {

@@ -390,9 +390,9 @@ public class OptionsDepth extends LinearLayout implements
 
 	public void initHandler()
 	{
-		// This replaces the shared handler, so only the most recently built OptionsDepth receives
-		// depth and search messages.
-		ObjectHolder.mktDepthHandler = new MktDepthHandler();
+		// This replaces the shared options depth handler, so only the most recently built
+		// OptionsDepth receives depth and search messages. The screen keeps mktDepthHandler.
+		ObjectHolder.mktOptionsDepthHandler = new MktDepthHandler();
 	}
 
 	@Override

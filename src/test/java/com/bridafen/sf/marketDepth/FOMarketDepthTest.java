@@ -190,6 +190,20 @@ public class FOMarketDepthTest {
     }
 
     @Test
+    public void headerFollowsTicksWhileTheOptionDepthIsShown() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = CASHMarketDepthTest.openDepth(main, 40000, serverContracts("NIFTY", 1).get(0), "DERIVATIVES", 17);
+        TextView ltp = root.findViewById(R.id.ltp);
+        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().matches("[0.]*"), 10000));
+        root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // OPT
+        root.findViewById(R.id.detail_depth).findViewById(R.id.toggle2).performClick();    // depth
+        Spinner strikes = root.findViewById(R.id.strikePrice);
+        assertTrue(AppTestSupport.waitFor(() -> strikes.getCount() > 0, 10000));
+        String shown = ltp.getText().toString();
+        assertTrue(shown, AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(shown), 15000));
+    }
+
+    @Test
     public void anExpiryShownAgainKeepsItsStoredChain() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         List<String> futures = serverContracts("NIFTY", 1);
