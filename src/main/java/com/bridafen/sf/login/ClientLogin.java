@@ -201,6 +201,16 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
         });
     }
 
+    /** Opens the OTP screen for the client code and mobile number or e-mail entered. */
+    private void openOtpScreen() {
+        Intent ii = new Intent(ClientLogin.this, OTP_Activity.class);
+        ii.putExtra(Keys.isGuestUsers, isGuestUser);
+        ii.putExtra(Keys.user, clientCode);
+        ii.putExtra(Keys.mobile, mobNoEmail);
+        startActivity(ii);
+        context = null;
+    }
+
     public void checkIfmobileExists(String mobNo) {
         try {
             FormJSONData js = new FormJSONData();
@@ -299,12 +309,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
                         @Override
                         public void onSuccess(Void aVoid) {
                             System.out.println("SMS Retriever started");
-                            Intent ii = new Intent(ClientLogin.this, OTP_Activity.class);
-                            ii.putExtra(Keys.isGuestUsers, isGuestUser);
-                            ii.putExtra(Keys.user, clientCode);
-                            ii.putExtra(Keys.mobile, mobNoEmail);
-                            startActivity(ii);
-                            context = null;
+                            openOtpScreen();
                         }
                     });
 
@@ -313,12 +318,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
                         public void onFailure(@NonNull Exception e) {
                             System.out.println("Failed to start SMS Retriever");
                             // Without auto-read the user types the OTP on the same screen.
-                            Intent ii = new Intent(ClientLogin.this, OTP_Activity.class);
-                            ii.putExtra(Keys.isGuestUsers, isGuestUser);
-                            ii.putExtra(Keys.user, clientCode);
-                            ii.putExtra(Keys.mobile, mobNoEmail);
-                            startActivity(ii);
-                            context = null;
+                            openOtpScreen();
                         }
                     });
 
