@@ -47,6 +47,13 @@ public final class AppTestSupport {
         }
     }
 
+    /** Recreates the activity, as the system does on rotation; gives the new one. */
+    public static MainActivity recreated(MainActivity main) {
+        main.recreate();
+        waitFor(() -> false, 300);
+        return (MainActivity) MainActivity.mainContext;
+    }
+
     /** Runs the main looper until cond holds or timeoutMs passes; returns cond. */
     public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

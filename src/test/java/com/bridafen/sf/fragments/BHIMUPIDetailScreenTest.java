@@ -29,9 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BHIMUPIDetailScreenTest {
 
-    @Test
-    public void upiRefusesAnEmptyAmountThenPaysThroughTheSdkAndShowsTheLoggedResult() throws Exception {
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+    /** Chooses UPI on the payment screen; gives the UPI screen once the server's 9019 segments show. */
+    private static View openUpi(MainActivity main) {
         View chooser = AppTestSupport.show(main, 24).getView();
         chooser.findViewById(R.id.upi).performClick();
         chooser.findViewById(R.id.submit).performClick();
@@ -39,6 +38,14 @@ public class BHIMUPIDetailScreenTest {
         View upi = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         Spinner segment = upi.findViewById(R.id.segmentSpinner);
         assertTrue("9019 segments", AppTestSupport.waitFor(() -> segment.getCount() == 3, 10000));
+        return upi;
+    }
+
+    @Test
+    public void upiRefusesAnEmptyAmountThenPaysThroughTheSdkAndShowsTheLoggedResult() throws Exception {
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View upi = openUpi(main);
+        Spinner segment = upi.findViewById(R.id.segmentSpinner);
         assertEquals("NSE", segment.getSelectedItem());
 
         ShadowActivity shadow = shadowOf(main);
@@ -73,13 +80,7 @@ public class BHIMUPIDetailScreenTest {
     @Test
     public void leavingThePaymentScreenWithoutAnAnswerKeepsTheUpiScreen() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        View chooser = AppTestSupport.show(main, 24).getView();
-        chooser.findViewById(R.id.upi).performClick();
-        chooser.findViewById(R.id.submit).performClick();
-        AppTestSupport.waitFor(() -> false, 300);
-        View upi = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        Spinner segment = upi.findViewById(R.id.segmentSpinner);
-        assertTrue("9019 segments", AppTestSupport.waitFor(() -> segment.getCount() == 3, 10000));
+        View upi = openUpi(main);
         ((EditText) upi.findViewById(R.id.amount)).setText("500");
         ShadowActivity shadow = shadowOf(main);
         upi.findViewById(R.id.submit).performClick();

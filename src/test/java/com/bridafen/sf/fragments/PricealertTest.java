@@ -134,9 +134,7 @@ public class PricealertTest {
     public void alertListSurvivesRecreatingTheActivity() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         AppTestSupport.tapBottom(main, 21);
-        main.recreate();
-        AppTestSupport.waitFor(() -> false, 300);
-        MainActivity again = (MainActivity) MainActivity.mainContext;
+        MainActivity again = AppTestSupport.recreated(main);
         View host = again.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertTrue(host.findViewById(R.id.listView) != null);
     }

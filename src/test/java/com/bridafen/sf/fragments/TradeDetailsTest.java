@@ -111,9 +111,7 @@ public class TradeDetailsTest {
     public void dateWiseListSurvivesRecreatingTheActivity() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         AppTestSupport.show(main, 10);
-        main.recreate();
-        AppTestSupport.waitFor(() -> false, 300);
-        MainActivity again = (MainActivity) MainActivity.mainContext;
+        MainActivity again = AppTestSupport.recreated(main);
         assertTrue(again != main && again.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
     }
 }

@@ -84,6 +84,19 @@ public class CASHMarketDepthTest {
         return rows;
     }
 
+    /** The header's last price, once the server's first quote shows in it. */
+    static TextView pricedLtp(View root) {
+        TextView ltp = root.findViewById(R.id.ltp);
+        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().matches("[0.]*"), 10000));
+        return ltp;
+    }
+
+    /** Fails unless a tick from the server changes the shown price within 15 s. */
+    static void assertFollowsTicks(TextView ltp) {
+        String shown = ltp.getText().toString();
+        assertTrue(shown, AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(shown), 15000));
+    }
+
     private static String rowText(View depthSide, int row, int id) {
         LinearLayout rows = depthSide.findViewById(R.id.depthDataLayout);
         return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
@@ -93,8 +106,7 @@ public class CASHMarketDepthTest {
     public void cashDepthShowsTheServersHeaderDepthAndIndicator() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         View root = openDepth(main, 2885, "NE-RELIANCE", "STOCKS", 16);
-        TextView ltp = root.findViewById(R.id.ltp);
-        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().matches("[0.]*"), 10000));
+        TextView ltp = pricedLtp(root);
         assertEquals("RELIANCE", ((TextView) root.findViewById(R.id.scripName)).getText().toString());
 
         root.findViewById(R.id.marketdepth).performClick();
@@ -168,10 +180,8 @@ public class CASHMarketDepthTest {
     public void headerFollowsTicksAgainAfterTheAppComesBack() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         View root = openDepth(main, 13611, "NE-IRCTC", "STOCKS", 16);
-        TextView ltp = root.findViewById(R.id.ltp);
-        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().matches("[0.]*"), 10000));
+        TextView ltp = pricedLtp(root);
         backgroundAndBack(main);
-        String shown = ltp.getText().toString();
-        assertTrue(shown, AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(shown), 15000));
+        assertFollowsTicks(ltp);
     }
 }

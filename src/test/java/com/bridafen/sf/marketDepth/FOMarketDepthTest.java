@@ -162,15 +162,22 @@ public class FOMarketDepthTest {
         assertEquals(option.split("-")[3], expiries.getSelectedItem());
     }
 
+    /** Switches to options and their depth; gives the strike spinner once it lists strikes. */
+    private static Spinner showOptionDepth(View root) {
+        root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // OPT
+        root.findViewById(R.id.detail_depth).findViewById(R.id.toggle2).performClick();    // depth
+        Spinner strikes = root.findViewById(R.id.strikePrice);
+        assertTrue(AppTestSupport.waitFor(() -> strikes.getCount() > 0, 10000));
+        return strikes;
+    }
+
     @Test
     public void headerFollowsTicksAgainAfterTheAppComesBack() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         View root = CASHMarketDepthTest.openDepth(main, 40000, serverContracts("NIFTY", 1).get(0), "DERIVATIVES", 17);
-        TextView ltp = root.findViewById(R.id.ltp);
-        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().matches("[0.]*"), 10000));
+        TextView ltp = CASHMarketDepthTest.pricedLtp(root);
         CASHMarketDepthTest.backgroundAndBack(main);
-        String shown = ltp.getText().toString();
-        assertTrue(shown, AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(shown), 15000));
+        CASHMarketDepthTest.assertFollowsTicks(ltp);
     }
 
     @Test
@@ -180,10 +187,7 @@ public class FOMarketDepthTest {
         View root = CASHMarketDepthTest.openDepth(main, 40000, futures.get(0), "DERIVATIVES", 17);
         Spinner expiries = root.findViewById(R.id.expiryDate);
         assertTrue(AppTestSupport.waitFor(() -> expiries.getCount() == futures.size(), 10000));
-        root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // OPT
-        root.findViewById(R.id.detail_depth).findViewById(R.id.toggle2).performClick();    // depth
-        Spinner strikes = root.findViewById(R.id.strikePrice);
-        assertTrue(AppTestSupport.waitFor(() -> strikes.getCount() > 0, 10000));
+        Spinner strikes = showOptionDepth(root);
         // The last expiry has futures only.
         expiries.setSelection(futures.size() - 1);
         assertTrue(AppTestSupport.waitFor(() -> strikes.getCount() == 0, 10000));
@@ -193,14 +197,9 @@ public class FOMarketDepthTest {
     public void headerFollowsTicksWhileTheOptionDepthIsShown() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
         View root = CASHMarketDepthTest.openDepth(main, 40000, serverContracts("NIFTY", 1).get(0), "DERIVATIVES", 17);
-        TextView ltp = root.findViewById(R.id.ltp);
-        assertTrue(AppTestSupport.waitFor(() -> !ltp.getText().toString().matches("[0.]*"), 10000));
-        root.findViewById(R.id.futOpt_nseBse).findViewById(R.id.toggle2).performClick();   // OPT
-        root.findViewById(R.id.detail_depth).findViewById(R.id.toggle2).performClick();    // depth
-        Spinner strikes = root.findViewById(R.id.strikePrice);
-        assertTrue(AppTestSupport.waitFor(() -> strikes.getCount() > 0, 10000));
-        String shown = ltp.getText().toString();
-        assertTrue(shown, AppTestSupport.waitFor(() -> !ltp.getText().toString().equals(shown), 15000));
+        TextView ltp = CASHMarketDepthTest.pricedLtp(root);
+        showOptionDepth(root);
+        CASHMarketDepthTest.assertFollowsTicks(ltp);
     }
 
     @Test

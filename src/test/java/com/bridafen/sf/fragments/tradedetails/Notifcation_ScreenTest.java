@@ -62,6 +62,22 @@ public class Notifcation_ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
+    /** Opens the research calls with an empty store, once the server's four calls show. */
+    private View openCalls() throws Exception {
+        SFNotificationServiceTest.clearStore();
+        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
+        View root = AppTestSupport.show(main, 12).getView();
+        list = root.findViewById(R.id.listView);
+        assertTrue(AppTestSupport.waitFor(() -> rows() == 4, 30000));
+        return root;
+    }
+
+    private void startMultiDelete(View root) {
+        root.findViewById(R.id.mainmenu).performClick();
+        menu(R.id.multidelete);
+        AppTestSupport.waitFor(() -> false, 300);
+    }
+
     @Test
     public void pulledResearchCallsListSearchOpenDeleteAndMultiDelete() throws Exception {
         // The calls were queued on the server before the app started: MainActivity pulls them.
@@ -111,9 +127,7 @@ public class Notifcation_ScreenTest {
         assertTrue(AppTestSupport.waitFor(() -> rows() == 3 && !shows(message), 5000));
 
         // Multi-delete two of the three.
-        root.findViewById(R.id.mainmenu).performClick();
-        menu(R.id.multidelete);
-        AppTestSupport.waitFor(() -> false, 300);
+        startMultiDelete(root);
         list.getChildAt(0).findViewById(R.id.active_list).performClick();
         list.getChildAt(1).findViewById(R.id.active_list).performClick();
         root.findViewById(R.id.deletebtn).performClick();
@@ -134,24 +148,18 @@ public class Notifcation_ScreenTest {
 
     @Test
     public void multiDeleteKeepsRowsCheckedBeforeScrolling() throws Exception {
-        SFNotificationServiceTest.clearStore();
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        View root = AppTestSupport.show(main, 12).getView();
-        list = root.findViewById(R.id.listView);
-        assertTrue(AppTestSupport.waitFor(() -> rows() == 4, 30000));
+        View root = openCalls();
         // Twenty older notes below the pulled calls: more rows than the screen shows.
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, -5);
         long older = DateUtil.getTimeFROMDateTime1980(day.getTime());
         for (int i = 1; i <= 20; i++)
-            RealM_DBOperations.doInsert("Note " + i, older - i, 1, 5000 + i, main, 0, "N" + i);
+            RealM_DBOperations.doInsert("Note " + i, older - i, 1, 5000 + i, root.getContext(), 0, "N" + i);
         root.findViewById(R.id.list).performClick();
         assertTrue(AppTestSupport.waitFor(() -> rows() == 24, 5000));
 
         // Check the top row, scroll to the bottom, check the last row, delete.
-        root.findViewById(R.id.mainmenu).performClick();
-        menu(R.id.multidelete);
-        AppTestSupport.waitFor(() -> false, 300);
+        startMultiDelete(root);
         String top = ((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString();
         list.getChildAt(0).findViewById(R.id.active_list).performClick();
         list.setSelection(23);
@@ -166,15 +174,9 @@ public class Notifcation_ScreenTest {
 
     @Test
     public void cancellingMultiDeleteLetsATapOpenTheRowAgain() throws Exception {
-        SFNotificationServiceTest.clearStore();
-        MainActivity main = AppTestSupport.startLoggedIn("AB1234", "9876543210");
-        View root = AppTestSupport.show(main, 12).getView();
-        list = root.findViewById(R.id.listView);
-        assertTrue(AppTestSupport.waitFor(() -> rows() == 4, 30000));
+        View root = openCalls();
 
-        root.findViewById(R.id.mainmenu).performClick();
-        menu(R.id.multidelete);
-        AppTestSupport.waitFor(() -> false, 300);
+        startMultiDelete(root);
         root.findViewById(R.id.cancelmultidelete).performClick();
         AppTestSupport.waitFor(() -> false, 300);
         list.getChildAt(0).findViewById(R.id.active_list).performClick();
