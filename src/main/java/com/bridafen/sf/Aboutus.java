@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.interfaces.FamilyClients;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -114,7 +115,7 @@ init(rootView);
             // Request code 9013 must match the case in Uihandler that hands the reply to
             // displayData.
             SendDataToServer postDataToServer = new SendDataToServer(GlobalClass.mainContext,
-                    this, 9013, true,
+                    this, MsgConstant.CONTACTUS_DATA, true,
                     orgDatam, true);
             // The thread pool lets this request run alongside other AsyncTasks instead of waiting
             // in the serial queue.
@@ -261,7 +262,7 @@ init(rootView);
                     int msgCode = data.getInt("msgCode");
                     byte[] orgData = data.getByteArray("orgData");
                     switch (msgCode) {
-                        case 9013: {
+                        case MsgConstant.CONTACTUS_DATA: {
                             displayData(orgData);
                             GlobalClass.closeProgressDialog();
                         }

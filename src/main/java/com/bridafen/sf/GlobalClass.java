@@ -47,6 +47,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.bridafen.sf.alermService.AlarmReceiver;
 import com.bridafen.sf.alermService.AlermSet;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomPopUpWindow_Sorting;
 import com.bridafen.sf.customview.CustomPopupWindowMW;
@@ -1230,7 +1231,7 @@ public class GlobalClass {
             if (mktWatchHndlr != null) {
                 Message msg = Message.obtain(mktWatchHndlr);
                 Bundle bundle = new Bundle();
-                bundle.putInt("msgCode", 143);
+                bundle.putInt("msgCode", MsgConstant.REFRESH_MKTWATCH);
                 bundle.putByteArray("orgData", new byte[0]);
                 bundle.putString("tag", tag);
                 msg.setData(bundle);
@@ -1256,8 +1257,8 @@ public class GlobalClass {
             structAddScripInGroupReq.groupName.setValue(selectedGrpName);
             structAddScripInGroupReq.scripCode.setValue(tkn);
             structAddScripInGroupReq.expiry.setValue((int) Exchange.getExpiryFromScripName(scripName));
-            byte[] finalData = structAddScripInGroupReq.data.getByteArr((short) 18);
-            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, listner, 18, finalData);
+            byte[] finalData = structAddScripInGroupReq.data.getByteArr(MsgConstant.DELETE_SCRIP_FROM_GROUP);
+            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, listner, MsgConstant.DELETE_SCRIP_FROM_GROUP, finalData);
             sendDataToServer.execute();
             long selectedGrpCode = ObjectHolder.mktGroupHandler.getSelectedGrpCode();
             ObjectHolder.gScripHandler.removeScrip(tkn, selectedGrpCode);
@@ -1278,8 +1279,8 @@ public class GlobalClass {
             structAddScripInGroupReq.groupName.setValue(grpname);
             structAddScripInGroupReq.scripCode.setValue(tkn);
             structAddScripInGroupReq.expiry.setValue((int) Exchange.getExpiryFromScripName(scripName));
-            byte[] finalData = structAddScripInGroupReq.data.getByteArr((short) 18);
-            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, listner, 18, finalData);
+            byte[] finalData = structAddScripInGroupReq.data.getByteArr(MsgConstant.DELETE_SCRIP_FROM_GROUP);
+            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, listner, MsgConstant.DELETE_SCRIP_FROM_GROUP, finalData);
             sendDataToServer.execute();
         } catch (Exception e) {
             onError("Error in " + className, e);

@@ -30,6 +30,7 @@ import com.bridafen.sf.JSONParser.FormJSONData;
 import com.bridafen.sf.connection.Connect;
 import com.bridafen.sf.connection.ConnectionProcess;
 import com.bridafen.sf.connection.MobileInfo;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomAlertDialog;
 import com.bridafen.sf.fcm.SFNotificationService;
@@ -216,7 +217,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             }
             else
             {
-                if(msgCode == 1202)
+                if(msgCode == MsgConstant.GET_SERVER_IP)
                 {
                     JSONObject json = new JSONObject(res);
                     String ipaddr = "";
@@ -249,7 +250,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                         });
                     }
                 }
-                else if(msgCode == 9017)
+                else if(msgCode == MsgConstant.CHECK_UPDATE)
                 {
                     // "tag" is required; a missing key throws and is swallowed below. When it is
                     // true, "mandatory" defaults to 0 and "message" to empty. When it is false,
@@ -365,7 +366,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             formJson.add("imei",GlobalClass.IMEI_NUMBER);
             formJson.add("clientcode", "");
 
-            SendDataToServer auth = new SendDataToServer(splashscreen.this, splashscreen.this, 1202, true, formJson.getByteArr(), false,this);
+            SendDataToServer auth = new SendDataToServer(splashscreen.this, splashscreen.this, MsgConstant.GET_SERVER_IP, true, formJson.getByteArr(), false,this);
             auth.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else
@@ -474,7 +475,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             FormJSONData formJson = new FormJSONData();
             formJson.add("version", GlobalClass.versionName);
 
-            SendDataToServer sendToServer = new SendDataToServer(splashscreen.this, splashscreen.this, 9017, true, formJson.getByteArr(), false, splashscreen.this);
+            SendDataToServer sendToServer = new SendDataToServer(splashscreen.this, splashscreen.this, MsgConstant.CHECK_UPDATE, true, formJson.getByteArr(), false, splashscreen.this);
             sendToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -516,7 +517,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                     formdata.add("version", GlobalClass.versionName);
                     formdata.add("mailId", "");
 
-                    SendDataToServer p = new SendDataToServer(splashscreen.this, splashscreen.this, 9005, true, formdata.getByteArr(), true, splashscreen.this);
+                    SendDataToServer p = new SendDataToServer(splashscreen.this, splashscreen.this, MsgConstant.CLIENT_LOGIN, true, formdata.getByteArr(), true, splashscreen.this);
                     p.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else
@@ -543,7 +544,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                     formdata.add("name", "");
                     formdata.add("mailId", "");
 
-                    SendDataToServer p = new SendDataToServer(splashscreen.this, splashscreen.this, 9006, true, formdata.getByteArr(), true, splashscreen.this);
+                    SendDataToServer p = new SendDataToServer(splashscreen.this, splashscreen.this, MsgConstant.GUEST_LOGIN, true, formdata.getByteArr(), true, splashscreen.this);
                     p.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
 import com.bridafen.sf.www.ObjectHolder;
@@ -22,7 +23,7 @@ public class CreateRequest implements ReqSent {
 
     /** Home summary: 9001. */
     public void requestHomeData() {
-        requestBasedOnClientCodeOnly((short) 9001);
+        requestBasedOnClientCodeOnly(MsgConstant.HOME_DATA);
     }
 
     /** A report whose request holds only jClientCode. */
@@ -40,7 +41,7 @@ public class CreateRequest implements ReqSent {
             JSONObject json = clientCodeJson();
             json.put(Keys.jFromDate, fromDate);
             json.put(Keys.jToDate, toDate);
-            send((short) 9004, json);
+            send(MsgConstant.SCRIP_WISE_TRADE_DATA, json);
         } catch (Exception e) {
             GlobalClass.onError("Error in " + getClass().getName(), e);
         }

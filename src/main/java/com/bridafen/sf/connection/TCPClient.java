@@ -8,6 +8,7 @@ import android.os.Message;
 import com.bridafen.sf.Aboutus;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MarketWatch.MarketWatchMainScreen;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.enums.WSegment;
 import com.bridafen.sf.fcm.NotificationHandler;
 import com.bridafen.sf.fragments.FNOMTMSummary;
@@ -135,9 +136,9 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
             loginReq.imei.setValue(MobileInfo.getDeviceID(MobileInfo.telephonyManager));
 
             // The same code 62 goes to the serializer and to SendDataToServer; the two must match.
-            byte[] loginReqByte = loginReq.data.getByteArr((short) 62);
+            byte[] loginReqByte = loginReq.data.getByteArr(MsgConstant.RECONNECT_LOGIN);
 
-            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, 62, loginReqByte);
+            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.RECONNECT_LOGIN, loginReqByte);
             sendDataToServer.execute();
         } catch (IOException e) {
             GlobalClass.onError("Error in in connect method: " + this.className, e);
@@ -228,9 +229,9 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
 
             structMobilRegReq.imei.setValue(GlobalClass.IMEI_NUMBER);
 
-            byte[] mobilRegReqByte = structMobilRegReq.data.getByteArr((short) 6004);
+            byte[] mobilRegReqByte = structMobilRegReq.data.getByteArr(MsgConstant.DISPLAY_CLIENT_ON_UI);
 
-            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, 6004, false, mobilRegReqByte);
+            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.DISPLAY_CLIENT_ON_UI, false, mobilRegReqByte);
             // The thread-pool executor keeps this send from queueing behind other AsyncTasks on
             // the default serial executor.
             sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -356,70 +357,70 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
     private void onDataProcess(byte[] data, int msg_code) {
         try {
             switch (msg_code) {
-                case 701:
+                case MsgConstant.SEARCH_SCRIP:
                     notifySearchScrip(data, msg_code);
                     break;
-                case 702:
+                case MsgConstant.SCRIP_DETAILS:
                     StructScripDetails scripDetails = new StructScripDetails(data);
                     ObjectHolder.mktWatchDataHandler.setMkt702Data(scripDetails);
                     notifyMktDepthScreen(data, msg_code);
                     break;
-                case 704:
+                case MsgConstant.NSEBSESCRIPSEARCH:
                     notifyMktDepthScreen(data, msg_code);
                     break;
-                case 705:
+                case MsgConstant.SEARCH_SCRIP_SUSHIL:
                     notifySearchScrip(data, msg_code);
                     break;
-                case 612:
+                case MsgConstant.SEND_RATE_ALERT_DATA_REQ:
                     ObjectHolder.alertHandler.setData(data);
                     sendDataToHandler(View_Rate_Alert.refreshHandler, msg_code);
                     break;
-                case 9001:
+                case MsgConstant.HOME_DATA:
                     notifyHomeScreen(data, msg_code);
                     break;
-                case 9002:
+                case MsgConstant.PORTFOLIO_DATA:
                     notifyPortfolioScreen(data, msg_code);
                     break;
-                case 9003:
+                case MsgConstant.FNO_MTM_DATA:
                     notifyFNOMTMScreen(data, msg_code);
                     break;
-                case 9004:
+                case MsgConstant.SCRIP_WISE_TRADE_DATA:
                     notifyScripWiseTradeScreen(data, msg_code);
                     break;
-                case 9005:
-                case 9017:
+                case MsgConstant.CLIENT_LOGIN:
+                case MsgConstant.CHECK_UPDATE:
                     sendDataToUI(data, msg_code);
                     break;
-                case 9006:
+                case MsgConstant.GUEST_LOGIN:
                     sendDataToUI(data, msg_code);
                     break;
-                case 9007:
+                case MsgConstant.NOTIFICATION:
                     handleNotification(data, msg_code);
                     break;
-                case 1202:
-                case 9008:
-                case 9009:
-                case 9010:
-                case 9019:
-                case 9020:
+                case MsgConstant.GET_SERVER_IP:
+                case MsgConstant.GETUPIDATA:
+                case MsgConstant.SAVEUPILOGS:
+                case MsgConstant.IF_MOBILE_EMAIL_EXISTS:
+                case MsgConstant.GETUPIDATA_SEGMENT:
+                case MsgConstant.GETUPIDATA_CRED:
                     sendDataToUI(data, msg_code);
                     break;
-                case 9014:
+                case MsgConstant.PROFILE_DATA:
                     notifyProfileScreen(data, msg_code);
                     break;
-                case 9015:
+                case MsgConstant.REALTIME_TRADE_TABLE:
                     notifyRealTableScreen(data, msg_code);
                     break;
-                case 9016:
+                case MsgConstant.SUSHIL_INDICATOR:
                     notifySushilIndicatorScreen(data, msg_code);
                     break;
-                case 13:
+                case MsgConstant.GROUP_LIST:
                     setGroups(data);
                     break;
-                case -1:
+                case MsgConstant.NO_DATA_AVAILABLE:
                     notifyMktDepthScreen(data, msg_code);
                     break;
-                case 5001:
+                case MsgConstant.MKT_WATCH_CODE:
                     StructMktWatch mktWatch = new StructMktWatch(data);
                     // The token is used to post updates only for scrips in the selected market
                     // watch group.
@@ -429,19 +430,19 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
                     notifyMktWatchScreen(data, msg_code, scripCode);
                     notifyMktDepthScreen(data, msg_code);
                     break;
-                case 5002:
+                case MsgConstant.MKT_DEPTH:
                     StructMktDepth mktDepthFull = new StructMktDepth(data);
                     ObjectHolder.mktWatchDataHandler.setMktDepthData(mktDepthFull);
                     notifyMktDepthScreen(data, msg_code);
                     break;
-                case 16:
+                case MsgConstant.GROUP_TOKEN_LIST:
                     notifyGroupTokenList(data, msg_code);
                     break;
-                case 381:
+                case MsgConstant.START_STOP_FLAG:
                     StructStartStop strt_stop = new StructStartStop(data);
                     ObjectHolder.startStopGrpHandler.setStartStop(strt_stop);
                     break;
-                case 382:
+                case MsgConstant.INDICES_CODE:
                     StructIndex mktindicies = new StructIndex(data);
                     ObjectHolder.mktWatchDataHandler.setMktIndicesData(mktindicies);
                     notifyHomeScreen(data, msg_code);
@@ -571,7 +572,7 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
 
     // 9013 (contact us) goes to Aboutus; no handler is registered for the remaining codes.
     private Handler getHandler(int msg_code) {
-        return msg_code == 9013 ? Aboutus.uiHandler : null;
+        return msg_code == MsgConstant.CONTACTUS_DATA ? Aboutus.uiHandler : null;
     }
 
 
@@ -662,7 +663,7 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
             // Screens are told only while this instance still has a listener, that is, until it
             // disconnects.
             if (process != null) {
-                notifyMktWatch(data, 13);
+                notifyMktWatch(data, MsgConstant.GROUP_LIST);
             }
         } catch (Exception e) {
             onError("Error in in notify:" + this.className, e);

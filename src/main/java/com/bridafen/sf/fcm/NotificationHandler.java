@@ -15,6 +15,7 @@ import com.bridafen.sf.MyApplication;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.connection.JSONByteProccessing;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.fragments.tradedetails.DateWiseTradeDetails;
 import com.bridafen.sf.fragments.tradedetails.Notifcation_Screen;
 import com.bridafen.sf.fragments.tradedetails.View_Rate_Alert;
@@ -52,7 +53,7 @@ public class NotificationHandler {
             bData.add("msgid", msgId);
             bData.add("IMEI", GlobalClass.IMEI_NUMBER);
             bData.add("msgtype", "1");
-            new SendDataToServer(MyApplication.getContext(), null, 9007, true, bData.getByteArr(), true, null)
+            new SendDataToServer(MyApplication.getContext(), null, MsgConstant.NOTIFICATION, true, bData.getByteArr(), true, null)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +69,7 @@ public class NotificationHandler {
             FormJSONData bData = new FormJSONData();
             bData.add("clientCode", clientCode);
             bData.add("id", lastId + "");
-            new SendDataToServer(MyApplication.getContext(), null, 9018, true, bData.getByteArr(), true, null)
+            new SendDataToServer(MyApplication.getContext(), null, MsgConstant.NOTIFICATION_RECEIVE, true, bData.getByteArr(), true, null)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,7 +255,7 @@ public class NotificationHandler {
                 // Runs for every type 5 message, whichever branch ran above; it does nothing when
                 // the rate alert screen has no handler.
                 if (messageType == 5) {
-                    sendDataToHandler(View_Rate_Alert.refreshHandler, 9007);
+                    sendDataToHandler(View_Rate_Alert.refreshHandler, MsgConstant.NOTIFICATION);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

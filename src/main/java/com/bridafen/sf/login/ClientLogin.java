@@ -31,6 +31,7 @@ import com.bridafen.sf.JSONParser.FormJSONData;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -215,7 +216,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
         try {
             FormJSONData js = new FormJSONData();
             js.add("mobileEmail", mobNo);
-            SendDataToServer sd = new SendDataToServer(this, this, 9010, true, js.getByteArr(), false, this);
+            SendDataToServer sd = new SendDataToServer(this, this, MsgConstant.IF_MOBILE_EMAIL_EXISTS, true, js.getByteArr(), false, this);
             sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +251,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
         js.add("version", GlobalClass.versionName);
 
 
-        SendDataToServer sd = new SendDataToServer(this, this, 9005, true, js.getByteArr(), false, this);
+        SendDataToServer sd = new SendDataToServer(this, this, MsgConstant.CLIENT_LOGIN, true, js.getByteArr(), false, this);
         sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -263,7 +264,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
 
             js = new JSONObject(response);
 
-            if (http_response_code == 9010) {
+            if (http_response_code == MsgConstant.IF_MOBILE_EMAIL_EXISTS) {
 
                 if (js.getInt("result") == 1) {
 
@@ -286,7 +287,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
                     startActivity(ii);
                 }
 
-            } else if (http_response_code != 9006) {
+            } else if (http_response_code != MsgConstant.GUEST_LOGIN) {
                 int result = Integer.parseInt(js.get("result").toString());
                 GlobalClass.closeProgressDialog();
                 if (result == 1 || result == 0) {

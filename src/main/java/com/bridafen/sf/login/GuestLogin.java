@@ -21,6 +21,7 @@ import com.bridafen.sf.JSONParser.FormJSONData;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -106,7 +107,7 @@ public class GuestLogin extends Activity implements NetProcess, ReqSent {
         js.add("isGuestLogin", "" + Variables.isGuestLogin);
         js.add("name", Variables.guestName.trim());
         js.add("mailId", "");
-        SendDataToServer sd2 = new SendDataToServer(context, reqSent, 9006, true, js.getByteArr(), false, netProcess);
+        SendDataToServer sd2 = new SendDataToServer(context, reqSent, MsgConstant.GUEST_LOGIN, true, js.getByteArr(), false, netProcess);
         sd2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -116,7 +117,7 @@ public class GuestLogin extends Activity implements NetProcess, ReqSent {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (http_response_code == 9006) {
+                if (http_response_code == MsgConstant.GUEST_LOGIN) {
                     try {
                         JSONObject js = new JSONObject(response);
                         int result = Integer.parseInt(js.get("result").toString());

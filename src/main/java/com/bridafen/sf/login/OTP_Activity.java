@@ -21,6 +21,7 @@ import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.SmsBroadcastReceiver;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -190,7 +191,7 @@ public class OTP_Activity extends Activity implements ReqSent, NetProcess {
         formJSONData.add("os", "af");
         formJSONData.add("reqtype", "login");
         formJSONData.add("version", GlobalClass.versionName);
-        SendDataToServer sendDataToServer = new SendDataToServer(this, this, 9005, true, formJSONData.getByteArr(), false, this);
+        SendDataToServer sendDataToServer = new SendDataToServer(this, this, MsgConstant.CLIENT_LOGIN, true, formJSONData.getByteArr(), false, this);
         sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -212,13 +213,13 @@ public class OTP_Activity extends Activity implements ReqSent, NetProcess {
         formJSONData.add("isGuestLogin", Variables.isGuestLogin + "");
         formJSONData.add("name", Variables.guestName.trim());
         formJSONData.add("mailId", "");
-        SendDataToServer sendDataToServer = new SendDataToServer(this, this, 9006, true, formJSONData.getByteArr(), false, this);
+        SendDataToServer sendDataToServer = new SendDataToServer(this, this, MsgConstant.GUEST_LOGIN, true, formJSONData.getByteArr(), false, this);
         sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void sendLoginDetails() {
         try {
-            SendDataToServer sendDataToServer = new SendDataToServer(this, this, 1988, false);
+            SendDataToServer sendDataToServer = new SendDataToServer(this, this, MsgConstant.VERSION_CHECK, false);
             sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError("Error in class : ", e);
