@@ -48,6 +48,7 @@ import androidx.core.app.ActivityCompat;
 import com.bridafen.sf.alermService.AlarmReceiver;
 import com.bridafen.sf.alermService.AlermSet;
 import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomPopUpWindow_Sorting;
 import com.bridafen.sf.customview.CustomPopupWindowMW;
@@ -407,7 +408,7 @@ public class GlobalClass {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
-                                GlobalClass.displayView(24);
+                                GlobalClass.displayView(PositionContraints.NETUPI);
                             }
                         });
                 AlertDialog customAlert = builder.create();

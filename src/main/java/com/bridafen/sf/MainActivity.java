@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
             int type = SFNotificationService.type;
             // Opened from a notification: the screen PendingIntentReceiver maps its type to.
             if (getIntent().getIntExtra("notificationTap", 0) == 1 && (type == 1 || type == 2 || type == 4 || type == 5 || type == 7)) {
-                displayFragment(type == 1 ? 12 : type == 5 ? 21 : type == 7 ? 28 : 10);
+                displayFragment(type == 1 ? PositionContraints.RESEARCH_CALLS : type == 5 ? PositionContraints.RATEVIEW_ALERT : type == 7 ? PositionContraints.ALERT : PositionContraints.TRADE_DETAILS);
             } else {
                 displayFragment(PositionContraints.HOME);
             }
@@ -159,11 +159,11 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.ic_research) {
-            displayFragment(12);
+            displayFragment(PositionContraints.RESEARCH_CALLS);
         } else if (id == R.id.ic_trades) {
-            displayFragment(10);
+            displayFragment(PositionContraints.TRADE_DETAILS);
         } else if (id == R.id.ic_alert) {
-            displayFragment(28);
+            displayFragment(PositionContraints.ALERT);
         } else if (id == R.id.selectAll) {
             // Shown by the multi-delete mode of NotificationView (inNotification) or
             // BROADCAST_Message; each tap flips between select all and select none.
@@ -214,36 +214,36 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
     public void displayFragment(int position) {
         Fragment fragment = null;
         switch (position) {
-            case 0: fragment = Home.newInstance(position); break;
-            case 1: fragment = MarketWatchMainScreen.newInstance(position); break;
-            case 2: fragment = FNOMTMSummary.newInstance(position); break;
-            case 3: fragment = Settings.newInstance(position); break;
-            case 4: fragment = More.newInstance(position); break;
-            case 5: fragment = Aboutus.newInstance(position); break;
-            case 6: GlobalClass.goToHelpScreen(this); break;
-            case 7:
+            case PositionContraints.HOME: fragment = Home.newInstance(position); break;
+            case PositionContraints.MARKET_WATCH: fragment = MarketWatchMainScreen.newInstance(position); break;
+            case PositionContraints.FNO_MTM_SUMMARY: fragment = FNOMTMSummary.newInstance(position); break;
+            case PositionContraints.SETTINGS: fragment = Settings.newInstance(position); break;
+            case PositionContraints.MORE: fragment = More.newInstance(position); break;
+            case PositionContraints.CONTACTUS: fragment = Aboutus.newInstance(position); break;
+            case PositionContraints.HELP: GlobalClass.goToHelpScreen(this); break;
+            case PositionContraints.DISCLAIMER:
                 new AlertDialog.Builder(this).setMessage(R.string.sushilDisclaimer)
                         .setPositiveButton(android.R.string.ok, null).show();
                 break;
-            case 8:
+            case PositionContraints.SHARE_APP:
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(share, getString(R.string.app_name)));
                 break;
-            case 9: fragment = Portfolio.newInstance(position); break;
-            case 10: fragment = TradeDetails.newInstance(position); break;
-            case 11: openActivity(position); break;
-            case 12: fragment = Notifcation_Screen.newInstance(position, 1); break;
-            case 13: fragment = RealtimeTradeTable.newInstance(position); break;
-            case 14: fragment = AddScripScreen.newInstance(position); break;
-            case 16: fragment = CASHMarketDepth.newInstance(position); break;
-            case 17: fragment = FOMarketDepth.newInstance(position); break;
-            case 18: case 19: case 21: fragment = pricealert.newInstance(position); break;
-            case 20: GlobalClass.openAppInPlayStore(this, "details?id=" + getPackageName()); break;
-            case 22: case 26: fragment = ProfileFragment.newInstance(position); break;
-            case 15: case 24: fragment = NetBankingUPIScreen.newInstance(position); break;
-            case 25: fragment = BHIMUPIDetailScreen.newInstance(position); break;
-            case 28: fragment = AlertFragment.newInstance(position); break;
+            case PositionContraints.PORTFOLIO: fragment = Portfolio.newInstance(position); break;
+            case PositionContraints.TRADE_DETAILS: fragment = TradeDetails.newInstance(position); break;
+            case PositionContraints.ONLINE_TRADING: openActivity(position); break;
+            case PositionContraints.RESEARCH_CALLS: fragment = Notifcation_Screen.newInstance(position, 1); break;
+            case PositionContraints.REALTIME_TRADES: fragment = RealtimeTradeTable.newInstance(position); break;
+            case PositionContraints.ADD_SCRIP: fragment = AddScripScreen.newInstance(position); break;
+            case PositionContraints.CASH_MARKET_DEPTH: fragment = CASHMarketDepth.newInstance(position); break;
+            case PositionContraints.FNO_MARKET_DEPTH: fragment = FOMarketDepth.newInstance(position); break;
+            case PositionContraints.RATE_ALERT: case PositionContraints.VIEW_RATE_ALERT: case PositionContraints.RATEVIEW_ALERT: fragment = pricealert.newInstance(position); break;
+            case PositionContraints.RATE_US: GlobalClass.openAppInPlayStore(this, "details?id=" + getPackageName()); break;
+            case PositionContraints.PROFILE: case PositionContraints.PROFILE_DATA: fragment = ProfileFragment.newInstance(position); break;
+            case PositionContraints.PAYONLINE: case PositionContraints.NETUPI: fragment = NetBankingUPIScreen.newInstance(position); break;
+            case PositionContraints.YES_BHIM_UPI: fragment = BHIMUPIDetailScreen.newInstance(position); break;
+            case PositionContraints.ALERT: fragment = AlertFragment.newInstance(position); break;
         }
         if (fragment != null) {
             // The screen shown next takes the family spinner's selection in its onCreateView.
@@ -256,11 +256,11 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
 
     /** 11 shows online trading, 15 the pay online screen. */
     public void openActivity(int position) {
-        if (position == 11) {
+        if (position == PositionContraints.ONLINE_TRADING) {
             Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
             dialog.setContentView(new OnlineTradindLayout(this));
             dialog.show();
-        } else if (position == 15) {
+        } else if (position == PositionContraints.PAYONLINE) {
             displayFragment(position);
         }
     }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -168,7 +169,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 
         // Type 3 is not a tab here; it selects drawer item 1 instead.
         if (SFNotificationService.type == 3) {
-            NavigationDrawerFragment.mCallbacks.onNavigationDrawerItemSelected(1);
+            NavigationDrawerFragment.mCallbacks.onNavigationDrawerItemSelected(PositionContraints.MARKET_WATCH);
         }
 
 	}

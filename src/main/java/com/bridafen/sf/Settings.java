@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.ReadTaskPostNoDialog;
 import com.bridafen.sf.www.WebLog;
@@ -121,7 +122,7 @@ public class Settings extends Fragment {
         rootView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalClass.displayView(0);
+                GlobalClass.displayView(PositionContraints.HOME);
             }
         });
         return scrollView;
@@ -438,7 +439,7 @@ public class Settings extends Fragment {
 
             // The menu is recreated after returning to fragment 0. MainActivity.recreateMenu must
             // be non-null here.
-            mainActivity.displayFragment(0);
+            mainActivity.displayFragment(PositionContraints.HOME);
             MainActivity.recreateMenu.RecreateMenu();
 
         } catch (Resources.NotFoundException e) {

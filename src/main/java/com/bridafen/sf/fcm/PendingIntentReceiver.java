@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.splashscreen;
 
 public class PendingIntentReceiver extends BroadcastReceiver {
@@ -22,13 +23,13 @@ public class PendingIntentReceiver extends BroadcastReceiver {
             // Type 2 or 4 opens view 10, 1 opens 12, 5 opens 21 and 7 opens 28; any other type
             // only records the type.
             if (SFNotificationService.type == 2 || SFNotificationService.type == 4) {
-                GlobalClass.displayView(10);
+                GlobalClass.displayView(PositionContraints.TRADE_DETAILS);
             } else if (SFNotificationService.type == 1) {
-                GlobalClass.displayView(12);
+                GlobalClass.displayView(PositionContraints.RESEARCH_CALLS);
             } else if (SFNotificationService.type == 5) {
-                GlobalClass.displayView(21);
+                GlobalClass.displayView(PositionContraints.RATEVIEW_ALERT);
             } else if (SFNotificationService.type == 7) {
-                GlobalClass.displayView(28);
+                GlobalClass.displayView(PositionContraints.ALERT);
             }
         } else {
             // If the app is not running, the type is handed to the splash screen instead.
