@@ -42,12 +42,12 @@ public class Settings extends Fragment {
      * Holds the retention period in days rather than a view id. It starts at 15 and is replaced by
      * the history spinner listener.
      */
-    private static int mCheckedId = 15;
+    private static int historyDays = 15;
     /**
      * This runs when the class is first loaded, so GlobalClass.mainContext must already be set by
      * then. The value is the pixel size of the chosen font, not an index.
      */
-    private static float mCheckedIdFont = GlobalClass.mainContext.getResources().getDimension(R.dimen.smallFont);
+    private static float fontSizePx = GlobalClass.mainContext.getResources().getDimension(R.dimen.smallFont);
     private static Context context;
     private MainActivity mainActivity;
     private static RadioGroup radioGroup;
@@ -180,22 +180,22 @@ public class Settings extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     switch (position) {
                         case 0:
-                            mCheckedId = 2;
+                            historyDays = 2;
                             break;
                         case 1:
-                            mCheckedId = 7;
+                            historyDays = 7;
                             break;
                         case 2:
-                            mCheckedId = 15;
+                            historyDays = 15;
                             break;
                         case 3:
-                            mCheckedId = 30;
+                            historyDays = 30;
                             break;
                         case 4:
-                            mCheckedId = 60;
+                            historyDays = 60;
                             break;
                         case 5:
-                            mCheckedId = 90;
+                            historyDays = 90;
                             break;
                     }
                 }
@@ -212,13 +212,13 @@ public class Settings extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     switch (position) {
                         case 0:
-                            mCheckedIdFont = GlobalClass.mainContext.getResources().getDimension(R.dimen.smallFont);
+                            fontSizePx = GlobalClass.mainContext.getResources().getDimension(R.dimen.smallFont);
                             break;
                         case 1:
-                            mCheckedIdFont = GlobalClass.mainContext.getResources().getDimension(R.dimen.mediumFont);
+                            fontSizePx = GlobalClass.mainContext.getResources().getDimension(R.dimen.mediumFont);
                             break;
                         case 2:
-                            mCheckedIdFont = GlobalClass.mainContext.getResources().getDimension(R.dimen.largeFont);
+                            fontSizePx = GlobalClass.mainContext.getResources().getDimension(R.dimen.largeFont);
                             break;
                     }
                 }
@@ -343,8 +343,8 @@ public class Settings extends Fragment {
 
             int getDays;
             // Accepts only the known day counts and falls back to 15 for anything else, so a bad
-            // mCheckedId never reaches storage.
-            switch (mCheckedId) {
+            // historyDays never reaches storage.
+            switch (historyDays) {
                 case 1:
                     getDays = 1;
                     break;
@@ -392,7 +392,7 @@ public class Settings extends Fragment {
             editor.putInt("Sounds", checkBox.isChecked() ? 1 : 0);
             editor.putInt("Vibration", vibrationCheckBox.isChecked() ? 1 : 0);
             editor.putInt(GlobalClass.DeleteHistory, getDays);
-            editor.putFloat(GlobalClass.FontSize, mCheckedIdFont);
+            editor.putFloat(GlobalClass.FontSize, fontSizePx);
             editor.putInt(GlobalClass.Intraday, intraday);
             editor.putInt(GlobalClass.ShortTerm, shortTerm);
             editor.putInt(GlobalClass.LongTerm, longTerm);
