@@ -257,14 +257,14 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
 
 
     @Override
-    public void process(String response, int http_response_code) {
+    public void process(String response, int msgCode) {
         JSONObject js = null;
 
         try {
 
             js = new JSONObject(response);
 
-            if (http_response_code == MsgConstant.IF_MOBILE_EMAIL_EXISTS) {
+            if (msgCode == MsgConstant.IF_MOBILE_EMAIL_EXISTS) {
 
                 if (js.getInt("result") == 1) {
 
@@ -287,7 +287,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
                     startActivity(ii);
                 }
 
-            } else if (http_response_code != MsgConstant.GUEST_LOGIN) {
+            } else if (msgCode != MsgConstant.GUEST_LOGIN) {
                 int result = Integer.parseInt(js.get("result").toString());
                 GlobalClass.closeProgressDialog();
                 if (result == 1 || result == 0) {

@@ -113,11 +113,11 @@ public class GuestLogin extends Activity implements NetProcess, ReqSent {
 
 
     @Override
-    public void process(final String response, final int http_response_code) {
+    public void process(final String response, final int msgCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (http_response_code == MsgConstant.GUEST_LOGIN) {
+                if (msgCode == MsgConstant.GUEST_LOGIN) {
                     try {
                         JSONObject js = new JSONObject(response);
                         int result = Integer.parseInt(js.get("result").toString());
