@@ -354,7 +354,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
 
                     smscode = Integer.parseInt(js.get("sms").toString());
                     ObjectHolder.sharedPref.storeData(SharedPref.CNAME, js.get("name").toString());
-                    ObjectHolder.name1 = js.get("name").toString();
+                    ObjectHolder.userName = js.get("name").toString();
                     GlobalClass.saveSMS(smscode);
                     context = null;
                     Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();

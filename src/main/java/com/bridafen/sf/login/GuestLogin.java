@@ -126,7 +126,7 @@ public class GuestLogin extends Activity implements NetProcess, ReqSent {
                         if (result == 0) {
                             smscode = Integer.parseInt(js.get("sms").toString());
                             ObjectHolder.sharedPref.storeData(SharedPref.CNAME, js.get("name").toString());
-                            ObjectHolder.name1 = js.get("name").toString();
+                            ObjectHolder.userName = js.get("name").toString();
                             GlobalClass.saveSMS(smscode);
                             context = null;
                             Intent ii = new Intent(GuestLogin.this, OTP_Activity.class);

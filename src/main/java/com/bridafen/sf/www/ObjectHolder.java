@@ -21,7 +21,7 @@ import com.bridafen.sf.retrofit.ApiInterface;
  * other code assigns them.
  */
 public class ObjectHolder {
-    public static String name1 = "";
+    public static String userName = "";
     public static ApiInterface apiInterface;
     public static SharedPref sharedPref;
     public static OverrideFont overrideFonts, overrideFontsBold;
