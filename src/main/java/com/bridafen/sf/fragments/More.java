@@ -153,8 +153,8 @@ public class More extends Fragment implements View.OnClickListener {
         try {
 
             // This replaces the shared ObjectHolder.apiInterface, so later users of that field get
-            // the getClient1 client.
-            ObjectHolder.apiInterface = ApiClient.getClient1().create(ApiInterface.class);
+            // the getClient client.
+            ObjectHolder.apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
             Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getresponseBackOffice(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
             // Retrofit on Android runs these callbacks on the main thread, so openChromeTab may

@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
     public void getEcryptedClientcode(){
         try {
 
-            ObjectHolder.apiInterface = ApiClient.getClient1().create(ApiInterface.class);
+            ObjectHolder.apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
             Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getresponse(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
             encrCLicode.enqueue(new Callback<clientcodeResponse>() {

@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-    public static Retrofit getClient1() {
+    public static Retrofit getClient() {
         return new Retrofit.Builder()
                 .baseUrl(GlobalClass.connection)
                 .addConverterFactory(GsonConverterFactory.create())
