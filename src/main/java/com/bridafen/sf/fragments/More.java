@@ -162,7 +162,7 @@ public class More extends Fragment implements View.OnClickListener {
             encrCLicode.enqueue(new Callback<clientcodeResponse>() {
                 @Override
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {
-                    Methods.getStringfromModel(response);
+                    Methods.logAsJson(response);
                     clientcodeResponse clientcodeResponse = (clientcodeResponse) response.body();
                     // An error status has no body, and nothing opens, as on a failure.
                     if (clientcodeResponse == null) {

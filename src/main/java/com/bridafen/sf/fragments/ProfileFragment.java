@@ -138,7 +138,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
             encrCLicode.enqueue(new Callback<clientcodeResponse>() {
                 @Override
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {
-                    Methods.getStringfromModel(response);
+                    Methods.logAsJson(response);
                     clientcodeResponse clientcodeResponse = (clientcodeResponse) response.body();
                     // An error status has no body, and nothing opens, as on a failure.
                     if (clientcodeResponse == null) {

@@ -10,7 +10,7 @@ public class Methods {
      * Serializes the model with Gson and logs it at error level under the tag JSON_OBJ. Failures
      * are printed, and nothing is returned.
      */
-    public static void getStringfromModel(Object model) {
+    public static void logAsJson(Object model) {
         try {
             Gson g = new Gson();
             String jsonString = g.toJson(model);
