@@ -155,10 +155,10 @@ public class NotificationHandler {
                 ex.printStackTrace();
             }
             int tag = GlobalClass.getTag(category);
-            if (!SFNotificationService.setTag(tag))
+            if (!SFNotificationService.isTagEnabled(tag))
                 return;
             // Type 0, which also covers a missing "msgtyoe", is never stored or shown. This check
-            // runs after setTag.
+            // runs after isTagEnabled.
             if (messageType == 0)
                 return;
             try {

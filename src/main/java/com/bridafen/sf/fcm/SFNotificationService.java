@@ -326,20 +326,20 @@ public class SFNotificationService extends FirebaseMessagingService {
     }
 
     /**
-     * Types 1 to 5 map to stored flags, where a nonzero value means enabled. Other types return
+     * Tags 1 to 5 map to stored flags, where a nonzero value means enabled. Other tags return
      * true, and any exception returns false.
      */
-    public static boolean setTag(final int type) {
+    public static boolean isTagEnabled(final int tag) {
         try {
-            if (type == 1) {
+            if (tag == 1) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.Intraday, 0) != 0;
-            } else if (type == 2) {
+            } else if (tag == 2) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.ShortTerm, 0) != 0;
-            } else if (type == 3) {
+            } else if (tag == 3) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.LongTerm, 0) != 0;
-            } else if (type == 4) {
+            } else if (tag == 4) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.FnO, 0) != 0;
-            } else if (type == 5) {
+            } else if (tag == 5) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.CommCurr, 0) != 0;
             }
             return true;
