@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity implements Settings.recreateMenu,
         if (savedInstanceState == null) {
             int type = SFNotificationService.type;
             // Opened from a notification: the screen PendingIntentReceiver maps its type to.
-            if (getIntent().getIntExtra("notificationTap", 0) == 1 && (type == 1 || type == 2 || type == 4 || type == 5 || type == 7)) {
-                displayFragment(type == 1 ? PositionContraints.RESEARCH_CALLS : type == 5 ? PositionContraints.RATEVIEW_ALERT : type == 7 ? PositionContraints.ALERT : PositionContraints.TRADE_DETAILS);
+            if (getIntent().getIntExtra("notificationTap", 0) == 1 && (type == Variables.RESEARCH_NOTIFICATIONS || type == Variables.TRADE_NOTIFICATIONS || type == Variables.REAL_TIME_TRADE_NOTIFICATIONS || type == Variables.RATE_ALERT_NOTIFICATION || type == Variables.ALERT_MESSAGE_NOTIFICATION)) {
+                displayFragment(type == Variables.RESEARCH_NOTIFICATIONS ? PositionContraints.RESEARCH_CALLS : type == Variables.RATE_ALERT_NOTIFICATION ? PositionContraints.RATEVIEW_ALERT : type == Variables.ALERT_MESSAGE_NOTIFICATION ? PositionContraints.ALERT : PositionContraints.TRADE_DETAILS);
             } else {
                 displayFragment(PositionContraints.HOME);
             }

@@ -29,6 +29,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.constants.PositionContraints;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -161,14 +162,14 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 
 		// The initial tab comes from SFNotificationService.type. performClick goes through
 		// onClick, which also loads the list.
-		if (SFNotificationService.type == 1) {
+		if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 			((Button) this.findViewById(R.id.Event)).performClick();
-		} else if (SFNotificationService.type == 2) {
+		} else if (SFNotificationService.type == Variables.TRADE_NOTIFICATIONS) {
 			((Button) this.findViewById(R.id.TradeConf)).performClick();
 		}
 
         // Type 3 is not a tab here; it selects drawer item 1 instead.
-        if (SFNotificationService.type == 3) {
+        if (SFNotificationService.type == Variables.BROADCAST_NOTIFICATIONS) {
             NavigationDrawerFragment.mCallbacks.onNavigationDrawerItemSelected(PositionContraints.MARKET_WATCH);
         }
 
@@ -401,7 +402,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 
 			MainActivity.deleteOption.setVisible(false);
 			MainActivity.selectAll.setVisible(false);
-			if (SFNotificationService.type == 1) {
+			if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 				GlobalClass.messageEventList.clear();
 				((Activity) con).findViewById(R.id.Event).performClick();
 			} else {
@@ -486,7 +487,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			final int UNIQUE_ID = 0;
 
 			nm.notify(UNIQUE_ID, notification);
-			if (SFNotificationService.type == 1) {
+			if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 				((Button) findViewById(R.id.Event)).performClick();
 			} else {
 				((Button) findViewById(R.id.TradeConf)).performClick();
@@ -712,7 +713,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 				@Override
 				public void run() {
 					delete(id);
-					if (SFNotificationService.type == 1) {
+					if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 						GlobalClass.messageEventList.clear();
 						((Button) findViewById(R.id.Event)).performClick();
 					} else {
@@ -751,7 +752,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 				@Override
 				public void run() {
 					deleteAll(SFNotificationService.type);
-					if (SFNotificationService.type == 1) {
+					if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 						GlobalClass.messageEventList.clear();
 						((Button) findViewById(R.id.Event)).performClick();
 					} else {
@@ -797,7 +798,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 	public static void removeDelete() {
 		try {
 			multipleDelete = false;
-			if (SFNotificationService.type == 1) {
+			if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 				event.performClick();
 			} else {
 				tradeConf.performClick();

@@ -5,6 +5,7 @@ import android.database.SQLException;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -59,7 +60,7 @@ public class RealM_DBOperations {
         try {
             Realm realm = Realm.getDefaultInstance();
             realm.refresh();
-            if (type ==1 || type==5)
+            if (type ==Variables.RESEARCH_NOTIFICATIONS || type==Variables.RATE_ALERT_NOTIFICATION)
                 return realm.where(Notification.class).equalTo(DBFields.type, type)
                         .contains(DBFields.mobileno, mobileNo.toLowerCase())
                         .contains(DBFields.message, msg, Case.INSENSITIVE)
@@ -261,7 +262,7 @@ public class RealM_DBOperations {
             Realm realm = Realm.getDefaultInstance();
             realm.refresh();
             RealmResults<Notification> result;
-            if (type == 1) {
+            if (type == Variables.RESEARCH_NOTIFICATIONS) {
                 result = realm.where(Notification.class).equalTo(DBFields.type, type)
                         .equalTo(DBFields.favtag, msgId)
                         .findAll();

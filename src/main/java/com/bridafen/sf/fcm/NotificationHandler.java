@@ -16,6 +16,7 @@ import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fragments.tradedetails.DateWiseTradeDetails;
 import com.bridafen.sf.fragments.tradedetails.Notifcation_Screen;
 import com.bridafen.sf.fragments.tradedetails.View_Rate_Alert;
@@ -173,7 +174,7 @@ public class NotificationHandler {
 
                 // If the trades screen handler is live, it is told to refresh; otherwise the
                 // stored TRADES_COUNT badge goes up by one.
-                if (messageType == 4 || messageType == 2) {
+                if (messageType == Variables.REAL_TIME_TRADE_NOTIFICATIONS || messageType == Variables.TRADE_NOTIFICATIONS) {
 
 
                     if (DateWiseTradeDetails.uiHandler != null) {
@@ -190,7 +191,7 @@ public class NotificationHandler {
 
                 // A live broadcast screen gets the text. Otherwise the count is saved under
                 // "bc_Msg" and the label is updated if it exists.
-                if (messageType == 3) {
+                if (messageType == Variables.BROADCAST_NOTIFICATIONS) {
                     if (BROADCAST_Message.bcHandler != null) {
                         Message msg = Message.obtain(BROADCAST_Message.bcHandler);
                         Bundle bd = new Bundle();
@@ -217,7 +218,7 @@ public class NotificationHandler {
                 // Without a live notification screen, each type bumps its own stored count. Types
                 // 5 and 7 both set the ic_alert badge, so it shows whichever count was written
                 // last.
-                if (messageType == 1 || messageType == 5 || messageType == 7) {
+                if (messageType == Variables.RESEARCH_NOTIFICATIONS || messageType == Variables.RATE_ALERT_NOTIFICATION || messageType == Variables.ALERT_MESSAGE_NOTIFICATION) {
 
                     if (Notifcation_Screen.uiHandler != null) {
 
@@ -229,18 +230,18 @@ public class NotificationHandler {
                         Notifcation_Screen.uiHandler.sendMessage(msg);
                     } else {
 
-                        if (messageType == 5) {
+                        if (messageType == Variables.RATE_ALERT_NOTIFICATION) {
                             int  rateAlertCount = ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
                             rateAlertCount = rateAlertCount + 1;
                             ObjectHolder.sharedPref.storeData(SharedPref.RATE_ALERT_COUNT, rateAlertCount);
                             GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_alert, rateAlertCount);
-                        } else if (messageType == 1) {
+                        } else if (messageType == Variables.RESEARCH_NOTIFICATIONS) {
                             int  rateAlertCount = ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0);
                              rateAlertCount = rateAlertCount + 1;
                             ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, rateAlertCount);
                             GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, rateAlertCount);
 
-                        } else if (messageType == 7) {
+                        } else if (messageType == Variables.ALERT_MESSAGE_NOTIFICATION) {
 
                             int  rateAlertCount = ObjectHolder.sharedPref.getValue(SharedPref.ALERT_COUNT, 0);
                              rateAlertCount = rateAlertCount + 1;
@@ -254,7 +255,7 @@ public class NotificationHandler {
                 }
                 // Runs for every type 5 message, whichever branch ran above; it does nothing when
                 // the rate alert screen has no handler.
-                if (messageType == 5) {
+                if (messageType == Variables.RATE_ALERT_NOTIFICATION) {
                     sendDataToHandler(View_Rate_Alert.refreshHandler, MsgConstant.NOTIFICATION);
                 }
             } catch (Exception e) {

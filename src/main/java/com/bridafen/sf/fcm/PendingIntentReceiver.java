@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.constants.PositionContraints;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.splashscreen;
 
 public class PendingIntentReceiver extends BroadcastReceiver {
@@ -22,13 +23,13 @@ public class PendingIntentReceiver extends BroadcastReceiver {
 
             // Type 2 or 4 opens view 10, 1 opens 12, 5 opens 21 and 7 opens 28; any other type
             // only records the type.
-            if (SFNotificationService.type == 2 || SFNotificationService.type == 4) {
+            if (SFNotificationService.type == Variables.TRADE_NOTIFICATIONS || SFNotificationService.type == Variables.REAL_TIME_TRADE_NOTIFICATIONS) {
                 GlobalClass.displayView(PositionContraints.TRADE_DETAILS);
-            } else if (SFNotificationService.type == 1) {
+            } else if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
                 GlobalClass.displayView(PositionContraints.RESEARCH_CALLS);
-            } else if (SFNotificationService.type == 5) {
+            } else if (SFNotificationService.type == Variables.RATE_ALERT_NOTIFICATION) {
                 GlobalClass.displayView(PositionContraints.RATEVIEW_ALERT);
-            } else if (SFNotificationService.type == 7) {
+            } else if (SFNotificationService.type == Variables.ALERT_MESSAGE_NOTIFICATION) {
                 GlobalClass.displayView(PositionContraints.ALERT);
             }
         } else {

@@ -22,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.bridafen.sf.BROADCAST_Message;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fragments.tradedetails.Notifcation_Screen;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.SharedPref;
@@ -142,13 +143,13 @@ public class SFNotificationService extends FirebaseMessagingService {
             // Types other than 1, 3, 5 and 7 keep this default title.
             String title = "Trade Conf";
 
-            if (msgType == 1)
+            if (msgType == Variables.RESEARCH_NOTIFICATIONS)
                 title = "Research calls";
-            if (msgType == 3)
+            if (msgType == Variables.BROADCAST_NOTIFICATIONS)
                 title = "Broadcast Message";
-            else if (msgType == 5)
+            else if (msgType == Variables.RATE_ALERT_NOTIFICATION)
                 title = "Rate Alert";
-            else if (msgType == 7)
+            else if (msgType == Variables.ALERT_MESSAGE_NOTIFICATION)
                 title = "Alert";
 
             // A system notification is posted only while both handlers are null.
@@ -361,21 +362,21 @@ public class SFNotificationService extends FirebaseMessagingService {
      */
     public static void setBadgeCount(int type) {
         try {
-            if (type == 1) {
+            if (type == Variables.RESEARCH_NOTIFICATIONS) {
                 int rCount = (int) ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 rCount++;
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, rCount);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, rCount);
-            } else if (type == 4) {
+            } else if (type == Variables.REAL_TIME_TRADE_NOTIFICATIONS) {
                 int rCount = (int) ObjectHolder.sharedPref.getValue(SharedPref.TRADES_COUNT, 0);
                 rCount++;
                 ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT, rCount);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_trades, rCount);
-            } else if (type == 5) {
+            } else if (type == Variables.RATE_ALERT_NOTIFICATION) {
                 int count = (int) ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
                 count++;
                 ObjectHolder.sharedPref.storeData(SharedPref.RATE_ALERT_COUNT, count);
-            } else if (type == 7) {
+            } else if (type == Variables.ALERT_MESSAGE_NOTIFICATION) {
                 int count = (int) ObjectHolder.sharedPref.getValue(SharedPref.ALERT_COUNT, 0);
                 count++;
                 ObjectHolder.sharedPref.storeData(SharedPref.ALERT_COUNT, count);

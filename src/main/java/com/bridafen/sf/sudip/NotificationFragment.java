@@ -115,24 +115,24 @@ public class NotificationFragment extends Fragment {
         int typeOfNotification = getArguments().getInt(TagConstant.ARG_PARAM1);
         // Only 1, 5 and 7 overwrite the shared Variables.Notification_Type. Any other value keeps
         // whatever type was set last.
-        if(typeOfNotification == 1){
-            Variables.Notification_Type =  1;
-        }else if(typeOfNotification == 5){
-            Variables.Notification_Type =  5;
-        }else if(typeOfNotification == 7){
-            Variables.Notification_Type =  7;
+        if(typeOfNotification == Variables.RESEARCH_NOTIFICATIONS){
+            Variables.Notification_Type =  Variables.RESEARCH_NOTIFICATIONS;
+        }else if(typeOfNotification == Variables.RATE_ALERT_NOTIFICATION){
+            Variables.Notification_Type =  Variables.RATE_ALERT_NOTIFICATION;
+        }else if(typeOfNotification == Variables.ALERT_MESSAGE_NOTIFICATION){
+            Variables.Notification_Type =  Variables.ALERT_MESSAGE_NOTIFICATION;
         }
 
           // Clears the badge count of the section being shown
           switch (Variables.Notification_Type){
-              case 1:
+              case Variables.RESEARCH_NOTIFICATIONS:
                   ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                   GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
                   break;
               // Section 5 has no badge count to clear.
-              case 5:
+              case Variables.RATE_ALERT_NOTIFICATION:
                   break;
-              case 7:
+              case Variables.ALERT_MESSAGE_NOTIFICATION:
                   ObjectHolder.sharedPref.storeData(SharedPref.ALERT_COUNT, 0);
                   GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_alert, 0);
                   break;
