@@ -65,8 +65,8 @@ public class Aboutus extends Fragment implements FamilyClients, View.OnClickList
             GlobalClass.resetSpinner(getContext(), 5);
         GlobalClass.setspinnerView(true);
 
-        messageText = (EditText) rootView.findViewById(R.id.messageBox);
-        sendBtn = (TextView) rootView.findViewById(R.id.send);
+        messageText = rootView.findViewById(R.id.messageBox);
+        sendBtn = rootView.findViewById(R.id.send);
 
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,10 +81,10 @@ init(rootView);
     }
 
     public void init(View v) {
-        clientcode = (TextView) v.findViewById(R.id.clientcode);
-        address = (TextView) v.findViewById(R.id.address);
-        managerName = (TextView) v.findViewById(R.id.managerName);
-        managercontactno = (TextView) v.findViewById(R.id.managercontactno);
+        clientcode = v.findViewById(R.id.clientcode);
+        address = v.findViewById(R.id.address);
+        managerName = v.findViewById(R.id.managerName);
+        managercontactno = v.findViewById(R.id.managercontactno);
         facebook = v.findViewById(R.id.btfacebook);
         twitter = v.findViewById(R.id.bttwitter);
         google = v.findViewById(R.id.btgoogle);
@@ -99,7 +99,7 @@ init(rootView);
         telegram.setOnClickListener(this);
 
         clientcode.setText(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
-        managerlayout = (LinearLayout) v.findViewById(R.id.managerlayout);
+        managerlayout = v.findViewById(R.id.managerlayout);
         // Manager details stay hidden; displayData fills these fields without changing their
         // visibility.
         managerlayout.setVisibility(View.GONE);

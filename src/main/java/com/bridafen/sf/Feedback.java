@@ -27,8 +27,8 @@ public class Feedback extends LinearLayout {
         super(context);
         addView(LayoutInflater.from(getContext()).inflate(R.layout.feedback_form, null));
 
-        messageText = (EditText) findViewById(R.id.messageBox);
-        sendBtn = (Button) findViewById(R.id.send);
+        messageText = findViewById(R.id.messageBox);
+        sendBtn = findViewById(R.id.send);
         sendBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -446,7 +446,7 @@ public class GlobalClass {
                     alert.show();
                 } else {
                     alertMessage = alertMessage + "\n" + msg;
-                    final TextView textView = (TextView) alert.findViewById(android.R.id.message);
+                    final TextView textView = alert.findViewById(android.R.id.message);
                     textView.setText(alertMessage);
                 }
                 // Clearing the reference when the dialog is dismissed makes the next message open
@@ -969,7 +969,7 @@ public class GlobalClass {
         View layout = inflater.inflate(R.layout.mycustom_toast,
                 null);
 
-        TextView toastTxtView = (TextView) layout.findViewById(R.id.textToast);
+        TextView toastTxtView = layout.findViewById(R.id.textToast);
 
         toastTxtView.setText(toastMsg);
 

@@ -155,10 +155,10 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 		findViewById(R.id.Event).setOnClickListener(this);
 		findViewById(R.id.TradeConf).setOnClickListener(this);
 
-		savedButton = (Button) findViewById(R.id.Event);
+		savedButton = findViewById(R.id.Event);
 
-		event = (Button) this.findViewById(R.id.Event);
-		tradeConf = (Button) this.findViewById(R.id.TradeConf);
+		event = this.findViewById(R.id.Event);
+		tradeConf = this.findViewById(R.id.TradeConf);
 
 		// The initial tab comes from SFNotificationService.type. performClick goes through
 		// onClick, which also loads the list.

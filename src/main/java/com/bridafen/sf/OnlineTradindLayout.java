@@ -27,7 +27,7 @@ public class OnlineTradindLayout extends WebView {
             context = con;
             final View childLayout = LayoutInflater.from(getContext()).inflate(R.layout.activity_online_trading, null);
             addView(childLayout);
-            GlobalClass.webView = (WebView) findViewById(R.id.webView1);
+            GlobalClass.webView = findViewById(R.id.webView1);
             // The dialog can't be cancelled; only onPageFinished dismisses it.
             progDailog = ProgressDialog.show(context, "Loading", "Please wait...", true);
             progDailog.setCancelable(false);

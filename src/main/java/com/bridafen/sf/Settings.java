@@ -153,22 +153,22 @@ public class Settings extends Fragment {
     //initialize all the items
     private void init() {
         try {
-            checkBox = (CheckBox) rootView.findViewById(R.id.SoundStatus);
-            vibrationCheckBox = (CheckBox) rootView.findViewById(R.id.VibrationStatus);
+            checkBox = rootView.findViewById(R.id.SoundStatus);
+            vibrationCheckBox = rootView.findViewById(R.id.VibrationStatus);
 
-            realtimeTrade = (CheckBox) rootView.findViewById(R.id.realtimeTrade);
-            intradayCheckBox = (CheckBox) rootView.findViewById(R.id.intraday);
-            shortTermCheckBox = (CheckBox) rootView.findViewById(R.id.shortTerm);
-            longTermCheckbox = (CheckBox) rootView.findViewById(R.id.longTerm);
-            fnoCheckbox = (CheckBox) rootView.findViewById(R.id.fno);
-            comm_currCheckbox = (CheckBox) rootView.findViewById(R.id.comm_curr);
+            realtimeTrade = rootView.findViewById(R.id.realtimeTrade);
+            intradayCheckBox = rootView.findViewById(R.id.intraday);
+            shortTermCheckBox = rootView.findViewById(R.id.shortTerm);
+            longTermCheckbox = rootView.findViewById(R.id.longTerm);
+            fnoCheckbox = rootView.findViewById(R.id.fno);
+            comm_currCheckbox = rootView.findViewById(R.id.comm_curr);
 
-            fontSizeSpin = (Spinner) rootView.findViewById(R.id.fontSize);
+            fontSizeSpin = rootView.findViewById(R.id.fontSize);
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.simple_spinner_settings, fontsizeArr);
             dataAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_1);
             fontSizeSpin.setAdapter(dataAdapter);
 
-            historytillSpin = (Spinner) rootView.findViewById(R.id.historytill);
+            historytillSpin = rootView.findViewById(R.id.historytill);
             ArrayAdapter<String> dataAdapter_hist = new ArrayAdapter<>(getContext(), R.layout.simple_spinner_settings, historyTillArr);
             dataAdapter_hist.setDropDownViewResource(R.layout.simple_spinner_dropdown_1);
             historytillSpin.setAdapter(dataAdapter_hist);
@@ -262,7 +262,7 @@ public class Settings extends Fragment {
                     historytillSpin.setSelection(5);
                     break;
             }
-            fontRadioGroup = (RadioGroup) rootView.findViewById(R.id.fontradiogroup);
+            fontRadioGroup = rootView.findViewById(R.id.fontradiogroup);
 
             // Exact float comparison against the dimension resources. Any size that matches
             // neither large nor medium selects Small.

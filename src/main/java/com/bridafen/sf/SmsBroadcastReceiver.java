@@ -41,7 +41,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver
              {
              case CommonStatusCodes.SUCCESS:
                   System.out.println("SMS received");
-                  String message = (String) extra.getString(SmsRetriever.EXTRA_SMS_MESSAGE);
+                  String message = extra.getString(SmsRetriever.EXTRA_SMS_MESSAGE);
                   if(listner != null)
                   {
                  	 System.out.println("going to OTP CLASS listner");

@@ -21,7 +21,7 @@ public class credits extends LinearLayout implements View.OnClickListener {
         this.setBackgroundColor(Color.WHITE);
         addView(LayoutInflater.from(getContext()).inflate(R.layout.credits, null));
 
-        LinearLayout litSocial = (LinearLayout) this.findViewById(R.id.sociallinks);
+        LinearLayout litSocial = this.findViewById(R.id.sociallinks);
         // Only direct ImageView children get the click listener; any other child view is skipped.
         for (int i = 0; i < litSocial.getChildCount(); i++) {
             View child = litSocial.getChildAt(i);

@@ -116,7 +116,7 @@ public class SFNotificationService extends FirebaseMessagingService {
                 msgId = object.getInt("id");
 
             if (TextUtils.isEmpty(cCode.trim())) {
-                String clientCode = (String) ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, "");
+                String clientCode = ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, "");
             }
 
             long alertId = 0;
@@ -172,7 +172,7 @@ public class SFNotificationService extends FirebaseMessagingService {
     }
 
     public static int getBcMsgCount(String id) {
-        return (int) ObjectHolder.sharedPref.getValue(id, 0);
+        return ObjectHolder.sharedPref.getValue(id, 0);
     }
 
     /**
@@ -188,8 +188,8 @@ public class SFNotificationService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), msgType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // An unset preference defaults to 1, so sound and vibration start enabled.
-        int sound = (int) ObjectHolder.sharedPref.getValue("Sounds", 1);
-        int vibration = (int) ObjectHolder.sharedPref.getValue("Vibration", 1);
+        int sound = ObjectHolder.sharedPref.getValue("Sounds", 1);
+        int vibration = ObjectHolder.sharedPref.getValue("Vibration", 1);
 
         boolean isPlaySound = (sound == 1);
         boolean isVibration = (vibration == 1);
@@ -363,21 +363,21 @@ public class SFNotificationService extends FirebaseMessagingService {
     public static void setBadgeCount(int type) {
         try {
             if (type == Variables.RESEARCH_NOTIFICATIONS) {
-                int rCount = (int) ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0);
+                int rCount = ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 rCount++;
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, rCount);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, rCount);
             } else if (type == Variables.REAL_TIME_TRADE_NOTIFICATIONS) {
-                int rCount = (int) ObjectHolder.sharedPref.getValue(SharedPref.TRADES_COUNT, 0);
+                int rCount = ObjectHolder.sharedPref.getValue(SharedPref.TRADES_COUNT, 0);
                 rCount++;
                 ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT, rCount);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_trades, rCount);
             } else if (type == Variables.RATE_ALERT_NOTIFICATION) {
-                int count = (int) ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
+                int count = ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
                 count++;
                 ObjectHolder.sharedPref.storeData(SharedPref.RATE_ALERT_COUNT, count);
             } else if (type == Variables.ALERT_MESSAGE_NOTIFICATION) {
-                int count = (int) ObjectHolder.sharedPref.getValue(SharedPref.ALERT_COUNT, 0);
+                int count = ObjectHolder.sharedPref.getValue(SharedPref.ALERT_COUNT, 0);
                 count++;
                 ObjectHolder.sharedPref.storeData(SharedPref.ALERT_COUNT, count);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_alert, count);
