@@ -124,7 +124,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
         counter=0;
         NotificationList.removeAllViews();
 
-        ArrayList<Integer> mtime = new ArrayList<Integer>();
+        ArrayList<Integer> msgIdList = new ArrayList<Integer>();
 
         if(cursor==null)
             return;
@@ -135,24 +135,24 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             counter++;
             // Column 3 is id, from the select order message, mtime, tag, id. It is the view tag
             // and the duplicate key, so rows sharing an id are shown once.
-            final int time=cursor.getInt(3);
+            final int msgId=cursor.getInt(3);
 
-            if(!mtime.contains(time)) {
+            if(!msgIdList.contains(msgId)) {
                 View v = LayoutInflater.from(getContext()).inflate(R.layout.notificationlayout, null);
                 ((TextView) v.findViewById(R.id.message)).setText(cursor.getString(0));
                 ((TextView) v.findViewById(R.id.time)).setText(GlobalClass.getDateTime1970(cursor.getLong(1)));
-                v.setTag(time);
+                v.setTag(msgId);
                 // Column 2 is tag and chooses the icon. If it cannot be read, the 0 default gives
                 // the general icon.
-                int id=0;
+                int tag=0;
                 try {
-                    id = cursor.getInt(2);
+                    tag = cursor.getInt(2);
                 }
                 catch (Exception e){
                     e.printStackTrace();
                     WebLog.log(e);
                 }
-                getMsgTag(v,id);
+                setTagIcon(v,tag);
 
                 // A new list is made for each row, so any rebuild drops the current selection.
                 selectedMsg=new ArrayList<Integer>();
@@ -207,7 +207,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
                         return !multipleDelete;
                     }
                 });
-                mtime.add(time);
+                msgIdList.add(msgId);
                 NotificationList.addView(v);
             }
 
@@ -222,8 +222,8 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
      * Tags 1 to 5 get their own icons. Any other value, including the 0 default for older rows,
      * gets the general icon.
      */
-    private void getMsgTag(View view, int id) {
-        switch (id){
+    private void setTagIcon(View view, int tag) {
+        switch (tag){
             case 1:
                 ((TextView) view.findViewById(R.id.message)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.i_icon,0,0,0);
                 break;

@@ -235,14 +235,14 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
                                 .getString(0));
 
                         // A missing or unreadable tag leaves 0, which gets the general icon.
-                        int msgType = 0;
+                        int tag = 0;
                         try {
-                            msgType = c.getInt(2);
+                            tag = c.getInt(2);
                         } catch (Exception e) {
                             e.printStackTrace();
                             WebLog.log(e);
                         }
-                        getMsgTag(v, msgType);
+                        setTagIcon(v, tag);
 
                         ((TextView) v.findViewById(R.id.time)).setText(GlobalClass
                                 .getDateTime1970(c.getLong(1)));
@@ -313,8 +313,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
      * Tags 1 to 5 get their own icons; any other value gets the general one. getDrawable uses the
      * same mapping.
      */
-    private void getMsgTag(View v, int msgType) {
-        switch (msgType) {
+    private void setTagIcon(View v, int tag) {
+        switch (tag) {
             case 1:
                 ((TextView) v.findViewById(R.id.message)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.i_icon, 0, 0, 0);
                 break;
