@@ -255,8 +255,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 
                         // Any selection is discarded when at least one row is shown.
                         selectedMsg = new ArrayList<>();
-                        v.setOnClickListener(list1);
-                        v.setOnLongClickListener(list2);
+                        v.setOnClickListener(rowClickListener);
+                        v.setOnLongClickListener(rowLongClickListener);
 
                         NotificationList.addView(v);
                         msgIdlist.add(msgId);
@@ -302,8 +302,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 					((Integer) obj.get(2)).intValue(), 0, 0, 0);
 
 			selectedMsg = new ArrayList<>();
-			v.setOnClickListener(list1);
-			v.setOnLongClickListener(list2);
+			v.setOnClickListener(rowClickListener);
+			v.setOnLongClickListener(rowLongClickListener);
 			NotificationList.addView(v);
 		}
 
@@ -513,7 +513,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 	 * In normal mode a tap opens the details with the shown text. In multi-delete mode it toggles
 	 * selection instead.
 	 */
-	OnClickListener list1 = new OnClickListener() {
+	OnClickListener rowClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -536,7 +536,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			}
 		}
 	};
-	OnLongClickListener list2 = new OnLongClickListener() {
+	OnLongClickListener rowLongClickListener = new OnLongClickListener() {
 
 		@Override
 		public boolean onLongClick(View v) {
@@ -738,7 +738,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			for (int i = 0; i < NotificationList.getChildCount(); i++) {
 				View v = NotificationList.getChildAt(i);
 				v.findViewById(R.id.viewCheckbox).setVisibility(View.VISIBLE);
-				// Checkboxes are not clickable, so a row tap reaches list1, which toggles the
+				// Checkboxes are not clickable, so a row tap reaches rowClickListener, which toggles the
 				// selection.
 				v.findViewById(R.id.viewCheckbox).setClickable(false);
 			}
