@@ -86,16 +86,16 @@ public class RealM_DBOperations {
                                 long msgTime,
                                 int type, int msgID,
                                 final Context context, int tag,
-                                String msg_id) {
+                                String clientCode) {
         try {
 
             String mobileNo = ObjectHolder.sharedPref.getValue(SharedPref.MOBILE_NO, "");
             // Normalised so the lower-cased substring match in msgNotExists can find it. A null
-            // msg_id throws here and nothing is stored.
-            msg_id = msg_id.trim().toLowerCase();
+            // clientCode throws here and nothing is stored.
+            clientCode = clientCode.trim().toLowerCase();
 
             Notification notification = new Notification();
-            notification.setcCode(msg_id);
+            notification.setcCode(clientCode);
             notification.setMobileno(mobileNo);
             notification.setId(msgID);
             notification.setMtime(msgTime);
