@@ -30,7 +30,7 @@ public class Database {
             // Every query compares against trimmed, lowercased codes, so stored codes must match
             // that form. A null clientCode throws here.
             clientCode = clientCode.trim().toLowerCase();
-            SQLiteStatement e;
+            SQLiteStatement insert;
             try {
                 // rawQuery compiles the statement, so it throws if the tag column is missing. The
                 // ALTER then adds tag with default 0.
@@ -42,15 +42,15 @@ public class Database {
             }
             // Placeholder order must match column order: mobileno, ccode, type, id, message,
             // mtime, then tag last, because ALTER appends it.
-            e = DBHelper.myDataBase.compileStatement("insert into " + dbName + " values(?,?,?,?,?,?,?) ");
-            e.bindString(1, mobile);
-            e.bindString(2, clientCode);
-            e.bindLong(3, type);
-            e.bindLong(4, id);
-            e.bindString(5, data);
-            e.bindLong(6, mtime);
-            e.bindLong(7, tag);
-            e.executeInsert();
+            insert = DBHelper.myDataBase.compileStatement("insert into " + dbName + " values(?,?,?,?,?,?,?) ");
+            insert.bindString(1, mobile);
+            insert.bindString(2, clientCode);
+            insert.bindLong(3, type);
+            insert.bindLong(4, id);
+            insert.bindString(5, data);
+            insert.bindLong(6, mtime);
+            insert.bindLong(7, tag);
+            insert.executeInsert();
         }
     }
 
