@@ -153,18 +153,18 @@ public class RealM_DBOperations {
      * returns true, including when the lookup fails.
      */
     public static boolean msgNotExists(Context context, int id,String cCode) {
-        boolean msg_exists = true;
+        boolean notExists = true;
         try {
             Realm realm = Realm.getDefaultInstance();
             realm.refresh();
             Notification result =realm.where(Notification.class).contains(DBFields.cCode, cCode.toLowerCase()).equalTo(DBFields.id, id).findFirst();
             if (result != null) {
-                msg_exists = false;
+                notExists = false;
             }
         } catch (Exception e) {
             WebLog.log(e);
         }
-        return msg_exists;
+        return notExists;
 
     }
 
