@@ -216,7 +216,7 @@ public class RealM_DBOperations {
 
             RealmResults<Notification> result = realm.where(Notification.class)
                     .lessThan(DBFields.mtime, setLimit)
-                    .equalTo(DBFields.type, 1).findAll();
+                    .equalTo(DBFields.type, Variables.RESEARCH_NOTIFICATIONS).findAll();
             if (realm.isInTransaction()) {
                 realm.commitTransaction();
             }
