@@ -305,7 +305,7 @@ public class GlobalClass {
     public static boolean hasPermissions(Context context, String... permissions) {
         // Below API 23, permissions are granted at install time, so the result is true. A null
         // context, a null list, or an empty list also returns true.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

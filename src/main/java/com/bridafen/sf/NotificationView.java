@@ -550,7 +550,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 
 				// The highlight is set and cleared only inside this check, so it never stays
 				// without its dismiss listener.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
 
 						@Override

@@ -374,7 +374,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             GlobalClass.log("connected");
             // Below API 23 permissions are granted at install, so the update check starts straight
             // away.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (checkPermission())
                     startThread();
                 else

@@ -63,7 +63,7 @@ public class LoginOptions extends Activity {
     public void clientLogin(View v) {
         ObjectHolder.sharedPref.clearPref();
         currentRequestedClass = LoginOptions.class;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 sendsms();
             } else {
@@ -76,7 +76,7 @@ public class LoginOptions extends Activity {
 
     public void guestLogin(View v) {
         currentRequestedClass = GuestLogin.class;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 gotoNextScreen();
             } else {

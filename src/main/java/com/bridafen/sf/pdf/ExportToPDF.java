@@ -81,14 +81,14 @@ public class ExportToPDF {
             File myDirectory = null;
             String savedAlreadymsg = "";
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 myDirectory = new File(Environment.getExternalStoragePublicDirectory((Environment.DIRECTORY_DOCUMENTS)) + "/AcmeBroking/Portfolio");
                 savedAlreadymsg = "Saved in Documents/AcmeBroking/Portfolio";
             }
 
             // This is checked after the >= 19 branch so that on API 29 the app's own external
             // files directory replaces the public Documents path, along with the toast text.
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 myDirectory = new File(GlobalClass.mainContext.getExternalFilesDir(null) + "/Portfolio");
                 savedAlreadymsg = "Saved in Android/data/com.bridafen.sf/files/Portfolio";
             }
