@@ -1129,7 +1129,7 @@ public class GlobalClass {
     /**
      * Rebuilds the menu on the UI thread. context must be a MainActivity.
      */
-    public static void setBadgeCount(Context context, int count, int count1) {
+    public static void setBadgeCount(Context context, int menuItemId, int count) {
         ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
