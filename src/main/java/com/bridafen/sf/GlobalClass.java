@@ -503,12 +503,12 @@ public class GlobalClass {
             if (dayCount < 0 || dayCount > 91) {
                 dayCount = 7;
             }
-            Calendar dummyCal = Calendar.getInstance();
+            Calendar cutoff = Calendar.getInstance();
             // For example, with 7 days the cutoff is now minus 604,800 seconds.
-            dummyCal.add(Calendar.DAY_OF_YEAR, -dayCount);
+            cutoff.add(Calendar.DAY_OF_YEAR, -dayCount);
             DBHelper.openDB(MainActivity.mainContext);
             if (DBHelper.myDataBase.isOpen()) {
-                DBHelper.myDataBase.execSQL("delete from notificationDB where mtime <" + dummyCal.getTimeInMillis() / 1000 + " and type!=2;");
+                DBHelper.myDataBase.execSQL("delete from notificationDB where mtime <" + cutoff.getTimeInMillis() / 1000 + " and type!=2;");
             }
         } catch (SQLException e) {
             e.printStackTrace();
