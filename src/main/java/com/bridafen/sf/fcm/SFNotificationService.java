@@ -171,8 +171,8 @@ public class SFNotificationService extends FirebaseMessagingService {
         editor.apply();
     }
 
-    public static int getBcMsgCount(String id) {
-        return ObjectHolder.sharedPref.getValue(id, 0);
+    public static int getBcMsgCount(String key) {
+        return ObjectHolder.sharedPref.getValue(key, 0);
     }
 
     /**
