@@ -121,8 +121,8 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION && grantResults.length > 0) {
-            boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (locationAccepted) {
+            boolean phoneStateGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (phoneStateGranted) {
                 initMethods();
             } else {
                 // The buttons work without the permissions too, so a denial does not leave them dead.

@@ -131,8 +131,8 @@ public class LoginOptions extends Activity {
         switch (requestCode) {
             case REQUEST_PERMISSION:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted) {
+                    boolean phoneStateGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (phoneStateGranted) {
                         // Client login shows its popup; guest login opens its screen.
                         if (currentRequestedClass == LoginOptions.class)
                             sendsms();
