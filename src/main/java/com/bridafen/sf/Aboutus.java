@@ -177,35 +177,35 @@ init(rootView);
             case R.id.btfacebook:
                 String facebookURL = getResources().getString(R.string.facebook);
                 String newUrl = getFacebookPageURL(getContext(), facebookURL);
-                intentMethod(newUrl);
+                openUrl(newUrl);
                 break;
             case R.id.bttwitter:
-                intentMethod(getString(R.string.twitter));
+                openUrl(getString(R.string.twitter));
 
 
                 break;
             case R.id.btgoogle:
-                intentMethod(getString(R.string.googleplus));
+                openUrl(getString(R.string.googleplus));
 
 
                 break;
             case R.id.btlinkedin:
-                intentMethod(getString(R.string.linkedin));
+                openUrl(getString(R.string.linkedin));
 
 
                 break;
             case R.id.btyoutube:
-                intentMethod(getString(R.string.youtube));
+                openUrl(getString(R.string.youtube));
 
                 break;
             case R.id.bttelegram:
-                intentMethod(getString(R.string.telegram));
+                openUrl(getString(R.string.telegram));
 
                 break;
         }
     }
 
-    public void intentMethod(String url) {
+    public void openUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
