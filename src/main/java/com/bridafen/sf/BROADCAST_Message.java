@@ -79,7 +79,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             multipleDelete=false;
             GlobalClass.select=true;
             SFNotificationService.bcMsgCount=0;
-            SFNotificationService.storePermanent("bc_Msg", SFNotificationService.bcMsgCount);
+            SFNotificationService.storePermanent(SFNotificationService.BCMSGTAG, SFNotificationService.bcMsgCount);
             if (SFNotificationService.msgBCCountTxt!=null){
                 String text= SFNotificationService.getBCMSGTEXT(MainActivity.mainContext.getString(R.string.title_section4));
                 SFNotificationService.msgBCCountTxt.setText(Html.fromHtml(text));

@@ -85,8 +85,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 				GlobalClass.saveSettings = false;
 
 				SharedPreferences.Editor editor = ObjectHolder.sharedPref.sharedPref.edit();
-				editor.putInt("Sounds", 1);
-				editor.putInt("Vibration", 1);
+				editor.putInt(GlobalClass.SOUNDS, 1);
+				editor.putInt(GlobalClass.VIBRATION, 1);
 				// Keep this in the 0..91 range that deleteHistory accepts, or the purge falls back
 				// to 7 days.
 				editor.putInt(GlobalClass.DeleteHistory, 7);

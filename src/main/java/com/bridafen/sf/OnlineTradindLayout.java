@@ -76,7 +76,7 @@ public class OnlineTradindLayout extends WebView {
             // The fixed start page loads only when no saved state exists in
             // GlobalClass.webViewBundle.
             if (GlobalClass.webViewBundle == null) {
-                GlobalClass.webView.loadUrl("https://itrading.broker.example/html5/");
+                GlobalClass.webView.loadUrl(GlobalClass.tradeOnlineURL);
             } else {
                 GlobalClass.webView.restoreState(GlobalClass.webViewBundle);
             }

@@ -276,12 +276,12 @@ public class Settings extends Fragment {
 
 
             // Sound and vibration default to on when no value has been stored.
-            if (ObjectHolder.sharedPref.getValue("Sounds", 1) == 1) {
+            if (ObjectHolder.sharedPref.getValue(GlobalClass.SOUNDS, 1) == 1) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
             }
-            if (ObjectHolder.sharedPref.getValue("Vibration", 1) == 1) {
+            if (ObjectHolder.sharedPref.getValue(GlobalClass.VIBRATION, 1) == 1) {
                 vibrationCheckBox.setChecked(true);
             } else {
                 vibrationCheckBox.setChecked(false);
@@ -389,8 +389,8 @@ public class Settings extends Fragment {
             // Every setting is written in one editor. apply() persists it asynchronously, while
             // the in-memory values are visible at once.
             SharedPreferences.Editor editor = ObjectHolder.sharedPref.sharedPref.edit();
-            editor.putInt("Sounds", checkBox.isChecked() ? 1 : 0);
-            editor.putInt("Vibration", vibrationCheckBox.isChecked() ? 1 : 0);
+            editor.putInt(GlobalClass.SOUNDS, checkBox.isChecked() ? 1 : 0);
+            editor.putInt(GlobalClass.VIBRATION, vibrationCheckBox.isChecked() ? 1 : 0);
             editor.putInt(GlobalClass.DeleteHistory, getDays);
             editor.putFloat(GlobalClass.FontSize, fontSizePx);
             editor.putInt(GlobalClass.Intraday, intraday);
@@ -402,8 +402,8 @@ public class Settings extends Fragment {
             editor.apply();
 
             // Sounds and Vibration are written a second time through the wrapper's storeData.
-            ObjectHolder.sharedPref.storeData("Sounds", (checkBox.isChecked() ? 1 : 0));
-            ObjectHolder.sharedPref.storeData("Vibration", (vibrationCheckBox.isChecked() ? 1 : 0));
+            ObjectHolder.sharedPref.storeData(GlobalClass.SOUNDS, (checkBox.isChecked() ? 1 : 0));
+            ObjectHolder.sharedPref.storeData(GlobalClass.VIBRATION, (vibrationCheckBox.isChecked() ? 1 : 0));
             radioGroup = null;   //resetting radio group
 
 

@@ -43,9 +43,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Lights are always on. Sound and vibration follow the Sounds and Vibration settings,
             // which default to 1 (on).
             int defaultConfigration = Notification.DEFAULT_LIGHTS;
-            if (ObjectHolder.sharedPref.getValue("Sounds", 1) == 1)
+            if (ObjectHolder.sharedPref.getValue(GlobalClass.SOUNDS, 1) == 1)
                 defaultConfigration = defaultConfigration | Notification.DEFAULT_SOUND;
-            if (ObjectHolder.sharedPref.getValue("Vibration", 1) == 1)
+            if (ObjectHolder.sharedPref.getValue(GlobalClass.VIBRATION, 1) == 1)
                 defaultConfigration = defaultConfigration | Notification.DEFAULT_VIBRATE;
             else
                 builder.setVibrate(new long[]{0});

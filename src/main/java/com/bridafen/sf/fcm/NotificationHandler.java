@@ -135,7 +135,7 @@ public class NotificationHandler {
 
             // Reloaded from the stored "bc_Msg" value so the type 3 increment below starts from
             // the persisted count.
-            SFNotificationService.bcMsgCount = SFNotificationService.getBcMsgCount("bc_Msg");
+            SFNotificationService.bcMsgCount = SFNotificationService.getBcMsgCount(SFNotificationService.BCMSGTAG);
 
             // Handling goes on only while msgNotExists returns true for this log id and client
             // code.
@@ -203,7 +203,7 @@ public class NotificationHandler {
 
                     } else {
                         SFNotificationService.bcMsgCount = SFNotificationService.bcMsgCount + 1;
-                        SFNotificationService.storePermanent("bc_Msg", SFNotificationService.bcMsgCount);
+                        SFNotificationService.storePermanent(SFNotificationService.BCMSGTAG, SFNotificationService.bcMsgCount);
                         if (SFNotificationService.msgBCCountTxt != null) {
                             String msgtxt = SFNotificationService.getBCMSGTEXT(MainActivity.mainContext.getString(R.string.title_section4));
                             SFNotificationService.msgBCCountTxt.setText((Html

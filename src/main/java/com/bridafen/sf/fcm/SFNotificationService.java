@@ -188,8 +188,8 @@ public class SFNotificationService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), msgType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // An unset preference defaults to 1, so sound and vibration start enabled.
-        int sound = ObjectHolder.sharedPref.getValue("Sounds", 1);
-        int vibration = ObjectHolder.sharedPref.getValue("Vibration", 1);
+        int sound = ObjectHolder.sharedPref.getValue(GlobalClass.SOUNDS, 1);
+        int vibration = ObjectHolder.sharedPref.getValue(GlobalClass.VIBRATION, 1);
 
         boolean isPlaySound = (sound == 1);
         boolean isVibration = (vibration == 1);
