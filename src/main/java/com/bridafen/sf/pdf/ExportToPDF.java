@@ -105,7 +105,7 @@ public class ExportToPDF {
                 // The name holds the day, month, two-digit year, hour, minute and second. Two
                 // exports in the same second share a name, and FileOutputStream truncates the
                 // earlier file.
-                pdfFile = new File(myDirectory.getAbsolutePath(), "Portfolio" + getDateTime() + ".pdf");
+                pdfFile = new File(myDirectory.getAbsolutePath(), "Portfolio" + getFileNameStamp() + ".pdf");
 
                 FileOutputStream output = new FileOutputStream(pdfFile);
                 Document document = new Document();
@@ -147,7 +147,7 @@ public class ExportToPDF {
                 emptyLine(document, 2);
                 createParagraph(document, GlobalClass.mainContext.getResources().getString(R.string.sushilDisclaimer));
                 emptyLine(document, 1);
-                createParagraph(document, getDateTime2());
+                createParagraph(document, getGenerationTime());
 
                 document.close();
                 GlobalClass.showCustomToast(GlobalClass.mainContext, savedAlreadymsg);
@@ -451,7 +451,7 @@ public class ExportToPDF {
      * This gives the timestamp used in the file name, with no separators so it is usable in a
      * path.
      */
-    private String getDateTime()
+    private String getFileNameStamp()
     {// Current Date
         String str = (new SimpleDateFormat("ddMMyyHHmmss")
                 .format(Calendar.getInstance().getTime())).toString();
@@ -461,7 +461,7 @@ public class ExportToPDF {
     /**
      * This gives the generation time printed at the foot of the document.
      */
-    private String getDateTime2() {
+    private String getGenerationTime() {
         String date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss")
                 .format(Calendar.getInstance().getTime());
         return date;
