@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class splashscreen extends Activity implements NetProcess,ConnectionProcess,ReqSent {
 
     TextView WaitStatus;
-    int time = 3;
+    int notificationTap = 3;
     int regcount = 0;
     private double versionNumber = 0;
     private final int REQUEST_PERMISSION = 101;
@@ -89,7 +89,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
         Intent i = getIntent();
         // "time" defaults to 3 and is passed on to MainActivity as "notificationTap". Only the
         // value 1 changes the flow here.
-        time = i.getIntExtra("time", time);
+        notificationTap = i.getIntExtra("time", notificationTap);
 
         // The intent extra wins over the stored type. The default is 1. The result is saved back
         // so a later launch without the extra uses the same value.
@@ -452,12 +452,12 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             {
                 try {
                     sleep(0);
-                    // With time == 1 the next screen opens at once, without the update check, so
+                    // With notificationTap == 1 the next screen opens at once, without the update check, so
                     // no reply opens it a second time.
-                    if(time != 1)
+                    if(notificationTap != 1)
                         checknewUpdate();
 
-                    if(time == 1)
+                    if(notificationTap == 1)
                         goToNextScreen();
                 }
                 catch (Exception e)
@@ -580,7 +580,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             splashscreen.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startActivity(new Intent(splashscreen.this, MainActivity.class).putExtra("notificationTap", time));
+                    startActivity(new Intent(splashscreen.this, MainActivity.class).putExtra("notificationTap", notificationTap));
                     finish();
                 }
             });
