@@ -54,7 +54,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
     int regcount = 0;
     private double versionNumber = 0;
     private final int REQUEST_PERMISSION = 101;
-    private boolean isAuthServerConnected = true;
+    private boolean connectingToAuthServer = true;
     TextView version;
 
     @Override
@@ -212,7 +212,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                 // This flag tells connected() which phase the new connection belongs to. It must
                 // be set before connectAuthServer, because connected() reads it: true means the
                 // first connection, which asks for the server address.
-                isAuthServerConnected = true;
+                connectingToAuthServer = true;
                 Connect.connectAuthServer(splashscreen.this, splashscreen.this, GlobalClass.SERVER_HOST, 4001, false);
             }
             else
@@ -235,7 +235,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                     {
                         // False makes the next connected() call take the permission and
                         // update-check path instead of sending the 1202 request again.
-                        isAuthServerConnected = false;
+                        connectingToAuthServer = false;
                         Connect.connectAuthServer(splashscreen.this, splashscreen.this, ipaddr, 46036, true);
                     }
                     else
@@ -360,7 +360,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
     {
         // First phase: send the device id with an empty client code under code 1202. The reply
         // comes back to process() with msgCode 1202.
-        if(isAuthServerConnected)
+        if(connectingToAuthServer)
         {
             FormJSONData formJson = new FormJSONData();
             formJson.add("imei",GlobalClass.IMEI_NUMBER);
