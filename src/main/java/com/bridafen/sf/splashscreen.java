@@ -210,10 +210,10 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             if(res.equalsIgnoreCase("notification"))
             {
                 // This flag tells connected() which phase the new connection belongs to. It must
-                // be set before connectAuthServer, because connected() reads it: true means the
+                // be set before connectTo, because connected() reads it: true means the
                 // first connection, which asks for the server address.
                 connectingToAuthServer = true;
-                Connect.connectAuthServer(splashscreen.this, splashscreen.this, GlobalClass.SERVER_HOST, 4001, false);
+                Connect.connectTo(splashscreen.this, splashscreen.this, GlobalClass.SERVER_HOST, 4001, false);
             }
             else
             {
@@ -236,7 +236,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                         // False makes the next connected() call take the permission and
                         // update-check path instead of sending the 1202 request again.
                         connectingToAuthServer = false;
-                        Connect.connectAuthServer(splashscreen.this, splashscreen.this, ipaddr, 46036, true);
+                        Connect.connectTo(splashscreen.this, splashscreen.this, ipaddr, 46036, true);
                     }
                     else
                     {

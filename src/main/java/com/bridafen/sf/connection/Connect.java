@@ -13,14 +13,14 @@ public class Connect {
 
     /** The main server: the address the auth server gave (GlobalClass.PUBLIC_IP), port 46036. */
     public static void connect(Context context, ConnectionProcess process) {
-        connectAuthServer(context, process, GlobalClass.PUBLIC_IP, 46036, true);
+        connectTo(context, process, GlobalClass.PUBLIC_IP, 46036, true);
     }
 
     /**
      * Drops the old client (a manual disconnect), makes a new TCPClient and connects it.
      * isMobileServer: only such a client reconnects by itself after a lost connection.
      */
-    public static void connectAuthServer(Context context, ConnectionProcess process, final String host,
+    public static void connectTo(Context context, ConnectionProcess process, final String host,
                                          final int port, boolean isMobileServer) {
         if (ObjectHolder.client != null) {
             ObjectHolder.client.disconnect(true);
