@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
  */
 public class ReadTaskPostNoDialog extends AsyncTask<String, Integer, String> {
 
-    private int HTTP_RESULT = HttpURLConnection.HTTP_OK;
+    private int httpResult = HttpURLConnection.HTTP_OK;
     private int resCode = 0;
     private String resMsg = "na";
 
@@ -66,7 +66,7 @@ public class ReadTaskPostNoDialog extends AsyncTask<String, Integer, String> {
         super.onPostExecute(result);
         // With a null process the result is dropped.
         if (process != null)
-            process.process(result, HTTP_RESULT);
+            process.process(result, httpResult);
     }
 
     private String getResponseFromUrl(String url) {
@@ -116,13 +116,13 @@ public class ReadTaskPostNoDialog extends AsyncTask<String, Integer, String> {
             inputStream.close();
 
         } catch (final UnsupportedEncodingException e1) {
-            HTTP_RESULT = HttpURLConnection.HTTP_BAD_GATEWAY;
+            httpResult = HttpURLConnection.HTTP_BAD_GATEWAY;
             e1.printStackTrace();
         } catch (final ClientProtocolException e2) {
-            HTTP_RESULT = HttpURLConnection.HTTP_INTERNAL_ERROR;
+            httpResult = HttpURLConnection.HTTP_INTERNAL_ERROR;
             e2.printStackTrace();
         } catch (IOException ioe) {
-            HTTP_RESULT = HttpURLConnection.HTTP_UNAVAILABLE;
+            httpResult = HttpURLConnection.HTTP_UNAVAILABLE;
             ioe.printStackTrace();
         }
         return urlResult;
