@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -92,14 +93,14 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
         catch (Exception e){}
         // Type 1 is recorded both in the static field and in preferences under the
         // GlobalClass.type key.
-        SFNotificationService.type = 1;
+        SFNotificationService.type = Variables.RESEARCH_NOTIFICATIONS;
         SharedPreferences.Editor editor = ObjectHolder.sharedPref.sharedPref.edit();
-        editor.putInt(GlobalClass.type, 1);
+        editor.putInt(GlobalClass.type, Variables.RESEARCH_NOTIFICATIONS);
         editor.apply();
         addView(LayoutInflater.from(getContext()).inflate(R.layout.broadcast_message, null));
         // The lookup must come after addView, since it searches the inflated child layout.
         NotificationList =  findViewById(R.id.NotificationList);
-        updateNotification(3);
+        updateNotification(Variables.BROADCAST_NOTIFICATIONS);
     }
 
     /**
@@ -269,7 +270,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             multipleDelete = false;
             MainActivity.deleteOption.setVisible(false);
             MainActivity.selectAll.setVisible(false);
-            updateNotification(3);
+            updateNotification(Variables.BROADCAST_NOTIFICATIONS);
         }
     }
 
@@ -362,7 +363,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             notificationpopupview.postDelayed(new Runnable() {
                 public void run() {
                     delete(BROADCAST_Message.this.id);
-                    updateNotification(3);
+                    updateNotification(Variables.BROADCAST_NOTIFICATIONS);
                 }
             }, 1000);
         }
@@ -388,8 +389,8 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             notificationpopupview.postDelayed(new Runnable() {
                 public void run() {
 
-                    deleteAll(3);
-                    updateNotification(3);
+                    deleteAll(Variables.BROADCAST_NOTIFICATIONS);
+                    updateNotification(Variables.BROADCAST_NOTIFICATIONS);
                 }
             }, 500);
         return false;
@@ -410,7 +411,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
     public void removeDelete() {
         try {
             multipleDelete = false;
-            updateNotification(3);
+            updateNotification(Variables.BROADCAST_NOTIFICATIONS);
             MainActivity.deleteOption.setVisible(false);
             MainActivity.selectAll.setVisible(false);
         }
@@ -434,7 +435,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             final Notification notify = new NotificationCompat.Builder(MainActivity.mainContext, SFNotificationService.CHANNEL_THREE_ID).setSmallIcon(R.drawable.general_new_1).build();
             notify.vibrate = new long[]{100, 200, 100, 500};
             mNotificationManager.notify(0, notify);
-            updateNotification(3);
+            updateNotification(Variables.BROADCAST_NOTIFICATIONS);
         }
     }
 

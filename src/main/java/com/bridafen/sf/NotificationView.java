@@ -615,8 +615,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 						.setTextColor(getResources().getColor(
 								R.color.white_text));
 
-				SFNotificationService.type = 1;
-				updateNotification(1);
+				SFNotificationService.type = Variables.RESEARCH_NOTIFICATIONS;
+				updateNotification(Variables.RESEARCH_NOTIFICATIONS);
 
             } else {
                 findViewById(R.id.TradeConf).setBackgroundResource(
@@ -628,8 +628,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
                 ((Button) this.findViewById(R.id.Event))
                         .setTextColor(getResources().getColor(
                                 R.color.blue_dark_text));
-                SFNotificationService.type = 2;
-                updateNotification(2);
+                SFNotificationService.type = Variables.TRADE_NOTIFICATIONS;
+                updateNotification(Variables.TRADE_NOTIFICATIONS);
             }
 
             multipleDelete = false;
