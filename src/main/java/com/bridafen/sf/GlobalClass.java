@@ -373,7 +373,7 @@ public class GlobalClass {
     /**
      * OK also restarts MainActivity through MainActivity.mainContext.
      */
-    public static void showMsg1(final String msg, final Context context) {
+    public static void showMsgAndReopenMain(final String msg, final Context context) {
         Activity act = (Activity) context;
         act.runOnUiThread(new Runnable() {
             @Override
@@ -397,7 +397,7 @@ public class GlobalClass {
     /**
      * OK also switches MainActivity to view 24.
      */
-    public static void showMsg2(final String msg, final Context context) {
+    public static void showMsgAndOpenNetUpi(final String msg, final Context context) {
         Activity act = (Activity) context;
         act.runOnUiThread(new Runnable() {
             @Override

@@ -362,7 +362,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
                 if(!whitelistedAccnts.isEmpty()&&!whitelistedAccnts.equalsIgnoreCase("")&&!whitelistedAccnts.equalsIgnoreCase("[]")) {
                     generateRequest();
                 }else {
-                    GlobalClass.showMsg1("Bank Not Linked with Acme Brokers ! ",GlobalClass.mainContext);
+                    GlobalClass.showMsgAndReopenMain("Bank Not Linked with Acme Brokers ! ",GlobalClass.mainContext);
                 }
             // 9009: result of saving the UPI log
             }else if (reqType == 9009) {
@@ -373,9 +373,9 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
 
                 // Any status other than "f" or "s" shows no message.
                 if(statustxt.equalsIgnoreCase("f")){
-                    GlobalClass.showMsg2("TRANSACTION FAILED \nMessage : "+messagetxt +"\nOrder No :"+orderno, GlobalClass.mainContext);
+                    GlobalClass.showMsgAndOpenNetUpi("TRANSACTION FAILED \nMessage : "+messagetxt +"\nOrder No :"+orderno, GlobalClass.mainContext);
                 }else if(statustxt.equalsIgnoreCase("s")){
-                    GlobalClass.showMsg1("Message : "+messagetxt +"\nOrder No :"+orderno, GlobalClass.mainContext);
+                    GlobalClass.showMsgAndReopenMain("Message : "+messagetxt +"\nOrder No :"+orderno, GlobalClass.mainContext);
                 }
             // 9019: UPI status and segment list of the client
             }else if (reqType == 9019) {
@@ -383,7 +383,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
                 // A missing "tag" counts as active. Only 0 blocks the client.
                 int key = jsonObj.has("tag")? jsonObj.getInt("tag"): 1;
                 if (key == 0) {
-                    GlobalClass.showMsg1("Selected clientcode is deactivated for UPI .", GlobalClass.mainContext);
+                    GlobalClass.showMsgAndReopenMain("Selected clientcode is deactivated for UPI .", GlobalClass.mainContext);
                 } else {
                     segmentdata =jsonObj.getString("segment");
 
