@@ -250,7 +250,7 @@ public class GlobalClass {
                     Variables.clientCodeANDNameHM.put(account[0],account[1]);
                 }
             }
-            if (caller == 9) {
+            if (caller == PositionContraints.PORTFOLIO) {
                 familyClientCodes.add("All");
                 Variables.clientCodeANDNameHM.put("All","All");
             }
