@@ -153,7 +153,7 @@ public class NotificationFragment extends Fragment {
      */
     private void refreshNotification(){
         try {
-            DateWiseTradesData alertsData = getRealTimeAlertsDataFromDB(Variables.Notification_Type);
+            DateWiseTradesData alertsData = getNotificationsFromDB(Variables.Notification_Type);
             ArrayList<DateWiseTradeRowData> list = alertsData.getList();
             mainActivity.runOnUiThread(()->{
                 _nAdapter.refreshAdapter(list); //Refreshing Adapter
@@ -173,9 +173,9 @@ public class NotificationFragment extends Fragment {
     /**
      * Returns null if the Realm query or its wrapping throws. The second argument is always 0.
      */
-    private DateWiseTradesData getRealTimeAlertsDataFromDB(int whichData){
+    private DateWiseTradesData getNotificationsFromDB(int type){
         try {
-            RealmResults<Notification> results = RealM_DBOperations.getAllNotification(whichData, 0);
+            RealmResults<Notification> results = RealM_DBOperations.getAllNotification(type, 0);
             DateWiseTradesData data = new DateWiseTradesData(results);
             return data;
         }catch (Exception e){
@@ -208,7 +208,7 @@ public class NotificationFragment extends Fragment {
             DateWiseTradeRowData rowData = list.get(position);
             holder.message.setText(rowData.getMsg());
             holder.time.setText(DateUtil.NToD(rowData.getDateTime()));
-            setTypeIcon(holder.typeIcon, rowData.getTag());
+            setTagIcon(holder.typeIcon, rowData.getTag());
         }
 
         @Override
@@ -247,9 +247,9 @@ public class NotificationFragment extends Fragment {
         /**
          * Tags 1 to 5 each get their own icon; any other tag gets the general icon.
          */
-        private void setTypeIcon(ImageView iconView, int type){
+        private void setTagIcon(ImageView iconView, int tag){
             int iconRes;
-            switch (type){
+            switch (tag){
                 case 1:
                     iconRes = R.drawable.i_icon;
                     break;
