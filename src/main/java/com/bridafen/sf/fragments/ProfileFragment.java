@@ -134,7 +134,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
 
             ObjectHolder.apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-            Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getresponse(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
+            Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getEncryptedClientCode(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
             encrCLicode.enqueue(new Callback<clientcodeResponse>() {
                 @Override
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {

@@ -13,7 +13,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("getEncryptedClientCode")
-    Call<clientcodeResponse> getresponse(@Field("clientCode") String clientCode,@Field("tag")String tag);
+    Call<clientcodeResponse> getEncryptedClientCode(@Field("clientCode") String clientCode,@Field("tag")String tag);
 
     @FormUrlEncoded
     @POST("geteditprofilelink")
