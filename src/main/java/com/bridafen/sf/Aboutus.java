@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.interfaces.FamilyClients;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -64,8 +65,8 @@ public class Aboutus extends Fragment implements FamilyClients, View.OnClickList
             GlobalClass.resetSpinner(getContext(), 5);
         GlobalClass.setspinnerView(true);
 
-        messageText = (EditText) rootView.findViewById(R.id.messageBox);
-        sendBtn = (TextView) rootView.findViewById(R.id.send);
+        messageText = rootView.findViewById(R.id.messageBox);
+        sendBtn = rootView.findViewById(R.id.send);
 
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,10 +81,10 @@ init(rootView);
     }
 
     public void init(View v) {
-        clientcode = (TextView) v.findViewById(R.id.clientcode);
-        address = (TextView) v.findViewById(R.id.address);
-        managerName = (TextView) v.findViewById(R.id.managerName);
-        managercontactno = (TextView) v.findViewById(R.id.managercontactno);
+        clientcode = v.findViewById(R.id.clientcode);
+        address = v.findViewById(R.id.address);
+        managerName = v.findViewById(R.id.managerName);
+        managercontactno = v.findViewById(R.id.managercontactno);
         facebook = v.findViewById(R.id.btfacebook);
         twitter = v.findViewById(R.id.bttwitter);
         google = v.findViewById(R.id.btgoogle);
@@ -98,7 +99,7 @@ init(rootView);
         telegram.setOnClickListener(this);
 
         clientcode.setText(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
-        managerlayout = (LinearLayout) v.findViewById(R.id.managerlayout);
+        managerlayout = v.findViewById(R.id.managerlayout);
         // Manager details stay hidden; displayData fills these fields without changing their
         // visibility.
         managerlayout.setVisibility(View.GONE);
@@ -114,7 +115,7 @@ init(rootView);
             // Request code 9013 must match the case in Uihandler that hands the reply to
             // displayData.
             SendDataToServer postDataToServer = new SendDataToServer(GlobalClass.mainContext,
-                    this, 9013, true,
+                    this, MsgConstant.CONTACTUS_DATA, true,
                     orgDatam, true);
             // The thread pool lets this request run alongside other AsyncTasks instead of waiting
             // in the serial queue.
@@ -176,35 +177,35 @@ init(rootView);
             case R.id.btfacebook:
                 String facebookURL = getResources().getString(R.string.facebook);
                 String newUrl = getFacebookPageURL(getContext(), facebookURL);
-                intentMethod(newUrl);
+                openUrl(newUrl);
                 break;
             case R.id.bttwitter:
-                intentMethod(getString(R.string.twitter));
+                openUrl(getString(R.string.twitter));
 
 
                 break;
             case R.id.btgoogle:
-                intentMethod(getString(R.string.googleplus));
+                openUrl(getString(R.string.googleplus));
 
 
                 break;
             case R.id.btlinkedin:
-                intentMethod(getString(R.string.linkedin));
+                openUrl(getString(R.string.linkedin));
 
 
                 break;
             case R.id.btyoutube:
-                intentMethod(getString(R.string.youtube));
+                openUrl(getString(R.string.youtube));
 
                 break;
             case R.id.bttelegram:
-                intentMethod(getString(R.string.telegram));
+                openUrl(getString(R.string.telegram));
 
                 break;
         }
     }
 
-    public void intentMethod(String url) {
+    public void openUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
@@ -261,7 +262,7 @@ init(rootView);
                     int msgCode = data.getInt("msgCode");
                     byte[] orgData = data.getByteArray("orgData");
                     switch (msgCode) {
-                        case 9013: {
+                        case MsgConstant.CONTACTUS_DATA: {
                             displayData(orgData);
                             GlobalClass.closeProgressDialog();
                         }

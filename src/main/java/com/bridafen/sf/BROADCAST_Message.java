@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -79,7 +80,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             multipleDelete=false;
             GlobalClass.select=true;
             SFNotificationService.bcMsgCount=0;
-            SFNotificationService.storePermanent("bc_Msg", SFNotificationService.bcMsgCount);
+            SFNotificationService.storePermanent(SFNotificationService.BCMSGTAG, SFNotificationService.bcMsgCount);
             if (SFNotificationService.msgBCCountTxt!=null){
                 String text= SFNotificationService.getBCMSGTEXT(MainActivity.mainContext.getString(R.string.title_section4));
                 SFNotificationService.msgBCCountTxt.setText(Html.fromHtml(text));
@@ -92,14 +93,14 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
         catch (Exception e){}
         // Type 1 is recorded both in the static field and in preferences under the
         // GlobalClass.type key.
-        SFNotificationService.type = 1;
+        SFNotificationService.type = Variables.RESEARCH_NOTIFICATIONS;
         SharedPreferences.Editor editor = ObjectHolder.sharedPref.sharedPref.edit();
-        editor.putInt(GlobalClass.type, 1);
+        editor.putInt(GlobalClass.type, Variables.RESEARCH_NOTIFICATIONS);
         editor.apply();
         addView(LayoutInflater.from(getContext()).inflate(R.layout.broadcast_message, null));
         // The lookup must come after addView, since it searches the inflated child layout.
         NotificationList =  findViewById(R.id.NotificationList);
-        updateNotification(3);
+        updateNotification(Variables.BROADCAST_NOTIFICATIONS);
     }
 
     /**
@@ -124,7 +125,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
         counter=0;
         NotificationList.removeAllViews();
 
-        ArrayList<Integer> mtime = new ArrayList<Integer>();
+        ArrayList<Integer> msgIdList = new ArrayList<Integer>();
 
         if(cursor==null)
             return;
@@ -135,24 +136,24 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             counter++;
             // Column 3 is id, from the select order message, mtime, tag, id. It is the view tag
             // and the duplicate key, so rows sharing an id are shown once.
-            final int time=cursor.getInt(3);
+            final int msgId=cursor.getInt(3);
 
-            if(!mtime.contains(time)) {
+            if(!msgIdList.contains(msgId)) {
                 View v = LayoutInflater.from(getContext()).inflate(R.layout.notificationlayout, null);
                 ((TextView) v.findViewById(R.id.message)).setText(cursor.getString(0));
                 ((TextView) v.findViewById(R.id.time)).setText(GlobalClass.getDateTime1970(cursor.getLong(1)));
-                v.setTag(time);
+                v.setTag(msgId);
                 // Column 2 is tag and chooses the icon. If it cannot be read, the 0 default gives
                 // the general icon.
-                int id=0;
+                int tag=0;
                 try {
-                    id = cursor.getInt(2);
+                    tag = cursor.getInt(2);
                 }
                 catch (Exception e){
                     e.printStackTrace();
                     WebLog.log(e);
                 }
-                getMsgTag(v,id);
+                setTagIcon(v,tag);
 
                 // A new list is made for each row, so any rebuild drops the current selection.
                 selectedMsg=new ArrayList<Integer>();
@@ -207,7 +208,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
                         return !multipleDelete;
                     }
                 });
-                mtime.add(time);
+                msgIdList.add(msgId);
                 NotificationList.addView(v);
             }
 
@@ -222,8 +223,8 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
      * Tags 1 to 5 get their own icons. Any other value, including the 0 default for older rows,
      * gets the general icon.
      */
-    private void getMsgTag(View view, int id) {
-        switch (id){
+    private void setTagIcon(View view, int tag) {
+        switch (tag){
             case 1:
                 ((TextView) view.findViewById(R.id.message)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.i_icon,0,0,0);
                 break;
@@ -269,7 +270,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             multipleDelete = false;
             MainActivity.deleteOption.setVisible(false);
             MainActivity.selectAll.setVisible(false);
-            updateNotification(3);
+            updateNotification(Variables.BROADCAST_NOTIFICATIONS);
         }
     }
 
@@ -362,7 +363,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             notificationpopupview.postDelayed(new Runnable() {
                 public void run() {
                     delete(BROADCAST_Message.this.id);
-                    updateNotification(3);
+                    updateNotification(Variables.BROADCAST_NOTIFICATIONS);
                 }
             }, 1000);
         }
@@ -388,8 +389,8 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             notificationpopupview.postDelayed(new Runnable() {
                 public void run() {
 
-                    deleteAll(3);
-                    updateNotification(3);
+                    deleteAll(Variables.BROADCAST_NOTIFICATIONS);
+                    updateNotification(Variables.BROADCAST_NOTIFICATIONS);
                 }
             }, 500);
         return false;
@@ -410,7 +411,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
     public void removeDelete() {
         try {
             multipleDelete = false;
-            updateNotification(3);
+            updateNotification(Variables.BROADCAST_NOTIFICATIONS);
             MainActivity.deleteOption.setVisible(false);
             MainActivity.selectAll.setVisible(false);
         }
@@ -434,7 +435,7 @@ public class BROADCAST_Message extends LinearLayout implements PopupMenu.OnMenuI
             final Notification notify = new NotificationCompat.Builder(MainActivity.mainContext, SFNotificationService.CHANNEL_THREE_ID).setSmallIcon(R.drawable.general_new_1).build();
             notify.vibrate = new long[]{100, 200, 100, 500};
             mNotificationManager.notify(0, notify);
-            updateNotification(3);
+            updateNotification(Variables.BROADCAST_NOTIFICATIONS);
         }
     }
 

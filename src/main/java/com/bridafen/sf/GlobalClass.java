@@ -47,6 +47,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.bridafen.sf.alermService.AlarmReceiver;
 import com.bridafen.sf.alermService.AlermSet;
+import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomPopUpWindow_Sorting;
 import com.bridafen.sf.customview.CustomPopupWindowMW;
@@ -248,7 +250,7 @@ public class GlobalClass {
                     Variables.clientCodeANDNameHM.put(account[0],account[1]);
                 }
             }
-            if (caller == 9) {
+            if (caller == PositionContraints.PORTFOLIO) {
                 familyClientCodes.add("All");
                 Variables.clientCodeANDNameHM.put("All","All");
             }
@@ -303,7 +305,7 @@ public class GlobalClass {
     public static boolean hasPermissions(Context context, String... permissions) {
         // Below API 23, permissions are granted at install time, so the result is true. A null
         // context, a null list, or an empty list also returns true.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -371,7 +373,7 @@ public class GlobalClass {
     /**
      * OK also restarts MainActivity through MainActivity.mainContext.
      */
-    public static void showMsg1(final String msg, final Context context) {
+    public static void showMsgAndReopenMain(final String msg, final Context context) {
         Activity act = (Activity) context;
         act.runOnUiThread(new Runnable() {
             @Override
@@ -395,7 +397,7 @@ public class GlobalClass {
     /**
      * OK also switches MainActivity to view 24.
      */
-    public static void showMsg2(final String msg, final Context context) {
+    public static void showMsgAndOpenNetUpi(final String msg, final Context context) {
         Activity act = (Activity) context;
         act.runOnUiThread(new Runnable() {
             @Override
@@ -406,7 +408,7 @@ public class GlobalClass {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
-                                GlobalClass.displayView(24);
+                                GlobalClass.displayView(PositionContraints.NETUPI);
                             }
                         });
                 AlertDialog customAlert = builder.create();
@@ -444,7 +446,7 @@ public class GlobalClass {
                     alert.show();
                 } else {
                     alertMessage = alertMessage + "\n" + msg;
-                    final TextView textView = (TextView) alert.findViewById(android.R.id.message);
+                    final TextView textView = alert.findViewById(android.R.id.message);
                     textView.setText(alertMessage);
                 }
                 // Clearing the reference when the dialog is dismissed makes the next message open
@@ -501,12 +503,12 @@ public class GlobalClass {
             if (dayCount < 0 || dayCount > 91) {
                 dayCount = 7;
             }
-            Calendar dummyCal = Calendar.getInstance();
+            Calendar cutoff = Calendar.getInstance();
             // For example, with 7 days the cutoff is now minus 604,800 seconds.
-            dummyCal.add(Calendar.DAY_OF_YEAR, -dayCount);
+            cutoff.add(Calendar.DAY_OF_YEAR, -dayCount);
             DBHelper.openDB(MainActivity.mainContext);
             if (DBHelper.myDataBase.isOpen()) {
-                DBHelper.myDataBase.execSQL("delete from notificationDB where mtime <" + dummyCal.getTimeInMillis() / 1000 + " and type!=2;");
+                DBHelper.myDataBase.execSQL("delete from notificationDB where mtime <" + cutoff.getTimeInMillis() / 1000 + " and type!=2;");
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -967,7 +969,7 @@ public class GlobalClass {
         View layout = inflater.inflate(R.layout.mycustom_toast,
                 null);
 
-        TextView toastTxtView = (TextView) layout.findViewById(R.id.textToast);
+        TextView toastTxtView = layout.findViewById(R.id.textToast);
 
         toastTxtView.setText(toastMsg);
 
@@ -1127,7 +1129,7 @@ public class GlobalClass {
     /**
      * Rebuilds the menu on the UI thread. context must be a MainActivity.
      */
-    public static void setBadgeCount(Context context, int count, int count1) {
+    public static void setBadgeCount(Context context, int menuItemId, int count) {
         ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1230,7 +1232,7 @@ public class GlobalClass {
             if (mktWatchHndlr != null) {
                 Message msg = Message.obtain(mktWatchHndlr);
                 Bundle bundle = new Bundle();
-                bundle.putInt("msgCode", 143);
+                bundle.putInt("msgCode", MsgConstant.REFRESH_MKTWATCH);
                 bundle.putByteArray("orgData", new byte[0]);
                 bundle.putString("tag", tag);
                 msg.setData(bundle);
@@ -1256,8 +1258,8 @@ public class GlobalClass {
             structAddScripInGroupReq.groupName.setValue(selectedGrpName);
             structAddScripInGroupReq.scripCode.setValue(tkn);
             structAddScripInGroupReq.expiry.setValue((int) Exchange.getExpiryFromScripName(scripName));
-            byte[] finalData = structAddScripInGroupReq.data.getByteArr((short) 18);
-            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, listner, 18, finalData);
+            byte[] finalData = structAddScripInGroupReq.data.getByteArr(MsgConstant.DELETE_SCRIP_FROM_GROUP);
+            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, listner, MsgConstant.DELETE_SCRIP_FROM_GROUP, finalData);
             sendDataToServer.execute();
             long selectedGrpCode = ObjectHolder.mktGroupHandler.getSelectedGrpCode();
             ObjectHolder.gScripHandler.removeScrip(tkn, selectedGrpCode);
@@ -1278,8 +1280,8 @@ public class GlobalClass {
             structAddScripInGroupReq.groupName.setValue(grpname);
             structAddScripInGroupReq.scripCode.setValue(tkn);
             structAddScripInGroupReq.expiry.setValue((int) Exchange.getExpiryFromScripName(scripName));
-            byte[] finalData = structAddScripInGroupReq.data.getByteArr((short) 18);
-            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, listner, 18, finalData);
+            byte[] finalData = structAddScripInGroupReq.data.getByteArr(MsgConstant.DELETE_SCRIP_FROM_GROUP);
+            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, listner, MsgConstant.DELETE_SCRIP_FROM_GROUP, finalData);
             sendDataToServer.execute();
         } catch (Exception e) {
             onError("Error in " + className, e);

@@ -28,6 +28,8 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
+import com.bridafen.sf.constants.PositionContraints;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fcm.SFNotificationService;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -83,8 +85,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 				GlobalClass.saveSettings = false;
 
 				SharedPreferences.Editor editor = ObjectHolder.sharedPref.sharedPref.edit();
-				editor.putInt("Sounds", 1);
-				editor.putInt("Vibration", 1);
+				editor.putInt(GlobalClass.SOUNDS, 1);
+				editor.putInt(GlobalClass.VIBRATION, 1);
 				// Keep this in the 0..91 range that deleteHistory accepts, or the purge falls back
 				// to 7 days.
 				editor.putInt(GlobalClass.DeleteHistory, 7);
@@ -153,22 +155,22 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 		findViewById(R.id.Event).setOnClickListener(this);
 		findViewById(R.id.TradeConf).setOnClickListener(this);
 
-		savedButton = (Button) findViewById(R.id.Event);
+		savedButton = findViewById(R.id.Event);
 
-		event = (Button) this.findViewById(R.id.Event);
-		tradeConf = (Button) this.findViewById(R.id.TradeConf);
+		event = this.findViewById(R.id.Event);
+		tradeConf = this.findViewById(R.id.TradeConf);
 
 		// The initial tab comes from SFNotificationService.type. performClick goes through
 		// onClick, which also loads the list.
-		if (SFNotificationService.type == 1) {
+		if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 			((Button) this.findViewById(R.id.Event)).performClick();
-		} else if (SFNotificationService.type == 2) {
+		} else if (SFNotificationService.type == Variables.TRADE_NOTIFICATIONS) {
 			((Button) this.findViewById(R.id.TradeConf)).performClick();
 		}
 
         // Type 3 is not a tab here; it selects drawer item 1 instead.
-        if (SFNotificationService.type == 3) {
-            NavigationDrawerFragment.mCallbacks.onNavigationDrawerItemSelected(1);
+        if (SFNotificationService.type == Variables.BROADCAST_NOTIFICATIONS) {
+            NavigationDrawerFragment.mCallbacks.onNavigationDrawerItemSelected(PositionContraints.MARKET_WATCH);
         }
 
 	}
@@ -233,14 +235,14 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
                                 .getString(0));
 
                         // A missing or unreadable tag leaves 0, which gets the general icon.
-                        int msgType = 0;
+                        int tag = 0;
                         try {
-                            msgType = c.getInt(2);
+                            tag = c.getInt(2);
                         } catch (Exception e) {
                             e.printStackTrace();
                             WebLog.log(e);
                         }
-                        getMsgTag(v, msgType);
+                        setTagIcon(v, tag);
 
                         ((TextView) v.findViewById(R.id.time)).setText(GlobalClass
                                 .getDateTime1970(c.getLong(1)));
@@ -253,8 +255,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 
                         // Any selection is discarded when at least one row is shown.
                         selectedMsg = new ArrayList<>();
-                        v.setOnClickListener(list1);
-                        v.setOnLongClickListener(list2);
+                        v.setOnClickListener(rowClickListener);
+                        v.setOnLongClickListener(rowLongClickListener);
 
                         NotificationList.addView(v);
                         msgIdlist.add(msgId);
@@ -300,8 +302,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 					((Integer) obj.get(2)).intValue(), 0, 0, 0);
 
 			selectedMsg = new ArrayList<>();
-			v.setOnClickListener(list1);
-			v.setOnLongClickListener(list2);
+			v.setOnClickListener(rowClickListener);
+			v.setOnLongClickListener(rowLongClickListener);
 			NotificationList.addView(v);
 		}
 
@@ -311,8 +313,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
      * Tags 1 to 5 get their own icons; any other value gets the general one. getDrawable uses the
      * same mapping.
      */
-    private void getMsgTag(View v, int msgType) {
-        switch (msgType) {
+    private void setTagIcon(View v, int tag) {
+        switch (tag) {
             case 1:
                 ((TextView) v.findViewById(R.id.message)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.i_icon, 0, 0, 0);
                 break;
@@ -400,7 +402,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 
 			MainActivity.deleteOption.setVisible(false);
 			MainActivity.selectAll.setVisible(false);
-			if (SFNotificationService.type == 1) {
+			if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 				GlobalClass.messageEventList.clear();
 				((Activity) con).findViewById(R.id.Event).performClick();
 			} else {
@@ -485,7 +487,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			final int UNIQUE_ID = 0;
 
 			nm.notify(UNIQUE_ID, notification);
-			if (SFNotificationService.type == 1) {
+			if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 				((Button) findViewById(R.id.Event)).performClick();
 			} else {
 				((Button) findViewById(R.id.TradeConf)).performClick();
@@ -511,7 +513,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 	 * In normal mode a tap opens the details with the shown text. In multi-delete mode it toggles
 	 * selection instead.
 	 */
-	OnClickListener list1 = new OnClickListener() {
+	OnClickListener rowClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -534,7 +536,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			}
 		}
 	};
-	OnLongClickListener list2 = new OnLongClickListener() {
+	OnLongClickListener rowLongClickListener = new OnLongClickListener() {
 
 		@Override
 		public boolean onLongClick(View v) {
@@ -548,7 +550,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 
 				// The highlight is set and cleared only inside this check, so it never stays
 				// without its dismiss listener.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
 
 						@Override
@@ -613,8 +615,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 						.setTextColor(getResources().getColor(
 								R.color.white_text));
 
-				SFNotificationService.type = 1;
-				updateNotification(1);
+				SFNotificationService.type = Variables.RESEARCH_NOTIFICATIONS;
+				updateNotification(Variables.RESEARCH_NOTIFICATIONS);
 
             } else {
                 findViewById(R.id.TradeConf).setBackgroundResource(
@@ -626,8 +628,8 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
                 ((Button) this.findViewById(R.id.Event))
                         .setTextColor(getResources().getColor(
                                 R.color.blue_dark_text));
-                SFNotificationService.type = 2;
-                updateNotification(2);
+                SFNotificationService.type = Variables.TRADE_NOTIFICATIONS;
+                updateNotification(Variables.TRADE_NOTIFICATIONS);
             }
 
             multipleDelete = false;
@@ -711,7 +713,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 				@Override
 				public void run() {
 					delete(id);
-					if (SFNotificationService.type == 1) {
+					if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 						GlobalClass.messageEventList.clear();
 						((Button) findViewById(R.id.Event)).performClick();
 					} else {
@@ -736,7 +738,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 			for (int i = 0; i < NotificationList.getChildCount(); i++) {
 				View v = NotificationList.getChildAt(i);
 				v.findViewById(R.id.viewCheckbox).setVisibility(View.VISIBLE);
-				// Checkboxes are not clickable, so a row tap reaches list1, which toggles the
+				// Checkboxes are not clickable, so a row tap reaches rowClickListener, which toggles the
 				// selection.
 				v.findViewById(R.id.viewCheckbox).setClickable(false);
 			}
@@ -750,7 +752,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 				@Override
 				public void run() {
 					deleteAll(SFNotificationService.type);
-					if (SFNotificationService.type == 1) {
+					if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 						GlobalClass.messageEventList.clear();
 						((Button) findViewById(R.id.Event)).performClick();
 					} else {
@@ -796,7 +798,7 @@ public class NotificationView extends LinearLayout implements View.OnClickListen
 	public static void removeDelete() {
 		try {
 			multipleDelete = false;
-			if (SFNotificationService.type == 1) {
+			if (SFNotificationService.type == Variables.RESEARCH_NOTIFICATIONS) {
 				event.performClick();
 			} else {
 				tradeConf.performClick();

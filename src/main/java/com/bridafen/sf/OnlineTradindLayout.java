@@ -27,7 +27,7 @@ public class OnlineTradindLayout extends WebView {
             context = con;
             final View childLayout = LayoutInflater.from(getContext()).inflate(R.layout.activity_online_trading, null);
             addView(childLayout);
-            GlobalClass.webView = (WebView) findViewById(R.id.webView1);
+            GlobalClass.webView = findViewById(R.id.webView1);
             // The dialog can't be cancelled; only onPageFinished dismisses it.
             progDailog = ProgressDialog.show(context, "Loading", "Please wait...", true);
             progDailog.setCancelable(false);
@@ -76,7 +76,7 @@ public class OnlineTradindLayout extends WebView {
             // The fixed start page loads only when no saved state exists in
             // GlobalClass.webViewBundle.
             if (GlobalClass.webViewBundle == null) {
-                GlobalClass.webView.loadUrl("https://itrading.broker.example/html5/");
+                GlobalClass.webView.loadUrl(GlobalClass.tradeOnlineURL);
             } else {
                 GlobalClass.webView.restoreState(GlobalClass.webViewBundle);
             }

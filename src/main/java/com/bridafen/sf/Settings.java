@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.ReadTaskPostNoDialog;
 import com.bridafen.sf.www.WebLog;
@@ -41,12 +42,12 @@ public class Settings extends Fragment {
      * Holds the retention period in days rather than a view id. It starts at 15 and is replaced by
      * the history spinner listener.
      */
-    private static int mCheckedId = 15;
+    private static int historyDays = 15;
     /**
      * This runs when the class is first loaded, so GlobalClass.mainContext must already be set by
      * then. The value is the pixel size of the chosen font, not an index.
      */
-    private static float mCheckedIdFont = GlobalClass.mainContext.getResources().getDimension(R.dimen.smallFont);
+    private static float fontSizePx = GlobalClass.mainContext.getResources().getDimension(R.dimen.smallFont);
     private static Context context;
     private MainActivity mainActivity;
     private static RadioGroup radioGroup;
@@ -121,7 +122,7 @@ public class Settings extends Fragment {
         rootView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalClass.displayView(0);
+                GlobalClass.displayView(PositionContraints.HOME);
             }
         });
         return scrollView;
@@ -152,22 +153,22 @@ public class Settings extends Fragment {
     //initialize all the items
     private void init() {
         try {
-            checkBox = (CheckBox) rootView.findViewById(R.id.SoundStatus);
-            vibrationCheckBox = (CheckBox) rootView.findViewById(R.id.VibrationStatus);
+            checkBox = rootView.findViewById(R.id.SoundStatus);
+            vibrationCheckBox = rootView.findViewById(R.id.VibrationStatus);
 
-            realtimeTrade = (CheckBox) rootView.findViewById(R.id.realtimeTrade);
-            intradayCheckBox = (CheckBox) rootView.findViewById(R.id.intraday);
-            shortTermCheckBox = (CheckBox) rootView.findViewById(R.id.shortTerm);
-            longTermCheckbox = (CheckBox) rootView.findViewById(R.id.longTerm);
-            fnoCheckbox = (CheckBox) rootView.findViewById(R.id.fno);
-            comm_currCheckbox = (CheckBox) rootView.findViewById(R.id.comm_curr);
+            realtimeTrade = rootView.findViewById(R.id.realtimeTrade);
+            intradayCheckBox = rootView.findViewById(R.id.intraday);
+            shortTermCheckBox = rootView.findViewById(R.id.shortTerm);
+            longTermCheckbox = rootView.findViewById(R.id.longTerm);
+            fnoCheckbox = rootView.findViewById(R.id.fno);
+            comm_currCheckbox = rootView.findViewById(R.id.comm_curr);
 
-            fontSizeSpin = (Spinner) rootView.findViewById(R.id.fontSize);
+            fontSizeSpin = rootView.findViewById(R.id.fontSize);
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.simple_spinner_settings, fontsizeArr);
             dataAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_1);
             fontSizeSpin.setAdapter(dataAdapter);
 
-            historytillSpin = (Spinner) rootView.findViewById(R.id.historytill);
+            historytillSpin = rootView.findViewById(R.id.historytill);
             ArrayAdapter<String> dataAdapter_hist = new ArrayAdapter<>(getContext(), R.layout.simple_spinner_settings, historyTillArr);
             dataAdapter_hist.setDropDownViewResource(R.layout.simple_spinner_dropdown_1);
             historytillSpin.setAdapter(dataAdapter_hist);
@@ -179,22 +180,22 @@ public class Settings extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     switch (position) {
                         case 0:
-                            mCheckedId = 2;
+                            historyDays = 2;
                             break;
                         case 1:
-                            mCheckedId = 7;
+                            historyDays = 7;
                             break;
                         case 2:
-                            mCheckedId = 15;
+                            historyDays = 15;
                             break;
                         case 3:
-                            mCheckedId = 30;
+                            historyDays = 30;
                             break;
                         case 4:
-                            mCheckedId = 60;
+                            historyDays = 60;
                             break;
                         case 5:
-                            mCheckedId = 90;
+                            historyDays = 90;
                             break;
                     }
                 }
@@ -211,13 +212,13 @@ public class Settings extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     switch (position) {
                         case 0:
-                            mCheckedIdFont = GlobalClass.mainContext.getResources().getDimension(R.dimen.smallFont);
+                            fontSizePx = GlobalClass.mainContext.getResources().getDimension(R.dimen.smallFont);
                             break;
                         case 1:
-                            mCheckedIdFont = GlobalClass.mainContext.getResources().getDimension(R.dimen.mediumFont);
+                            fontSizePx = GlobalClass.mainContext.getResources().getDimension(R.dimen.mediumFont);
                             break;
                         case 2:
-                            mCheckedIdFont = GlobalClass.mainContext.getResources().getDimension(R.dimen.largeFont);
+                            fontSizePx = GlobalClass.mainContext.getResources().getDimension(R.dimen.largeFont);
                             break;
                     }
                 }
@@ -261,7 +262,7 @@ public class Settings extends Fragment {
                     historytillSpin.setSelection(5);
                     break;
             }
-            fontRadioGroup = (RadioGroup) rootView.findViewById(R.id.fontradiogroup);
+            fontRadioGroup = rootView.findViewById(R.id.fontradiogroup);
 
             // Exact float comparison against the dimension resources. Any size that matches
             // neither large nor medium selects Small.
@@ -275,12 +276,12 @@ public class Settings extends Fragment {
 
 
             // Sound and vibration default to on when no value has been stored.
-            if (ObjectHolder.sharedPref.getValue("Sounds", 1) == 1) {
+            if (ObjectHolder.sharedPref.getValue(GlobalClass.SOUNDS, 1) == 1) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
             }
-            if (ObjectHolder.sharedPref.getValue("Vibration", 1) == 1) {
+            if (ObjectHolder.sharedPref.getValue(GlobalClass.VIBRATION, 1) == 1) {
                 vibrationCheckBox.setChecked(true);
             } else {
                 vibrationCheckBox.setChecked(false);
@@ -342,8 +343,8 @@ public class Settings extends Fragment {
 
             int getDays;
             // Accepts only the known day counts and falls back to 15 for anything else, so a bad
-            // mCheckedId never reaches storage.
-            switch (mCheckedId) {
+            // historyDays never reaches storage.
+            switch (historyDays) {
                 case 1:
                     getDays = 1;
                     break;
@@ -388,10 +389,10 @@ public class Settings extends Fragment {
             // Every setting is written in one editor. apply() persists it asynchronously, while
             // the in-memory values are visible at once.
             SharedPreferences.Editor editor = ObjectHolder.sharedPref.sharedPref.edit();
-            editor.putInt("Sounds", checkBox.isChecked() ? 1 : 0);
-            editor.putInt("Vibration", vibrationCheckBox.isChecked() ? 1 : 0);
+            editor.putInt(GlobalClass.SOUNDS, checkBox.isChecked() ? 1 : 0);
+            editor.putInt(GlobalClass.VIBRATION, vibrationCheckBox.isChecked() ? 1 : 0);
             editor.putInt(GlobalClass.DeleteHistory, getDays);
-            editor.putFloat(GlobalClass.FontSize, mCheckedIdFont);
+            editor.putFloat(GlobalClass.FontSize, fontSizePx);
             editor.putInt(GlobalClass.Intraday, intraday);
             editor.putInt(GlobalClass.ShortTerm, shortTerm);
             editor.putInt(GlobalClass.LongTerm, longTerm);
@@ -401,8 +402,8 @@ public class Settings extends Fragment {
             editor.apply();
 
             // Sounds and Vibration are written a second time through the wrapper's storeData.
-            ObjectHolder.sharedPref.storeData("Sounds", (checkBox.isChecked() ? 1 : 0));
-            ObjectHolder.sharedPref.storeData("Vibration", (vibrationCheckBox.isChecked() ? 1 : 0));
+            ObjectHolder.sharedPref.storeData(GlobalClass.SOUNDS, (checkBox.isChecked() ? 1 : 0));
+            ObjectHolder.sharedPref.storeData(GlobalClass.VIBRATION, (vibrationCheckBox.isChecked() ? 1 : 0));
             radioGroup = null;   //resetting radio group
 
 
@@ -438,7 +439,7 @@ public class Settings extends Fragment {
 
             // The menu is recreated after returning to fragment 0. MainActivity.recreateMenu must
             // be non-null here.
-            mainActivity.displayFragment(0);
+            mainActivity.displayFragment(PositionContraints.HOME);
             MainActivity.recreateMenu.RecreateMenu();
 
         } catch (Resources.NotFoundException e) {

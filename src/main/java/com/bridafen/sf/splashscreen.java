@@ -30,6 +30,7 @@ import com.bridafen.sf.JSONParser.FormJSONData;
 import com.bridafen.sf.connection.Connect;
 import com.bridafen.sf.connection.ConnectionProcess;
 import com.bridafen.sf.connection.MobileInfo;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomAlertDialog;
 import com.bridafen.sf.fcm.SFNotificationService;
@@ -49,11 +50,11 @@ import org.json.JSONObject;
 public class splashscreen extends Activity implements NetProcess,ConnectionProcess,ReqSent {
 
     TextView WaitStatus;
-    int time = 3;
+    int notificationTap = 3;
     int regcount = 0;
     private double versionNumber = 0;
     private final int REQUEST_PERMISSION = 101;
-    private boolean isAuthServerConnected = true;
+    private boolean connectingToAuthServer = true;
     TextView version;
 
     @Override
@@ -88,7 +89,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
         Intent i = getIntent();
         // "time" defaults to 3 and is passed on to MainActivity as "notificationTap". Only the
         // value 1 changes the flow here.
-        time = i.getIntExtra("time", time);
+        notificationTap = i.getIntExtra("time", notificationTap);
 
         // The intent extra wins over the stored type. The default is 1. The result is saved back
         // so a later launch without the extra uses the same value.
@@ -209,14 +210,14 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             if(res.equalsIgnoreCase("notification"))
             {
                 // This flag tells connected() which phase the new connection belongs to. It must
-                // be set before connectAuthServer, because connected() reads it: true means the
+                // be set before connectTo, because connected() reads it: true means the
                 // first connection, which asks for the server address.
-                isAuthServerConnected = true;
-                Connect.connectAuthServer(splashscreen.this, splashscreen.this, GlobalClass.SERVER_HOST, 4001, false);
+                connectingToAuthServer = true;
+                Connect.connectTo(splashscreen.this, splashscreen.this, GlobalClass.SERVER_HOST, 4001, false);
             }
             else
             {
-                if(msgCode == 1202)
+                if(msgCode == MsgConstant.GET_SERVER_IP)
                 {
                     JSONObject json = new JSONObject(res);
                     String ipaddr = "";
@@ -234,8 +235,8 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                     {
                         // False makes the next connected() call take the permission and
                         // update-check path instead of sending the 1202 request again.
-                        isAuthServerConnected = false;
-                        Connect.connectAuthServer(splashscreen.this, splashscreen.this, ipaddr, 46036, true);
+                        connectingToAuthServer = false;
+                        Connect.connectTo(splashscreen.this, splashscreen.this, ipaddr, 46036, true);
                     }
                     else
                     {
@@ -249,7 +250,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                         });
                     }
                 }
-                else if(msgCode == 9017)
+                else if(msgCode == MsgConstant.CHECK_UPDATE)
                 {
                     // "tag" is required; a missing key throws and is swallowed below. When it is
                     // true, "mandatory" defaults to 0 and "message" to empty. When it is false,
@@ -359,13 +360,13 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
     {
         // First phase: send the device id with an empty client code under code 1202. The reply
         // comes back to process() with msgCode 1202.
-        if(isAuthServerConnected)
+        if(connectingToAuthServer)
         {
             FormJSONData formJson = new FormJSONData();
             formJson.add("imei",GlobalClass.IMEI_NUMBER);
             formJson.add("clientcode", "");
 
-            SendDataToServer auth = new SendDataToServer(splashscreen.this, splashscreen.this, 1202, true, formJson.getByteArr(), false,this);
+            SendDataToServer auth = new SendDataToServer(splashscreen.this, splashscreen.this, MsgConstant.GET_SERVER_IP, true, formJson.getByteArr(), false,this);
             auth.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else
@@ -373,7 +374,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             GlobalClass.log("connected");
             // Below API 23 permissions are granted at install, so the update check starts straight
             // away.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (checkPermission())
                     startThread();
                 else
@@ -451,12 +452,12 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             {
                 try {
                     sleep(0);
-                    // With time == 1 the next screen opens at once, without the update check, so
+                    // With notificationTap == 1 the next screen opens at once, without the update check, so
                     // no reply opens it a second time.
-                    if(time != 1)
+                    if(notificationTap != 1)
                         checknewUpdate();
 
-                    if(time == 1)
+                    if(notificationTap == 1)
                         goToNextScreen();
                 }
                 catch (Exception e)
@@ -474,7 +475,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             FormJSONData formJson = new FormJSONData();
             formJson.add("version", GlobalClass.versionName);
 
-            SendDataToServer sendToServer = new SendDataToServer(splashscreen.this, splashscreen.this, 9017, true, formJson.getByteArr(), false, splashscreen.this);
+            SendDataToServer sendToServer = new SendDataToServer(splashscreen.this, splashscreen.this, MsgConstant.CHECK_UPDATE, true, formJson.getByteArr(), false, splashscreen.this);
             sendToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -516,7 +517,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                     formdata.add("version", GlobalClass.versionName);
                     formdata.add("mailId", "");
 
-                    SendDataToServer p = new SendDataToServer(splashscreen.this, splashscreen.this, 9005, true, formdata.getByteArr(), true, splashscreen.this);
+                    SendDataToServer p = new SendDataToServer(splashscreen.this, splashscreen.this, MsgConstant.CLIENT_LOGIN, true, formdata.getByteArr(), true, splashscreen.this);
                     p.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else
@@ -543,7 +544,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                     formdata.add("name", "");
                     formdata.add("mailId", "");
 
-                    SendDataToServer p = new SendDataToServer(splashscreen.this, splashscreen.this, 9006, true, formdata.getByteArr(), true, splashscreen.this);
+                    SendDataToServer p = new SendDataToServer(splashscreen.this, splashscreen.this, MsgConstant.GUEST_LOGIN, true, formdata.getByteArr(), true, splashscreen.this);
                     p.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else
@@ -579,7 +580,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
             splashscreen.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startActivity(new Intent(splashscreen.this, MainActivity.class).putExtra("notificationTap", time));
+                    startActivity(new Intent(splashscreen.this, MainActivity.class).putExtra("notificationTap", notificationTap));
                     finish();
                 }
             });

@@ -5,6 +5,7 @@ import android.database.SQLException;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.www.ObjectHolder;
@@ -59,7 +60,7 @@ public class RealM_DBOperations {
         try {
             Realm realm = Realm.getDefaultInstance();
             realm.refresh();
-            if (type ==1 || type==5)
+            if (type ==Variables.RESEARCH_NOTIFICATIONS || type==Variables.RATE_ALERT_NOTIFICATION)
                 return realm.where(Notification.class).equalTo(DBFields.type, type)
                         .contains(DBFields.mobileno, mobileNo.toLowerCase())
                         .contains(DBFields.message, msg, Case.INSENSITIVE)
@@ -85,16 +86,16 @@ public class RealM_DBOperations {
                                 long msgTime,
                                 int type, int msgID,
                                 final Context context, int tag,
-                                String msg_id) {
+                                String clientCode) {
         try {
 
             String mobileNo = ObjectHolder.sharedPref.getValue(SharedPref.MOBILE_NO, "");
             // Normalised so the lower-cased substring match in msgNotExists can find it. A null
-            // msg_id throws here and nothing is stored.
-            msg_id = msg_id.trim().toLowerCase();
+            // clientCode throws here and nothing is stored.
+            clientCode = clientCode.trim().toLowerCase();
 
             Notification notification = new Notification();
-            notification.setcCode(msg_id);
+            notification.setcCode(clientCode);
             notification.setMobileno(mobileNo);
             notification.setId(msgID);
             notification.setMtime(msgTime);
@@ -152,18 +153,18 @@ public class RealM_DBOperations {
      * returns true, including when the lookup fails.
      */
     public static boolean msgNotExists(Context context, int id,String cCode) {
-        boolean msg_exists = true;
+        boolean notExists = true;
         try {
             Realm realm = Realm.getDefaultInstance();
             realm.refresh();
             Notification result =realm.where(Notification.class).contains(DBFields.cCode, cCode.toLowerCase()).equalTo(DBFields.id, id).findFirst();
             if (result != null) {
-                msg_exists = false;
+                notExists = false;
             }
         } catch (Exception e) {
             WebLog.log(e);
         }
-        return msg_exists;
+        return notExists;
 
     }
 
@@ -215,7 +216,7 @@ public class RealM_DBOperations {
 
             RealmResults<Notification> result = realm.where(Notification.class)
                     .lessThan(DBFields.mtime, setLimit)
-                    .equalTo(DBFields.type, 1).findAll();
+                    .equalTo(DBFields.type, Variables.RESEARCH_NOTIFICATIONS).findAll();
             if (realm.isInTransaction()) {
                 realm.commitTransaction();
             }
@@ -261,7 +262,7 @@ public class RealM_DBOperations {
             Realm realm = Realm.getDefaultInstance();
             realm.refresh();
             RealmResults<Notification> result;
-            if (type == 1) {
+            if (type == Variables.RESEARCH_NOTIFICATIONS) {
                 result = realm.where(Notification.class).equalTo(DBFields.type, type)
                         .equalTo(DBFields.favtag, msgId)
                         .findAll();

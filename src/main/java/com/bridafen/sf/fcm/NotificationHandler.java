@@ -15,6 +15,8 @@ import com.bridafen.sf.MyApplication;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.connection.JSONByteProccessing;
+import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fragments.tradedetails.DateWiseTradeDetails;
 import com.bridafen.sf.fragments.tradedetails.Notifcation_Screen;
 import com.bridafen.sf.fragments.tradedetails.View_Rate_Alert;
@@ -52,7 +54,7 @@ public class NotificationHandler {
             bData.add("msgid", msgId);
             bData.add("IMEI", GlobalClass.IMEI_NUMBER);
             bData.add("msgtype", "1");
-            new SendDataToServer(MyApplication.getContext(), null, 9007, true, bData.getByteArr(), true, null)
+            new SendDataToServer(MyApplication.getContext(), null, MsgConstant.NOTIFICATION, true, bData.getByteArr(), true, null)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +70,7 @@ public class NotificationHandler {
             FormJSONData bData = new FormJSONData();
             bData.add("clientCode", clientCode);
             bData.add("id", lastId + "");
-            new SendDataToServer(MyApplication.getContext(), null, 9018, true, bData.getByteArr(), true, null)
+            new SendDataToServer(MyApplication.getContext(), null, MsgConstant.NOTIFICATION_RECEIVE, true, bData.getByteArr(), true, null)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +135,7 @@ public class NotificationHandler {
 
             // Reloaded from the stored "bc_Msg" value so the type 3 increment below starts from
             // the persisted count.
-            SFNotificationService.bcMsgCount = SFNotificationService.getBcMsgCount("bc_Msg");
+            SFNotificationService.bcMsgCount = SFNotificationService.getBcMsgCount(SFNotificationService.BCMSGTAG);
 
             // Handling goes on only while msgNotExists returns true for this log id and client
             // code.
@@ -154,10 +156,10 @@ public class NotificationHandler {
                 ex.printStackTrace();
             }
             int tag = GlobalClass.getTag(category);
-            if (!SFNotificationService.setTag(tag))
+            if (!SFNotificationService.isTagEnabled(tag))
                 return;
             // Type 0, which also covers a missing "msgtyoe", is never stored or shown. This check
-            // runs after setTag.
+            // runs after isTagEnabled.
             if (messageType == 0)
                 return;
             try {
@@ -172,7 +174,7 @@ public class NotificationHandler {
 
                 // If the trades screen handler is live, it is told to refresh; otherwise the
                 // stored TRADES_COUNT badge goes up by one.
-                if (messageType == 4 || messageType == 2) {
+                if (messageType == Variables.REAL_TIME_TRADE_NOTIFICATIONS || messageType == Variables.TRADE_NOTIFICATIONS) {
 
 
                     if (DateWiseTradeDetails.uiHandler != null) {
@@ -189,7 +191,7 @@ public class NotificationHandler {
 
                 // A live broadcast screen gets the text. Otherwise the count is saved under
                 // "bc_Msg" and the label is updated if it exists.
-                if (messageType == 3) {
+                if (messageType == Variables.BROADCAST_NOTIFICATIONS) {
                     if (BROADCAST_Message.bcHandler != null) {
                         Message msg = Message.obtain(BROADCAST_Message.bcHandler);
                         Bundle bd = new Bundle();
@@ -201,7 +203,7 @@ public class NotificationHandler {
 
                     } else {
                         SFNotificationService.bcMsgCount = SFNotificationService.bcMsgCount + 1;
-                        SFNotificationService.storePermanent("bc_Msg", SFNotificationService.bcMsgCount);
+                        SFNotificationService.storePermanent(SFNotificationService.BCMSGTAG, SFNotificationService.bcMsgCount);
                         if (SFNotificationService.msgBCCountTxt != null) {
                             String msgtxt = SFNotificationService.getBCMSGTEXT(MainActivity.mainContext.getString(R.string.title_section4));
                             SFNotificationService.msgBCCountTxt.setText((Html
@@ -216,7 +218,7 @@ public class NotificationHandler {
                 // Without a live notification screen, each type bumps its own stored count. Types
                 // 5 and 7 both set the ic_alert badge, so it shows whichever count was written
                 // last.
-                if (messageType == 1 || messageType == 5 || messageType == 7) {
+                if (messageType == Variables.RESEARCH_NOTIFICATIONS || messageType == Variables.RATE_ALERT_NOTIFICATION || messageType == Variables.ALERT_MESSAGE_NOTIFICATION) {
 
                     if (Notifcation_Screen.uiHandler != null) {
 
@@ -228,18 +230,18 @@ public class NotificationHandler {
                         Notifcation_Screen.uiHandler.sendMessage(msg);
                     } else {
 
-                        if (messageType == 5) {
+                        if (messageType == Variables.RATE_ALERT_NOTIFICATION) {
                             int  rateAlertCount = ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
                             rateAlertCount = rateAlertCount + 1;
                             ObjectHolder.sharedPref.storeData(SharedPref.RATE_ALERT_COUNT, rateAlertCount);
                             GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_alert, rateAlertCount);
-                        } else if (messageType == 1) {
+                        } else if (messageType == Variables.RESEARCH_NOTIFICATIONS) {
                             int  rateAlertCount = ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0);
                              rateAlertCount = rateAlertCount + 1;
                             ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, rateAlertCount);
                             GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, rateAlertCount);
 
-                        } else if (messageType == 7) {
+                        } else if (messageType == Variables.ALERT_MESSAGE_NOTIFICATION) {
 
                             int  rateAlertCount = ObjectHolder.sharedPref.getValue(SharedPref.ALERT_COUNT, 0);
                              rateAlertCount = rateAlertCount + 1;
@@ -253,8 +255,8 @@ public class NotificationHandler {
                 }
                 // Runs for every type 5 message, whichever branch ran above; it does nothing when
                 // the rate alert screen has no handler.
-                if (messageType == 5) {
-                    sendDataToHandler(View_Rate_Alert.refreshHandler, 9007);
+                if (messageType == Variables.RATE_ALERT_NOTIFICATION) {
+                    sendDataToHandler(View_Rate_Alert.refreshHandler, MsgConstant.NOTIFICATION);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

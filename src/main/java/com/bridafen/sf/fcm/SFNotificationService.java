@@ -22,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.bridafen.sf.BROADCAST_Message;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fragments.tradedetails.Notifcation_Screen;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.SharedPref;
@@ -115,7 +116,7 @@ public class SFNotificationService extends FirebaseMessagingService {
                 msgId = object.getInt("id");
 
             if (TextUtils.isEmpty(cCode.trim())) {
-                String clientCode = (String) ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, "");
+                String clientCode = ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, "");
             }
 
             long alertId = 0;
@@ -142,13 +143,13 @@ public class SFNotificationService extends FirebaseMessagingService {
             // Types other than 1, 3, 5 and 7 keep this default title.
             String title = "Trade Conf";
 
-            if (msgType == 1)
+            if (msgType == Variables.RESEARCH_NOTIFICATIONS)
                 title = "Research calls";
-            if (msgType == 3)
+            if (msgType == Variables.BROADCAST_NOTIFICATIONS)
                 title = "Broadcast Message";
-            else if (msgType == 5)
+            else if (msgType == Variables.RATE_ALERT_NOTIFICATION)
                 title = "Rate Alert";
-            else if (msgType == 7)
+            else if (msgType == Variables.ALERT_MESSAGE_NOTIFICATION)
                 title = "Alert";
 
             // A system notification is posted only while both handlers are null.
@@ -170,8 +171,8 @@ public class SFNotificationService extends FirebaseMessagingService {
         editor.apply();
     }
 
-    public static int getBcMsgCount(String id) {
-        return (int) ObjectHolder.sharedPref.getValue(id, 0);
+    public static int getBcMsgCount(String key) {
+        return ObjectHolder.sharedPref.getValue(key, 0);
     }
 
     /**
@@ -187,8 +188,8 @@ public class SFNotificationService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), msgType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // An unset preference defaults to 1, so sound and vibration start enabled.
-        int sound = (int) ObjectHolder.sharedPref.getValue("Sounds", 1);
-        int vibration = (int) ObjectHolder.sharedPref.getValue("Vibration", 1);
+        int sound = ObjectHolder.sharedPref.getValue(GlobalClass.SOUNDS, 1);
+        int vibration = ObjectHolder.sharedPref.getValue(GlobalClass.VIBRATION, 1);
 
         boolean isPlaySound = (sound == 1);
         boolean isVibration = (vibration == 1);
@@ -326,20 +327,20 @@ public class SFNotificationService extends FirebaseMessagingService {
     }
 
     /**
-     * Types 1 to 5 map to stored flags, where a nonzero value means enabled. Other types return
+     * Tags 1 to 5 map to stored flags, where a nonzero value means enabled. Other tags return
      * true, and any exception returns false.
      */
-    public static boolean setTag(final int type) {
+    public static boolean isTagEnabled(final int tag) {
         try {
-            if (type == 1) {
+            if (tag == 1) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.Intraday, 0) != 0;
-            } else if (type == 2) {
+            } else if (tag == 2) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.ShortTerm, 0) != 0;
-            } else if (type == 3) {
+            } else if (tag == 3) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.LongTerm, 0) != 0;
-            } else if (type == 4) {
+            } else if (tag == 4) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.FnO, 0) != 0;
-            } else if (type == 5) {
+            } else if (tag == 5) {
                 return ObjectHolder.sharedPref.getValue(GlobalClass.CommCurr, 0) != 0;
             }
             return true;
@@ -361,22 +362,22 @@ public class SFNotificationService extends FirebaseMessagingService {
      */
     public static void setBadgeCount(int type) {
         try {
-            if (type == 1) {
-                int rCount = (int) ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0);
+            if (type == Variables.RESEARCH_NOTIFICATIONS) {
+                int rCount = ObjectHolder.sharedPref.getValue(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 rCount++;
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, rCount);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, rCount);
-            } else if (type == 4) {
-                int rCount = (int) ObjectHolder.sharedPref.getValue(SharedPref.TRADES_COUNT, 0);
+            } else if (type == Variables.REAL_TIME_TRADE_NOTIFICATIONS) {
+                int rCount = ObjectHolder.sharedPref.getValue(SharedPref.TRADES_COUNT, 0);
                 rCount++;
                 ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT, rCount);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_trades, rCount);
-            } else if (type == 5) {
-                int count = (int) ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
+            } else if (type == Variables.RATE_ALERT_NOTIFICATION) {
+                int count = ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
                 count++;
                 ObjectHolder.sharedPref.storeData(SharedPref.RATE_ALERT_COUNT, count);
-            } else if (type == 7) {
-                int count = (int) ObjectHolder.sharedPref.getValue(SharedPref.ALERT_COUNT, 0);
+            } else if (type == Variables.ALERT_MESSAGE_NOTIFICATION) {
+                int count = ObjectHolder.sharedPref.getValue(SharedPref.ALERT_COUNT, 0);
                 count++;
                 ObjectHolder.sharedPref.storeData(SharedPref.ALERT_COUNT, count);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_alert, count);

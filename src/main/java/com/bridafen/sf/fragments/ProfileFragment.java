@@ -132,13 +132,13 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
     public void getEcryptedClientcode(){
         try {
 
-            ObjectHolder.apiInterface = ApiClient.getClient1().create(ApiInterface.class);
+            ObjectHolder.apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-            Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getresponse(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
+            Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getEncryptedClientCode(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
             encrCLicode.enqueue(new Callback<clientcodeResponse>() {
                 @Override
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {
-                    Methods.getStringfromModel(response);
+                    Methods.logAsJson(response);
                     clientcodeResponse clientcodeResponse = (clientcodeResponse) response.body();
                     // An error status has no body, and nothing opens, as on a failure.
                     if (clientcodeResponse == null) {

@@ -31,6 +31,7 @@ import com.bridafen.sf.JSONParser.FormJSONData;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -120,8 +121,8 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION && grantResults.length > 0) {
-            boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (locationAccepted) {
+            boolean phoneStateGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (phoneStateGranted) {
                 initMethods();
             } else {
                 // The buttons work without the permissions too, so a denial does not leave them dead.
@@ -215,7 +216,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
         try {
             FormJSONData js = new FormJSONData();
             js.add("mobileEmail", mobNo);
-            SendDataToServer sd = new SendDataToServer(this, this, 9010, true, js.getByteArr(), false, this);
+            SendDataToServer sd = new SendDataToServer(this, this, MsgConstant.IF_MOBILE_EMAIL_EXISTS, true, js.getByteArr(), false, this);
             sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,20 +251,20 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
         js.add("version", GlobalClass.versionName);
 
 
-        SendDataToServer sd = new SendDataToServer(this, this, 9005, true, js.getByteArr(), false, this);
+        SendDataToServer sd = new SendDataToServer(this, this, MsgConstant.CLIENT_LOGIN, true, js.getByteArr(), false, this);
         sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
     @Override
-    public void process(String response, int http_response_code) {
+    public void process(String response, int msgCode) {
         JSONObject js = null;
 
         try {
 
             js = new JSONObject(response);
 
-            if (http_response_code == 9010) {
+            if (msgCode == MsgConstant.IF_MOBILE_EMAIL_EXISTS) {
 
                 if (js.getInt("result") == 1) {
 
@@ -286,7 +287,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
                     startActivity(ii);
                 }
 
-            } else if (http_response_code != 9006) {
+            } else if (msgCode != MsgConstant.GUEST_LOGIN) {
                 int result = Integer.parseInt(js.get("result").toString());
                 GlobalClass.closeProgressDialog();
                 if (result == 1 || result == 0) {
@@ -353,7 +354,7 @@ public class ClientLogin extends Activity implements NetProcess, ReqSent {
 
                     smscode = Integer.parseInt(js.get("sms").toString());
                     ObjectHolder.sharedPref.storeData(SharedPref.CNAME, js.get("name").toString());
-                    ObjectHolder.name1 = js.get("name").toString();
+                    ObjectHolder.userName = js.get("name").toString();
                     GlobalClass.saveSMS(smscode);
                     context = null;
                     Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();

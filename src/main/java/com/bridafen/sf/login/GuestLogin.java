@@ -21,6 +21,7 @@ import com.bridafen.sf.JSONParser.FormJSONData;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -106,17 +107,17 @@ public class GuestLogin extends Activity implements NetProcess, ReqSent {
         js.add("isGuestLogin", "" + Variables.isGuestLogin);
         js.add("name", Variables.guestName.trim());
         js.add("mailId", "");
-        SendDataToServer sd2 = new SendDataToServer(context, reqSent, 9006, true, js.getByteArr(), false, netProcess);
+        SendDataToServer sd2 = new SendDataToServer(context, reqSent, MsgConstant.GUEST_LOGIN, true, js.getByteArr(), false, netProcess);
         sd2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
     @Override
-    public void process(final String response, final int http_response_code) {
+    public void process(final String response, final int msgCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (http_response_code == 9006) {
+                if (msgCode == MsgConstant.GUEST_LOGIN) {
                     try {
                         JSONObject js = new JSONObject(response);
                         int result = Integer.parseInt(js.get("result").toString());
@@ -125,7 +126,7 @@ public class GuestLogin extends Activity implements NetProcess, ReqSent {
                         if (result == 0) {
                             smscode = Integer.parseInt(js.get("sms").toString());
                             ObjectHolder.sharedPref.storeData(SharedPref.CNAME, js.get("name").toString());
-                            ObjectHolder.name1 = js.get("name").toString();
+                            ObjectHolder.userName = js.get("name").toString();
                             GlobalClass.saveSMS(smscode);
                             context = null;
                             Intent ii = new Intent(GuestLogin.this, OTP_Activity.class);

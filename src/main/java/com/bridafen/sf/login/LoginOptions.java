@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class LoginOptions extends Activity {
     private Class<?> currentRequestedClass = null;
 
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loginoption_new);
         TextView help = findViewById(R.id.help);
@@ -62,7 +63,7 @@ public class LoginOptions extends Activity {
     public void clientLogin(View v) {
         ObjectHolder.sharedPref.clearPref();
         currentRequestedClass = LoginOptions.class;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 sendsms();
             } else {
@@ -75,7 +76,7 @@ public class LoginOptions extends Activity {
 
     public void guestLogin(View v) {
         currentRequestedClass = GuestLogin.class;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 gotoNextScreen();
             } else {
@@ -130,8 +131,8 @@ public class LoginOptions extends Activity {
         switch (requestCode) {
             case REQUEST_PERMISSION:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted) {
+                    boolean phoneStateGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (phoneStateGranted) {
                         // Client login shows its popup; guest login opens its screen.
                         if (currentRequestedClass == LoginOptions.class)
                             sendsms();

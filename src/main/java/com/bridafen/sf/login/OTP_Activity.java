@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +22,7 @@ import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.SmsBroadcastReceiver;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -52,7 +54,7 @@ public class OTP_Activity extends Activity implements ReqSent, NetProcess {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_otp_new);
@@ -190,7 +192,7 @@ public class OTP_Activity extends Activity implements ReqSent, NetProcess {
         formJSONData.add("os", "af");
         formJSONData.add("reqtype", "login");
         formJSONData.add("version", GlobalClass.versionName);
-        SendDataToServer sendDataToServer = new SendDataToServer(this, this, 9005, true, formJSONData.getByteArr(), false, this);
+        SendDataToServer sendDataToServer = new SendDataToServer(this, this, MsgConstant.CLIENT_LOGIN, true, formJSONData.getByteArr(), false, this);
         sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -212,13 +214,13 @@ public class OTP_Activity extends Activity implements ReqSent, NetProcess {
         formJSONData.add("isGuestLogin", Variables.isGuestLogin + "");
         formJSONData.add("name", Variables.guestName.trim());
         formJSONData.add("mailId", "");
-        SendDataToServer sendDataToServer = new SendDataToServer(this, this, 9006, true, formJSONData.getByteArr(), false, this);
+        SendDataToServer sendDataToServer = new SendDataToServer(this, this, MsgConstant.GUEST_LOGIN, true, formJSONData.getByteArr(), false, this);
         sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void sendLoginDetails() {
         try {
-            SendDataToServer sendDataToServer = new SendDataToServer(this, this, 1988, false);
+            SendDataToServer sendDataToServer = new SendDataToServer(this, this, MsgConstant.VERSION_CHECK, false);
             sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError("Error in class : ", e);
