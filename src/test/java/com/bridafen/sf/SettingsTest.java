@@ -56,9 +56,9 @@ public class SettingsTest {
     public void savesAndSendsTheSubscriptionsPurgesOldHistoryAndGoesHome() throws Exception {
         MainActivity main = AppTestSupport.startLoggedIn("CD5678", "9123456780");
         long day = 24L * 3600 * 1000;
-        RealM_DBOperations.doInsert("forty days old", DateUtil.getTimeFROMDateTime1980(new Date(System.currentTimeMillis() - 40 * day)),
+        RealM_DBOperations.doInsert("forty days old", DateUtil.toDateNumber(new Date(System.currentTimeMillis() - 40 * day)),
                 1, 901, main, 1, "CD5678");
-        RealM_DBOperations.doInsert("one day old", DateUtil.getTimeFROMDateTime1980(new Date(System.currentTimeMillis() - day)),
+        RealM_DBOperations.doInsert("one day old", DateUtil.toDateNumber(new Date(System.currentTimeMillis() - day)),
                 1, 902, main, 1, "CD5678");
         int[] before = callSettings();
 

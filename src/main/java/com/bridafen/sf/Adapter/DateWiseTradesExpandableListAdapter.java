@@ -162,7 +162,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
                 ccode = clientcode;
         }
         clientCode.setText(ccode);
-        time.setText(DateUtil.getTimeFROMDateTime1970NEW(dateWiseTradeRowData.getDateTime()).trim());
+        time.setText(DateUtil.getTimeText(dateWiseTradeRowData.getDateTime()).trim());
         more.setTag(dateWiseTradeRowData);
         listBackground.setTag(dateWiseTradeRowData);
         // The checked flag lives on the row data, so a redrawn row keeps its selection border.

@@ -78,8 +78,8 @@ public class DateWiseTradeRowData {
 		this.dateTime = dateTime;
 		// If the day text is not a plain number, parseInt throws and the exception reaches the
 		// caller.
-		month=DateUtil.getMonthFROMDateTime1970NEW(dateTime).toUpperCase();
-		day=Integer.parseInt(DateUtil.getDayFROMDateTime1970NEW(dateTime).trim());
+		month=DateUtil.getMonthText(dateTime).toUpperCase();
+		day=Integer.parseInt(DateUtil.getDayText(dateTime).trim());
 		
 	}
 

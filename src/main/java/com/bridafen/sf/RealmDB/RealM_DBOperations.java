@@ -209,9 +209,9 @@ public class RealM_DBOperations {
             Realm realm = Realm.getDefaultInstance();
             realm.refresh();
 
-            // The cutoff is converted with DateUtil.getTimeFROMDateTime1980 because mtime is
+            // The cutoff is converted with DateUtil.toDateNumber because mtime is
             // compared against it directly.
-            long setLimit = DateUtil.getTimeFROMDateTime1980(limitDate.getTime());
+            long setLimit = DateUtil.toDateNumber(limitDate.getTime());
 
             RealmResults<Notification> result = realm.where(Notification.class)
                     .lessThan(DBFields.mtime, setLimit)

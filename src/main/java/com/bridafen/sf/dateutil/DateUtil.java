@@ -13,12 +13,12 @@ import java.util.Date;
 public class DateUtil {
 
     /** A date number as text, DFConstraint.DDMMMYYHHMMSS. */
-    public static String NToD(long dateNumber) {
+    public static String dateNumberToText(long dateNumber) {
         return dateFormatter(toDate(dateNumber), DFConstraint.DDMMMYYHHMMSS);
     }
 
     /** A DFConstraint.DDMMMYY date ("27Jan16", as in scrip names) as a date number. */
-    public static long DToN(String date) throws ParseException {
+    public static long textToDateNumber(String date) throws ParseException {
         return GlobalClass.getLongTime1980(new SimpleDateFormat(DFConstraint.DDMMMYY).parse(date).getTime());
     }
 
@@ -30,24 +30,24 @@ public class DateUtil {
         return new SimpleDateFormat(format).format(date);
     }
 
-    public static long getTimeFROMDateTime1980(Date date) {
+    public static long toDateNumber(Date date) {
         return GlobalClass.getLongTime1980(date.getTime());
     }
 
-    public static String getTimeFROMDateTime1970NEW(long dateNumber) {
+    public static String getTimeText(long dateNumber) {
         return dateFormatter(toDate(dateNumber), "h:mm a");
     }
 
-    public static String getMonthFROMDateTime1970NEW(long dateNumber) {
+    public static String getMonthText(long dateNumber) {
         return dateFormatter(toDate(dateNumber), "MMMM yyyy");
     }
 
-    public static String getDayFROMDateTime1970NEW(long dateNumber) {
+    public static String getDayText(long dateNumber) {
         return dateFormatter(toDate(dateNumber), "dd");
     }
 
     /** Today as yyyyMMdd, the layout of DateDialog's tags. */
-    public static int getCurrentDateInYYYYDDMM() {
+    public static int getCurrentDateInYYYYMMDD() {
         return Integer.parseInt(dateFormatter(new Date(), "yyyyMMdd"));
     }
 

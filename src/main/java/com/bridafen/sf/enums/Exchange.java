@@ -90,9 +90,9 @@ public class Exchange {
             String[] scrip = scripname.split("-");
 
             if (scrip.length==3) {
-                expiry = DateUtil.DToN(scrip[2]);
+                expiry = DateUtil.textToDateNumber(scrip[2]);
             }else   if  (scrip.length>3) {
-                expiry = DateUtil.DToN(scrip[3]);
+                expiry = DateUtil.textToDateNumber(scrip[3]);
             }
         } catch (Exception e) {
             GlobalClass.onError("", e);

@@ -163,13 +163,13 @@ public class AlertFragment extends Fragment {
 
                 DateWiseTradeRowData tr = dataList.get(position);
                 msg.setText(tr.getMsg());
-                date.setText(DateUtil.NToD(tr.getDateTime()));
+                date.setText(DateUtil.dateNumberToText(tr.getDateTime()));
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         // Sends the text as displayed, so Time carries the formatted date from
-                        // NToD, not the raw stored value.
+                        // dateNumberToText, not the raw stored value.
                         Intent intent = new Intent(GlobalClass.mainContext, NotificationDetails.class);
                         intent.putExtra("Message", ((TextView) v.findViewById(R.id.msg)).getText().toString());
                         intent.putExtra("Time", ((TextView) v.findViewById(R.id.date)).getText().toString());

@@ -207,7 +207,7 @@ public class NotificationFragment extends Fragment {
             // list is non-null here, since getItemCount returns 0 while it is null.
             DateWiseTradeRowData rowData = list.get(position);
             holder.message.setText(rowData.getMsg());
-            holder.time.setText(DateUtil.NToD(rowData.getDateTime()));
+            holder.time.setText(DateUtil.dateNumberToText(rowData.getDateTime()));
             setTypeIcon(holder.typeIcon, rowData.getTag());
         }
 

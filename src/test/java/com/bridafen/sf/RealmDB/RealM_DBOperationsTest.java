@@ -140,6 +140,6 @@ public class RealM_DBOperationsTest {
     private static long daysAgo(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, -days);
-        return DateUtil.getTimeFROMDateTime1980(c.getTime());
+        return DateUtil.toDateNumber(c.getTime());
     }
 }

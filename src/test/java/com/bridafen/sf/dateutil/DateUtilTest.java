@@ -22,30 +22,30 @@ import java.util.Calendar;
 public class DateUtilTest {
 
     @Test
-    public void dToNGivesTheNumberGetLongTime1980Gives() throws Exception {
+    public void textToDateNumberGivesTheNumberGetLongTime1980Gives() throws Exception {
         Calendar day = Calendar.getInstance();
         day.clear();
         day.set(2016, Calendar.JANUARY, 27);
 
-        assertEquals(GlobalClass.getLongTime1980(day.getTimeInMillis()), DateUtil.DToN("27Jan16"));
+        assertEquals(GlobalClass.getLongTime1980(day.getTimeInMillis()), DateUtil.textToDateNumber("27Jan16"));
     }
 
     @Test
     public void dateNumbersRoundTrip() throws Exception {
-        long n = DateUtil.DToN("27Jan16");
+        long n = DateUtil.textToDateNumber("27Jan16");
 
-        assertEquals("27Jan16 00:00:00", DateUtil.NToD(n));
-        assertEquals(n, DateUtil.DToN(DateUtil.dateFormatter((int) n, DFConstraint.DDMMMYY)));
+        assertEquals("27Jan16 00:00:00", DateUtil.dateNumberToText(n));
+        assertEquals(n, DateUtil.textToDateNumber(DateUtil.dateFormatter((int) n, DFConstraint.DDMMMYY)));
     }
 
     @Test
-    public void getTimeFROMDateTime1980MatchesGlobalClass() {
+    public void toDateNumberMatchesGlobalClass() {
         Calendar t = Calendar.getInstance();
         t.set(2021, Calendar.MARCH, 5, 10, 15, 30);
         t.set(Calendar.MILLISECOND, 0);
 
-        assertEquals(GlobalClass.getLongTime1980(t.getTimeInMillis()), DateUtil.getTimeFROMDateTime1980(t.getTime()));
-        assertEquals("05Mar21 10:15:30", DateUtil.NToD(DateUtil.getTimeFROMDateTime1980(t.getTime())));
+        assertEquals(GlobalClass.getLongTime1980(t.getTimeInMillis()), DateUtil.toDateNumber(t.getTime()));
+        assertEquals("05Mar21 10:15:30", DateUtil.dateNumberToText(DateUtil.toDateNumber(t.getTime())));
     }
 
     @Test

@@ -1015,7 +1015,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     if (notificationType == 4) {
                         message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rt_icon, 0, 0, 0);
                     }
-                    time.setText(DateUtil.NToD(dateWiseTradeRowData.getDateTime()));
+                    time.setText(DateUtil.dateNumberToText(dateWiseTradeRowData.getDateTime()));
                     fav.setTag(msgId);
                     // selectedMsg is created when the first message is bound. Later bindings,
                     // such as rows scrolled into view, keep the selections made before them.

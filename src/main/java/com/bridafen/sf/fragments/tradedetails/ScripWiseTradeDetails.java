@@ -132,13 +132,13 @@ public class ScripWiseTradeDetails extends Fragment implements View.OnClickListe
             int fromDateInt = ValueConversion.stringToInteger(String.valueOf(fromDate.getTag()));
             int toDateInt = ValueConversion.stringToInteger(String.valueOf(toDate.getTag()));
             // The tags are compared as plain integers, with each other and with
-            // DateUtil.getCurrentDateInYYYYDDMM(). The ordering only holds if the tags use the
+            // DateUtil.getCurrentDateInYYYYMMDD(). The ordering only holds if the tags use the
             // same digit layout. Checks run in order: FROM in the future, TO in the future, then
             // TO before FROM. Equal dates pass.
-            if (fromDateInt > DateUtil.getCurrentDateInYYYYDDMM()) {
+            if (fromDateInt > DateUtil.getCurrentDateInYYYYMMDD()) {
                 GlobalClass.showCustomToast(GlobalClass.mainContext, "please select valid FROM date");
                 return false;
-            } else if (toDateInt > DateUtil.getCurrentDateInYYYYDDMM()) {
+            } else if (toDateInt > DateUtil.getCurrentDateInYYYYMMDD()) {
                 GlobalClass.showCustomToast(GlobalClass.mainContext, "please select valid TO date");
                 return false;
             } else if (toDateInt < fromDateInt) {

@@ -801,7 +801,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 ((TextView) convertView.findViewById(R.id.message3)).setText(message3);
 
                 // The time is shown as the moment the alert was achieved.
-                String message4 = DateUtil.NToD(dataList.get(position).getDateTime());
+                String message4 = DateUtil.dateNumberToText(dataList.get(position).getDateTime());
                 TextView message4view = (TextView) convertView.findViewById(R.id.time);
                 message4view.setText("Achieved on " + message4);
 

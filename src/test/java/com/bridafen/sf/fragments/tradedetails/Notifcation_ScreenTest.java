@@ -152,7 +152,7 @@ public class Notifcation_ScreenTest {
         // Twenty older notes below the pulled calls: more rows than the screen shows.
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, -5);
-        long older = DateUtil.getTimeFROMDateTime1980(day.getTime());
+        long older = DateUtil.toDateNumber(day.getTime());
         for (int i = 1; i <= 20; i++)
             RealM_DBOperations.doInsert("Note " + i, older - i, 1, 5000 + i, root.getContext(), 0, "N" + i);
         root.findViewById(R.id.list).performClick();
