@@ -48,16 +48,16 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
     private HashMap<String, ArrayList<DateWiseTradeRowData>> expandableListDetail;
 
     private View[] views;
-    private int id;
+    private int popupMsgId;
     public LinearLayout deletelayout, deletell;
     private boolean deleteView = false;
     private View notificationpopupview;
     private boolean selectAllMsgs = false;
     private boolean unSelectAllMsgs = false;
-    private boolean isPoupuOn = false;
+    private boolean isPopupOn = false;
     public boolean isMultiDelete = false;
     public boolean searchTag;
-    public String str;
+    public String searchText;
 
     /**
      * Static, so the selection is shared by every instance of this adapter. Each constructor call
@@ -68,7 +68,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
     /**
      * Month titles are parsed with this pattern in the default locale. currentMonth and
      * currentYear are fixed when the adapter is created. getYear() gives the year minus 1900 here
-     * and in isCorrentMonth, so the two compare directly.
+     * and in isCurrentMonth, so the two compare directly.
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");
     private int currentMonth = Calendar.getInstance().getTime().getMonth();
@@ -83,7 +83,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
         this.expandableListDetail = expandableListDetail;
         this.deletelayout = deletel;
         this.searchTag = searchTag;
-        this.str = searchText;
+        this.searchText = searchText;
         this.deletell = deletell;
         views = new View[expandableListTitle.size()];
         selectedMsg = new ArrayList<Integer>();
@@ -110,7 +110,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
         View convertView1 = layoutInflater.inflate(R.layout.notification_row_layout, null);
 
         TextView date = (TextView) convertView1.findViewById(R.id.date);
-        TextView count = (TextView) convertView1.findViewById(R.id.message);
+        TextView message = (TextView) convertView1.findViewById(R.id.message);
         TextView time = (TextView) convertView1.findViewById(R.id.time);
         TextView clientCode = (TextView) convertView1.findViewById(R.id.clientcode);
         LinearLayout listBackground = (LinearLayout) convertView1.findViewById(R.id.listbackground);
@@ -118,7 +118,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                isPoupuOn = true;
+                isPopupOn = true;
                 PopupMenu popup = new PopupMenu(GlobalClass.mainContext, v);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.popup_menu2, popup.getMenu());
@@ -135,12 +135,12 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
                         }
                     });
                 }
-                // This listener clears isPoupuOn so that row taps select again in multi-delete
+                // This listener clears isPopupOn so that row taps select again in multi-delete
                 // mode. It also resets the row background.
                 popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
                     @Override
                     public void onDismiss(PopupMenu menu) {
-                        isPoupuOn = false;
+                        isPopupOn = false;
                         notificationpopupview.setBackgroundResource(0);
                     }
                 });
@@ -148,12 +148,12 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
                 // The message id of the row whose menu is open. Single delete in onMenuItemClick
                 // uses it.
                 DateWiseTradeRowData dateWiseTradeRowData = (DateWiseTradeRowData) v.getTag();
-                id = dateWiseTradeRowData.getMsgId();
+                popupMsgId = dateWiseTradeRowData.getMsgId();
             }
         });
         String d = dateWiseTradeRowData.getDay() + "";
         date.setText(d);
-        count.setText(dateWiseTradeRowData.getMsg().trim());
+        message.setText(dateWiseTradeRowData.getMsg().trim());
         String ccode = "";
         // Any client code contained in the message text counts. If several match, the last one in
         // the map's iteration order wins. If none match, the field is left empty.
@@ -175,7 +175,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
         listBackground.setOnClickListener(this);
         convertView1.setOnLongClickListener(this);
         ObjectHolder.overrideFonts.overrideFonts(convertView1);
-        ObjectHolder.overrideFonts.applyFontSize(count);
+        ObjectHolder.overrideFonts.applyFontSize(message);
         return convertView1;
     }
 
@@ -212,7 +212,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
             // The initial expand state and its "T"/"F" tag are set only when a new group view is
             // inflated. The current month starts expanded. A recycled view keeps the tag it
             // already has.
-            if (isCorrentMonth(listTitle)) {
+            if (isCurrentMonth(listTitle)) {
                 expandableListView.expandGroup(groupPosition);
                 ((ImageView) convertView.findViewById(R.id.upDownImg)).setImageResource(R.drawable.blue_down_arrow);
                 convertView.setTag("T");
@@ -257,7 +257,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
      * True only when the title parses and matches the month and year captured at construction. A
      * title that does not parse returns false.
      */
-    private boolean isCorrentMonth(String monthTitle) {
+    private boolean isCurrentMonth(String monthTitle) {
         Date date = null;
         try {
             date = sdf.parse(monthTitle);
@@ -320,9 +320,9 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
             dialogbox.setMessage("Are you sure you want to delete?");
             dialogbox.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // Deletes the message stored in id under the client code saved in shared
+                    // Deletes the message stored in popupMsgId under the client code saved in shared
                     // preferences, which defaults to an empty string.
-                    RealM_DBOperations.delete(id, ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
+                    RealM_DBOperations.delete(popupMsgId, ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
                     refreshView();
                     deletell.setVisibility(View.GONE);
                     isMultiDelete = false;
@@ -379,7 +379,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
             try {
                 DateWiseTradeRowData dateWiseTradeRowData = (DateWiseTradeRowData) v.getTag();
                 int id1 = dateWiseTradeRowData.getMsgId();
-                if (!isPoupuOn) {
+                if (!isPopupOn) {
                     selectMultipleViews(id1, v, dateWiseTradeRowData);
                 }
             } catch (NumberFormatException e) {
@@ -486,7 +486,7 @@ public class DateWiseTradesExpandableListAdapter extends BaseExpandableListAdapt
         try {
             DateWiseTradesData dateWiseTradesData;
             if (searchTag) {
-                dateWiseTradesData = DateWiseTradeDetails.getTradesDataFromDB("search", str);
+                dateWiseTradesData = DateWiseTradeDetails.getTradesDataFromDB("search", searchText);
             } else {
                 dateWiseTradesData = DateWiseTradeDetails.getTradesDataFromDB("normal", "");
             }
