@@ -519,30 +519,30 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      * Tag codes 1 to 5 map to a coloured badge with a letter. Any other value sets only the
      * background and leaves the badge text untouched.
      */
-    private void getMsgTag(View getMsgView, int tag) {
+    private void showTagBadge(View rowView, int tag) {
         switch (tag) {
             case 1:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.researchcall_i_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("I");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.researchcall_i_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("I");
                 break;
             case 2:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.baby_blue_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("ST");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.baby_blue_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("ST");
                 break;
             case 3:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.pink_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("LT");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.pink_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("LT");
                 break;
             case 4:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.skin_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("F");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.skin_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("F");
                 break;
             case 5:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.light_pink_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("C");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.light_pink_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("C");
                 break;
             default:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.general_new_2);
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.general_new_2);
         }
     }
 
@@ -550,7 +550,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      * Toggles msgId in selectedMsg and sets the checkbox to match. A msgId already present is
      * removed, otherwise it is added.
      */
-    private void selectMultipleViews(int msgId, View getMsgView) {
+    private void selectMultipleViews(int msgId, View rowView) {
         try {
             if (selectedMsg.size() > 0) {
 
@@ -566,19 +566,19 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 }
                 if (deleteView) {
 
-                    ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(false);
+                    ((CheckBox) rowView.findViewById(R.id.viewCheckbox)).setChecked(false);
                     // The cast to Integer removes the element equal to msgId rather than the
                     // element at index msgId.
                     selectedMsg.remove((Integer) msgId);
                     deleteView = false;
                 } else {
 
-                    ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(true);
+                    ((CheckBox) rowView.findViewById(R.id.viewCheckbox)).setChecked(true);
                     selectedMsg.add(msgId);
                 }
 
             } else {
-                ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(true);
+                ((CheckBox) rowView.findViewById(R.id.viewCheckbox)).setChecked(true);
                 selectedMsg.add(msgId);
             }
         } catch (Exception e) {
@@ -642,13 +642,13 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
             // Only rows currently laid out are added to selectedMsg. Rows scrolled off screen are
             // marked checked in dataList but their ids are not collected here.
             for (int i = 0; i < listView.getChildCount(); i++) {
-                View getMsgView = listView.getChildAt(i).findViewById(R.id.linear);
-                ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(true);
+                View rowView = listView.getChildAt(i).findViewById(R.id.linear);
+                ((CheckBox) rowView.findViewById(R.id.viewCheckbox)).setChecked(true);
 
                 // This expects the R.id.linear view's tag to be an Integer message id. Checking an
                 // unchecked box has already added it through the checkbox's listener.
-                if (!selectedMsg.contains((int) getMsgView.getTag()))
-                    selectedMsg.add((int) getMsgView.getTag());
+                if (!selectedMsg.contains((int) rowView.getTag()))
+                    selectedMsg.add((int) rowView.getTag());
             }
         }
     }
@@ -670,8 +670,8 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         }
         // Unlike selectAllMsg, this has no null check on listView.
         for (int i = 0; i < listView.getChildCount(); i++) {
-            CheckBox getCheckBox = ((CheckBox) listView.getChildAt(i).findViewById(R.id.viewCheckbox));
-            getCheckBox.setChecked(false);
+            CheckBox checkBox = ((CheckBox) listView.getChildAt(i).findViewById(R.id.viewCheckbox));
+            checkBox.setChecked(false);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                         e.printStackTrace();
                         WebLog.log(e);
                     }
-                    getMsgTag(view, tag);
+                    showTagBadge(view, tag);
                     // Only portfolio tag notifications get the leading icon.
                     if (notificationType == 4) {
                         message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rt_icon, 0, 0, 0);
