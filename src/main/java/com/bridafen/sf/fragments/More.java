@@ -108,7 +108,7 @@ public class More extends Fragment implements View.OnClickListener {
                 // The menu is highlighted at once, but the page opens only later, when the
                 // asynchronous reply arrives.
                 main.highLightMenu(4);
-                getEcryptedClientcode();
+                getEncryptedClientcode();
                 break;
 
             case R.id.tvContactus:
@@ -149,17 +149,17 @@ public class More extends Fragment implements View.OnClickListener {
      * Sends the selected client code, or "" if none is stored, and opens the returned url in a
      * custom tab.
      */
-    public void getEcryptedClientcode(){
+    public void getEncryptedClientcode(){
         try {
 
             // This replaces the shared ObjectHolder.apiInterface, so later users of that field get
             // the getClient1 client.
             ObjectHolder.apiInterface = ApiClient.getClient1().create(ApiInterface.class);
 
-            Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getresponseBackOffice(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
+            Call<clientcodeResponse> encryptedClientCodeCall = ObjectHolder.apiInterface.getresponseBackOffice(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
             // Retrofit on Android runs these callbacks on the main thread, so openChromeTab may
             // start an activity directly.
-            encrCLicode.enqueue(new Callback<clientcodeResponse>() {
+            encryptedClientCodeCall.enqueue(new Callback<clientcodeResponse>() {
                 @Override
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {
                     Methods.getStringfromModel(response);

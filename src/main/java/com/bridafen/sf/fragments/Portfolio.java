@@ -1014,7 +1014,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
      */
     @Override
     public void sorting(boolean isClicked, View view) {
-        SwitchColumn(view);
+        switchColumn(view);
         perform_sorting(view, "");
     }
 
@@ -1091,7 +1091,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
     }
 
     //On Pop Up Sorting
-    private void SwitchColumn(View view) {
+    private void switchColumn(View view) {
         // Matches lower-case header text. Before sorting, it makes the chosen column visible,
         // because rows show only columns whose headers are visible. Nothing changes if the column
         // is already visible.
@@ -1561,17 +1561,17 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 TextView colour = convertView.findViewById(R.id.colour);
                 TextView clientName = convertView.findViewById(R.id.clientname);
                 TextView investper = convertView.findViewById(R.id.investper);
-                ArrayList<String> correntclientarraylist = new ArrayList<>();
+                ArrayList<String> clientCodes = new ArrayList<>();
                 // The "all" filter keeps this list the same length and order as the pie data,
                 // because datahmap never contains "all". The list is rebuilt on every getView
                 // call.
                 for (String obj : datahmap.keySet()) {
                     if (!obj.equalsIgnoreCase("all"))
-                        correntclientarraylist.add(obj);
+                        clientCodes.add(obj);
                 }
                 colour.setBackgroundColor(GlobalClass.colorsforportfoliopiechart[position]);
-                clientName.setText(Variables.clientCodeANDNameHM.get(correntclientarraylist.get(position)));
-                investper.setText(Formatter.getTwoDigitFormatter(datahmap.get(correntclientarraylist.get(position))) + "%");
+                clientName.setText(Variables.clientCodeANDNameHM.get(clientCodes.get(position)));
+                investper.setText(Formatter.getTwoDigitFormatter(datahmap.get(clientCodes.get(position))) + "%");
             } catch (Exception e) {
                 GlobalClass.onError("Error ", e);
             }

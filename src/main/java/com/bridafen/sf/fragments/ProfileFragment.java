@@ -115,7 +115,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getEcryptedClientcode();
+                    getEncryptedClientcode();
                 }
             });
 
@@ -129,13 +129,13 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
      * Same flow as the back-office link, but it asks for the "EDITPROFILE" page for the selected
      * client code.
      */
-    public void getEcryptedClientcode(){
+    public void getEncryptedClientcode(){
         try {
 
             ObjectHolder.apiInterface = ApiClient.getClient1().create(ApiInterface.class);
 
-            Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getresponse(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
-            encrCLicode.enqueue(new Callback<clientcodeResponse>() {
+            Call<clientcodeResponse> encryptedClientCodeCall = ObjectHolder.apiInterface.getresponse(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
+            encryptedClientCodeCall.enqueue(new Callback<clientcodeResponse>() {
                 @Override
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {
                     Methods.getStringfromModel(response);

@@ -138,7 +138,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
         refreshHandler = new Uihandler();
         refreshReceivedNotiHandler = new NotiHandler();
         // Starts empty so that Ratesalert.getCount, which reads msgList directly, returns 0 until
-        // refresMsg fills it.
+        // refreshMsg fills it.
         msgList = new ArrayList<StructScripRateAlertResp>();
         typetag = getArguments().getInt(ARG_PARAM2);
 
@@ -300,12 +300,12 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 public void onClick(View v)
                 {
                     alertPopup.dismiss();
-                    // Local entries go first so that refresMsg, which reloads msgList from
+                    // Local entries go first so that refreshMsg, which reloads msgList from
                     // alertHandler, shows the list without them. Type 2 with key 0 and no ids is
                     // the request sent for clear-all.
                     ObjectHolder.alertHandler.removeAllFromHm();
                     ObjectHolder.alertHandler.sendDeleteAlertReq(2, 0, "");
-                    refresMsg();
+                    refreshMsg();
                 }
             });
 
@@ -337,7 +337,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
      * it is empty, and installs a checkbox-free Ratesalert, which also ends any selection. Every
      * delete path and message code 612 end here.
      */
-    private void refresMsg() {
+    private void refreshMsg() {
         refreshLayout.setRefreshing(false);
 
         ObjectHolder.sharedPref.clearUnreadMsg("UnreadMsg");
@@ -572,7 +572,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                             // the row whose menu was opened most recently.
                             ObjectHolder.alertHandler.removeFromHM(keyId);
                             ObjectHolder.alertHandler.sendDeleteAlertReq(0, keyId, "");
-                            refresMsg();
+                            refreshMsg();
                         }
                     });
 
@@ -645,7 +645,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
                             // Keys are joined with a trailing comma, so keys 12 and 40 give
                             // "12,40,". Each key leaves the local map before the type 1 request
-                            // and before refresMsg, so the rebuilt list no longer shows it.
+                            // and before refreshMsg, so the rebuilt list no longer shows it.
                             String allIds = "";
                             for (int k = 0; k < selectedMsg.size(); k++)
                             {
@@ -657,7 +657,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                             removeDelete();
                             deletell.setVisibility(View.GONE);
                             optionsLayout.setVisibility(View.GONE);
-                            refresMsg();
+                            refreshMsg();
                         }
                     });
 
@@ -890,7 +890,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                             ObjectHolder.alertHandler.sendDeleteAlertReq(1, 0, allIds);
                             removeDelete();
                             optionsLayout.setVisibility(View.GONE);
-                            refresMsg();
+                            refreshMsg();
                         }
                     });
 
@@ -966,7 +966,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                     // again. Any other code is ignored, including 0 when the key is missing.
                     switch (actionCode) {
                         case 612:
-                            refresMsg();
+                            refreshMsg();
                             break;
                         case 9007:
                             requestPreviousSetAlerts(true);
@@ -1083,7 +1083,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
         ObjectHolder.alertHandler.removeFromHMUsingLocalId(localID);
 
         //Refresh messages
-        refresMsg();
+        refreshMsg();
     }
 
 
