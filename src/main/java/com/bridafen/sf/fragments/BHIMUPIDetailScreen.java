@@ -21,6 +21,7 @@ import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.JSONParser.FormJSONData;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
 import com.bridafen.sf.www.NetProcess;
@@ -110,7 +111,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
             request.add(Keys.jClientCode,ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
             if (pop)
                 GlobalClass.showProgressDialog(GlobalClass.mainContext,"Please wait...");
-            SendDataToServer request_object = new SendDataToServer(GlobalClass.mainContext, this, 9019, true, request.getByteArr(), false, this);
+            SendDataToServer request_object = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GETUPIDATA_SEGMENT, true, request.getByteArr(), false, this);
             request_object.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e) {
@@ -249,7 +250,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
         }}
     public void saveUPIlogs(final FormJSONData data, boolean bShow) {
         try {
-            SendDataToServer server = new SendDataToServer(GlobalClass.mainContext, this, 9009, true, data.getByteArr(),true,this);
+            SendDataToServer server = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.SAVEUPILOGS, true, data.getByteArr(),true,this);
             server.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception ss) {
@@ -280,7 +281,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
                     // case no request is sent, and the exception is only printed.
                     request.add("segment", segment.getSelectedItem().toString().trim());
                     GlobalClass.showProgressDialog(GlobalClass.mainContext,"Please wait...");
-                    SendDataToServer request_object = new SendDataToServer(GlobalClass.mainContext, this, 9020, true, request.getByteArr(),false,this);
+                    SendDataToServer request_object = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GETUPIDATA_CRED, true, request.getByteArr(),false,this);
                     request_object.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -339,7 +340,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
             // Each response is a JSON array, and every branch reads only its first object.
             JSONArray jsonArray = new JSONArray(response);
             // 9020: merchant configuration for the selected segment
-            if (reqType == 9020) {
+            if (reqType == MsgConstant.GETUPIDATA_CRED) {
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
 
                 clientcodetxt =jsonObj.getString("clientcode");
@@ -365,7 +366,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
                     GlobalClass.showMsg1("Bank Not Linked with Acme Brokers ! ",GlobalClass.mainContext);
                 }
             // 9009: result of saving the UPI log
-            }else if (reqType == 9009) {
+            }else if (reqType == MsgConstant.SAVEUPILOGS) {
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
                 String statustxt =jsonObj.getString("status");
                 String messagetxt =jsonObj.getString("message");
@@ -378,7 +379,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
                     GlobalClass.showMsg1("Message : "+messagetxt +"\nOrder No :"+orderno, GlobalClass.mainContext);
                 }
             // 9019: UPI status and segment list of the client
-            }else if (reqType == 9019) {
+            }else if (reqType == MsgConstant.GETUPIDATA_SEGMENT) {
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
                 // A missing "tag" counts as active. Only 0 blocks the client.
                 int key = jsonObj.has("tag")? jsonObj.getInt("tag"): 1;

@@ -23,6 +23,7 @@ import com.bridafen.sf.JSONParser.FNOMTMDataFromJSON;
 import com.bridafen.sf.JSONParser.FNOMTMRowDataFromJson;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.enums.Exch;
 import com.bridafen.sf.enums.PortfolioEnum;
@@ -103,7 +104,7 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
         // Clearing the parser makes the next 9003 response start a fresh object. Until it arrives,
         // tab clicks find it null and leave the list as it is.
         fnomtmDataFromJSON = null;
-        ObjectHolder.createRequest.requestBasedOnClientCodeOnly((short) 9003);
+        ObjectHolder.createRequest.requestBasedOnClientCodeOnly(MsgConstant.FNO_MTM_DATA);
     }
 
     private void init() {
@@ -588,7 +589,7 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
                     // Only replies with code 9003 are handled. A missing msgCode reads as 0 and is
                     // ignored. The refresh spinner is stopped before parsing so that it ends even
                     // if parsing fails.
-                    if (msgCode == 9003) {
+                    if (msgCode == MsgConstant.FNO_MTM_DATA) {
                         dismissSwipeRefresh(false);
                         processData(orgData);
 

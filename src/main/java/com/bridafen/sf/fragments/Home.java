@@ -22,6 +22,7 @@ import com.bridafen.sf.R;
 import com.bridafen.sf.connection.Connect;
 import com.bridafen.sf.connection.ConnectionProcess;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.interfaces.FamilyClients;
 import com.bridafen.sf.respstructure.StructIndex;
 import com.bridafen.sf.www.ObjectHolder;
@@ -498,12 +499,12 @@ public class Home extends Fragment implements FamilyClients, View.OnClickListene
                     switch (msgCode) {
                         // Code 382 carries a binary index record. Code 9001 carries home data.
                         // Other codes fall through to super.handleMessage.
-                        case 382:{
+                        case MsgConstant.INDICES_CODE:{
                             StructIndex structIndex = new StructIndex(orgData);
                             refreshIndices(structIndex);
                             break;
                         }
-                        case 9001: {
+                        case MsgConstant.HOME_DATA: {
                             System.out.println("HOME DATA RECEIVED");
                             // The holder is created on the first home-data packet and reused
                             // afterwards. processData runs on every packet, including the first.

@@ -47,6 +47,7 @@ import com.bridafen.sf.R;
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Formatter;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.ValueConversion;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.MovableFloatingActionButton;
@@ -986,7 +987,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 }
                 // 9002 is the message code that Uihandler listens for. Both values must change
                 // together.
-                new SendDataToServer(GlobalClass.mainContext, this, 9002, true, data, isRequestShow).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.PORTFOLIO_DATA, true, data, isRequestShow).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1597,7 +1598,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 if (b != null) {
                     int msgCode = b.getInt("msgCode");
                     byte[] orgData = b.getByteArray("orgData");
-                    if (msgCode == 9002) {
+                    if (msgCode == MsgConstant.PORTFOLIO_DATA) {
                         dismissSwipeRefresh(false);
                         // sendRequest always clears portFolioDataFromJSON, so a reply to a fresh
                         // request always builds a new parser. processData then runs on the same

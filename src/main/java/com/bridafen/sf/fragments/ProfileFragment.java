@@ -21,6 +21,7 @@ import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.interfaces.FamilyClients;
 import com.bridafen.sf.req.ReqSent;
@@ -174,7 +175,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
             byte[] packet = JSONByteProccessing.JsonObjectToByteArr(obj);
             GlobalClass.showProgressDialog(GlobalClass.mainContext, "Please wait...");
             // 9014 is the profile info request; the reply comes back through uiHandler
-            new SendDataToServer(GlobalClass.mainContext, ProfileFragment.this, 9014, true, packet, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, ProfileFragment.this, MsgConstant.PROFILE_DATA, true, packet, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +208,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
                     // checked, not only for 9014.
                     GlobalClass.closeProgressDialog();
                     switch (msgCode) {
-                        case 9014:
+                        case MsgConstant.PROFILE_DATA:
                             displayData(orgData);
                             break;
                     }

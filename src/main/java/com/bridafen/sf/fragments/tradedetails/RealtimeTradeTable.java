@@ -27,6 +27,7 @@ import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.interfaces.FamilyClients;
 import com.bridafen.sf.req.ReqSent;
@@ -200,7 +201,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
             // 9015: real-time trade table request
-            new SendDataToServer(GlobalClass.mainContext, this, 9015, true, b, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.REALTIME_TRADE_TABLE, true, b, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,7 +241,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
                 if (b != null) {
                     int msgCode = b.getInt("msgCode");
                     byte byteMsg[] = b.getByteArray("orgData");
-                    if (msgCode == 9015) {
+                    if (msgCode == MsgConstant.REALTIME_TRADE_TABLE) {
                         GlobalClass.closeProgressDialog();
                         if (realtimeTradeJSON == null)
                             realtimeTradeJSON = new RealtimeTradeJSON(byteMsg);

@@ -17,6 +17,7 @@ import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.JSONParser.ScripWiseTradeDataFromJSON;
 import com.bridafen.sf.JSONParser.ScripWiseTradeRowDataFromJson;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.ValueConversion;
 import com.bridafen.sf.dateutil.DateDialog;
 import com.bridafen.sf.dateutil.DateUtil;
@@ -174,7 +175,7 @@ public class ScripWiseTradeDetails extends Fragment implements View.OnClickListe
                     // Only reply code 9004 is handled. The progress dialog is closed before
                     // parsing results are displayed, so it also closes when the list comes back
                     // empty.
-                    if (msgCode == 9004) {
+                    if (msgCode == MsgConstant.SCRIP_WISE_TRADE_DATA) {
                         ScripWiseTradeDataFromJSON text = new ScripWiseTradeDataFromJSON(orgData);
                         GlobalClass.closeProgressDialog();
                         displayData(text);

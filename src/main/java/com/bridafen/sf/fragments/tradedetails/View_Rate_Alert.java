@@ -33,6 +33,7 @@ import com.bridafen.sf.JSONParser.DateWiseTradesData;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.Notification;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.enums.Exchange;
 import com.bridafen.sf.req.ReqSent;
@@ -965,10 +966,10 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                     // Code 612 rebuilds the list from alertHandler, and 9007 asks the server
                     // again. Any other code is ignored, including 0 when the key is missing.
                     switch (actionCode) {
-                        case 612:
+                        case MsgConstant.SEND_RATE_ALERT_DATA_REQ:
                             refreshMsg();
                             break;
-                        case 9007:
+                        case MsgConstant.NOTIFICATION:
                             requestPreviousSetAlerts(true);
                             break;
                     }
