@@ -22,6 +22,8 @@ import com.bridafen.sf.NotificationDetails;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.Notification;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
+import com.bridafen.sf.constants.PositionContraints;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.SharedPref;
@@ -63,7 +65,7 @@ public class AlertFragment extends Fragment {
         backarrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalClass.displayView(0);
+                GlobalClass.displayView(PositionContraints.HOME);
             }
         });
 
@@ -73,7 +75,7 @@ public class AlertFragment extends Fragment {
         GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_alert, 0);
 
         // real-time alert notifications
-        int notificationType = 7;
+        int notificationType = Variables.ALERT_MESSAGE_NOTIFICATION;
         getRealTimeAlertsDataFromDB(notificationType);
 
         return rootView;

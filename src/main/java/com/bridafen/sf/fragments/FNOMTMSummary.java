@@ -24,6 +24,7 @@ import com.bridafen.sf.JSONParser.FNOMTMRowDataFromJson;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
 import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.enums.Exch;
 import com.bridafen.sf.enums.PortfolioEnum;
@@ -442,7 +443,7 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
 
                     String name = opt + "-" + symbol + "-" + expiry;
                     GlobalClass.selectedGSDetails.scripName.setValue(name);
-                    GlobalClass.displayView(17);
+                    GlobalClass.displayView(PositionContraints.FNO_MARKET_DEPTH);
                     setListScrollPosition();
                 }
             }

@@ -23,6 +23,7 @@ import com.bridafen.sf.connection.Connect;
 import com.bridafen.sf.connection.ConnectionProcess;
 import com.bridafen.sf.constants.Formatter;
 import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.interfaces.FamilyClients;
 import com.bridafen.sf.respstructure.StructIndex;
 import com.bridafen.sf.www.ObjectHolder;
@@ -295,11 +296,11 @@ public class Home extends Fragment implements FamilyClients, View.OnClickListene
                 break;
 
             case R.id.startinvestingbtn:
-                GlobalClass.displayView(5);
+                GlobalClass.displayView(PositionContraints.CONTACTUS);
                 break;
 
             case R.id.gotoportfolio:
-                GlobalClass.displayView(9);
+                GlobalClass.displayView(PositionContraints.PORTFOLIO);
                 break;
 
             // The goal carousel picks the next goal from a keyword in the current text, and the

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.retrofit.ApiClient;
 import com.bridafen.sf.retrofit.ApiInterface;
 import com.bridafen.sf.retrofit.clientcodeResponse;
@@ -101,44 +102,44 @@ public class More extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.myprofile:
-                GlobalClass.displayView(26);
+                GlobalClass.displayView(PositionContraints.PROFILE_DATA);
                 break;
 
             case R.id.tvbackoffice:
                 // The menu is highlighted at once, but the page opens only later, when the
                 // asynchronous reply arrives.
-                main.highLightMenu(4);
+                main.highLightMenu(PositionContraints.MORE);
                 getEncryptedClientcode();
                 break;
 
             case R.id.tvContactus:
-                GlobalClass.displayView(5);
+                GlobalClass.displayView(PositionContraints.CONTACTUS);
                 break;
 
             case R.id.settings:
-                GlobalClass.displayView(3);
+                GlobalClass.displayView(PositionContraints.SETTINGS);
                 break;
             case R.id.multimedia:
-                GlobalClass.displayView(5);
+                GlobalClass.displayView(PositionContraints.CONTACTUS);
                 break;
             case R.id.circular:
-                GlobalClass.displayView(5);
+                GlobalClass.displayView(PositionContraints.CONTACTUS);
                 break;
             case R.id.tvShare:
-                GlobalClass.displayView(8);
+                GlobalClass.displayView(PositionContraints.SHARE_APP);
                 break;
             case R.id.tutorial:
-                GlobalClass.displayView(8);
+                GlobalClass.displayView(PositionContraints.SHARE_APP);
                 break;
             case R.id.tvRateus:
-                GlobalClass.displayView(20);
+                GlobalClass.displayView(PositionContraints.RATE_US);
                 break;
             case R.id.tvHelp:
-                GlobalClass.displayView(6);
+                GlobalClass.displayView(PositionContraints.HELP);
                 break;
             case R.id.tvDisclaimer:
-                main.highLightMenu(4);
-                GlobalClass.displayView(7);
+                main.highLightMenu(PositionContraints.MORE);
+                GlobalClass.displayView(PositionContraints.DISCLAIMER);
                 break;
         }
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.PositionContraints;
 
 /**
  * Lets the user pick net banking or UPI. Submit then routes to view 15 for net banking and 25 for
@@ -92,9 +93,9 @@ public class NetBankingUPIScreen extends Fragment implements View.OnClickListene
 
                     // Any tag other than "NET" leads to the UPI view.
                     if(selectedtag.equals("NET"))
-                        GlobalClass.displayView(15);
+                        GlobalClass.displayView(PositionContraints.PAYONLINE);
                     else
-                        GlobalClass.displayView(25);
+                        GlobalClass.displayView(PositionContraints.YES_BHIM_UPI);
 
                     break;
             }

@@ -48,6 +48,7 @@ import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Formatter;
 import com.bridafen.sf.constants.Keys;
 import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.ValueConversion;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.MovableFloatingActionButton;
@@ -1323,7 +1324,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 GlobalClass.selectedGSDetails = new GroupScripDetails();
                 GlobalClass.selectedGSDetails.scripCode.setValue(dataList.get(item_position).getScripCode());
                 GlobalClass.selectedGSDetails.scripName.setValue(dataList.get(item_position).getSymbol());
-                GlobalClass.displayView(16);
+                GlobalClass.displayView(PositionContraints.CASH_MARKET_DEPTH);
                 setListScrollPosition(item_position);
             }
         }

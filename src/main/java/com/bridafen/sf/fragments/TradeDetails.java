@@ -108,7 +108,7 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
             // performClick runs onClick right away, so both click listeners must be set first. The
             // tab listener below is not attached yet, so the select() in the real-time branch does
             // not reach onTabSelected on this first pass.
-            if(SFNotificationService.type == 4){
+            if(SFNotificationService.type == Variables.REAL_TIME_TRADE_NOTIFICATIONS){
                 //Real time trades
                 realTimeBtn.performClick();
             } else {
@@ -131,8 +131,8 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
 
                         // Both tabs use the same screen and notification type and clear the stored
                         // trade count and badge. Only the child fragment differs.
-                        Variables.TradeScreenType = 4;
-                        Variables.Notification_Type = 4;
+                        Variables.TradeScreenType = Variables.REAL_TIME_TRADE_NOTIFICATIONS;
+                        Variables.Notification_Type = Variables.REAL_TIME_TRADE_NOTIFICATIONS;
 
                         ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT, 0);
                         GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_trades, 0);
@@ -140,8 +140,8 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
 
                     } else {
 
-                        Variables.TradeScreenType = 4;
-                        Variables.Notification_Type = 4;
+                        Variables.TradeScreenType = Variables.REAL_TIME_TRADE_NOTIFICATIONS;
+                        Variables.Notification_Type = Variables.REAL_TIME_TRADE_NOTIFICATIONS;
 
                         ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT, 0);
                         GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_trades, 0);
@@ -202,7 +202,7 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
                 horizontalline.setVisibility(View.GONE);
                 // Date-wise uses screen type 2 and leaves Notification_Type as it was. Only the
                 // real-time branch sets it to 4.
-                Variables.TradeScreenType = 2;
+                Variables.TradeScreenType = Variables.TRADE_NOTIFICATIONS;
                 ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT,0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext,R.id.ic_trades,0);
                 fragment = DateWiseTradeDetails.newInstance(sectionNumber,searchET, cross,titlelayout,searchlayout);
@@ -218,8 +218,8 @@ public class TradeDetails extends Fragment implements View.OnClickListener{
                 // Otherwise onTabSelected commits its own replacement now, and the commit below
                 // runs after it.
                 tab_layout.getTabAt(0).select();
-                Variables.TradeScreenType = 4;
-                Variables.Notification_Type = 4;
+                Variables.TradeScreenType = Variables.REAL_TIME_TRADE_NOTIFICATIONS;
+                Variables.Notification_Type = Variables.REAL_TIME_TRADE_NOTIFICATIONS;
 
                 ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT,0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext,R.id.ic_trades,0);

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.fragments.tradedetails.View_Rate_Alert;
 import com.bridafen.sf.www.ObjectHolder;
@@ -108,7 +109,7 @@ public class pricealert extends Fragment implements View.OnClickListener {
         // The startup view must match the view-tab branch of onClick: flag false, arguments 19 and
         // 6.
         Variables.SEARCH_ALERTS_IN_DB = false;
-        fragment = View_Rate_Alert.newInstance(19,6, mainmenu, deletebtn, cancelmultidelete, deletell);
+        fragment = View_Rate_Alert.newInstance(PositionContraints.VIEW_RATE_ALERT, Variables.VIEW_ALERT_NOTIFICATION, mainmenu, deletebtn, cancelmultidelete, deletell);
         ft.replace(R.id.container, fragment).commit();
     }
 
@@ -131,7 +132,7 @@ public class pricealert extends Fragment implements View.OnClickListener {
             viewbut.setTypeface(viewbut.getTypeface(), Typeface.BOLD);
 
             Variables.SEARCH_ALERTS_IN_DB = false;
-            fragment = View_Rate_Alert.newInstance(19, 6 , mainmenu, deletebtn, cancelmultidelete, deletell);
+            fragment = View_Rate_Alert.newInstance(PositionContraints.VIEW_RATE_ALERT, Variables.VIEW_ALERT_NOTIFICATION, mainmenu, deletebtn, cancelmultidelete, deletell);
 
         } else if (v.getId() == R.id.ratealert1) {
 
@@ -146,7 +147,7 @@ public class pricealert extends Fragment implements View.OnClickListener {
             Variables.SEARCH_ALERTS_IN_DB = true;
             ObjectHolder.sharedPref.storeData(SharedPref.RATE_ALERT_COUNT,0);
             GlobalClass.setBadgeCount(GlobalClass.mainContext,R.id.ic_alert,0);
-            fragment = View_Rate_Alert.newInstance(18, 5, mainmenu, deletebtn, cancelmultidelete, deletell);
+            fragment = View_Rate_Alert.newInstance(PositionContraints.RATE_ALERT, Variables.RATE_ALERT_NOTIFICATION, mainmenu, deletebtn, cancelmultidelete, deletell);
         }
         // Only viewbut and ratebut use this listener, so one branch always assigns fragment before
         // this commit.

@@ -177,10 +177,10 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
         DateWiseTradesData data = null;
         RealmResults<Notification> msg;
         try {
-            if (Variables.TradeScreenType == 2)
-                msg = RealM_DBOperations.getAllNotification(2, 0);
+            if (Variables.TradeScreenType == Variables.TRADE_NOTIFICATIONS)
+                msg = RealM_DBOperations.getAllNotification(Variables.TRADE_NOTIFICATIONS, 0);
             else
-                msg = RealM_DBOperations.getAllNotification(4, 0);
+                msg = RealM_DBOperations.getAllNotification(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0);
             data = new DateWiseTradesData(msg);
         } catch (Exception e) {
             GlobalClass.onError(className, e);
@@ -196,16 +196,16 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
         DateWiseTradesData data = null;
         RealmResults<Notification> msg;
         try {
-            if (Variables.TradeScreenType == 2) {
+            if (Variables.TradeScreenType == Variables.TRADE_NOTIFICATIONS) {
                 if (req.equalsIgnoreCase("search"))
-                    msg = RealM_DBOperations.searchMsg(2, searchMsg);
+                    msg = RealM_DBOperations.searchMsg(Variables.TRADE_NOTIFICATIONS, searchMsg);
                 else
-                    msg = RealM_DBOperations.getAllNotification(2, 0);
+                    msg = RealM_DBOperations.getAllNotification(Variables.TRADE_NOTIFICATIONS, 0);
             } else {
                 if (req.equalsIgnoreCase("search"))
-                    msg = RealM_DBOperations.searchMsg(4, searchMsg);
+                    msg = RealM_DBOperations.searchMsg(Variables.REAL_TIME_TRADE_NOTIFICATIONS, searchMsg);
                 else
-                    msg = RealM_DBOperations.getAllNotification(4, 0);
+                    msg = RealM_DBOperations.getAllNotification(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0);
             }
             data = new DateWiseTradesData(msg);
         } catch (Exception e) {

@@ -109,12 +109,12 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         int type = getArguments().getInt(TYPE);
         GlobalClass.setspinnerView(false);
         // Types other than 1 and 5 leave Variables.Notification_Type as it was.
-        if (type == 1) {
+        if (type == Variables.RESEARCH_NOTIFICATIONS) {
             multipleDelete = false;
-            Variables.Notification_Type = 1;
-        } else if (type == 5) {
+            Variables.Notification_Type = Variables.RESEARCH_NOTIFICATIONS;
+        } else if (type == Variables.RATE_ALERT_NOTIFICATION) {
             multipleDelete = false;
-            Variables.Notification_Type = 5;
+            Variables.Notification_Type = Variables.RATE_ALERT_NOTIFICATION;
         }
 
         rootView = inflater.inflate(R.layout.fragment_real_time_alert, container, false);
@@ -175,15 +175,15 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 // query notification type 1.
                 if (s.length() >= 2) {
                     if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                        getRealTimeAlertsDataFromDB(1, 1, "search", s.toString());
+                        getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "search", s.toString());
                     } else {
-                        getRealTimeAlertsDataFromDB(1, 0, "search", s.toString());
+                        getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "search", s.toString());
                     }
                 } else if (s.length() == 0) {
                     if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                        getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                        getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
                     } else {
-                        getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                        getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
                     }
 
 
@@ -233,15 +233,15 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         try {
             // Any type other than 1, including 5, loads type 4 here. uiHandler and removeDelete
             // load type 5 for rate alerts instead.
-            if (Variables.Notification_Type == 1) {//For research calls
+            if (Variables.Notification_Type == Variables.RESEARCH_NOTIFICATIONS) {//For research calls
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
             } else {//For portfolio tag
                 ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT, 0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_trades, 0);
                 // Getting tag details from DB and adding to listView.
-                getRealTimeAlertsDataFromDB(4, 0, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0, "normal", "");
             }
 
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
 
         try {
 
-            if (Variables.Notification_Type == 5) {
+            if (Variables.Notification_Type == Variables.RATE_ALERT_NOTIFICATION) {
                 dataList = datewiseTradesData.getRateAlertList();
             } else {
                 dataList = datewiseTradesData.getList();
@@ -377,13 +377,13 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (Variables.Notification_Type == 1) {//For research calls
-                    getRealTimeAlertsDataFromDB(1, 0, "normal", "");
-                } else if (Variables.Notification_Type == 5) {//For rate alerts
-                    getRealTimeAlertsDataFromDB(5, 0, "normal", "");
+                if (Variables.Notification_Type == Variables.RESEARCH_NOTIFICATIONS) {//For research calls
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
+                } else if (Variables.Notification_Type == Variables.RATE_ALERT_NOTIFICATION) {//For rate alerts
+                    getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION, 0, "normal", "");
                 } else {//For portfolio tag
                     // Getting tag details from DB and adding to listView.
-                    getRealTimeAlertsDataFromDB(4, 0, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0, "normal", "");
                 }
             } catch (Exception e) {
                 GlobalClass.onError(className, e);
@@ -400,7 +400,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 setHeader(R.id.list);
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
             } else if (view.getId() == R.id.table) {
                 selectedTab = PortfolioEnum.TABLE.value;
                 setHeader(R.id.table);
@@ -409,7 +409,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 setHeader(R.id.favourites);
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
             } else if (view.getId() == R.id.deletebtn) {
                 deleteMultipleMsg();
             } else if (view.getId() == R.id.cancelmultidelete) {
@@ -423,9 +423,9 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 searchET.setText("");
                 titlelayout.setVisibility(View.VISIBLE);
                 if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                    getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
                 } else {
-                    getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
                 }
             } else if (view.getId() == close.getId()) {
                 removeDelete();
@@ -696,13 +696,13 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (Variables.Notification_Type == 1) {//For research calls
-                                getRealTimeAlertsDataFromDB(1, 0, "normal", "");
-                            } else if (Variables.Notification_Type == 5) {//For rate alerts
-                                getRealTimeAlertsDataFromDB(5, 0, "normal", "");
+                            if (Variables.Notification_Type == Variables.RESEARCH_NOTIFICATIONS) {//For research calls
+                                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
+                            } else if (Variables.Notification_Type == Variables.RATE_ALERT_NOTIFICATION) {//For rate alerts
+                                getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION, 0, "normal", "");
                             } else {//For portfolio tag
                                 // Getting tag details from DB and adding to listView.
-                                getRealTimeAlertsDataFromDB(4, 0, "normal", "");
+                                getRealTimeAlertsDataFromDB(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0, "normal", "");
                             }
                         }
                     }, 700);
@@ -789,7 +789,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     setHeader(R.id.list);
                     ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                     GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                    getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
                     break;
                 // For research call table
                 case 7:
@@ -802,7 +802,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     setHeader(R.id.favourites);
                     ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                     GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                    getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
                     break;
             }
 
@@ -817,18 +817,18 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
     public void removeDelete() {
         try {
             multipleDelete = false;
-            if (Variables.Notification_Type == 1) {//For research calls
+            if (Variables.Notification_Type == Variables.RESEARCH_NOTIFICATIONS) {//For research calls
                 if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                    getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
 
                 } else {
-                    getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
                 }
-            } else if (Variables.Notification_Type == 5) {
-                getRealTimeAlertsDataFromDB(5, 0, "normal", "");
+            } else if (Variables.Notification_Type == Variables.RATE_ALERT_NOTIFICATION) {
+                getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION, 0, "normal", "");
             } else {//For portfolio tag
                 // Getting tag details from DB and adding to listView.
-                getRealTimeAlertsDataFromDB(4, 0, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0, "normal", "");
             }
 
         }catch (Exception e){
@@ -933,7 +933,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                             // Unfavouriting a row while on the favourites tab reloads that tab so
                             // the row disappears.
                             if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                                getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
                             }
                         }
                     }
@@ -1012,7 +1012,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     }
                     showTagBadge(view, tag);
                     // Only portfolio tag notifications get the leading icon.
-                    if (notificationType == 4) {
+                    if (notificationType == Variables.REAL_TIME_TRADE_NOTIFICATIONS) {
                         message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rt_icon, 0, 0, 0);
                     }
                     time.setText(DateUtil.dateNumberToText(dateWiseTradeRowData.getDateTime()));

@@ -34,6 +34,7 @@ import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.Notification;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
 import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.enums.Exchange;
 import com.bridafen.sf.req.ReqSent;
@@ -152,10 +153,10 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
                 // Same source rule as the first load. Type 6 asks the server for the set alerts;
                 // any other type reloads notifications of type 5 from the database.
-                if(typetag == 6){
+                if(typetag == Variables.VIEW_ALERT_NOTIFICATION){
                     requestPreviousSetAlerts(true);
                 }else{
-                    getRealTimeAlertsDataFromDB(5);
+                    getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION);
                 }
             }
         });
@@ -191,10 +192,10 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
 
         // Initial load, using the same source rule as pull-to-refresh.
-        if(getArguments().getInt(ARG_PARAM2) == 6){
+        if(getArguments().getInt(ARG_PARAM2) == Variables.VIEW_ALERT_NOTIFICATION){
             requestPreviousSetAlerts(true);
         }else{
-            getRealTimeAlertsDataFromDB(5);
+            getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION);
         }
 
 
@@ -1094,7 +1095,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
             // The list is chosen by the fragment's type argument, not by notificationType. Type 5
             // uses the rate-alert rows and any other type the plain list.
-            if (getArguments().getInt(ARG_PARAM2) == 5) {
+            if (getArguments().getInt(ARG_PARAM2) == Variables.RATE_ALERT_NOTIFICATION) {
 
                 dataList = dateWiseTradesData.getRateAlertList();
             } else {
