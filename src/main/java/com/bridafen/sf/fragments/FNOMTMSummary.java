@@ -571,11 +571,11 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
             return view;
         }
 
-        private void hideShowMTMOverall(int flag1, int flag2) {
-            mtm.setVisibility(flag1);
-            mtmLabel.setVisibility(flag1);
-            overall.setVisibility(flag2);
-            overallLabel.setVisibility(flag2);
+        private void hideShowMTMOverall(int mtmVisibility, int overallVisibility) {
+            mtm.setVisibility(mtmVisibility);
+            mtmLabel.setVisibility(mtmVisibility);
+            overall.setVisibility(overallVisibility);
+            overallLabel.setVisibility(overallVisibility);
         }
     }
 

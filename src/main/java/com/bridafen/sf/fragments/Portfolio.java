@@ -79,7 +79,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
      * again.
      */
     private static int selectedTab = PortfolioEnum.STOCKS.value;
-    private static int OnRefreshSelectedTab = 0;
+    private static int savedSortKey = 0;
     private final int REQUEST_PERMISSION;
     private ListView piechartlist;
     private TextView txtCpValue, txtTotalGL, txtTotalGLper, txtOverallGL, click, txtOverallGLper, txtMktRateLabel, txtScripLable, txtDailyGainLosslabel;
@@ -1210,7 +1210,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 String txt = "(" + Formatter.formatterIndian.format(dataList.get(i).getChange()) + " )";
                 viewHolder.change.setText(txt);
 
-                OnRefreshSelectedTab = ObjectHolder.sharedPref.getValue(SharedPref.SORTKEY, viewHolder.scripName.getId());
+                savedSortKey = ObjectHolder.sharedPref.getValue(SharedPref.SORTKEY, viewHolder.scripName.getId());
 
                 if (txtDailyGainLosslabel.getVisibility() == View.VISIBLE) {
                     viewHolder.dailyGL.setVisibility(View.VISIBLE);
@@ -1430,7 +1430,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 TextView investment = convertView.findViewById(R.id.invest);
                 TextView mktval = convertView.findViewById(R.id.mktValue);
                 TextView avgcost = convertView.findViewById(R.id.avgcost);
-                OnRefreshSelectedTab = ObjectHolder.sharedPref.getValue(SharedPref.SORTKEY, scripName.getId());
+                savedSortKey = ObjectHolder.sharedPref.getValue(SharedPref.SORTKEY, scripName.getId());
 
                 if (txtDailyGainLosslabel.getVisibility() == View.VISIBLE) {
                     dailyGL.setVisibility(View.VISIBLE);

@@ -187,17 +187,17 @@ public class ScripWiseTradeDetails extends Fragment implements View.OnClickListe
             }
         }
     }
-    private void displayData(ScripWiseTradeDataFromJSON txt) {
+    private void displayData(ScripWiseTradeDataFromJSON data) {
         try {
-            dataList = txt.getList();
+            dataList = data.getList();
             ExpandableListView rv = rootView.findViewById(R.id.expandableListView);
 
             // An empty reply hides the list rather than keeping the previous adapter visible.
             if (dataList.size() > 0) {
-                ArrayList<String> list = txt.getDistinctScripNames();
+                ArrayList<String> list = data.getDistinctScripNames();
                 // Groups are the distinct scrip names; the children of each group come from
                 // getScripDetails for the same name list, so the two stay aligned.
-                CustomExpandableListAdapter adapter = new CustomExpandableListAdapter(GlobalClass.mainContext, list, txt.getScripDetails(list));
+                CustomExpandableListAdapter adapter = new CustomExpandableListAdapter(GlobalClass.mainContext, list, data.getScripDetails(list));
                 rv.setAdapter(adapter);
                 rv.setVisibility(View.VISIBLE);
             } else {
