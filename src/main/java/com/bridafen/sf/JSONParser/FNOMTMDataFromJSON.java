@@ -70,7 +70,7 @@ public class FNOMTMDataFromJSON {
 				for (JSONArray array : jsonArrays) {
 					// Stops at length-1 to skip the trailer element holding dc.
 					for (int i = 0; i < array.length()-1; i++) {
-						JSONObject obj=(JSONObject) array.getJSONObject(i);
+						JSONObject obj=array.getJSONObject(i);
 
 						// The net totals are overwritten by every row, so after parsing they hold
 						// the values of the last row of the last chunk.

@@ -73,7 +73,7 @@ public class HomeDataFromJSON {
 			if (dc==1) {
 				// jsonObject is replaced before parsing, so getJSONString returns this chunk even
 				// if a later field fails.
-				jsonObject=(JSONObject) jsonArray.getJSONObject(0);
+				jsonObject=jsonArray.getJSONObject(0);
 			    
 				purchaseValue = Double.parseDouble(jsonObject.getString("purchasevalue"));
 			    currentMktValue = Double.parseDouble(jsonObject.getString("currentmktvalue"));

@@ -36,7 +36,7 @@ public class PortFolioDataFromJSON {
 			{	
 					JSONArray jsonArray=new JSONArray(strjsonArray);	
 					for (int i = 0; i < jsonArray.length()-1; i++) {
-						JSONObject obj=(JSONObject) jsonArray.getJSONObject(i);	
+						JSONObject obj=jsonArray.getJSONObject(i);	
 						
 					    // Every row overwrites these totals, so they end up holding the last row's
 					    // values.
@@ -99,7 +99,7 @@ public class PortFolioDataFromJSON {
 				{
 					JSONArray jsonArray2=new JSONArray(strjsonArray);
 					for (int i = 0; i < jsonArray2.length()-1; i++) {
-						JSONObject obj=(JSONObject) jsonArray2.getJSONObject(i);
+						JSONObject obj=jsonArray2.getJSONObject(i);
 
 						
 						

@@ -55,7 +55,7 @@ public class AlertFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView= inflater.inflate(R.layout.fragment_alert, container, false);
         GlobalClass.setspinnerView(false);
-        className = getClass().getName().toString().trim() + " ";
+        className = getClass().getName().trim() + " ";
 
 
         backarrow=(ImageView)rootView.findViewById(R.id.backarrow);

@@ -134,7 +134,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
 
         // Set the current class name to combine with the tag
-        className = this.getClass().getName().toString().trim() + " ";
+        className = this.getClass().getName().trim() + " ";
         // Handlers are created before the first load below, so a message posted in response to
         // that load finds this instance's handlers.
         refreshHandler = new Uihandler();
