@@ -203,8 +203,7 @@ public class AlertFragment extends Fragment {
         protected DateWiseTradesData doInBackground(DateWiseTradesData... result) {
             try {
                 RealmResults<Notification> notifications;
-                int primaryKey = 0;
-                notifications = RealM_DBOperations.getAllNotification(notificationType, primaryKey);
+                notifications = RealM_DBOperations.getAllNotification(notificationType, 0);
                 return new DateWiseTradesData(notifications);
             } catch (Exception e) {
                 GlobalClass.onError("", e);

@@ -128,13 +128,12 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
      * afternoon gives the same digits.
      */
     public static String generateTXN() {
-        String s =
+        return
                 "YESB" +
                         ((int) (Math.random() * 9000) + 1000) +
                         new SimpleDateFormat("yyyyMMddhhmmssSSS")
                                 .format(new Date()) +
                         ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, "");
-        return s;
     }
     /**
      * Encodes a bundled logo as a quality-100 JPEG. Base64.DEFAULT wraps lines every 76
@@ -147,8 +146,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
 
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return  encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
     /**
      * Only mid is null-checked. The bundle reads mid, merchant key and virtual address from the
