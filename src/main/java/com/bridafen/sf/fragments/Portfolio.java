@@ -594,8 +594,8 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                     overalGLall.setText("0 (0%)");
                     cpValueall.setText("₹ 0");
                 }
-                GlobalClass.setPosNegativeColorwithValue((TextView) totalGLall);
-                GlobalClass.setPosNegativeColorwithValue((TextView) overalGLall);
+                GlobalClass.setPosNegativeColorwithValue(totalGLall);
+                GlobalClass.setPosNegativeColorwithValue(overalGLall);
 
             }
         } catch (Exception e) {
