@@ -511,9 +511,8 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
     }
 
     //Display the data for Portfolio
-    private void displayData(PortFolioDataFromJSON portFolioDataFromJSON) {
+    private void displayData(PortFolioDataFromJSON portFolio) {
         try {
-            PortFolioDataFromJSON portFolio = portFolioDataFromJSON;
             dataList = portFolio.getList();
             txtCpValue.setText(Formatter.formatterIndian.format(portFolio.getCurrentPortfoliValue()));
             txtTotalGL.setText(Formatter.formatterIndian.format(portFolio.getTotalGainLoss()));
