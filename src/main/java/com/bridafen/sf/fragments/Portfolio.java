@@ -535,12 +535,12 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 HashMap<String, Double> datahmap = new HashMap<String, Double>();
 
 
-                Double prepervalall = 0.0;
+                Double totalInvestment = 0.0;
                 // Empty entries are skipped in the total. For example, "300,100" gives a total of
                 // 400.
                 for (int i = 0; i < allclientgroupinvestmentval.length; i++) {
                     if (!allclientgroupinvestmentval[i].equalsIgnoreCase(""))
-                        prepervalall += Double.parseDouble(allclientgroupinvestmentval[i]);
+                        totalInvestment += Double.parseDouble(allclientgroupinvestmentval[i]);
                 }
                 for (String clientname : Variables.clientCodeANDNameHM.keySet()) {
                     if (!clientname.equalsIgnoreCase("all")) {
@@ -549,7 +549,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                                 // Each client's share is its value over the total, times 100. With
                                 // "300,100", the shares are 75.0 and 25.0. A total of 0 turns
                                 // every share into NaN or Infinity.
-                                datahmap.put(clientname, Double.parseDouble(allclientgroupinvestmentval[j]) / prepervalall * 100.0);
+                                datahmap.put(clientname, Double.parseDouble(allclientgroupinvestmentval[j]) / totalInvestment * 100.0);
                             } else if (datahmap.get(clientname) == null && j == allclientgroupclientcode.length - 1) {
                                 datahmap.put(clientname, 0.0);
                             }
