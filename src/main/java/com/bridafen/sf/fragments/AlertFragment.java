@@ -121,14 +121,14 @@ public class AlertFragment extends Fragment {
         private Context mContext;
         private int NO_POS = -1;
         private int selected_pos = -1;
-        private boolean tag;
+        private boolean showCheckboxes;
         private final int resource;
 
-        public AlertMsg(Context context, int resource, boolean tag) {
+        public AlertMsg(Context context, int resource, boolean showCheckboxes) {
             super(context, resource);
             mContext = context;
             this.resource = resource;
-            this.tag = tag;
+            this.showCheckboxes = showCheckboxes;
         }
         @Override
         public int getCount() {

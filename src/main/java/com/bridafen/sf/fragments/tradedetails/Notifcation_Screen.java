@@ -853,14 +853,14 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         private Context mContext;
         private int resource;
         private int notificationType;
-        private boolean tag;
+        private boolean showCheckboxes;
 
 
-        CustomAdapter(Context context, int resource, int notificationType, boolean tag) {
+        CustomAdapter(Context context, int resource, int notificationType, boolean showCheckboxes) {
             super(context, resource);
             this.mContext = context;
             this.resource = resource;
-            this.tag = tag;
+            this.showCheckboxes = showCheckboxes;
             this.notificationType = notificationType;
         }
 
@@ -939,8 +939,8 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     }
                 });
 
-                // tag true is multi-delete mode, where every row shows its selection checkbox.
-                if (tag) {
+                // showCheckboxes true is multi-delete mode, where every row shows its selection checkbox.
+                if (showCheckboxes) {
                     viewCheckbox.setVisibility(View.VISIBLE);
                 } else {
                     viewCheckbox.setVisibility(View.GONE);

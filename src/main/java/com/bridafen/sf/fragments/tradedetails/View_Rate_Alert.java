@@ -367,21 +367,21 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
     /**
      * Adapter over the fragment's msgList rather than its own data, so getCount and getView see
-     * msgList as it is when they are called. tag shows the selection checkbox on every row.
+     * msgList as it is when they are called. showCheckboxes shows the selection checkbox on every row.
      */
     public class Ratesalert extends ArrayAdapter implements PopupMenu.OnMenuItemClickListener,View.OnClickListener {
 
         private Context mContext;
         private final int resource;
-        private boolean tag;
+        private boolean showCheckboxes;
         private int NO_POS = -1;
         private int selected_pos = NO_POS;
 
-        public Ratesalert(Context context, int resource, boolean tag) {
+        public Ratesalert(Context context, int resource, boolean showCheckboxes) {
             super(context, resource);
             this.mContext = context;
             this.resource = resource;
-            this.tag = tag;
+            this.showCheckboxes = showCheckboxes;
 
             selectedMsg = new ArrayList<Long>();
         }
@@ -445,7 +445,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 final LinearLayout active_list = convertView.findViewById(R.id.active_list);
                 final CheckBox viewCheckbox = convertView.findViewById(R.id.viewCheckbox);
 
-                if (tag) {
+                if (showCheckboxes) {
                     viewCheckbox.setVisibility(View.VISIBLE);
                 } else {
                     viewCheckbox.setVisibility(View.GONE);
@@ -738,15 +738,15 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
         private Context mContext;
         private final int resource;
-        private boolean tag;
+        private boolean showCheckboxes;
         private int NO_POS = -1;
         private int selected_pos = NO_POS;
 
-        public SetAlerts(Context context, int resource, boolean tag) {
+        public SetAlerts(Context context, int resource, boolean showCheckboxes) {
             super(context, resource);
             this.mContext = context;
             this.resource = resource;
-            this.tag = tag;
+            this.showCheckboxes = showCheckboxes;
 
             selectedMsg = new ArrayList<Long>();
         }
@@ -813,7 +813,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 LinearLayout active_list = convertView.findViewById(R.id.active_list);
                 CheckBox viewCheckbox = convertView.findViewById(R.id.viewCheckbox);
 
-                if (tag) {
+                if (showCheckboxes) {
                     viewCheckbox.setVisibility(View.VISIBLE);
                 } else {
                     viewCheckbox.setVisibility(View.GONE);
