@@ -65,7 +65,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
     private TextView date;
     private LinearLayout optionsLayout;
     private Spinner spinner;
-    private HashMap<String, ArrayList> portFolioDataMap;
+    private HashMap<String, ArrayList> tradeDataMap;
     private RecyclerView recyclerView;
     private RealtimeTradeJSON realtimeTradeJSON;
 
@@ -132,7 +132,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
         } catch (Exception e) {
         }
         // The cache map must exist before the request below, because its reply writes into it.
-        portFolioDataMap = new HashMap<>();
+        tradeDataMap = new HashMap<>();
         ObjectHolder.familyClientsInterface = this;
         onClientSelectedListener(spinner.getSelectedItem().toString());
         return rootView;
@@ -215,9 +215,9 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
         return SharedPref.PORTFOLIO_DATA + clientCode;
     }
 
-    private void displayData(RealtimeTradeJSON portfolioJSON) {
+    private void displayData(RealtimeTradeJSON tradeJSON) {
         try {
-            dataList = portfolioJSON.getList();
+            dataList = tradeJSON.getList();
             ((MyItemRecyclerViewAdapter) recyclerView.getAdapter()).refreshAdapter();
         } catch (Exception e) {
             GlobalClass.onError("", e);
@@ -247,7 +247,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
                             realtimeTradeJSON = new RealtimeTradeJSON(byteMsg);
                         realtimeTradeJSON.processData(byteMsg);
                         if (realtimeTradeJSON.getDc() == 1) {
-                            portFolioDataMap.put(getPrefKey(), realtimeTradeJSON.getJsonArrays());
+                            tradeDataMap.put(getPrefKey(), realtimeTradeJSON.getJsonArrays());
                             displayData(realtimeTradeJSON);
                         }
                     }
