@@ -85,7 +85,7 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
      */
     public void onResume() {
         super.onResume();
-        uiHandler = new uiHandler();
+        uiHandler = new Uihandler();
     }
 
     public void onPause() {
@@ -241,7 +241,7 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
      * updates never replace search results. A detached fragment has no activity, and the error is
      * logged.
      */
-    class uiHandler extends Handler {
+    class Uihandler extends Handler {
         public void handleMessage(final Message msg) {
             try {
                 getActivity().runOnUiThread(new Runnable() {

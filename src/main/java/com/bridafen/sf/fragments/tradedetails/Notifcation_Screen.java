@@ -157,7 +157,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         //Save the fragment's list view position
         state = listView.onSaveInstanceState();
 
-        uiHandler = new uiHandler();
+        uiHandler = new Uihandler();
         multipleDelete = false;
         GlobalClass.disablespinnerView(true);
 
@@ -365,14 +365,14 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
 
         super.onResume();
         if (uiHandler == null) {
-            uiHandler = new uiHandler();
+            uiHandler = new Uihandler();
         }
     }
 
     /**
      * Any message reloads the current type with fav 0, whatever the message contents.
      */
-    class uiHandler extends Handler {
+    class Uihandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {

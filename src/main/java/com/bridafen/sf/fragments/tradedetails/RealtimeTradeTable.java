@@ -79,7 +79,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
 
     public void onResume() {
         super.onResume();
-        uiHandler = new RealtimeTradeTable.uiHandler();
+        uiHandler = new RealtimeTradeTable.Uihandler();
     }
 
     public void onPause() {
@@ -234,7 +234,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
      * progress dialog closes on every 9015 message. Rows are cached and shown only when getDc()
      * returns 1.
      */
-    class uiHandler extends Handler {
+    class Uihandler extends Handler {
         public void handleMessage(final Message msg) {
             try {
                 Bundle b = msg.getData();
