@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * dc==1 marks the final chunk.
  */
 public class PortFolioDataFromJSON {
-	double currentPortfoliValue=0,totalGainLoss=0,totalGainLossPer=0,overallGainLoss=0,overallGainLossPer=0;
+	double currentPortfolioValue=0,totalGainLoss=0,totalGainLossPer=0,overallGainLoss=0,overallGainLossPer=0;
 	String investmentval="" ,clientcodeinvest="";
 	int dc=0;
 	ArrayList<PortfolioRowDataFromJson> list = new ArrayList<PortfolioRowDataFromJson>();
@@ -40,7 +40,7 @@ public class PortFolioDataFromJSON {
 						
 					    // Every row overwrites these totals, so they end up holding the last row's
 					    // values.
-					    currentPortfoliValue = ValueConversion.stringToDouble(obj.getString("currentportfolivalue"));
+					    currentPortfolioValue = ValueConversion.stringToDouble(obj.getString("currentportfolivalue"));
 						totalGainLoss = ValueConversion.stringToDouble(obj.getString("totalgainloss"));
 						totalGainLossPer = ValueConversion.stringToDouble(obj.getString("todaygainlossper"));
 						overallGainLoss = ValueConversion.stringToDouble(obj.getString("totaloverallgainloss"));
@@ -103,7 +103,7 @@ public class PortFolioDataFromJSON {
 
 						
 						
-					    currentPortfoliValue = ValueConversion.stringToDouble(obj.getString("currentportfolivalue"));
+					    currentPortfolioValue = ValueConversion.stringToDouble(obj.getString("currentportfolivalue"));
 						totalGainLoss = ValueConversion.stringToDouble(obj.getString("totalgainloss"));
 						totalGainLossPer = ValueConversion.stringToDouble(obj.getString("todaygainlossper"));
 						overallGainLoss = ValueConversion.stringToDouble(obj.getString("totaloverallgainloss"));
@@ -142,8 +142,8 @@ public class PortFolioDataFromJSON {
 	public ArrayList<PortfolioRowDataFromJson> getList() {
 		return list;
 	}
-	public double getCurrentPortfoliValue() {
-		return currentPortfoliValue;
+	public double getCurrentPortfolioValue() {
+		return currentPortfolioValue;
 	}
 	public double getTotalGainLoss() {
 		return totalGainLoss;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class RealtimeTradeJSON {
 	
 	ArrayList<RealTimeTradeRowDataJson> list;
-	double currentPortfoliValue=0;
+	double currentPortfolioValue=0;
 	double totalGainLoss=0;
 	double totalGainLossPer=0;
 	double overallGainLoss=0;
@@ -167,8 +167,8 @@ public class RealtimeTradeJSON {
 		return this.list;
 	}
 	
-	public double getCurrentPortfoliValue() {
-		return currentPortfoliValue;
+	public double getCurrentPortfolioValue() {
+		return currentPortfolioValue;
 	}
 
 	public double getTotalGainLoss() {

@@ -514,7 +514,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
     private void displayData(PortFolioDataFromJSON portFolio) {
         try {
             dataList = portFolio.getList();
-            txtCpValue.setText(Formatter.formatterIndian.format(portFolio.getCurrentPortfoliValue()));
+            txtCpValue.setText(Formatter.formatterIndian.format(portFolio.getCurrentPortfolioValue()));
             txtTotalGL.setText(Formatter.formatterIndian.format(portFolio.getTotalGainLoss()));
             setTotalValue();
 
@@ -587,7 +587,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 if (dataList.size() > 0) {
                     totalGLall.setText(Formatter.formatterIndian.format(portFolio.getTotalGainLoss()) + "  (" + Formatter.formatterIndian.format(portFolio.getTotalGainLossPer()) + "%)");
                     overalGLall.setText(Formatter.formatterIndian.format(portFolio.getOverallGainLoss()) + "  (" + Formatter.formatterIndian.format(portFolio.getOverallGainLossPer()) + "%)");
-                    cpValueall.setText("₹ " + Formatter.formatterIndian.format(portFolio.getCurrentPortfoliValue()));
+                    cpValueall.setText("₹ " + Formatter.formatterIndian.format(portFolio.getCurrentPortfolioValue()));
                 } else {
                     totalGLall.setText("0 (0%)");
                     overalGLall.setText("0 (0%)");
