@@ -87,7 +87,7 @@ public class DateWiseTradesData {
             GlobalClass.onError("Error in PortFolioDataFromJSON",e);
         }
     }	
-	public DateWiseTradesData(ArrayList<StructScripRateAlertResp> rallertDataList,String searchQry)
+	public DateWiseTradesData(ArrayList<StructScripRateAlertResp> rateAlertList,String searchQry)
 	{
 		try
 		{
@@ -95,11 +95,11 @@ public class DateWiseTradesData {
 			msgIdList=new ArrayList<Object>();
 			DateWiseTradeRowData rowData=null;
 
-			if (rallertDataList!=null)
+			if (rateAlertList!=null)
 			{ 
-				for (int i=0;i<rallertDataList.size();i++) 
+				for (int i=0;i<rateAlertList.size();i++) 
 				{
-					StructScripRateAlertResp scripRateAlertStructure = rallertDataList.get(i);
+					StructScripRateAlertResp scripRateAlertStructure = rateAlertList.get(i);
 					// The search query is matched against this built text, not the raw alert
 					// fields.
 					String msg="Alert set for "+Exchange.getExchangeName(scripRateAlertStructure.getExch()) +" : "+scripRateAlertStructure.getScripname()+" at "+ scripRateAlertStructure.getRate();

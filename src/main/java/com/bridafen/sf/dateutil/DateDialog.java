@@ -40,7 +40,7 @@ public class DateDialog {
         this.datePickerListener = datePickerListener;
         myCalendar = Calendar.getInstance();
         myCalendar.set(year, month, day);
-        date = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -67,7 +67,7 @@ public class DateDialog {
         myCalendar = Calendar.getInstance();
         myCalendar.set(year, month, day);
         updateLabel();
-        date = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -89,7 +89,7 @@ public class DateDialog {
 
         // Shows today and seeds the day, month and year fields. Without this call they stay 0.
         updateLabel();
-        date = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -102,7 +102,7 @@ public class DateDialog {
     }
 
     public void openDatePicker(String title) {
-        DatePickerDialog mdate = new DatePickerDialog(context, date, intYear, intMonth, intDay);
+        DatePickerDialog mdate = new DatePickerDialog(context, dateSetListener, intYear, intMonth, intDay);
         mdate.setTitle(title);
         // Future dates cannot be picked.
         mdate.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -146,5 +146,5 @@ public class DateDialog {
         }
     }
 
-    private DatePickerDialog.OnDateSetListener date;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
 }
