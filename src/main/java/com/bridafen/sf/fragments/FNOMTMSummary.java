@@ -412,10 +412,10 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pull-to-refresh is enabled only while the first row is at the top, so a downward
                 // drag in a scrolled list scrolls instead of refreshing.
-                if (i == 0) {
+                if (firstVisibleItem == 0) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);
