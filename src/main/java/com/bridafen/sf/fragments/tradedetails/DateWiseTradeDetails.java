@@ -189,20 +189,20 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
     }
 
     /**
-     * req "search" (any case) filters by searchMsg; anything else loads all. Returns null on
+     * mode "search" (any case) filters by searchMsg; anything else loads all. Returns null on
      * failure.
      */
-    public static DateWiseTradesData getTradesDataFromDB(String req, String searchMsg) {
+    public static DateWiseTradesData getTradesDataFromDB(String mode, String searchMsg) {
         DateWiseTradesData data = null;
         RealmResults<Notification> msg;
         try {
             if (Variables.TradeScreenType == Variables.TRADE_NOTIFICATIONS) {
-                if (req.equalsIgnoreCase("search"))
+                if (mode.equalsIgnoreCase("search"))
                     msg = RealM_DBOperations.searchMsg(Variables.TRADE_NOTIFICATIONS, searchMsg);
                 else
                     msg = RealM_DBOperations.getAllNotification(Variables.TRADE_NOTIFICATIONS, 0);
             } else {
-                if (req.equalsIgnoreCase("search"))
+                if (mode.equalsIgnoreCase("search"))
                     msg = RealM_DBOperations.searchMsg(Variables.REAL_TIME_TRADE_NOTIFICATIONS, searchMsg);
                 else
                     msg = RealM_DBOperations.getAllNotification(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0);

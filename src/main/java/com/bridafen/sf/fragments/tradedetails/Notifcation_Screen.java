@@ -254,9 +254,9 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      * Each call starts a separate AsyncTask on the shared thread pool, and none is cancelled.
      * Overlapping loads each call displayData, and the last one to finish decides what is shown.
      */
-    private void getRealTimeAlertsDataFromDB(int notificationType, int fav, String tag, String searchstr) {
+    private void getRealTimeAlertsDataFromDB(int notificationType, int fav, String mode, String searchstr) {
         try {
-            DBTask dbTask = new DBTask(GlobalClass.mainContext, notificationType, fav, tag, searchstr);
+            DBTask dbTask = new DBTask(GlobalClass.mainContext, notificationType, fav, mode, searchstr);
             dbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError(className, e);
@@ -1053,18 +1053,18 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      * runs and hands the result to displayData.
      */
     private class DBTask extends AsyncTask<DateWiseTradesData, Void, DateWiseTradesData> {
-        String tag;
+        String mode;
         String searchstr;
         private Context context;
         private int notificationType;
         private ProgressDialog mDialog;
         private int fav;
 
-        DBTask(Context context, int notificationType, int fav, String tag, String searchstr) {
+        DBTask(Context context, int notificationType, int fav, String mode, String searchstr) {
             this.notificationType = notificationType;
             this.context = context;
             this.fav = fav;
-            this.tag = tag;
+            this.mode = mode;
             this.searchstr = searchstr;
         }
 
@@ -1076,7 +1076,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 RealmResults<Notification> queryModelList;
                 // In search mode the fav flag is not passed to the query, so favourites are not
                 // filtered.
-                if (tag.equalsIgnoreCase("search")) {
+                if (mode.equalsIgnoreCase("search")) {
                     queryModelList = RealM_DBOperations.searchMsg(notificationType, searchstr);
                 } else {
                     queryModelList = RealM_DBOperations.getAllNotification(notificationType, fav);
