@@ -786,9 +786,9 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 // second colon becomes first[1]. A message with no colon, no "(" or no space
                 // inside the brackets throws an index error. The catch below handles it, and the
                 // row keeps whatever its recycled view last showed.
-                String completeAllIdx = dataList.get(position).getMsg();
+                String alertText = dataList.get(position).getMsg();
 
-                String[] first = completeAllIdx.split(":");
+                String[] first = alertText.split(":");
 
                 String message1 = "Alert set for " + first[0];
                 ((TextView) convertView.findViewById(R.id.message1)).setText(message1);
