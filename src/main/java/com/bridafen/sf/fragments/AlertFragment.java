@@ -22,6 +22,8 @@ import com.bridafen.sf.NotificationDetails;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.Notification;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
+import com.bridafen.sf.constants.PositionContraints;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.www.ObjectHolder;
 import com.bridafen.sf.www.SharedPref;
@@ -53,7 +55,7 @@ public class AlertFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView= inflater.inflate(R.layout.fragment_alert, container, false);
         GlobalClass.setspinnerView(false);
-        className = getClass().getName().toString().trim() + " ";
+        className = getClass().getName().trim() + " ";
 
 
         backarrow=(ImageView)rootView.findViewById(R.id.backarrow);
@@ -63,7 +65,7 @@ public class AlertFragment extends Fragment {
         backarrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalClass.displayView(0);
+                GlobalClass.displayView(PositionContraints.HOME);
             }
         });
 
@@ -73,7 +75,7 @@ public class AlertFragment extends Fragment {
         GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_alert, 0);
 
         // real-time alert notifications
-        int notificationType = 7;
+        int notificationType = Variables.ALERT_MESSAGE_NOTIFICATION;
         getRealTimeAlertsDataFromDB(notificationType);
 
         return rootView;
@@ -119,14 +121,14 @@ public class AlertFragment extends Fragment {
         private Context mContext;
         private int NO_POS = -1;
         private int selected_pos = -1;
-        private boolean tag;
+        private boolean showCheckboxes;
         private final int resource;
 
-        public AlertMsg(Context context, int resource, boolean tag) {
+        public AlertMsg(Context context, int resource, boolean showCheckboxes) {
             super(context, resource);
             mContext = context;
             this.resource = resource;
-            this.tag = tag;
+            this.showCheckboxes = showCheckboxes;
         }
         @Override
         public int getCount() {
@@ -163,13 +165,13 @@ public class AlertFragment extends Fragment {
 
                 DateWiseTradeRowData tr = dataList.get(position);
                 msg.setText(tr.getMsg());
-                date.setText(DateUtil.NToD(tr.getDateTime()));
+                date.setText(DateUtil.dateNumberToText(tr.getDateTime()));
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         // Sends the text as displayed, so Time carries the formatted date from
-                        // NToD, not the raw stored value.
+                        // dateNumberToText, not the raw stored value.
                         Intent intent = new Intent(GlobalClass.mainContext, NotificationDetails.class);
                         intent.putExtra("Message", ((TextView) v.findViewById(R.id.msg)).getText().toString());
                         intent.putExtra("Time", ((TextView) v.findViewById(R.id.date)).getText().toString());
@@ -201,8 +203,7 @@ public class AlertFragment extends Fragment {
         protected DateWiseTradesData doInBackground(DateWiseTradesData... result) {
             try {
                 RealmResults<Notification> notifications;
-                int primaryKey = 0;
-                notifications = RealM_DBOperations.getAllNotification(notificationType, primaryKey);
+                notifications = RealM_DBOperations.getAllNotification(notificationType, 0);
                 return new DateWiseTradesData(notifications);
             } catch (Exception e) {
                 GlobalClass.onError("", e);

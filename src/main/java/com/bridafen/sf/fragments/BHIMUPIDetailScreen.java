@@ -21,6 +21,7 @@ import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.JSONParser.FormJSONData;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
 import com.bridafen.sf.www.NetProcess;
@@ -110,7 +111,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
             request.add(Keys.jClientCode,ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""));
             if (pop)
                 GlobalClass.showProgressDialog(GlobalClass.mainContext,"Please wait...");
-            SendDataToServer request_object = new SendDataToServer(GlobalClass.mainContext, this, 9019, true, request.getByteArr(), false, this);
+            SendDataToServer request_object = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GETUPIDATA_SEGMENT, true, request.getByteArr(), false, this);
             request_object.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e) {
@@ -127,13 +128,12 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
      * afternoon gives the same digits.
      */
     public static String generateTXN() {
-        String s =
+        return
                 "YESB" +
                         ((int) (Math.random() * 9000) + 1000) +
                         new SimpleDateFormat("yyyyMMddhhmmssSSS")
                                 .format(new Date()) +
                         ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, "");
-        return s;
     }
     /**
      * Encodes a bundled logo as a quality-100 JPEG. Base64.DEFAULT wraps lines every 76
@@ -146,8 +146,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
 
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return  encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
     /**
      * Only mid is null-checked. The bundle reads mid, merchant key and virtual address from the
@@ -249,7 +248,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
         }}
     public void saveUPIlogs(final FormJSONData data, boolean bShow) {
         try {
-            SendDataToServer server = new SendDataToServer(GlobalClass.mainContext, this, 9009, true, data.getByteArr(),true,this);
+            SendDataToServer server = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.SAVEUPILOGS, true, data.getByteArr(),true,this);
             server.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception ss) {
@@ -280,7 +279,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
                     // case no request is sent, and the exception is only printed.
                     request.add("segment", segment.getSelectedItem().toString().trim());
                     GlobalClass.showProgressDialog(GlobalClass.mainContext,"Please wait...");
-                    SendDataToServer request_object = new SendDataToServer(GlobalClass.mainContext, this, 9020, true, request.getByteArr(),false,this);
+                    SendDataToServer request_object = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GETUPIDATA_CRED, true, request.getByteArr(),false,this);
                     request_object.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -339,7 +338,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
             // Each response is a JSON array, and every branch reads only its first object.
             JSONArray jsonArray = new JSONArray(response);
             // 9020: merchant configuration for the selected segment
-            if (reqType == 9020) {
+            if (reqType == MsgConstant.GETUPIDATA_CRED) {
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
 
                 clientcodetxt =jsonObj.getString("clientcode");
@@ -365,7 +364,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
                     GlobalClass.showMsgAndReopenMain("Bank Not Linked with Acme Brokers ! ",GlobalClass.mainContext);
                 }
             // 9009: result of saving the UPI log
-            }else if (reqType == 9009) {
+            }else if (reqType == MsgConstant.SAVEUPILOGS) {
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
                 String statustxt =jsonObj.getString("status");
                 String messagetxt =jsonObj.getString("message");
@@ -378,7 +377,7 @@ public class BHIMUPIDetailScreen extends Fragment implements NetProcess,View.OnC
                     GlobalClass.showMsgAndReopenMain("Message : "+messagetxt +"\nOrder No :"+orderno, GlobalClass.mainContext);
                 }
             // 9019: UPI status and segment list of the client
-            }else if (reqType == 9019) {
+            }else if (reqType == MsgConstant.GETUPIDATA_SEGMENT) {
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
                 // A missing "tag" counts as active. Only 0 blocks the client.
                 int key = jsonObj.has("tag")? jsonObj.getInt("tag"): 1;

@@ -23,6 +23,8 @@ import com.bridafen.sf.JSONParser.FNOMTMDataFromJSON;
 import com.bridafen.sf.JSONParser.FNOMTMRowDataFromJson;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.enums.Exch;
 import com.bridafen.sf.enums.PortfolioEnum;
@@ -103,7 +105,7 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
         // Clearing the parser makes the next 9003 response start a fresh object. Until it arrives,
         // tab clicks find it null and leave the list as it is.
         fnomtmDataFromJSON = null;
-        ObjectHolder.createRequest.requestBasedOnClientCodeOnly((short) 9003);
+        ObjectHolder.createRequest.requestBasedOnClientCodeOnly(MsgConstant.FNO_MTM_DATA);
     }
 
     private void init() {
@@ -410,10 +412,10 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pull-to-refresh is enabled only while the first row is at the top, so a downward
                 // drag in a scrolled list scrolls instead of refreshing.
-                if (i == 0) {
+                if (firstVisibleItem == 0) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);
@@ -441,7 +443,7 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
 
                     String name = opt + "-" + symbol + "-" + expiry;
                     GlobalClass.selectedGSDetails.scripName.setValue(name);
-                    GlobalClass.displayView(17);
+                    GlobalClass.displayView(PositionContraints.FNO_MARKET_DEPTH);
                     setListScrollPosition();
                 }
             }
@@ -569,11 +571,11 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
             return view;
         }
 
-        private void hideShowMTMOverall(int flag1, int flag2) {
-            mtm.setVisibility(flag1);
-            mtmLabel.setVisibility(flag1);
-            overall.setVisibility(flag2);
-            overallLabel.setVisibility(flag2);
+        private void hideShowMTMOverall(int mtmVisibility, int overallVisibility) {
+            mtm.setVisibility(mtmVisibility);
+            mtmLabel.setVisibility(mtmVisibility);
+            overall.setVisibility(overallVisibility);
+            overallLabel.setVisibility(overallVisibility);
         }
     }
 
@@ -588,7 +590,7 @@ public class FNOMTMSummary extends Fragment implements View.OnClickListener, Fam
                     // Only replies with code 9003 are handled. A missing msgCode reads as 0 and is
                     // ignored. The refresh spinner is stopped before parsing so that it ends even
                     // if parsing fails.
-                    if (msgCode == 9003) {
+                    if (msgCode == MsgConstant.FNO_MTM_DATA) {
                         dismissSwipeRefresh(false);
                         processData(orgData);
 

@@ -47,6 +47,8 @@ import com.bridafen.sf.R;
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Formatter;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.ValueConversion;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.MovableFloatingActionButton;
@@ -77,7 +79,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
      * again.
      */
     private static int selectedTab = PortfolioEnum.STOCKS.value;
-    private static int OnRefreshSelectedTab = 0;
+    private static int savedSortKey = 0;
     private final int REQUEST_PERMISSION;
     private ListView piechartlist;
     private TextView txtCpValue, txtTotalGL, txtTotalGLper, txtOverallGL, click, txtOverallGLper, txtMktRateLabel, txtScripLable, txtDailyGainLosslabel;
@@ -509,11 +511,10 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
     }
 
     //Display the data for Portfolio
-    private void displayData(PortFolioDataFromJSON portFolioDataFromJSON) {
+    private void displayData(PortFolioDataFromJSON portFolio) {
         try {
-            PortFolioDataFromJSON portFolio = portFolioDataFromJSON;
             dataList = portFolio.getList();
-            txtCpValue.setText(Formatter.formatterIndian.format(portFolio.getCurrentPortfoliValue()));
+            txtCpValue.setText(Formatter.formatterIndian.format(portFolio.getCurrentPortfolioValue()));
             txtTotalGL.setText(Formatter.formatterIndian.format(portFolio.getTotalGainLoss()));
             setTotalValue();
 
@@ -534,12 +535,12 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 HashMap<String, Double> datahmap = new HashMap<String, Double>();
 
 
-                Double prepervalall = 0.0;
+                Double totalInvestment = 0.0;
                 // Empty entries are skipped in the total. For example, "300,100" gives a total of
                 // 400.
                 for (int i = 0; i < allclientgroupinvestmentval.length; i++) {
                     if (!allclientgroupinvestmentval[i].equalsIgnoreCase(""))
-                        prepervalall += Double.parseDouble(allclientgroupinvestmentval[i]);
+                        totalInvestment += Double.parseDouble(allclientgroupinvestmentval[i]);
                 }
                 for (String clientname : Variables.clientCodeANDNameHM.keySet()) {
                     if (!clientname.equalsIgnoreCase("all")) {
@@ -548,7 +549,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                                 // Each client's share is its value over the total, times 100. With
                                 // "300,100", the shares are 75.0 and 25.0. A total of 0 turns
                                 // every share into NaN or Infinity.
-                                datahmap.put(clientname, Double.parseDouble(allclientgroupinvestmentval[j]) / prepervalall * 100.0);
+                                datahmap.put(clientname, Double.parseDouble(allclientgroupinvestmentval[j]) / totalInvestment * 100.0);
                             } else if (datahmap.get(clientname) == null && j == allclientgroupclientcode.length - 1) {
                                 datahmap.put(clientname, 0.0);
                             }
@@ -586,14 +587,14 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 if (dataList.size() > 0) {
                     totalGLall.setText(Formatter.formatterIndian.format(portFolio.getTotalGainLoss()) + "  (" + Formatter.formatterIndian.format(portFolio.getTotalGainLossPer()) + "%)");
                     overalGLall.setText(Formatter.formatterIndian.format(portFolio.getOverallGainLoss()) + "  (" + Formatter.formatterIndian.format(portFolio.getOverallGainLossPer()) + "%)");
-                    cpValueall.setText("₹ " + Formatter.formatterIndian.format(portFolio.getCurrentPortfoliValue()));
+                    cpValueall.setText("₹ " + Formatter.formatterIndian.format(portFolio.getCurrentPortfolioValue()));
                 } else {
                     totalGLall.setText("0 (0%)");
                     overalGLall.setText("0 (0%)");
                     cpValueall.setText("₹ 0");
                 }
-                GlobalClass.setPosNegativeColorwithValue((TextView) totalGLall);
-                GlobalClass.setPosNegativeColorwithValue((TextView) overalGLall);
+                GlobalClass.setPosNegativeColorwithValue(totalGLall);
+                GlobalClass.setPosNegativeColorwithValue(overalGLall);
 
             }
         } catch (Exception e) {
@@ -986,7 +987,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 }
                 // 9002 is the message code that Uihandler listens for. Both values must change
                 // together.
-                new SendDataToServer(GlobalClass.mainContext, this, 9002, true, data, isRequestShow).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.PORTFOLIO_DATA, true, data, isRequestShow).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1014,7 +1015,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
      */
     @Override
     public void sorting(boolean isClicked, View view) {
-        SwitchColumn(view);
+        switchColumn(view);
         perform_sorting(view, "");
     }
 
@@ -1091,7 +1092,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
     }
 
     //On Pop Up Sorting
-    private void SwitchColumn(View view) {
+    private void switchColumn(View view) {
         // Matches lower-case header text. Before sorting, it makes the chosen column visible,
         // because rows show only columns whose headers are visible. Nothing changes if the column
         // is already visible.
@@ -1208,7 +1209,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 String txt = "(" + Formatter.formatterIndian.format(dataList.get(i).getChange()) + " )";
                 viewHolder.change.setText(txt);
 
-                OnRefreshSelectedTab = ObjectHolder.sharedPref.getValue(SharedPref.SORTKEY, viewHolder.scripName.getId());
+                savedSortKey = ObjectHolder.sharedPref.getValue(SharedPref.SORTKEY, viewHolder.scripName.getId());
 
                 if (txtDailyGainLosslabel.getVisibility() == View.VISIBLE) {
                     viewHolder.dailyGL.setVisibility(View.VISIBLE);
@@ -1322,7 +1323,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 GlobalClass.selectedGSDetails = new GroupScripDetails();
                 GlobalClass.selectedGSDetails.scripCode.setValue(dataList.get(item_position).getScripCode());
                 GlobalClass.selectedGSDetails.scripName.setValue(dataList.get(item_position).getSymbol());
-                GlobalClass.displayView(16);
+                GlobalClass.displayView(PositionContraints.CASH_MARKET_DEPTH);
                 setListScrollPosition(item_position);
             }
         }
@@ -1428,7 +1429,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 TextView investment = convertView.findViewById(R.id.invest);
                 TextView mktval = convertView.findViewById(R.id.mktValue);
                 TextView avgcost = convertView.findViewById(R.id.avgcost);
-                OnRefreshSelectedTab = ObjectHolder.sharedPref.getValue(SharedPref.SORTKEY, scripName.getId());
+                savedSortKey = ObjectHolder.sharedPref.getValue(SharedPref.SORTKEY, scripName.getId());
 
                 if (txtDailyGainLosslabel.getVisibility() == View.VISIBLE) {
                     dailyGL.setVisibility(View.VISIBLE);
@@ -1561,17 +1562,17 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 TextView colour = convertView.findViewById(R.id.colour);
                 TextView clientName = convertView.findViewById(R.id.clientname);
                 TextView investper = convertView.findViewById(R.id.investper);
-                ArrayList<String> correntclientarraylist = new ArrayList<>();
+                ArrayList<String> clientCodes = new ArrayList<>();
                 // The "all" filter keeps this list the same length and order as the pie data,
                 // because datahmap never contains "all". The list is rebuilt on every getView
                 // call.
                 for (String obj : datahmap.keySet()) {
                     if (!obj.equalsIgnoreCase("all"))
-                        correntclientarraylist.add(obj);
+                        clientCodes.add(obj);
                 }
                 colour.setBackgroundColor(GlobalClass.colorsforportfoliopiechart[position]);
-                clientName.setText(Variables.clientCodeANDNameHM.get(correntclientarraylist.get(position)));
-                investper.setText(Formatter.getTwoDigitFormatter(datahmap.get(correntclientarraylist.get(position))) + "%");
+                clientName.setText(Variables.clientCodeANDNameHM.get(clientCodes.get(position)));
+                investper.setText(Formatter.getTwoDigitFormatter(datahmap.get(clientCodes.get(position))) + "%");
             } catch (Exception e) {
                 GlobalClass.onError("Error ", e);
             }
@@ -1597,7 +1598,7 @@ public class Portfolio extends Fragment implements FamilyClients, View.OnClickLi
                 if (b != null) {
                     int msgCode = b.getInt("msgCode");
                     byte[] orgData = b.getByteArray("orgData");
-                    if (msgCode == 9002) {
+                    if (msgCode == MsgConstant.PORTFOLIO_DATA) {
                         dismissSwipeRefresh(false);
                         // sendRequest always clears portFolioDataFromJSON, so a reply to a fresh
                         // request always builds a new parser. processData then runs on the same

@@ -21,6 +21,7 @@ import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.interfaces.FamilyClients;
 import com.bridafen.sf.req.ReqSent;
@@ -115,7 +116,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getEcryptedClientcode();
+                    getEncryptedClientcode();
                 }
             });
 
@@ -129,13 +130,13 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
      * Same flow as the back-office link, but it asks for the "EDITPROFILE" page for the selected
      * client code.
      */
-    public void getEcryptedClientcode(){
+    public void getEncryptedClientcode(){
         try {
 
             ObjectHolder.apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-            Call<clientcodeResponse> encrCLicode = ObjectHolder.apiInterface.getEncryptedClientCode(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
-            encrCLicode.enqueue(new Callback<clientcodeResponse>() {
+            Call<clientcodeResponse> encryptedClientCodeCall = ObjectHolder.apiInterface.getEncryptedClientCode(ObjectHolder.sharedPref.getValue(SharedPref.SELECTED_CLIENT_CODE, ""), "EDITPROFILE");
+            encryptedClientCodeCall.enqueue(new Callback<clientcodeResponse>() {
                 @Override
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {
                     Methods.logAsJson(response);
@@ -174,7 +175,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
             byte[] packet = JSONByteProccessing.JsonObjectToByteArr(obj);
             GlobalClass.showProgressDialog(GlobalClass.mainContext, "Please wait...");
             // 9014 is the profile info request; the reply comes back through uiHandler
-            new SendDataToServer(GlobalClass.mainContext, ProfileFragment.this, 9014, true, packet, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, ProfileFragment.this, MsgConstant.PROFILE_DATA, true, packet, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +208,7 @@ public class ProfileFragment extends Fragment implements FamilyClients, ReqSent 
                     // checked, not only for 9014.
                     GlobalClass.closeProgressDialog();
                     switch (msgCode) {
-                        case 9014:
+                        case MsgConstant.PROFILE_DATA:
                             displayData(orgData);
                             break;
                     }

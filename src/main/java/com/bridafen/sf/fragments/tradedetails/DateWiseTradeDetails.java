@@ -85,7 +85,7 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
      */
     public void onResume() {
         super.onResume();
-        uiHandler = new uiHandler();
+        uiHandler = new Uihandler();
     }
 
     public void onPause() {
@@ -177,10 +177,10 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
         DateWiseTradesData data = null;
         RealmResults<Notification> msg;
         try {
-            if (Variables.TradeScreenType == 2)
-                msg = RealM_DBOperations.getAllNotification(2, 0);
+            if (Variables.TradeScreenType == Variables.TRADE_NOTIFICATIONS)
+                msg = RealM_DBOperations.getAllNotification(Variables.TRADE_NOTIFICATIONS, 0);
             else
-                msg = RealM_DBOperations.getAllNotification(4, 0);
+                msg = RealM_DBOperations.getAllNotification(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0);
             data = new DateWiseTradesData(msg);
         } catch (Exception e) {
             GlobalClass.onError(className, e);
@@ -189,23 +189,23 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
     }
 
     /**
-     * req "search" (any case) filters by searchMsg; anything else loads all. Returns null on
+     * mode "search" (any case) filters by searchMsg; anything else loads all. Returns null on
      * failure.
      */
-    public static DateWiseTradesData getTradesDataFromDB(String req, String searchMsg) {
+    public static DateWiseTradesData getTradesDataFromDB(String mode, String searchMsg) {
         DateWiseTradesData data = null;
         RealmResults<Notification> msg;
         try {
-            if (Variables.TradeScreenType == 2) {
-                if (req.equalsIgnoreCase("search"))
-                    msg = RealM_DBOperations.searchMsg(2, searchMsg);
+            if (Variables.TradeScreenType == Variables.TRADE_NOTIFICATIONS) {
+                if (mode.equalsIgnoreCase("search"))
+                    msg = RealM_DBOperations.searchMsg(Variables.TRADE_NOTIFICATIONS, searchMsg);
                 else
-                    msg = RealM_DBOperations.getAllNotification(2, 0);
+                    msg = RealM_DBOperations.getAllNotification(Variables.TRADE_NOTIFICATIONS, 0);
             } else {
-                if (req.equalsIgnoreCase("search"))
-                    msg = RealM_DBOperations.searchMsg(4, searchMsg);
+                if (mode.equalsIgnoreCase("search"))
+                    msg = RealM_DBOperations.searchMsg(Variables.REAL_TIME_TRADE_NOTIFICATIONS, searchMsg);
                 else
-                    msg = RealM_DBOperations.getAllNotification(4, 0);
+                    msg = RealM_DBOperations.getAllNotification(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0);
             }
             data = new DateWiseTradesData(msg);
         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class DateWiseTradeDetails extends Fragment implements FamilyClients, Vie
      * updates never replace search results. A detached fragment has no activity, and the error is
      * logged.
      */
-    class uiHandler extends Handler {
+    class Uihandler extends Handler {
         public void handleMessage(final Message msg) {
             try {
                 getActivity().runOnUiThread(new Runnable() {

@@ -109,12 +109,12 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         int type = getArguments().getInt(TYPE);
         GlobalClass.setspinnerView(false);
         // Types other than 1 and 5 leave Variables.Notification_Type as it was.
-        if (type == 1) {
+        if (type == Variables.RESEARCH_NOTIFICATIONS) {
             multipleDelete = false;
-            Variables.Notification_Type = 1;
-        } else if (type == 5) {
+            Variables.Notification_Type = Variables.RESEARCH_NOTIFICATIONS;
+        } else if (type == Variables.RATE_ALERT_NOTIFICATION) {
             multipleDelete = false;
-            Variables.Notification_Type = 5;
+            Variables.Notification_Type = Variables.RATE_ALERT_NOTIFICATION;
         }
 
         rootView = inflater.inflate(R.layout.fragment_real_time_alert, container, false);
@@ -157,7 +157,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         //Save the fragment's list view position
         state = listView.onSaveInstanceState();
 
-        uiHandler = new uiHandler();
+        uiHandler = new Uihandler();
         multipleDelete = false;
         GlobalClass.disablespinnerView(true);
 
@@ -175,15 +175,15 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 // query notification type 1.
                 if (s.length() >= 2) {
                     if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                        getRealTimeAlertsDataFromDB(1, 1, "search", s.toString());
+                        getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "search", s.toString());
                     } else {
-                        getRealTimeAlertsDataFromDB(1, 0, "search", s.toString());
+                        getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "search", s.toString());
                     }
                 } else if (s.length() == 0) {
                     if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                        getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                        getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
                     } else {
-                        getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                        getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
                     }
 
 
@@ -233,15 +233,15 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         try {
             // Any type other than 1, including 5, loads type 4 here. uiHandler and removeDelete
             // load type 5 for rate alerts instead.
-            if (Variables.Notification_Type == 1) {//For research calls
+            if (Variables.Notification_Type == Variables.RESEARCH_NOTIFICATIONS) {//For research calls
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
             } else {//For portfolio tag
                 ObjectHolder.sharedPref.storeData(SharedPref.TRADES_COUNT, 0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_trades, 0);
                 // Getting tag details from DB and adding to listView.
-                getRealTimeAlertsDataFromDB(4, 0, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0, "normal", "");
             }
 
         } catch (Exception e) {
@@ -254,9 +254,9 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      * Each call starts a separate AsyncTask on the shared thread pool, and none is cancelled.
      * Overlapping loads each call displayData, and the last one to finish decides what is shown.
      */
-    private void getRealTimeAlertsDataFromDB(int notificationType, int fav, String tag, String searchstr) {
+    private void getRealTimeAlertsDataFromDB(int notificationType, int fav, String mode, String searchstr) {
         try {
-            DBTask dbTask = new DBTask(GlobalClass.mainContext, notificationType, fav, tag, searchstr);
+            DBTask dbTask = new DBTask(GlobalClass.mainContext, notificationType, fav, mode, searchstr);
             dbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError(className, e);
@@ -267,7 +267,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
 
         try {
 
-            if (Variables.Notification_Type == 5) {
+            if (Variables.Notification_Type == Variables.RATE_ALERT_NOTIFICATION) {
                 dataList = datewiseTradesData.getRateAlertList();
             } else {
                 dataList = datewiseTradesData.getList();
@@ -365,25 +365,25 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
 
         super.onResume();
         if (uiHandler == null) {
-            uiHandler = new uiHandler();
+            uiHandler = new Uihandler();
         }
     }
 
     /**
      * Any message reloads the current type with fav 0, whatever the message contents.
      */
-    class uiHandler extends Handler {
+    class Uihandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (Variables.Notification_Type == 1) {//For research calls
-                    getRealTimeAlertsDataFromDB(1, 0, "normal", "");
-                } else if (Variables.Notification_Type == 5) {//For rate alerts
-                    getRealTimeAlertsDataFromDB(5, 0, "normal", "");
+                if (Variables.Notification_Type == Variables.RESEARCH_NOTIFICATIONS) {//For research calls
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
+                } else if (Variables.Notification_Type == Variables.RATE_ALERT_NOTIFICATION) {//For rate alerts
+                    getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION, 0, "normal", "");
                 } else {//For portfolio tag
                     // Getting tag details from DB and adding to listView.
-                    getRealTimeAlertsDataFromDB(4, 0, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0, "normal", "");
                 }
             } catch (Exception e) {
                 GlobalClass.onError(className, e);
@@ -400,7 +400,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 setHeader(R.id.list);
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
             } else if (view.getId() == R.id.table) {
                 selectedTab = PortfolioEnum.TABLE.value;
                 setHeader(R.id.table);
@@ -409,7 +409,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 setHeader(R.id.favourites);
                 ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                 GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
             } else if (view.getId() == R.id.deletebtn) {
                 deleteMultipleMsg();
             } else if (view.getId() == R.id.cancelmultidelete) {
@@ -423,9 +423,9 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 searchET.setText("");
                 titlelayout.setVisibility(View.VISIBLE);
                 if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                    getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
                 } else {
-                    getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
                 }
             } else if (view.getId() == close.getId()) {
                 removeDelete();
@@ -519,30 +519,30 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      * Tag codes 1 to 5 map to a coloured badge with a letter. Any other value sets only the
      * background and leaves the badge text untouched.
      */
-    private void getMsgTag(View getMsgView, int tag) {
+    private void showTagBadge(View rowView, int tag) {
         switch (tag) {
             case 1:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.researchcall_i_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("I");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.researchcall_i_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("I");
                 break;
             case 2:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.baby_blue_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("ST");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.baby_blue_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("ST");
                 break;
             case 3:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.pink_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("LT");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.pink_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("LT");
                 break;
             case 4:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.skin_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("F");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.skin_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("F");
                 break;
             case 5:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.light_pink_circle);
-                ((TextView) getMsgView.findViewById(R.id.icons)).setText("C");
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.light_pink_circle);
+                ((TextView) rowView.findViewById(R.id.icons)).setText("C");
                 break;
             default:
-                ((TextView) getMsgView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.general_new_2);
+                ((TextView) rowView.findViewById(R.id.icons)).setBackgroundResource(R.drawable.general_new_2);
         }
     }
 
@@ -550,7 +550,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      * Toggles msgId in selectedMsg and sets the checkbox to match. A msgId already present is
      * removed, otherwise it is added.
      */
-    private void selectMultipleViews(int msgId, View getMsgView) {
+    private void selectMultipleViews(int msgId, View rowView) {
         try {
             if (selectedMsg.size() > 0) {
 
@@ -566,19 +566,19 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 }
                 if (deleteView) {
 
-                    ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(false);
+                    ((CheckBox) rowView.findViewById(R.id.viewCheckbox)).setChecked(false);
                     // The cast to Integer removes the element equal to msgId rather than the
                     // element at index msgId.
                     selectedMsg.remove((Integer) msgId);
                     deleteView = false;
                 } else {
 
-                    ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(true);
+                    ((CheckBox) rowView.findViewById(R.id.viewCheckbox)).setChecked(true);
                     selectedMsg.add(msgId);
                 }
 
             } else {
-                ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(true);
+                ((CheckBox) rowView.findViewById(R.id.viewCheckbox)).setChecked(true);
                 selectedMsg.add(msgId);
             }
         } catch (Exception e) {
@@ -642,13 +642,13 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
             // Only rows currently laid out are added to selectedMsg. Rows scrolled off screen are
             // marked checked in dataList but their ids are not collected here.
             for (int i = 0; i < listView.getChildCount(); i++) {
-                View getMsgView = listView.getChildAt(i).findViewById(R.id.linear);
-                ((CheckBox) getMsgView.findViewById(R.id.viewCheckbox)).setChecked(true);
+                View rowView = listView.getChildAt(i).findViewById(R.id.linear);
+                ((CheckBox) rowView.findViewById(R.id.viewCheckbox)).setChecked(true);
 
                 // This expects the R.id.linear view's tag to be an Integer message id. Checking an
                 // unchecked box has already added it through the checkbox's listener.
-                if (!selectedMsg.contains((int) getMsgView.getTag()))
-                    selectedMsg.add((int) getMsgView.getTag());
+                if (!selectedMsg.contains((int) rowView.getTag()))
+                    selectedMsg.add((int) rowView.getTag());
             }
         }
     }
@@ -670,8 +670,8 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         }
         // Unlike selectAllMsg, this has no null check on listView.
         for (int i = 0; i < listView.getChildCount(); i++) {
-            CheckBox getCheckBox = ((CheckBox) listView.getChildAt(i).findViewById(R.id.viewCheckbox));
-            getCheckBox.setChecked(false);
+            CheckBox checkBox = ((CheckBox) listView.getChildAt(i).findViewById(R.id.viewCheckbox));
+            checkBox.setChecked(false);
         }
     }
 
@@ -696,13 +696,13 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (Variables.Notification_Type == 1) {//For research calls
-                                getRealTimeAlertsDataFromDB(1, 0, "normal", "");
-                            } else if (Variables.Notification_Type == 5) {//For rate alerts
-                                getRealTimeAlertsDataFromDB(5, 0, "normal", "");
+                            if (Variables.Notification_Type == Variables.RESEARCH_NOTIFICATIONS) {//For research calls
+                                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
+                            } else if (Variables.Notification_Type == Variables.RATE_ALERT_NOTIFICATION) {//For rate alerts
+                                getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION, 0, "normal", "");
                             } else {//For portfolio tag
                                 // Getting tag details from DB and adding to listView.
-                                getRealTimeAlertsDataFromDB(4, 0, "normal", "");
+                                getRealTimeAlertsDataFromDB(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0, "normal", "");
                             }
                         }
                     }, 700);
@@ -789,7 +789,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     setHeader(R.id.list);
                     ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                     GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                    getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
                     break;
                 // For research call table
                 case 7:
@@ -802,7 +802,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                     setHeader(R.id.favourites);
                     ObjectHolder.sharedPref.storeData(SharedPref.RESEARCH_CALLS_COUNT, 0);
                     GlobalClass.setBadgeCount(GlobalClass.mainContext, R.id.ic_research, 0);
-                    getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
                     break;
             }
 
@@ -817,18 +817,18 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
     public void removeDelete() {
         try {
             multipleDelete = false;
-            if (Variables.Notification_Type == 1) {//For research calls
+            if (Variables.Notification_Type == Variables.RESEARCH_NOTIFICATIONS) {//For research calls
                 if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                    getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
 
                 } else {
-                    getRealTimeAlertsDataFromDB(1, 0, "normal", "");
+                    getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 0, "normal", "");
                 }
-            } else if (Variables.Notification_Type == 5) {
-                getRealTimeAlertsDataFromDB(5, 0, "normal", "");
+            } else if (Variables.Notification_Type == Variables.RATE_ALERT_NOTIFICATION) {
+                getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION, 0, "normal", "");
             } else {//For portfolio tag
                 // Getting tag details from DB and adding to listView.
-                getRealTimeAlertsDataFromDB(4, 0, "normal", "");
+                getRealTimeAlertsDataFromDB(Variables.REAL_TIME_TRADE_NOTIFICATIONS, 0, "normal", "");
             }
 
         }catch (Exception e){
@@ -853,14 +853,14 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
         private Context mContext;
         private int resource;
         private int notificationType;
-        private boolean tag;
+        private boolean showCheckboxes;
 
 
-        CustomAdapter(Context context, int resource, int notificationType, boolean tag) {
+        CustomAdapter(Context context, int resource, int notificationType, boolean showCheckboxes) {
             super(context, resource);
             this.mContext = context;
             this.resource = resource;
-            this.tag = tag;
+            this.showCheckboxes = showCheckboxes;
             this.notificationType = notificationType;
         }
 
@@ -933,14 +933,14 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                             // Unfavouriting a row while on the favourites tab reloads that tab so
                             // the row disappears.
                             if (selectedTab == PortfolioEnum.FAVROITES.value) {
-                                getRealTimeAlertsDataFromDB(1, 1, "normal", "");
+                                getRealTimeAlertsDataFromDB(Variables.RESEARCH_NOTIFICATIONS, 1, "normal", "");
                             }
                         }
                     }
                 });
 
-                // tag true is multi-delete mode, where every row shows its selection checkbox.
-                if (tag) {
+                // showCheckboxes true is multi-delete mode, where every row shows its selection checkbox.
+                if (showCheckboxes) {
                     viewCheckbox.setVisibility(View.VISIBLE);
                 } else {
                     viewCheckbox.setVisibility(View.GONE);
@@ -1010,12 +1010,12 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                         e.printStackTrace();
                         WebLog.log(e);
                     }
-                    getMsgTag(view, tag);
+                    showTagBadge(view, tag);
                     // Only portfolio tag notifications get the leading icon.
-                    if (notificationType == 4) {
+                    if (notificationType == Variables.REAL_TIME_TRADE_NOTIFICATIONS) {
                         message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rt_icon, 0, 0, 0);
                     }
-                    time.setText(DateUtil.NToD(dateWiseTradeRowData.getDateTime()));
+                    time.setText(DateUtil.dateNumberToText(dateWiseTradeRowData.getDateTime()));
                     fav.setTag(msgId);
                     // selectedMsg is created when the first message is bound. Later bindings,
                     // such as rows scrolled into view, keep the selections made before them.
@@ -1053,18 +1053,18 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
      * runs and hands the result to displayData.
      */
     private class DBTask extends AsyncTask<DateWiseTradesData, Void, DateWiseTradesData> {
-        String tag;
+        String mode;
         String searchstr;
         private Context context;
         private int notificationType;
         private ProgressDialog mDialog;
         private int fav;
 
-        DBTask(Context context, int notificationType, int fav, String tag, String searchstr) {
+        DBTask(Context context, int notificationType, int fav, String mode, String searchstr) {
             this.notificationType = notificationType;
             this.context = context;
             this.fav = fav;
-            this.tag = tag;
+            this.mode = mode;
             this.searchstr = searchstr;
         }
 
@@ -1076,7 +1076,7 @@ public class Notifcation_Screen extends Fragment implements FamilyClients, Popup
                 RealmResults<Notification> queryModelList;
                 // In search mode the fav flag is not passed to the query, so favourites are not
                 // filtered.
-                if (tag.equalsIgnoreCase("search")) {
+                if (mode.equalsIgnoreCase("search")) {
                     queryModelList = RealM_DBOperations.searchMsg(notificationType, searchstr);
                 } else {
                     queryModelList = RealM_DBOperations.getAllNotification(notificationType, fav);

@@ -27,6 +27,7 @@ import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.R;
 import com.bridafen.sf.connection.JSONByteProccessing;
 import com.bridafen.sf.constants.Keys;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.interfaces.FamilyClients;
 import com.bridafen.sf.req.ReqSent;
@@ -64,7 +65,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
     private TextView date;
     private LinearLayout optionsLayout;
     private Spinner spinner;
-    private HashMap<String, ArrayList> portFolioDataMap;
+    private HashMap<String, ArrayList> tradeDataMap;
     private RecyclerView recyclerView;
     private RealtimeTradeJSON realtimeTradeJSON;
 
@@ -78,7 +79,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
 
     public void onResume() {
         super.onResume();
-        uiHandler = new RealtimeTradeTable.uiHandler();
+        uiHandler = new RealtimeTradeTable.Uihandler();
     }
 
     public void onPause() {
@@ -131,7 +132,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
         } catch (Exception e) {
         }
         // The cache map must exist before the request below, because its reply writes into it.
-        portFolioDataMap = new HashMap<>();
+        tradeDataMap = new HashMap<>();
         ObjectHolder.familyClientsInterface = this;
         onClientSelectedListener(spinner.getSelectedItem().toString());
         return rootView;
@@ -200,7 +201,7 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
             // 9015: real-time trade table request
-            new SendDataToServer(GlobalClass.mainContext, this, 9015, true, b, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.REALTIME_TRADE_TABLE, true, b, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,9 +215,9 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
         return SharedPref.PORTFOLIO_DATA + clientCode;
     }
 
-    private void displayData(RealtimeTradeJSON portfolioJSON) {
+    private void displayData(RealtimeTradeJSON tradeJSON) {
         try {
-            dataList = portfolioJSON.getList();
+            dataList = tradeJSON.getList();
             ((MyItemRecyclerViewAdapter) recyclerView.getAdapter()).refreshAdapter();
         } catch (Exception e) {
             GlobalClass.onError("", e);
@@ -233,20 +234,20 @@ public class RealtimeTradeTable extends Fragment implements FamilyClients, ReqSe
      * progress dialog closes on every 9015 message. Rows are cached and shown only when getDc()
      * returns 1.
      */
-    class uiHandler extends Handler {
+    class Uihandler extends Handler {
         public void handleMessage(final Message msg) {
             try {
                 Bundle b = msg.getData();
                 if (b != null) {
                     int msgCode = b.getInt("msgCode");
                     byte byteMsg[] = b.getByteArray("orgData");
-                    if (msgCode == 9015) {
+                    if (msgCode == MsgConstant.REALTIME_TRADE_TABLE) {
                         GlobalClass.closeProgressDialog();
                         if (realtimeTradeJSON == null)
                             realtimeTradeJSON = new RealtimeTradeJSON(byteMsg);
                         realtimeTradeJSON.processData(byteMsg);
                         if (realtimeTradeJSON.getDc() == 1) {
-                            portFolioDataMap.put(getPrefKey(), realtimeTradeJSON.getJsonArrays());
+                            tradeDataMap.put(getPrefKey(), realtimeTradeJSON.getJsonArrays());
                             displayData(realtimeTradeJSON);
                         }
                     }

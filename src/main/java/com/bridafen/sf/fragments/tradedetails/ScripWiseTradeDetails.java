@@ -17,6 +17,7 @@ import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.JSONParser.ScripWiseTradeDataFromJSON;
 import com.bridafen.sf.JSONParser.ScripWiseTradeRowDataFromJson;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.ValueConversion;
 import com.bridafen.sf.dateutil.DateDialog;
 import com.bridafen.sf.dateutil.DateUtil;
@@ -132,13 +133,13 @@ public class ScripWiseTradeDetails extends Fragment implements View.OnClickListe
             int fromDateInt = ValueConversion.stringToInteger(String.valueOf(fromDate.getTag()));
             int toDateInt = ValueConversion.stringToInteger(String.valueOf(toDate.getTag()));
             // The tags are compared as plain integers, with each other and with
-            // DateUtil.getCurrentDateInYYYYDDMM(). The ordering only holds if the tags use the
+            // DateUtil.getCurrentDateInYYYYMMDD(). The ordering only holds if the tags use the
             // same digit layout. Checks run in order: FROM in the future, TO in the future, then
             // TO before FROM. Equal dates pass.
-            if (fromDateInt > DateUtil.getCurrentDateInYYYYDDMM()) {
+            if (fromDateInt > DateUtil.getCurrentDateInYYYYMMDD()) {
                 GlobalClass.showCustomToast(GlobalClass.mainContext, "please select valid FROM date");
                 return false;
-            } else if (toDateInt > DateUtil.getCurrentDateInYYYYDDMM()) {
+            } else if (toDateInt > DateUtil.getCurrentDateInYYYYMMDD()) {
                 GlobalClass.showCustomToast(GlobalClass.mainContext, "please select valid TO date");
                 return false;
             } else if (toDateInt < fromDateInt) {
@@ -174,7 +175,7 @@ public class ScripWiseTradeDetails extends Fragment implements View.OnClickListe
                     // Only reply code 9004 is handled. The progress dialog is closed before
                     // parsing results are displayed, so it also closes when the list comes back
                     // empty.
-                    if (msgCode == 9004) {
+                    if (msgCode == MsgConstant.SCRIP_WISE_TRADE_DATA) {
                         ScripWiseTradeDataFromJSON text = new ScripWiseTradeDataFromJSON(orgData);
                         GlobalClass.closeProgressDialog();
                         displayData(text);
@@ -186,17 +187,17 @@ public class ScripWiseTradeDetails extends Fragment implements View.OnClickListe
             }
         }
     }
-    private void displayData(ScripWiseTradeDataFromJSON txt) {
+    private void displayData(ScripWiseTradeDataFromJSON data) {
         try {
-            dataList = txt.getList();
+            dataList = data.getList();
             ExpandableListView rv = rootView.findViewById(R.id.expandableListView);
 
             // An empty reply hides the list rather than keeping the previous adapter visible.
             if (dataList.size() > 0) {
-                ArrayList<String> list = txt.getDistinctScripNames();
+                ArrayList<String> list = data.getDistinctScripNames();
                 // Groups are the distinct scrip names; the children of each group come from
                 // getScripDetails for the same name list, so the two stay aligned.
-                CustomExpandableListAdapter adapter = new CustomExpandableListAdapter(GlobalClass.mainContext, list, txt.getScripDetails(list));
+                CustomExpandableListAdapter adapter = new CustomExpandableListAdapter(GlobalClass.mainContext, list, data.getScripDetails(list));
                 rv.setAdapter(adapter);
                 rv.setVisibility(View.VISIBLE);
             } else {

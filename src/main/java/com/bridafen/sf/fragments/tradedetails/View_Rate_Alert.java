@@ -33,6 +33,8 @@ import com.bridafen.sf.JSONParser.DateWiseTradesData;
 import com.bridafen.sf.R;
 import com.bridafen.sf.RealmDB.Notification;
 import com.bridafen.sf.RealmDB.RealM_DBOperations;
+import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.dateutil.DateUtil;
 import com.bridafen.sf.enums.Exchange;
 import com.bridafen.sf.req.ReqSent;
@@ -132,13 +134,13 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
 
         // Set the current class name to combine with the tag
-        className = this.getClass().getName().toString().trim() + " ";
+        className = this.getClass().getName().trim() + " ";
         // Handlers are created before the first load below, so a message posted in response to
         // that load finds this instance's handlers.
         refreshHandler = new Uihandler();
         refreshReceivedNotiHandler = new NotiHandler();
         // Starts empty so that Ratesalert.getCount, which reads msgList directly, returns 0 until
-        // refresMsg fills it.
+        // refreshMsg fills it.
         msgList = new ArrayList<StructScripRateAlertResp>();
         typetag = getArguments().getInt(ARG_PARAM2);
 
@@ -151,10 +153,10 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
                 // Same source rule as the first load. Type 6 asks the server for the set alerts;
                 // any other type reloads notifications of type 5 from the database.
-                if(typetag == 6){
+                if(typetag == Variables.VIEW_ALERT_NOTIFICATION){
                     requestPreviousSetAlerts(true);
                 }else{
-                    getRealTimeAlertsDataFromDB(5);
+                    getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION);
                 }
             }
         });
@@ -190,10 +192,10 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
 
         // Initial load, using the same source rule as pull-to-refresh.
-        if(getArguments().getInt(ARG_PARAM2) == 6){
+        if(getArguments().getInt(ARG_PARAM2) == Variables.VIEW_ALERT_NOTIFICATION){
             requestPreviousSetAlerts(true);
         }else{
-            getRealTimeAlertsDataFromDB(5);
+            getRealTimeAlertsDataFromDB(Variables.RATE_ALERT_NOTIFICATION);
         }
 
 
@@ -300,12 +302,12 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 public void onClick(View v)
                 {
                     alertPopup.dismiss();
-                    // Local entries go first so that refresMsg, which reloads msgList from
+                    // Local entries go first so that refreshMsg, which reloads msgList from
                     // alertHandler, shows the list without them. Type 2 with key 0 and no ids is
                     // the request sent for clear-all.
                     ObjectHolder.alertHandler.removeAllFromHm();
                     ObjectHolder.alertHandler.sendDeleteAlertReq(2, 0, "");
-                    refresMsg();
+                    refreshMsg();
                 }
             });
 
@@ -337,7 +339,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
      * it is empty, and installs a checkbox-free Ratesalert, which also ends any selection. Every
      * delete path and message code 612 end here.
      */
-    private void refresMsg() {
+    private void refreshMsg() {
         refreshLayout.setRefreshing(false);
 
         ObjectHolder.sharedPref.clearUnreadMsg("UnreadMsg");
@@ -365,21 +367,21 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
     /**
      * Adapter over the fragment's msgList rather than its own data, so getCount and getView see
-     * msgList as it is when they are called. tag shows the selection checkbox on every row.
+     * msgList as it is when they are called. showCheckboxes shows the selection checkbox on every row.
      */
     public class Ratesalert extends ArrayAdapter implements PopupMenu.OnMenuItemClickListener,View.OnClickListener {
 
         private Context mContext;
         private final int resource;
-        private boolean tag;
+        private boolean showCheckboxes;
         private int NO_POS = -1;
         private int selected_pos = NO_POS;
 
-        public Ratesalert(Context context, int resource, boolean tag) {
+        public Ratesalert(Context context, int resource, boolean showCheckboxes) {
             super(context, resource);
             this.mContext = context;
             this.resource = resource;
-            this.tag = tag;
+            this.showCheckboxes = showCheckboxes;
 
             selectedMsg = new ArrayList<Long>();
         }
@@ -443,7 +445,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 final LinearLayout active_list = convertView.findViewById(R.id.active_list);
                 final CheckBox viewCheckbox = convertView.findViewById(R.id.viewCheckbox);
 
-                if (tag) {
+                if (showCheckboxes) {
                     viewCheckbox.setVisibility(View.VISIBLE);
                 } else {
                     viewCheckbox.setVisibility(View.GONE);
@@ -572,7 +574,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                             // the row whose menu was opened most recently.
                             ObjectHolder.alertHandler.removeFromHM(keyId);
                             ObjectHolder.alertHandler.sendDeleteAlertReq(0, keyId, "");
-                            refresMsg();
+                            refreshMsg();
                         }
                     });
 
@@ -645,7 +647,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
                             // Keys are joined with a trailing comma, so keys 12 and 40 give
                             // "12,40,". Each key leaves the local map before the type 1 request
-                            // and before refresMsg, so the rebuilt list no longer shows it.
+                            // and before refreshMsg, so the rebuilt list no longer shows it.
                             String allIds = "";
                             for (int k = 0; k < selectedMsg.size(); k++)
                             {
@@ -657,7 +659,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                             removeDelete();
                             deletell.setVisibility(View.GONE);
                             optionsLayout.setVisibility(View.GONE);
-                            refresMsg();
+                            refreshMsg();
                         }
                     });
 
@@ -736,15 +738,15 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
         private Context mContext;
         private final int resource;
-        private boolean tag;
+        private boolean showCheckboxes;
         private int NO_POS = -1;
         private int selected_pos = NO_POS;
 
-        public SetAlerts(Context context, int resource, boolean tag) {
+        public SetAlerts(Context context, int resource, boolean showCheckboxes) {
             super(context, resource);
             this.mContext = context;
             this.resource = resource;
-            this.tag = tag;
+            this.showCheckboxes = showCheckboxes;
 
             selectedMsg = new ArrayList<Long>();
         }
@@ -784,9 +786,9 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 // second colon becomes first[1]. A message with no colon, no "(" or no space
                 // inside the brackets throws an index error. The catch below handles it, and the
                 // row keeps whatever its recycled view last showed.
-                String completeAllIdx = dataList.get(position).getMsg();
+                String alertText = dataList.get(position).getMsg();
 
-                String[] first = completeAllIdx.split(":");
+                String[] first = alertText.split(":");
 
                 String message1 = "Alert set for " + first[0];
                 ((TextView) convertView.findViewById(R.id.message1)).setText(message1);
@@ -801,7 +803,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 ((TextView) convertView.findViewById(R.id.message3)).setText(message3);
 
                 // The time is shown as the moment the alert was achieved.
-                String message4 = DateUtil.NToD(dataList.get(position).getDateTime());
+                String message4 = DateUtil.dateNumberToText(dataList.get(position).getDateTime());
                 TextView message4view = (TextView) convertView.findViewById(R.id.time);
                 message4view.setText("Achieved on " + message4);
 
@@ -811,7 +813,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                 LinearLayout active_list = convertView.findViewById(R.id.active_list);
                 CheckBox viewCheckbox = convertView.findViewById(R.id.viewCheckbox);
 
-                if (tag) {
+                if (showCheckboxes) {
                     viewCheckbox.setVisibility(View.VISIBLE);
                 } else {
                     viewCheckbox.setVisibility(View.GONE);
@@ -890,7 +892,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                             ObjectHolder.alertHandler.sendDeleteAlertReq(1, 0, allIds);
                             removeDelete();
                             optionsLayout.setVisibility(View.GONE);
-                            refresMsg();
+                            refreshMsg();
                         }
                     });
 
@@ -965,10 +967,10 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
                     // Code 612 rebuilds the list from alertHandler, and 9007 asks the server
                     // again. Any other code is ignored, including 0 when the key is missing.
                     switch (actionCode) {
-                        case 612:
-                            refresMsg();
+                        case MsgConstant.SEND_RATE_ALERT_DATA_REQ:
+                            refreshMsg();
                             break;
-                        case 9007:
+                        case MsgConstant.NOTIFICATION:
                             requestPreviousSetAlerts(true);
                             break;
                     }
@@ -1083,7 +1085,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
         ObjectHolder.alertHandler.removeFromHMUsingLocalId(localID);
 
         //Refresh messages
-        refresMsg();
+        refreshMsg();
     }
 
 
@@ -1093,7 +1095,7 @@ public class View_Rate_Alert extends Fragment implements ReqSent,View.OnClickLis
 
             // The list is chosen by the fragment's type argument, not by notificationType. Type 5
             // uses the rate-alert rows and any other type the plain list.
-            if (getArguments().getInt(ARG_PARAM2) == 5) {
+            if (getArguments().getInt(ARG_PARAM2) == Variables.RATE_ALERT_NOTIFICATION) {
 
                 dataList = dateWiseTradesData.getRateAlertList();
             } else {
