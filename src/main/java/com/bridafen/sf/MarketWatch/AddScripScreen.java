@@ -419,7 +419,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
         }
     }
 
-    private void updateDataColums() {
+    private void updateDataColumns() {
         try {
             // Only one of the two change columns is visible at a time. Resetting the adapter
             // redraws the rows with the chosen column.

@@ -212,13 +212,13 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 		for (int grpCnt = 0; grpCnt < groupNameList.size(); grpCnt++) {
 			// Header rows are keyed by the negated group position, matching the key the adapter
 			// uses.
-			modifychildView(showPercent, grpCnt * -1);
+			modifyChildView(showPercent, grpCnt * -1);
 			if (expandableListView.isGroupExpanded(grpCnt)) {
 				int childrenCount = customExpandableListAdapter.getChildrenCount(grpCnt);
 				// The children count includes the header row, and ch indexes the scrip list, so
 				// the loop stops one short.
 				for (int ch = 0; ch < childrenCount - 1; ch++) {
-					modifychildView(showPercent, ((GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(grpCnt, ch)).scripCode.getValue());
+					modifyChildView(showPercent, ((GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(grpCnt, ch)).scripCode.getValue());
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	 * Rows not built yet are not in the adapter's map, and the resulting exception is ignored, so
 	 * those rows are simply skipped.
 	 */
-	private void modifychildView(boolean showPercent, int scripCode) {
+	private void modifyChildView(boolean showPercent, int scripCode) {
 		try {
 			View view = customExpandableListAdapter.getChildView(scripCode);
 			TextView perChgTV = (TextView) view.findViewById(R.id.perChg);

@@ -230,8 +230,8 @@ public class CustomPopUpWindow_Sorting implements View.OnClickListener, OnPopupL
                 popupWindow.setOutsideTouchable(false);
                 popupWindow.setFocusable(true);
                 popupWindow.update();
-                initserach();
-                // This runs after initserach(), so the watcher fires. A preset text of 3 or more
+                initSearch();
+                // This runs after initSearch(), so the watcher fires. A preset text of 3 or more
                 // characters starts a search at once.
                 search.setText(searchtxt.trim());
                 popupWindow.showAtLocation(parentView, android.view.Gravity.BOTTOM, -1, -2);
@@ -250,7 +250,7 @@ public class CustomPopUpWindow_Sorting implements View.OnClickListener, OnPopupL
         }
     }
 
-    public void initserach() {
+    public void initSearch() {
         try {
             search = popupView.findViewById(R.id.search);
             searchlist = popupView.findViewById(R.id.searchScripListView);

@@ -75,7 +75,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 	private int min = 3, expType = 0;
 
 
-	private String instrMentType;
+	private String instrumentType;
 	private ArrayAdapter scripAdapter;
 	private Dialog mBottomSheetDialog;
 

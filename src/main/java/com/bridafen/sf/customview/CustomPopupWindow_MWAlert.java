@@ -250,7 +250,7 @@ public class CustomPopupWindow_MWAlert implements ReqSent
             // rates, no request is sent. The popup is still dismissed.
             if(ObjectHolder.alertHandler.isAlertExists(groupScripDetails, rateF, condition)
                     ||ObjectHolder.alertHandler.isMaxLimitReached()
-                    ||ObjectHolder.alertHandler.isRateSetTwicForSameScrip(groupScripDetails))
+                    ||ObjectHolder.alertHandler.isRateSetTwiceForSameScrip(groupScripDetails))
             {
 
             }

@@ -264,7 +264,7 @@ public class GroupHandler implements ReqSent {
         setStopGrpCode(getSelectedGrpCode());
         if (!selectedGrpName.equalsIgnoreCase("")) {
             this.selectedGrpName = selectedGrpName;
-            if (ObjectHolder.startStopGrpHandler.isFristTiem()) {
+            if (ObjectHolder.startStopGrpHandler.isFirstTime()) {
                 ObjectHolder.startStopGrpHandler.loadFirstTime();
             } else {
                 ObjectHolder.startStopGrpHandler.sendStartStopGroupScripRates();
@@ -277,7 +277,7 @@ public class GroupHandler implements ReqSent {
         if (!grpName.equalsIgnoreCase("")) {
             this.selectedGrpName = grpName;
 
-            if (ObjectHolder.startStopGrpHandler.isFristTiem()) {
+            if (ObjectHolder.startStopGrpHandler.isFirstTime()) {
                 ObjectHolder.startStopGrpHandler.loadFirstTime();
             } else {
                 ObjectHolder.startStopGrpHandler.sendStartStopGroupScripRates();

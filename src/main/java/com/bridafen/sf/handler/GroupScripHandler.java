@@ -240,11 +240,11 @@ public class GroupScripHandler implements ReqSent {
         this.selectedScripName = selectedScripName;
     }
 
-    public int getSeletedMktDepthScripCode() {
+    public int getSelectedMktDepthScripCode() {
         return selectedMktDepthScripCode;
     }
 
-    public void setSeletedMktDepthScripCode(int scripCode) {
+    public void setSelectedMktDepthScripCode(int scripCode) {
         this.selectedMktDepthScripCode = scripCode;
     }
 

@@ -161,7 +161,7 @@ public class MktDataHandler implements ReqSent
 	
 	/**
 	 * Every element goes into one 5099 message. There is no split at 100 here, unlike
-	 * addRemoveMultipleMWSrips.
+	 * addRemoveMultipleMWScrips.
 	 */
 	public void sendMktWatchReq(GroupScripDetails[] gsdList)
 	{
@@ -185,7 +185,7 @@ public class MktDataHandler implements ReqSent
 	}
 	/**
 	 * The previous list is unsubscribed with 6000 before the new one is subscribed with 5099.
-	 * addRemoveMultipleMWSrips catches its own errors, so prevGsdList becomes gsdLink even when a
+	 * addRemoveMultipleMWScrips catches its own errors, so prevGsdList becomes gsdLink even when a
 	 * send failed.
 	 */
 	public void sendMktWatchReq(ArrayList<GroupScripDetails> gsdLink)
@@ -193,9 +193,9 @@ public class MktDataHandler implements ReqSent
 		try
 		{
 			if(prevGsdList != null)
-				addRemoveMultipleMWSrips((short)6000,prevGsdList);
+				addRemoveMultipleMWScrips((short)6000,prevGsdList);
 			
-			addRemoveMultipleMWSrips((short)5099,gsdLink);
+			addRemoveMultipleMWScrips((short)5099,gsdLink);
 			
 			prevGsdList = gsdLink;
 		} catch (Exception e)
@@ -208,7 +208,7 @@ public class MktDataHandler implements ReqSent
 	 * Lists over 100 go as exactly two messages: the first 100 scrips, then all the rest. For
 	 * example, 250 scrips go as 100 then 150. A list of exactly 100 goes as one message.
 	 */
-	public void addRemoveMultipleMWSrips(short code,ArrayList<GroupScripDetails> gsdLink)
+	public void addRemoveMultipleMWScrips(short code,ArrayList<GroupScripDetails> gsdLink)
 	{
 		try
 		{

@@ -30,7 +30,7 @@ public class RateAlertHandler implements ReqSent
 {
 	private LinkedHashMap<Long, StructScripRateAlertResp> notificationMap;
 	/**
-	 * These limits are enforced only by isMaxLimitReached and isRateSetTwicForSameScrip, each of
+	 * These limits are enforced only by isMaxLimitReached and isRateSetTwiceForSameScrip, each of
 	 * which also shows a toast.
 	 */
 	private int maxAlertAllowed = 20;
@@ -362,7 +362,7 @@ public class RateAlertHandler implements ReqSent
 	/**
 	 * Counts cached entries of every status for this scrip code, and returns true at 2 or more.
 	 */
-	public boolean isRateSetTwicForSameScrip(GroupScripDetails scripDetails)
+	public boolean isRateSetTwiceForSameScrip(GroupScripDetails scripDetails)
 	{
 		int count = 0;
 		for (long l : notificationMap.keySet())

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class StartStopGroupHandler implements ReqSent {
     private WSegment previousScreen;
     private WSegment activeScreen;
-    private boolean isFristTiem = true;
+    private boolean isFirstTime = true;
     /**
      * Marker for "no group pending stop"; compared against the handlers' stop codes.
      */
@@ -143,7 +143,7 @@ public class StartStopGroupHandler implements ReqSent {
                 sendStartStopToServer(ObjectHolder.mktGroupHandler.getSegment(),
                         ObjectHolder.mktGroupHandler.getSelectedGrpCode(), -1, -1);
             }
-            setFristTiem(false);
+            setFirstTime(false);
         } catch (Exception e) {
             GlobalClass.onError("Error in " + getClass().getName(), e);
         }
@@ -162,7 +162,7 @@ public class StartStopGroupHandler implements ReqSent {
         // still null.
         this.previousScreen = this.activeScreen;
         this.activeScreen = activeScreen;
-        if (!isFristTiem()) {
+        if (!isFirstTime()) {
             sendStartStopGroupScripRates();
         }
     }
@@ -194,7 +194,7 @@ public class StartStopGroupHandler implements ReqSent {
             // An empty list sends nothing.
             if (total > 0) {
                 // send the scrips in batches of at most maxScrip
-                int pendindCnt = total;
+                int pendingCnt = total;
                 int count = maxScrip;
                 if (total > maxScrip) {
                     count = maxScrip;
@@ -215,11 +215,11 @@ public class StartStopGroupHandler implements ReqSent {
                     scripReq.complete.setValue(1);
                     byte[] reqData = scripReq.data.getByteArr((short) reqCode);
                     sendReq(reqData, reqCode);
-                    pendindCnt -= count;
-                    if (pendindCnt > maxScrip) {
+                    pendingCnt -= count;
+                    if (pendingCnt > maxScrip) {
                         count = maxScrip;
                     } else {
-                        count = pendindCnt;
+                        count = pendingCnt;
                     }
                 }
 
@@ -236,12 +236,12 @@ public class StartStopGroupHandler implements ReqSent {
     }
 
 
-    public boolean isFristTiem() {
-        return isFristTiem;
+    public boolean isFirstTime() {
+        return isFirstTime;
     }
 
-    public void setFristTiem(boolean fristTiem) {
-        isFristTiem = fristTiem;
+    public void setFirstTime(boolean firstTime) {
+        isFirstTime = firstTime;
     }
 
     public long getDefGrpVal() {
@@ -261,7 +261,7 @@ public class StartStopGroupHandler implements ReqSent {
      */
     public void setStartStop(StructStartStop startStop) {
         this.startStop = startStop;
-        if (!isFristTiem()) {
+        if (!isFirstTime()) {
             subscribeAllScrip();
         }
     }

@@ -162,7 +162,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
 
             // Order matters: the exchange toggle reads exch, and technical is assigned in
             // setDetDepthToggle, so both must run before the default tab click below.
-            senReqToserver();
+            sendReqToServer();
             setExchToggle();
             setDetDepthToggle();
             refreshMktWatchData();
@@ -303,7 +303,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
         }
     }
 
-    private void senReqToserver() {
+    private void sendReqToServer() {
         try {
             gsd = GlobalClass.selectedGSDetails;
             // Asks for depth, reads any cached 5001 quote without the flag used on refresh, then
@@ -356,7 +356,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                 ((LinearLayout) rootView.findViewById(R.id.depthDataLayout)).removeAllViews();
             } else if (portion == Variables.INDICATOR) {
                 ((LinearLayout) rootView.findViewById(R.id.depthDataLayout)).removeAllViews();
-                View indView = getindicatorLayout();
+                View indView = getIndicatorLayout();
                 if (indView != null) {
                     ((LinearLayout) rootView.findViewById(R.id.depthDataLayout)).addView(indView);
                 }
@@ -398,7 +398,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
         return null;
     }
 
-    private View getindicatorLayout() {
+    private View getIndicatorLayout() {
         try {
             // The indicator view is rebuilt on every visit, using the scrip code at that time.
             cashindicator = new CASHIndicator(GlobalClass.mainContext, scripCode);
@@ -506,14 +506,14 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
     public void onStart() {
         super.onStart();
         // Subscribes again to what onStop drops when the screen comes back.
-        senReqToserver();
+        sendReqToServer();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Quote updates for the scrip are dropped once the fragment stops; onStart subscribes
-        // again through senReqToserver.
+        // again through sendReqToServer.
         ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
 
     }
@@ -555,12 +555,12 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                             // name, so "BE-ABC" gives "ABC".
                             scripNameStr = name.split("-")[1];
                             // The shared selection is replaced with a record holding only the new
-                            // code and the rebuilt "prefix-name"; senReqToserver then copies it
+                            // code and the rebuilt "prefix-name"; sendReqToServer then copies it
                             // into gsd, so later name parsing uses this form.
                             GlobalClass.selectedGSDetails = new GroupScripDetails();
                             GlobalClass.selectedGSDetails.scripCode.setValue(scripCode);
                             GlobalClass.selectedGSDetails.scripName.setValue(name.split("-")[0] + "-" + name.split("-")[1]);
-                            senReqToserver();
+                            sendReqToServer();
                             refreshMktWatchData();
                             if (CASHMarketDepth.this.depth != null) {
                                 CASHMarketDepth.this.depth.refreshMD(scripCode);

@@ -151,7 +151,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
             ObjectHolder.overrideFontsBold.overrideFonts(scripName);
             ObjectHolder.overrideFontsBold.overrideFonts(ltp);
-            senReqToserver();
+            sendReqToServer();
             // setDetDepthToggle has to come before setExchToggle. initSelection's performClick
             // reaches onToggleClickListener, which reads detDepthToggleLayout's tag.
             setDetDepthToggle();
@@ -259,7 +259,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
      * data is already held. onStop and an expiry change send the matching remove; onStart calls
      * this again.
      */
-    private void senReqToserver() {
+    private void sendReqToServer() {
         try {
             ObjectHolder.mktWatchDataHandler.sendMktDepthScripReq(scripCode);
             mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, false);
@@ -337,9 +337,9 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             depthDetLayout.removeAllViews();
             int height = depthDetLayout.getHeight();
             // Before any view switch, the previous group list (if any) goes through
-            // addRemoveMultipleMWSrips with code 6000. onStop does the same.
+            // addRemoveMultipleMWScrips with code 6000. onStop does the same.
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWSrips((short) 6000, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips((short) 6000, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
             if (tag == 0) {
                 View view = getDetailsLayout(height, (Short) exchToggleLayout.getTag());
@@ -363,16 +363,16 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
 
     /**
-     * This subscribes again to what onStop drops: the scrip on screen, through senReqToserver, and
+     * This subscribes again to what onStop drops: the scrip on screen, through sendReqToServer, and
      * the previous group list with code 5099.
      */
     @Override
     public void onStart() {
         try {
             super.onStart();
-            senReqToserver();
+            sendReqToServer();
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWSrips((short) 5099, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips((short) 5099, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
         } catch (Exception e) {
             GlobalClass.onError("", e);
@@ -389,7 +389,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             super.onStop();
             ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWSrips((short) 6000, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips((short) 6000, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
         } catch (Exception e) {
             GlobalClass.onError("", e);
@@ -504,7 +504,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                     ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
                     scripCode = gsd.scripCode.getValue();
                     refreshMktWatchData();
-                    senReqToserver();
+                    sendReqToServer();
                     // Only the futures tag or the commodities segment refreshes the plain depth.
                     // Option views are instead moved to the new expiry.
                     if ((depth != null) && ((((Short) exchToggleLayout.getTag()) == 0)

@@ -189,7 +189,7 @@ public class OptionsDepth extends LinearLayout implements
                     sPrcSpn.setSelection(selectedStrikePricePos);
 
                 selectedStrikePrice = sPrcSpn.getSelectedItem().toString();
-                fetchMDDate();
+                fetchMDData();
             }
         } catch (Exception e) {
             GlobalClass.onError("Error in " + getClass().getName(), e);
@@ -411,7 +411,7 @@ public class OptionsDepth extends LinearLayout implements
 
                     switch (msgCode) {
                         // Depth broadcasts for other tokens are ignored. Only the scrip picked by
-                        // fetchMDDate repaints the rows.
+                        // fetchMDData repaints the rows.
                         case 5002: {
                             StructMktDepth sdepth = new StructMktDepth(orgData);
                             int sCode = sdepth.token.getValue();
@@ -509,7 +509,7 @@ public class OptionsDepth extends LinearLayout implements
         // The position is stored so that a CALL/PUT switch reselects the same index.
         selectedStrikePricePos = position;
         selectedStrikePrice = sPrcSpn.getItemAtPosition(position).toString();
-        fetchMDDate();
+        fetchMDData();
     }
 
 
@@ -517,7 +517,7 @@ public class OptionsDepth extends LinearLayout implements
      * Resolves the scrip code for the current option type, expiry and strike. The strike
      * comparison ignores case. A match subscribes to its depth and repaints.
      */
-    private void fetchMDDate() {
+    private void fetchMDData() {
         try
         {
             for (GroupScripDetails scripDetails : searchScripResp.scripDetailsArr) {
@@ -527,7 +527,7 @@ public class OptionsDepth extends LinearLayout implements
                         && array[3].equalsIgnoreCase(expiry)) {
                     if (array[4].equalsIgnoreCase(selectedStrikePrice + "")) {
                         scripCode = scripDetails.scripCode.getValue();
-                        senReqToserver();
+                        sendReqToServer();
                         refreshMD(scripCode);
                     }
                 }
@@ -541,7 +541,7 @@ public class OptionsDepth extends LinearLayout implements
      * Subscribes to depth for scripCode and paints whatever depth is already stored. Later updates
      * arrive as 5002 messages.
      */
-    private void senReqToserver()
+    private void sendReqToServer()
 	{
         try
         {
