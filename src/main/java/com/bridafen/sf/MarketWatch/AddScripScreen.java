@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.AlertBox;
 import com.bridafen.sf.customview.CustomPopupWindowMW;
@@ -364,7 +365,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
         // Code 705 here must match the 705 case in AddScripHandler, which caches and displays the
         // search result.
-        SendDataToServer sRequest = new SendDataToServer(GlobalClass.mainContext, this, 705, req.data.getByteArr((short) 705));
+        SendDataToServer sRequest = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.SEARCH_SCRIP_SUSHIL, req.data.getByteArr(MsgConstant.SEARCH_SCRIP_SUSHIL));
         sRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -675,8 +676,8 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             req.groupName.setValue(homeGrpName.groupName.getValue());
 
             // Sending Req to Server
-            SendDataToServer sTxn = new SendDataToServer(GlobalClass.mainContext, this, 17
-                    , req.data.getByteArr((short) 17));
+            SendDataToServer sTxn = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.ADD_SCRIP_IN_GROUP
+                    , req.data.getByteArr(MsgConstant.ADD_SCRIP_IN_GROUP));
             sTxn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError(className, e);
@@ -821,22 +822,22 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     int msgCode = bundle.getInt("msgCode");
                     byte[] dataOrg = bundle.getByteArray("orgData");
                     switch (msgCode) {
-                        case 13:
+                        case MsgConstant.GROUP_LIST:
                          init();
                             break;
-                        case 16:
+                        case MsgConstant.GROUP_TOKEN_LIST:
                             processSearchScripByteArr(dataOrg);
                             break;
-                        case 5001:
+                        case MsgConstant.MKT_WATCH_CODE:
                             StructMktWatch mktWatch = new StructMktWatch(dataOrg);
                             callRefreshData(false, (int) mktWatch.token.getValue());
                             break;
-                        case 143:
+                        case MsgConstant.REFRESH_MKTWATCH:
                             String tag_addScrip = bundle.getString("tag");
                             reloadMktWatch(tag_addScrip);
                             break;
-                        case 701:
-                        case 705:
+                        case MsgConstant.SEARCH_SCRIP:
+                        case MsgConstant.SEARCH_SCRIP_SUSHIL:
                             // The response is cached under the key from the most recent keystroke,
                             // since searchStringKEY is static and overwritten on every change.
                             Variables.searchScripHM.put(searchStringKEY,dataOrg);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.enums.Exch;
 import com.bridafen.sf.handler.GroupHandler;
 import com.bridafen.sf.interfaces.ExpListViewListener;
@@ -171,14 +172,14 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 					switch (msgCode) {
 					// The group list has arrived. The list is rebuilt and the scrips of every
 					// group are requested.
-					case 13:
+					case MsgConstant.GROUP_LIST:
 						display();
 						sendTokenListReq();
 						break;
 
 					// One group's scrip list has arrived. It is stored first so that
 					// getGroupScripsList returns the new list.
-					case 16:
+					case MsgConstant.GROUP_TOKEN_LIST:
 						StructGroupTokenListResp gScripObj = new StructGroupTokenListResp(orgData);
 						ObjectHolder.gScripHandler.setGroupScripsList(gScripObj);
 						long dKey = gScripObj.groupCode.getValue();
@@ -188,7 +189,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 							customExpandableListAdapter.setNewItems(dKey, ObjectHolder.gScripHandler.getGroupScripsList(dKey));
 						break;
 					// A rate update for one token. Only rows in open groups are redrawn.
-					case 5001:
+					case MsgConstant.MKT_WATCH_CODE:
 						StructMktWatch objMktWatch = new StructMktWatch(orgData);
 						callRefreshData(false, objMktWatch.token.getValue());
 						break;

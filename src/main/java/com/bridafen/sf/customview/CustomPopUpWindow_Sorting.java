@@ -19,6 +19,7 @@ import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.MarketWatch.AddScripScreen;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.enums.PortfolioEnum;
 import com.bridafen.sf.interfaces.PortfoioSorting;
@@ -349,6 +350,6 @@ public class CustomPopUpWindow_Sorting implements View.OnClickListener, OnPopupL
         sSRq.expType.setValue(1);
         // THREAD_POOL_EXECUTOR runs this in parallel with other AsyncTasks instead of queueing it
         // serially.
-        new SendDataToServer(GlobalClass.mainContext, this, 701, sSRq.data.getByteArr((short) 701)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.SEARCH_SCRIP, sSRq.data.getByteArr(MsgConstant.SEARCH_SCRIP)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.enums.Exchange;
 import com.bridafen.sf.enums.Groups;
@@ -241,7 +242,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 				structAddScripInGroupReq.groupName.setValue(groupName.toUpperCase());
 
 				// 17 is passed both as the message code and to getByteArr; both must stay in step.
-				new SendDataToServer(mainContext, this, 17, structAddScripInGroupReq.data.getByteArr((short) 17)).execute();
+				new SendDataToServer(mainContext, this, MsgConstant.ADD_SCRIP_IN_GROUP, structAddScripInGroupReq.data.getByteArr(MsgConstant.ADD_SCRIP_IN_GROUP)).execute();
 
 				requestSend = true;
 
@@ -437,7 +438,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 
 			// Uses the thread-pool executor so this send is not queued behind the serial execute()
 			// used for the first request.
-			new SendDataToServer(mainContext, this, 17, structAddScripInGroupReq.data.getByteArr((short) 17))
+			new SendDataToServer(mainContext, this, MsgConstant.ADD_SCRIP_IN_GROUP, structAddScripInGroupReq.data.getByteArr(MsgConstant.ADD_SCRIP_IN_GROUP))
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		catch(Exception e)

@@ -3,6 +3,7 @@ package com.bridafen.sf.handler;
 import android.os.AsyncTask;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.enums.Groups;
 import com.bridafen.sf.enums.WSegment;
 import com.bridafen.sf.req.ReqSent;
@@ -182,8 +183,8 @@ public class GroupHandler implements ReqSent {
             request.clientCode.setValue(GlobalClass.getCCode_Mob());
             // Code 13 is both the packet code and the request code given to SendDataToServer. The
             // two must match.
-            byte complete_data[] = request.data.getByteArr((short) 13);
-            new SendDataToServer(GlobalClass.mainContext, this, 13, complete_data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            byte complete_data[] = request.data.getByteArr(MsgConstant.GROUP_LIST);
+            new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GROUP_LIST, complete_data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError("Error in " + GroupHandler.this.getClass().getName(), e);
         }
@@ -208,8 +209,8 @@ public class GroupHandler implements ReqSent {
                 structGroupTokenListReq.groupCode.setValue(k);
                 structGroupTokenListReq.clientCode.setValue(GlobalClass.getCCode_Mob());
                 structGroupTokenListReq.segment.setValue(WSegment.MARKETWATCH.value);
-                byte complete_data[] = structGroupTokenListReq.data.getByteArr((short) 16);
-                SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, 16, complete_data);
+                byte complete_data[] = structGroupTokenListReq.data.getByteArr(MsgConstant.GROUP_TOKEN_LIST);
+                SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GROUP_TOKEN_LIST, complete_data);
                 sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {

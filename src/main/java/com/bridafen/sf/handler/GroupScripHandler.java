@@ -1,6 +1,7 @@
 package com.bridafen.sf.handler;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.marketDepth.OptionsScrip;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -191,9 +192,9 @@ public class GroupScripHandler implements ReqSent {
             structGroupTokenListReq.clientCode.setValue(ObjectHolder.sharedPref.getValue(SharedPref.CLIENT_CODE, ""));
             structGroupTokenListReq.segment.setValue(seg);
 
-            byte complete_data[] = structGroupTokenListReq.data.getByteArr((short) 16);
+            byte complete_data[] = structGroupTokenListReq.data.getByteArr(MsgConstant.GROUP_TOKEN_LIST);
 
-            new SendDataToServer(GlobalClass.mainContext, this, 16, complete_data).execute();
+            new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GROUP_TOKEN_LIST, complete_data).execute();
 
         } catch (Exception e) {
             GlobalClass.onError("Error in " + GroupScripHandler.this.getClass().getName(), e);
@@ -291,8 +292,8 @@ public class GroupScripHandler implements ReqSent {
             StructGroupTokenListReq structGroupTokenListReq = new StructGroupTokenListReq();
             structGroupTokenListReq.groupCode.setValue(grpCode);
             structGroupTokenListReq.clientCode.setValue(ObjectHolder.sharedPref.getValue(SharedPref.CLIENT_CODE, ""));
-            byte complete_data[] = structGroupTokenListReq.data.getByteArr((short) 16);
-            new SendDataToServer(GlobalClass.mainContext, this, 16, complete_data).execute();
+            byte complete_data[] = structGroupTokenListReq.data.getByteArr(MsgConstant.GROUP_TOKEN_LIST);
+            new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GROUP_TOKEN_LIST, complete_data).execute();
             // Recorded only after the send succeeds. Repeated sends for one group add duplicate
             // entries.
             this.addReqGroup(grpCode);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
 import com.bridafen.sf.req.StructAddscripRequest;
@@ -135,7 +136,7 @@ public class MktDataHandler implements ReqSent
 			structAddscripRequest.scripCode.setValue(token);
 
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
-					MktDataHandler.this, 5001, structAddscripRequest.data.getByteArr((short)5001),false);
+					MktDataHandler.this, MsgConstant.MKT_WATCH_CODE, structAddscripRequest.data.getByteArr(MsgConstant.MKT_WATCH_CODE),false);
 			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
@@ -151,7 +152,7 @@ public class MktDataHandler implements ReqSent
 			structAddscripRequest.scripCode.setValue(token);
 
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
-					MktDataHandler.this, 4099, structAddscripRequest.data.getByteArr((short)4099),false);
+					MktDataHandler.this, MsgConstant.MKT_WATCH_CODE_REMOVE, structAddscripRequest.data.getByteArr(MsgConstant.MKT_WATCH_CODE_REMOVE),false);
 			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
@@ -176,7 +177,7 @@ public class MktDataHandler implements ReqSent
 				structMultiAddscripReq.scripCode[i].setValue(gsdList[i].scripCode.getValue());
 			}
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
-					MktDataHandler.this, 5099, structMultiAddscripReq.data.getByteArr((short)5099));
+					MktDataHandler.this, MsgConstant.MKT_WATCH_CODE_MULTI, structMultiAddscripReq.data.getByteArr(MsgConstant.MKT_WATCH_CODE_MULTI));
 			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
@@ -193,9 +194,9 @@ public class MktDataHandler implements ReqSent
 		try
 		{
 			if(prevGsdList != null)
-				addRemoveMultipleMWScrips((short)6000,prevGsdList);
+				addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI_REMOVE,prevGsdList);
 			
-			addRemoveMultipleMWScrips((short)5099,gsdLink);
+			addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI,gsdLink);
 			
 			prevGsdList = gsdLink;
 		} catch (Exception e)
@@ -266,7 +267,7 @@ public class MktDataHandler implements ReqSent
 			}
 			
 			// Any 6000 call clears prevGsdList, whichever list was passed in.
-			if(code == (short)6000)
+			if(code == MsgConstant.MKT_WATCH_CODE_MULTI_REMOVE)
 				prevGsdList = null;
 		} catch (Exception e)
 		{
@@ -287,8 +288,8 @@ public class MktDataHandler implements ReqSent
 					.setValue(ObjectHolder.sharedPref.getValue(
 							SharedPref.CLIENT_CODE,""));
 			SendDataToServer sendDataToServer = new SendDataToServer(
-					GlobalClass.mainContext,MktDataHandler.this,5002, structAddscripRequest.data
-							.getByteArr((short)5002),false);
+					GlobalClass.mainContext,MktDataHandler.this,MsgConstant.MKT_DEPTH, structAddscripRequest.data
+							.getByteArr(MsgConstant.MKT_DEPTH),false);
 			sendDataToServer.executeOnExecutor(ORDERED);
 		}
 		catch (Exception e)
@@ -324,10 +325,10 @@ public class MktDataHandler implements ReqSent
 			structAddscripRequest.clientCode
 					.setValue(ObjectHolder.sharedPref.getValue(SharedPref.CLIENT_CODE,""));
 			
-			final byte [] data = structAddscripRequest.data.getByteArr((short)702);
+			final byte [] data = structAddscripRequest.data.getByteArr(MsgConstant.SCRIP_DETAILS);
 			
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
-					MktDataHandler.this, 702,data);
+					MktDataHandler.this, MsgConstant.SCRIP_DETAILS,data);
 			sendDataToServer.execute();
 		} catch (Exception e)
 		{
@@ -359,8 +360,8 @@ public class MktDataHandler implements ReqSent
 			structSendClientCode.clientCode.setValue(clientCode);
 			
 			SendDataToServer sendDataToServer = new SendDataToServer(context,MktDataHandler.this, 
-					234, 
-					structSendClientCode.data.getByteArr((short)234),false);
+					MsgConstant.SEND_CLIENtCODE, 
+					structSendClientCode.data.getByteArr(MsgConstant.SEND_CLIENtCODE),false);
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 			ObjectHolder.sharedPref.storeData(SharedPref.CLIENTCODE_SENT,clientCode);
@@ -377,7 +378,7 @@ public class MktDataHandler implements ReqSent
 	public void reqSent(int reqCode)
 	{
 		
-		if(reqCode == 234)
+		if(reqCode == MsgConstant.SEND_CLIENtCODE)
 		{
 			String mobNo = ObjectHolder.sharedPref.getValue(SharedPref.MOBILE_NO, "");
 			ObjectHolder.sharedPref.storeData(SharedPref.CLIENTCODE_SENT,mobNo);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.enums.Exchange;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -71,8 +72,8 @@ public class RateAlertHandler implements ReqSent
 					SharedPref.SELECTED_CLIENT_CODE, ""));
 			alertListReq.date.setValue(date);
 			SendDataToServer sendDataToServer = new SendDataToServer(
-					GlobalClass.mainContext, this,612,
-					alertListReq.data.getByteArr((short) 612));
+					GlobalClass.mainContext, this,MsgConstant.SEND_RATE_ALERT_DATA_REQ,
+					alertListReq.data.getByteArr(MsgConstant.SEND_RATE_ALERT_DATA_REQ));
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} catch (Exception e)
 		{
@@ -251,9 +252,9 @@ public class RateAlertHandler implements ReqSent
 			SendDataToServer sendDataToServer = new SendDataToServer(
 					GlobalClass.mainContext,
 					RateAlertHandler.this,
-					611,
+					MsgConstant.SCRIP_ALERT_REQ,
 					structScripRateAlertReq.data
-							.getByteArr((short) 611));
+							.getByteArr(MsgConstant.SCRIP_ALERT_REQ));
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			// The toast and the cache entry are added right after queueing, before any reply
 			// arrives.
@@ -311,8 +312,8 @@ public class RateAlertHandler implements ReqSent
 			structDeleteRateAlertReq.tag.setValue(type);
 			structDeleteRateAlertReq.ids.setValue(ids);
 			SendDataToServer sendDataToServer = new SendDataToServer(
-					GlobalClass.mainContext,this,613, structDeleteRateAlertReq.data
-					.getByteArr((short) 613));
+					GlobalClass.mainContext,this,MsgConstant.SEND_DELETE_RATE_ALERT_REQ, structDeleteRateAlertReq.data
+					.getByteArr(MsgConstant.SEND_DELETE_RATE_ALERT_REQ));
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		catch (Exception e)

@@ -1,6 +1,7 @@
 package com.bridafen.sf.handler;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.enums.WSegment;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -99,8 +100,8 @@ public class StartStopGroupHandler implements ReqSent {
                 stopScrip.startGrpCode.setValue(startGrpCode);
                 stopScrip.stopSegment.setValue(stopSegment);
                 stopScrip.stopGrpCode.setValue(stopGrpCode);
-                byte[] reqData = stopScrip.data.getByteArr((short) 380);
-                int txCode = 380;
+                byte[] reqData = stopScrip.data.getByteArr(MsgConstant.START_STOP);
+                int txCode = MsgConstant.START_STOP;
                 new SendDataToServer(GlobalClass.mainContext, this, txCode, reqData, false).execute();
             }
         } catch (Exception e) {
@@ -123,8 +124,8 @@ public class StartStopGroupHandler implements ReqSent {
                 stopScrip.startGrpCode.setValue(startGrpCode);
                 stopScrip.stopSegment.setValue(stopSegment);
                 stopScrip.stopGrpCode.setValue(stopGrpCode);
-                byte[] reqData = stopScrip.data.getByteArr((short) 380);
-                int txCode = 380;
+                byte[] reqData = stopScrip.data.getByteArr(MsgConstant.START_STOP);
+                int txCode = MsgConstant.START_STOP;
                 new SendDataToServer(GlobalClass.mainContext, this, txCode, reqData, false).execute();
             } catch (Exception e) {
                 GlobalClass.onError("Error in " + getClass().getName(), e);
@@ -211,7 +212,7 @@ public class StartStopGroupHandler implements ReqSent {
                     for (i = 0; i < count; i++) {
                         scripReq.scripCode[i].setValue(scripCode.get(cnt++));
                     }
-                    int reqCode = 5099;
+                    int reqCode = MsgConstant.MKT_WATCH_CODE_MULTI;
                     scripReq.complete.setValue(1);
                     byte[] reqData = scripReq.data.getByteArr((short) reqCode);
                     sendReq(reqData, reqCode);

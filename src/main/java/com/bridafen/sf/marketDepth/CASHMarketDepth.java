@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomPopupWindow_MWAlert;
 import com.bridafen.sf.enums.ExchType;
@@ -419,7 +420,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
             req.exchange.setValue(segment);
             // 704 is both the request code and the layout passed for the byte array, and the
             // handler matches this same code in replies.
-            SendDataToServer dts = new SendDataToServer(GlobalClass.mainContext, this, 704, req.data.getByteArr((short) 704));
+            SendDataToServer dts = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.NSEBSESCRIPSEARCH, req.data.getByteArr(MsgConstant.NSEBSESCRIPSEARCH));
             dts.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             GlobalClass.onError("", ex);
@@ -528,7 +529,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                     int msgCode = b.getInt("msgCode");
                     byte[] orgData = b.getByteArray("orgData");
                     switch (msgCode) {
-                        case 5001:
+                        case MsgConstant.MKT_WATCH_CODE:
                             StructMktWatch mktVal = new StructMktWatch(orgData);
                             // Quotes for any other scrip reach this handler too and are ignored;
                             // only the current scripCode refreshes the header.
@@ -536,7 +537,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                                 refreshMktWatchData();
                             }
                             break;
-                        case 5002:
+                        case MsgConstant.MKT_DEPTH:
                             StructMktDepth depth = new StructMktDepth(orgData);
                             if (depth.token.getValue() == scripCode) {
                                 // The depth view is created only when the market depth tab is
@@ -546,7 +547,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                                 }
                             }
                             break;
-                        case 704:// exchange change response
+                        case MsgConstant.NSEBSESCRIPSEARCH:// exchange change response
                             GroupScripDetails add = new GroupScripDetails(orgData);
                             String name = add.scripName.getValue();
                             scripCode = add.scripCode.getValue();
@@ -571,9 +572,9 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                             break;
                         // A -1 reply is acted on only when it answers a 704 request; other no-data
                         // replies are ignored here.
-                        case -1:
+                        case MsgConstant.NO_DATA_AVAILABLE:
                             StructNoDataAvailable data = new StructNoDataAvailable(orgData);
-                            if (data.reqMsgCode.getValue() == 704) {
+                            if (data.reqMsgCode.getValue() == MsgConstant.NSEBSESCRIPSEARCH) {
                                 GlobalClass.showMsg(data.msg.getValue(), GlobalClass.mainContext);
                                 // A current token of 0 stops all further exchange and detail
                                 // toggles from sending requests or changing views; they still

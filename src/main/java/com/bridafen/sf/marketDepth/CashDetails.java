@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Tags;
 import com.bridafen.sf.respstructure.StructMktWatch;
 import com.bridafen.sf.www.ObjectHolder;
@@ -70,7 +71,7 @@ public class CashDetails extends LinearLayout {
                     msgCode = bundle.getInt("msgCode");
                     orgData = bundle.getByteArray("orgData");
 
-                    if (msgCode == 5001) {
+                    if (msgCode == MsgConstant.MKT_WATCH_CODE) {
                         StructMktWatch mkt = new StructMktWatch(orgData);
 
                         // 5001 updates arrive for every token. Only the one matching scripCode

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomPopupWindow_MWAlert;
 import com.bridafen.sf.enums.Exch;
@@ -286,7 +287,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                 req.expiry.setValue(0);
                 req.instrument.setValue(1);
                 req.expType.setValue(1);
-                SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, 701, req.data.getByteArr((short) 701));
+                SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.SEARCH_SCRIP, req.data.getByteArr(MsgConstant.SEARCH_SCRIP));
                 sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
@@ -339,7 +340,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             // Before any view switch, the previous group list (if any) goes through
             // addRemoveMultipleMWScrips with code 6000. onStop does the same.
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips((short) 6000, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI_REMOVE, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
             if (tag == 0) {
                 View view = getDetailsLayout(height, (Short) exchToggleLayout.getTag());
@@ -372,7 +373,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             super.onStart();
             sendReqToServer();
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips((short) 5099, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
         } catch (Exception e) {
             GlobalClass.onError("", e);
@@ -389,7 +390,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             super.onStop();
             ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips((short) 6000, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI_REMOVE, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
         } catch (Exception e) {
             GlobalClass.onError("", e);
@@ -673,7 +674,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                     int msgCode = bundle.getInt("msgCode");
                     byte[] orgData = bundle.getByteArray("orgData");
                     switch (msgCode) {
-                        case 5002:
+                        case MsgConstant.MKT_DEPTH:
                             StructMktDepth mktDepth = new StructMktDepth(orgData);
                             // Depth and watch messages are applied only when their token is the
                             // current scripCode. Messages for other scrips are ignored.
@@ -684,14 +685,14 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                             }
                             break;
 
-                        case 5001:
+                        case MsgConstant.MKT_WATCH_CODE:
                             StructMktWatch strucMW5001 = new StructMktWatch(orgData);
                             if (strucMW5001.token.getValue() == scripCode) {
                                 refreshMktWatchData();
                             }
                             break;
 
-                        case 701:
+                        case MsgConstant.SEARCH_SCRIP:
                             // Only the first 701 reply for a key is cached and shown. Later
                             // replies for the same key are dropped.
                             if (!Variables.searchScripHM.containsKey(searchStringKEY)) {

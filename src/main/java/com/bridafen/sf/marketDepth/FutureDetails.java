@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Tags;
 import com.bridafen.sf.respstructure.StructMktWatch;
 import com.bridafen.sf.www.ObjectHolder;
@@ -209,10 +210,10 @@ public class FutureDetails extends LinearLayout {
 					int msgCode = bundle.getInt("msgCode");
 					byte[] orgData = bundle.getByteArray("orgData");
 					switch (msgCode) {
-					case 702:
+					case MsgConstant.SCRIP_DETAILS:
 						displayScripDetails(scripCode);
 						break;
-					case 5001:
+					case MsgConstant.MKT_WATCH_CODE:
 						StructMktWatch newData = new StructMktWatch(orgData);
 						// 5001 arrives for every token, so only the shown scrip triggers a
 						// refresh.

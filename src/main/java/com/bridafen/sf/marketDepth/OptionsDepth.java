@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.interfaces.CustomToggle;
 import com.bridafen.sf.req.ReqSent;
@@ -329,7 +330,7 @@ public class OptionsDepth extends LinearLayout implements
                 req.instrument.setValue(2);
                 req.expType.setValue(1);
                 new SendDataToServer(GlobalClass.mainContext,
-                        this, 701, req.data.getByteArr((short) 701))
+                        this, MsgConstant.SEARCH_SCRIP, req.data.getByteArr(MsgConstant.SEARCH_SCRIP))
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e)
@@ -412,7 +413,7 @@ public class OptionsDepth extends LinearLayout implements
                     switch (msgCode) {
                         // Depth broadcasts for other tokens are ignored. Only the scrip picked by
                         // fetchMDData repaints the rows.
-                        case 5002: {
+                        case MsgConstant.MKT_DEPTH: {
                             StructMktDepth sdepth = new StructMktDepth(orgData);
                             int sCode = sdepth.token.getValue();
                             if (sCode == scripCode)
@@ -422,7 +423,7 @@ public class OptionsDepth extends LinearLayout implements
                         }
                         break;
 
-                        case 701:
+                        case MsgConstant.SEARCH_SCRIP:
 
                             populateSearchScripData(orgData);
                             break;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -99,12 +100,12 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
 					int msgCode = bundle.getInt("msgCode");
 					byte[] orgByteArr = bundle.getByteArray("orgData");
 					switch (msgCode) {
-						case 701:
+						case MsgConstant.SEARCH_SCRIP:
 							//Received Search Response
 							populateSearchScripData(orgByteArr);
 							break;
                         // A tick carries its token; only a row currently on screen is redrawn.
-                        case 5001:
+                        case MsgConstant.MKT_WATCH_CODE:
                             StructMktWatch structMktWatch = new StructMktWatch(orgByteArr);
                             callRefreshData(false, structMktWatch.token.getValue());
                             break;
@@ -185,8 +186,8 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
             searchScripReq.instrument.setValue(2);
             searchScripReq.expType.setValue(1);
             // Request id 701 matches the case the handler uses to deliver the reply.
-            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, 701,
-                    searchScripReq.data.getByteArr((short) 701));
+            SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.SEARCH_SCRIP,
+                    searchScripReq.data.getByteArr(MsgConstant.SEARCH_SCRIP));
             sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
