@@ -31,6 +31,7 @@ import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
 import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.AlertBox;
 import com.bridafen.sf.customview.CustomPopupWindowMW;
@@ -270,10 +271,10 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                         GlobalClass.selectedGSDetails = getGSD(scripCodeList.get(position));
                         onPopupClose(false);
                         if(GlobalClass.selectedSegment.equalsIgnoreCase(Exch.STOCKS.name))
-                            GlobalClass.displayView(16);
+                            GlobalClass.displayView(PositionContraints.CASH_MARKET_DEPTH);
                         else {
                             customPopupWindowMW = null;
-                            GlobalClass.displayView(17);
+                            GlobalClass.displayView(PositionContraints.FNO_MARKET_DEPTH);
                         }
                     }
                 });

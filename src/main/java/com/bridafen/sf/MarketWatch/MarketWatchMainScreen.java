@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.enums.Exch;
 import com.bridafen.sf.handler.GroupHandler;
 import com.bridafen.sf.interfaces.ExpListViewListener;
@@ -130,9 +131,9 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 								GlobalClass.selectedGSDetails = (GroupScripDetails) view.getTag();
 								GlobalClass.selectedSegment = ((StructGroupNames) expandableListView.getExpandableListAdapter().getGroup(groupPosition)).groupName.getValue().split("_")[0].toUpperCase();
 								if (GlobalClass.selectedSegment.equalsIgnoreCase(Exch.STOCKS.name))
-									GlobalClass.displayView(16);
+									GlobalClass.displayView(PositionContraints.CASH_MARKET_DEPTH);
 								else
-									GlobalClass.displayView(17);
+									GlobalClass.displayView(PositionContraints.FNO_MARKET_DEPTH);
 							}
 							// Returning false leaves the list's default click handling in place.
 							return false;
@@ -152,7 +153,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.floating_search) {
-			GlobalClass.displayView(14);
+			GlobalClass.displayView(PositionContraints.ADD_SCRIP);
 		}
 	}
 
