@@ -136,33 +136,33 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             scripCodeList = new ArrayList<>();
 
             rootView = inflater.inflate(R.layout.mktwatch_add_scrip_new, container, false);
-            mainRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.mainRelativeLayout);
+            mainRelativeLayout = rootView.findViewById(R.id.mainRelativeLayout);
 
-            searchScripListView = (ListView) rootView.findViewById(R.id.searchScripListView);
+            searchScripListView = rootView.findViewById(R.id.searchScripListView);
 
-            searchEditText = (EditText) rootView.findViewById(R.id.search);
+            searchEditText = rootView.findViewById(R.id.search);
 
-            stock = (TextView) rootView.findViewById(R.id.stock);
+            stock = rootView.findViewById(R.id.stock);
             stock.setOnClickListener(this);
 
-            derivative = (TextView) rootView.findViewById(R.id.der);
+            derivative = rootView.findViewById(R.id.der);
             derivative.setOnClickListener(this);
 
-            currency = (TextView) rootView.findViewById(R.id.curr);
+            currency = rootView.findViewById(R.id.curr);
             currency.setOnClickListener(this);
 
-            marketWatchLV = (ListView) rootView.findViewById(R.id.listview);
+            marketWatchLV = rootView.findViewById(R.id.listview);
 
-            perChgLbl = (TextView) rootView.findViewById(R.id.perChg);
+            perChgLbl = rootView.findViewById(R.id.perChg);
             // Each header's tag is its own label text. initialSort and the saved sort preference
             // look headers up by that text.
             perChgLbl.setTag(perChgLbl.getText().toString());
 
-            chgInRsLbl = (TextView) rootView.findViewById(R.id.chgInRs);
+            chgInRsLbl = rootView.findViewById(R.id.chgInRs);
             chgInRsLbl.setTag(chgInRsLbl.getText().toString());
-            scripLbl = (TextView) rootView.findViewById(R.id.scrips);
+            scripLbl = rootView.findViewById(R.id.scrips);
             scripLbl.setTag(scripLbl.getText().toString());
-            ltpLbl = (TextView) rootView.findViewById(R.id.ltp);
+            ltpLbl = rootView.findViewById(R.id.ltp);
             ltpLbl.setTag(ltpLbl.getText().toString());
 
             perChgLbl.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             scripLbl.setOnClickListener(this);
             ltpLbl.setOnClickListener(this);
 
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+            refreshLayout = rootView.findViewById(R.id.swipeRefresh);
 
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -442,11 +442,11 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
     private void setHeader(int id) {
         try {
             resetSelection();
-            TextView tV = (TextView) rootView.findViewById(id);
+            TextView tV = rootView.findViewById(id);
             tV.setBackground(GlobalClass.mainContext.getResources().getDrawable(R.drawable.bottom_blue_line));
             tV.setTextColor(GlobalClass.mainContext.getResources().getColor(R.color.Helptxtcolour));
             ObjectHolder.overrideFontsBold.overrideFonts(tV);
-            selectedTextView = (TextView) rootView.findViewById(id);
+            selectedTextView = rootView.findViewById(id);
             GlobalClass.selectedSegment = selectedTextView.getText().toString().trim().toUpperCase();
 
             // The home group is looked up by segment name plus Variables.defStr, and such a group
@@ -517,8 +517,8 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     convertView = LayoutInflater.from(mContext).inflate(resource, null);
 
 
-                TextView scripName = (TextView) convertView.findViewById(R.id.scrips);
-                TextView expTV = (TextView) convertView.findViewById(R.id.expiryDate);
+                TextView scripName = convertView.findViewById(R.id.scrips);
+                TextView expTV = convertView.findViewById(R.id.expiryDate);
                 // scripCodeList must be at least as long as getCount() reports. getCount reads the
                 // handler's list for the selected group, while this reads the locally rebuilt
                 // copy.
@@ -570,7 +570,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                 sd.scripCode.setValue(token);
                 sd.scripName.setValue(name);
 
-                LinearLayout eL = (LinearLayout) convertView.findViewById(R.id.explayout);
+                LinearLayout eL = convertView.findViewById(R.id.explayout);
                 if (!GlobalClass.selectedSegment.equalsIgnoreCase("derivatives")
                         && !GlobalClass.selectedSegment.equalsIgnoreCase("currency")) {
                     eL.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
                 LayoutInflater li = getLayoutInflater();
                 View layout = li.inflate(R.layout.customizetoast_new, null);
-                TextView msgtxt = (TextView) layout.findViewById(R.id.msgtxt);
+                TextView msgtxt = layout.findViewById(R.id.msgtxt);
                 msgtxt.setText("Record Deleted");
                 Toast secondToast = new Toast(Realm.getApplicationContext());
                 secondToast.setDuration(Toast.LENGTH_SHORT);
@@ -920,7 +920,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     lastRate = lastRate / 100000.00;
                     prvCls = prvCls / 100000.00;
                 }
-                TextView ltpTV = (TextView) view.findViewById(R.id.ltp);
+                TextView ltpTV = view.findViewById(R.id.ltp);
 
                 if (ltpTV != null) {
                     try {
@@ -958,12 +958,12 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     changeper = (change / prvCls) * 100;
 
 
-                TextView pcTV = (TextView) view.findViewById(R.id.perChg);
+                TextView pcTV = view.findViewById(R.id.perChg);
                 if (pcTV != null) {
                     pcTV.setText(Formatter.formatter.format(changeper) + " % ");
                 }
 
-                TextView crsTV = (TextView) view.findViewById(R.id.chgInRs);
+                TextView crsTV = view.findViewById(R.id.chgInRs);
                 if (crsTV != null) {
                     String txt = "";
                     if (mktWatch.segment.getValue() == 3) {
@@ -998,7 +998,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
         if (toast) {
             LayoutInflater li = getLayoutInflater();
             View layout = li.inflate(R.layout.customizetoast_new, null);
-            TextView msgtxt = (TextView) layout.findViewById(R.id.msgtxt);
+            TextView msgtxt = layout.findViewById(R.id.msgtxt);
             msgtxt.setText("New record added to your list");
             Toast secondToast = new Toast(Realm.getApplicationContext());
             secondToast.setDuration(Toast.LENGTH_SHORT);

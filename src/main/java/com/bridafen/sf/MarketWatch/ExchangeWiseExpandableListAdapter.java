@@ -118,13 +118,13 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 			if (expandedListPosition > 0) {
 				GroupScripDetails gsDetails = (GroupScripDetails) getChild(listPosition, expandedListPosition - 1);
 
-				TextView textViewScrips = (TextView) convertView.findViewById(com.bridafen.sf.R.id.scrips);
+				TextView textViewScrips = convertView.findViewById(com.bridafen.sf.R.id.scrips);
 				textViewScrips.setText("0");
-				TextView textViewLtp = (TextView) convertView.findViewById(R.id.ltp);
+				TextView textViewLtp = convertView.findViewById(R.id.ltp);
 				textViewLtp.setText("0");
-				TextView textViewPerChg = (TextView) convertView.findViewById(R.id.perChg);
+				TextView textViewPerChg = convertView.findViewById(R.id.perChg);
 				textViewPerChg.setText("0");
-				TextView textViewChgInRs = (TextView) convertView.findViewById(R.id.chgInRs);
+				TextView textViewChgInRs = convertView.findViewById(R.id.chgInRs);
 				textViewChgInRs.setText("0");
 
 				String scripName = gsDetails.scripName.getValue();
@@ -166,8 +166,8 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 	 * the other column.
 	 */
 	private void initHeader(View convertView, int listPosition) {
-		TextView perChgTV = (TextView) convertView.findViewById(R.id.perChg);
-		TextView chgInRsTV = (TextView) convertView.findViewById(R.id.chgInRs);
+		TextView perChgTV = convertView.findViewById(R.id.perChg);
+		TextView chgInRsTV = convertView.findViewById(R.id.chgInRs);
 		perChgTV.setTag(listPosition);
 		chgInRsTV.setTag(listPosition);
 		View.OnClickListener switchColumn = new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 				LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = layoutInflater.inflate(com.bridafen.sf.R.layout.mktwatch_main_list_group_expand, null);
 			}
-			TextView keyTV = (TextView) convertView.findViewById(com.bridafen.sf.R.id.header);
+			TextView keyTV = convertView.findViewById(com.bridafen.sf.R.id.header);
 			keyTV.setText(groupName);
 			((ImageView) convertView.findViewById(R.id.expandCollapse)).setImageResource(isExpanded ? R.drawable.minus_green : R.drawable.plus);
 			convertView.setTag(obj.groupCode.getValue());
@@ -333,7 +333,7 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 				}
 				View view = null;
 
-				view = (View) v.findViewById(com.bridafen.sf.R.id.ltp);
+				view = v.findViewById(com.bridafen.sf.R.id.ltp);
 				if (view != null) {
 					TextView ltpView = (TextView) view;
 					try {

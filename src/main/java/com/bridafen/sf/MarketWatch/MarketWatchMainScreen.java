@@ -60,7 +60,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.mktwatch_main_layout_expand, container, false);
 		groupListHandler = new MktWatchHandler();
-		TextView floatingSearch = (TextView) rootView.findViewById(R.id.floating_search);
+		TextView floatingSearch = rootView.findViewById(R.id.floating_search);
 		floatingSearch.setOnClickListener(this);
 		int noOfAlerts = ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
 		display();
@@ -107,7 +107,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 			if (groupNameList.size() > 0) {
 				HashMap<Long, ArrayList<GroupScripDetails>> expandableListDetail = ObjectHolder.gScripHandler.getGroupScripsMapHome(groupNameList);
 				if (expandableListDetail.size() > 0) {
-					expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
+					expandableListView = rootView.findViewById(R.id.expandableListView);
 					System.out.println("Object Created for Expandable LV");
 					customExpandableListAdapter = new ExchangeWiseExpandableListAdapter(this, GlobalClass.mainContext, groupNameList, expandableListDetail);
 					expandableListView.setAdapter(customExpandableListAdapter);
@@ -233,8 +233,8 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	private void modifyChildView(boolean showPercent, int scripCode) {
 		try {
 			View view = customExpandableListAdapter.getChildView(scripCode);
-			TextView perChgTV = (TextView) view.findViewById(R.id.perChg);
-			TextView chgInRsTV = (TextView) view.findViewById(R.id.chgInRs);
+			TextView perChgTV = view.findViewById(R.id.perChg);
+			TextView chgInRsTV = view.findViewById(R.id.chgInRs);
 			if (showPercent) {
 				perChgTV.setVisibility(View.VISIBLE);
 				chgInRsTV.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 					if (groupScripCode > -1) {
 						GroupScripDetails scripDetails = (GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(groupName.getGroupPosition(), groupScripCode);
 						View view = customExpandableListAdapter.getChildView(scripDetails.scripCode.getValue());
-						TextView tv = (TextView) view.findViewById(R.id.scrips);
+						TextView tv = view.findViewById(R.id.scrips);
 						System.out.println(tv.getText().toString().trim());
 						customExpandableListAdapter.refreshData(toClear, view, scripCode);
 					}

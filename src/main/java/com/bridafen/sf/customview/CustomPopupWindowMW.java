@@ -494,8 +494,8 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 
 			try
 			{
-				TextView scripname = (TextView) view.findViewById(R.id.itemScripName);
-				TextView scripCode = (TextView) view.findViewById(R.id.itemScripCode);
+				TextView scripname = view.findViewById(R.id.itemScripName);
+				TextView scripCode = view.findViewById(R.id.itemScripCode);
 
 				GroupScripDetails groupScripDetailsStruct = searchList.get(position);
 

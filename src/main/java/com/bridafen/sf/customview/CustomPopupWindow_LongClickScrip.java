@@ -69,7 +69,7 @@ public class CustomPopupWindow_LongClickScrip
                 // restores 0.
                 MainActivity.layout_MainMenu.getForeground().setAlpha(150);
 
-                ok = (Button) popupView.findViewById(R.id.ok);
+                ok = popupView.findViewById(R.id.ok);
                 TextView scripname_txt = popupView.findViewById(R.id.scripname);
                 TextView dematval_txt = popupView.findViewById(R.id.dematval);
                 TextView last_txt = popupView.findViewById(R.id.lasval);

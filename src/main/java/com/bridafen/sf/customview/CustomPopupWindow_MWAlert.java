@@ -81,7 +81,7 @@ public class CustomPopupWindow_MWAlert implements ReqSent
             popupView = getViewLayout(R.layout.setpricealert_popup);
             popupWindow = getPopupWindow(popupView, parentView,0,0);
 
-            TextView curPrice = (TextView) popupView.findViewById(R.id.rate);
+            TextView curPrice = popupView.findViewById(R.id.rate);
             curPrice.setText(ltp);
 
             final EditText comments = popupView.findViewById(R.id.comments);
@@ -184,7 +184,7 @@ public class CustomPopupWindow_MWAlert implements ReqSent
             popupView = getViewLayout(R.layout.investlvl_popup);
             popupWindow = getPopupWindow(popupView, parentView,0,0);
 
-            TextView okButton = (TextView) popupView.findViewById(R.id.ok_button);
+            TextView okButton = popupView.findViewById(R.id.ok_button);
             try
             {
                 okButton.setOnClickListener(new View.OnClickListener()
@@ -238,10 +238,10 @@ public class CustomPopupWindow_MWAlert implements ReqSent
     {
         try
         {
-            TextView rate = (TextView) v.findViewById(R.id.rate);
+            TextView rate = v.findViewById(R.id.rate);
             // Read even when the comment field is hidden; hiding does not clear typed text, so it
             // is still sent.
-            TextView comment = (TextView) v.findViewById(R.id.comments);
+            TextView comment = v.findViewById(R.id.comments);
 
             float rateF = Float.parseFloat(rate.getText().toString().trim().replace(",",""));
             String comm = comment.getText().toString().trim();

@@ -53,7 +53,7 @@ public class FutureDetails extends LinearLayout {
 		int screenWidth = metrics.widthPixels;
 		findViewById(R.id.mainLayout).setMinimumWidth(screenWidth);
 
-		cashDetailsLayout = (LinearLayout) findViewById(R.id.cashDetailsLayout);
+		cashDetailsLayout = findViewById(R.id.cashDetailsLayout);
 		// Registered globally, so 702 and 5001 messages are routed to the most recently built
 		// instance.
 		ObjectHolder.mktDetailsHandler = new MktDetailsHandler();
@@ -107,12 +107,12 @@ public class FutureDetails extends LinearLayout {
 				if (count % 2 == 0) {
 					cashLayout = inflater.inflate(
 							R.layout.future_details_layout_1, null);
-					labelView = (TextView) cashLayout.findViewById(R.id.label1);
-					valueView = (TextView) cashLayout.findViewById(R.id.value1);
+					labelView = cashLayout.findViewById(R.id.label1);
+					valueView = cashLayout.findViewById(R.id.value1);
 					cashDetailsLayout.addView(cashLayout);
 				} else {
-					labelView = (TextView) cashLayout.findViewById(R.id.label2);
-					valueView = (TextView) cashLayout.findViewById(R.id.value2);
+					labelView = cashLayout.findViewById(R.id.label2);
+					valueView = cashLayout.findViewById(R.id.value2);
 				}
 
 				labelView.setText(label);

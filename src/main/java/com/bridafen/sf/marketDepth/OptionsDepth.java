@@ -258,42 +258,42 @@ public class OptionsDepth extends LinearLayout implements
 			{
 				View buyView = LayoutInflater.from(context).inflate(
                         R.layout.depth_row_layout, null);
-				noOfBuyers[i] = (TextView) buyView.findViewById(R.id.number);
+				noOfBuyers[i] = buyView.findViewById(R.id.number);
                 noOfBuyers[i].setTextColor(GlobalClass.getColor(context,R.color.davy_grey));
 				noOfBuyers[i].setText("0");
 
-				buyQty[i] = (TextView) buyView.findViewById(R.id.qty);
+				buyQty[i] = buyView.findViewById(R.id.qty);
                 buyQty[i].setTextColor(GlobalClass.getColor(context,R.color.black));
 				buyQty[i].setText("0");
 
-				buyRate[i] = (TextView) buyView.findViewById(R.id.rate);
+				buyRate[i] = buyView.findViewById(R.id.rate);
                 buyRate[i].setTextColor(GlobalClass.getColor(context,R.color.black));
 				buyRate[i].setText("0");
                 TextView buyColor = buyView.findViewById(R.id.sep);
                 buyColor.setBackgroundColor(GlobalClass.getColor(context,R.color.dark_green));
 				// The variable now points at this row's separator, so after the loop it is the
 				// last buy row's.
-				depth_sep = (TextView) buyView.findViewById(R.id.sep);
+				depth_sep = buyView.findViewById(R.id.sep);
 
 				buyDepthLayout.addView(buyView);
 
 				View sellView = LayoutInflater.from(context).inflate(
                         R.layout.depth_row_layout, null);
-				sellRate[i] = (TextView) sellView.findViewById(R.id.rate);
+				sellRate[i] = sellView.findViewById(R.id.rate);
                 sellRate[i].setTextColor(GlobalClass.getColor(context,R.color.black));
 				sellRate[i].setText("0");
 
-                sellQty[i] = (TextView) sellView.findViewById(R.id.qty);
+                sellQty[i] = sellView.findViewById(R.id.qty);
                 sellQty[i].setTextColor(GlobalClass.getColor(context,R.color.black));
 				sellQty[i].setText("0");
 
-                noOfSellers[i] = (TextView) sellView.findViewById(R.id.number);
+                noOfSellers[i] = sellView.findViewById(R.id.number);
                 noOfSellers[i].setTextColor(GlobalClass.getColor(context,R.color.davy_grey));
 				noOfSellers[i].setText("0");
 
                 TextView sellColor = sellView.findViewById(R.id.sep);
                 sellColor.setBackgroundColor(GlobalClass.getColor(context,R.color.low_red));
-				depth_sep_sell = (TextView) sellView.findViewById(R.id.sep);
+				depth_sep_sell = sellView.findViewById(R.id.sep);
 
 				sellDepthLayout.addView(sellView);
 				// The last row's separators are recoloured black on both sides.

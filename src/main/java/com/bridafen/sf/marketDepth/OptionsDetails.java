@@ -85,7 +85,7 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
 
 	private void initViews(){
 		try {
-            marketWatchLV = (ListView) findViewById(R.id.listview);
+            marketWatchLV = findViewById(R.id.listview);
             strikePriceList.clear();
 		} catch (Exception e) {
 			GlobalClass.onError(className,e);
@@ -467,10 +467,10 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
                     closePrice = closePrice * divisionFactor;
                 }
 
-                TextView ltpTextView = (TextView) row.findViewById(R.id.ltpCall);
-                TextView oiTextView = (TextView) row.findViewById(R.id.oiCall);
-                TextView perOITextView = (TextView) row.findViewById(R.id.perOICall);
-                TextView perChgTextView = (TextView) row.findViewById(R.id.perChgCall);
+                TextView ltpTextView = row.findViewById(R.id.ltpCall);
+                TextView oiTextView = row.findViewById(R.id.oiCall);
+                TextView perOITextView = row.findViewById(R.id.perOICall);
+                TextView perChgTextView = row.findViewById(R.id.perChgCall);
                 if (ltpTextView != null){
                     double scaledLtp = ltp * divisionFactor;
                     try {
