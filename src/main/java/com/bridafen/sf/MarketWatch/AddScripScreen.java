@@ -831,7 +831,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                             break;
                         case MsgConstant.MKT_WATCH_CODE:
                             StructMktWatch mktWatch = new StructMktWatch(dataOrg);
-                            callRefreshData(false, (int) mktWatch.token.getValue());
+                            callRefreshData(false, mktWatch.token.getValue());
                             break;
                         case MsgConstant.REFRESH_MKTWATCH:
                             String tag_addScrip = bundle.getString("tag");
@@ -911,7 +911,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                 if (mktWatch == null) {
                     return;
                 }
-                double lastRate = (double) mktWatch.lastRate.getValue();
+                double lastRate = mktWatch.lastRate.getValue();
                 double prvCls = mktWatch.prevClose.getValue();
 
                 // Segment 3 rates are scaled by 100000

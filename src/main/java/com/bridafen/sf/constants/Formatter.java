@@ -103,11 +103,11 @@ public class Formatter {
             len = digits.substring(0, digits.indexOf(".")).length();
 
             if (len > 8) {
-                strOI = nfOne.format(((double) totalAmount) / 10000000) + "C";
+                strOI = nfOne.format(totalAmount / 10000000) + "C";
             } else if (len > 6) {
-                strOI = nfOne.format(((double) totalAmount) / 100000) + "L";
+                strOI = nfOne.format(totalAmount / 100000) + "L";
             } else if (len > 4) {
-                strOI = nfOne.format(((double) totalAmount) / (1 * 1000)) + "K";
+                strOI = nfOne.format(totalAmount / (1 * 1000)) + "K";
             } else {
                 strOI = nfOne.format(totalAmount) + "";
             }
@@ -135,11 +135,11 @@ public class Formatter {
 
             try {
                 if (len > 8) {
-                    strOI = nf.format(((double) totalOI) / 10000000) + "C";
+                    strOI = nf.format(totalOI / 10000000) + "C";
                 } else if (len > 6) {
-                    strOI = nf.format(((double) totalOI) / 100000) + "L";
+                    strOI = nf.format(totalOI / 100000) + "L";
                 } else if (len > 4) {
-                    strOI = nf.format(((double) totalOI) / (1 * 1000)) + "K";
+                    strOI = nf.format(totalOI / (1 * 1000)) + "K";
                 } else {
                     strOI = nf.format(totalOI) + "";
                 }

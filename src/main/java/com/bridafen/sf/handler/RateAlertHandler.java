@@ -130,9 +130,9 @@ public class RateAlertHandler implements ReqSent
 		StructScripRateAlertResp st1 = new StructScripRateAlertResp(""
 				+ s.localId.getValue(), "" + s.id.getValue(),
 				s.clCode.getValue(), "" + s.scripCode.getValue(),
-				s.scripName.getValue(), "" + (int) s.exch.getValue(), ""
+				s.scripName.getValue(), "" + s.exch.getValue(), ""
 						+ s.rate.getValue(), s.comment.getValue(), ""
-						+ (int) s.condition.getValue(), "" + (int) s.status.getValue(), ""
+						+ s.condition.getValue(), "" + s.status.getValue(), ""
 						+ s.expiry.getDateInNumber(), "", ""
 						+ s.alertSetDate.getDateInNumber(), ""
 						+ s.createDate.getDateInNumber(), ""

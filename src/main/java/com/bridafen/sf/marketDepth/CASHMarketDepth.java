@@ -626,7 +626,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
             }
 
 
-            prevLTP = (float) mktWatch.lastRate.getValue();
+            prevLTP = mktWatch.lastRate.getValue();
 
 
             //            place the price in LTP Price view

@@ -155,7 +155,7 @@ public class Depth extends LinearLayout {
             StructMDDetail[] mdDetails = structMktDepth.structMD;
             for (int i = 0; i < 5; i++) {
                 // Order count is cast to int before display.
-                noOfBuyers[i].setText("" + (int) mdDetails[i].noOfOrders.getValue());
+                noOfBuyers[i].setText("" + mdDetails[i].noOfOrders.getValue());
                 buyQty[i].setText("" + mdDetails[i].qty.getValue());
                 // The buy entry's segment decides the scaling for both sides of the level. For
                 // segment 3, a raw price of 12345678 / 100000.0 gives 123.45678, shown with four
@@ -171,7 +171,7 @@ public class Depth extends LinearLayout {
                 }
 
                 sellQty[i].setText("" + mdDetails[i + 5].qty.getValue());
-                noOfSellers[i].setText("" + (int) mdDetails[i + 5].noOfOrders.getValue());
+                noOfSellers[i].setText("" + mdDetails[i + 5].noOfOrders.getValue());
 
                 if (mdDetails[i].noOfOrders.getValue() == 1)
                     mdDetails[i].noOfOrders.getValue();

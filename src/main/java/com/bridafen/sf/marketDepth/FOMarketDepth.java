@@ -605,7 +605,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             if (mktWatch.segment.getValue() == 3) {
                 ltp.setText(Formatter.getFourDigitFormatter((double) mktWatch.lastRate.getValue() / 100000));
             } else {
-                ltp.setText(Formatter.formatter.format((double) mktWatch.lastRate.getValue()));
+                ltp.setText(Formatter.formatter.format(mktWatch.lastRate.getValue()));
             }
 
             double change = 0.0f;

@@ -357,7 +357,7 @@ public class OptionsDepth extends LinearLayout implements
             // structMD holds the buy levels at 0..4 and the matching sell levels at i + 5.
             for (int i = 0; i < 5; i++) {
                 noOfBuyers[i]
-                        .setText((int) mdArray[i].noOfOrders.getValue() + "");
+                        .setText(mdArray[i].noOfOrders.getValue() + "");
                 buyQty[i].setText(mdArray[i].qty.getValue() + "");
                 if (mdArray[i].segment.getValue() != 3) {
 					buyRate[i].setText(Formatter.formatter.format(mdArray[i].price
@@ -375,7 +375,7 @@ public class OptionsDepth extends LinearLayout implements
                 }
                 sellQty[i]
                         .setText(mdArray[i + 5].qty.getValue() + "");
-                noOfSellers[i].setText((int) mdArray[i + 5].noOfOrders
+                noOfSellers[i].setText(mdArray[i + 5].noOfOrders
                         .getValue() + "");
 
                 // The totals count orders, not quantity, summed over the five levels of each side.
