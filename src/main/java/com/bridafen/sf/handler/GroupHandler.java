@@ -158,8 +158,7 @@ public class GroupHandler implements ReqSent {
     }
 
     public StructGroupNames getGroupNameStruct(String grpName) {
-        StructGroupNames tmpStruct = grpNameStructMap.get(grpName);
-        return tmpStruct;
+        return grpNameStructMap.get(grpName);
     }
 
     /**
@@ -171,8 +170,7 @@ public class GroupHandler implements ReqSent {
     }
 
     public StructGroupNames getGroupNameStruct(long grpCode) {
-        StructGroupNames tmpStruct = grpCodeStructMap.get(grpCode);
-        return tmpStruct;
+        return grpCodeStructMap.get(grpCode);
     }
 
     public void sendGroupListReq() {

@@ -314,9 +314,7 @@ public class GroupScripHandler implements ReqSent {
     }
 
     public boolean containsReqGroup(long grpCode) {
-        boolean isContain = false;
-        isContain = reqGroupList.contains(grpCode);
-        return isContain;
+        return reqGroupList.contains(grpCode);
     }
 
     /**

@@ -65,8 +65,7 @@ public class MktDataHandler implements ReqSent
 	
 	public Object[] getIndexCodes()
 	{
-		Object[] resultArr = indicesDataMap.keySet().toArray();
-		return resultArr;
+		return indicesDataMap.keySet().toArray();
 	}
 	/**
 	 * On a miss, a placeholder is stored before the 5002 request goes out. Later calls return that

@@ -78,8 +78,7 @@ public class StartStopGroupHandler implements ReqSent {
 
     public ArrayList<GroupScripDetails> getSelectedGroupScrips() {
         GroupHandler groupHandler = getGroupHandler(getActiveScreen());
-        ArrayList<GroupScripDetails> scripList = ObjectHolder.gScripHandler.getGroupScrips(groupHandler.getSelectedGrpCode());
-        return scripList;
+        return ObjectHolder.gScripHandler.getGroupScrips(groupHandler.getSelectedGrpCode());
     }
 
     public void sendStartStopToServer(int startSegment, long startGrpCode, int stopSegment, long stopGrpCode) {
@@ -101,8 +100,7 @@ public class StartStopGroupHandler implements ReqSent {
                 stopScrip.stopSegment.setValue(stopSegment);
                 stopScrip.stopGrpCode.setValue(stopGrpCode);
                 byte[] reqData = stopScrip.data.getByteArr(MsgConstant.START_STOP);
-                int txCode = MsgConstant.START_STOP;
-                new SendDataToServer(GlobalClass.mainContext, this, txCode, reqData, false).execute();
+                new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.START_STOP, reqData, false).execute();
             }
         } catch (Exception e) {
             GlobalClass.onError("Error in " + getClass().getName(), e);
@@ -125,8 +123,7 @@ public class StartStopGroupHandler implements ReqSent {
                 stopScrip.stopSegment.setValue(stopSegment);
                 stopScrip.stopGrpCode.setValue(stopGrpCode);
                 byte[] reqData = stopScrip.data.getByteArr(MsgConstant.START_STOP);
-                int txCode = MsgConstant.START_STOP;
-                new SendDataToServer(GlobalClass.mainContext, this, txCode, reqData, false).execute();
+                new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.START_STOP, reqData, false).execute();
             } catch (Exception e) {
                 GlobalClass.onError("Error in " + getClass().getName(), e);
             }
