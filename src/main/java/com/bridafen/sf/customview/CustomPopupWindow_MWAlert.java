@@ -74,7 +74,7 @@ public class CustomPopupWindow_MWAlert implements ReqSent
 	/**
 	 * Builds the price-alert popup with the rate field prefilled from ltp.
 	 */
-	public void openSearchScripWindow()
+	public void openPriceAlertWindow()
 	{
         try
         {
@@ -177,7 +177,7 @@ public class CustomPopupWindow_MWAlert implements ReqSent
 
 	}
 
-    public void openAddScripWindow()
+    public void openInvestmentLevelWindow()
     {
         try
         {

@@ -470,7 +470,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                 }
                 // The alert gets the trimmed LTP text as shown, along with the "EQ" type.
                 CustomPopupWindow_MWAlert customPopupWindow_alert = new CustomPopupWindow_MWAlert(gsd, depthDetLayout, ltp.getText().toString().trim(), exch, "EQ");
-                customPopupWindow_alert.openSearchScripWindow();
+                customPopupWindow_alert.openPriceAlertWindow();
                 break;
         }
     }

@@ -469,7 +469,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
     public void onClick(View view) {
         if (view.getId() == setAlertBtn.getId()) {
             CustomPopupWindow_MWAlert cs = new CustomPopupWindow_MWAlert(gsd, depthDetLayout, ltp.getText().toString().trim(), "", "");
-            cs.openSearchScripWindow();
+            cs.openPriceAlertWindow();
         }
     }
 
