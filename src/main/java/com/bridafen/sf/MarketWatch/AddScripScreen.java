@@ -902,7 +902,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             if(!fromWebSocket) {
                 try {
                     mktWatch = ObjectHolder.
-                            mktWatchDataHandler.getMkt5001Data(scripCode,true);
+                            mktWatchDataHandler.getMktWatchData(scripCode,true);
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -1016,7 +1016,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
             ArrayList<StructMktWatch> mktWatchList = new ArrayList<>();
             for(int i=0;i<scripCodeList.size();i++){
-                mktWatchList.add(ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCodeList.get(i),false));
+                mktWatchList.add(ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCodeList.get(i),false));
             }
             Collections.sort(mktWatchList, new Comparator<StructMktWatch>() {
                 @Override

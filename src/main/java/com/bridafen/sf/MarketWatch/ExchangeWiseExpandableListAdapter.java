@@ -318,7 +318,7 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 		if (!toClear) {
 			StructMktWatch mw = null;
 			try {
-				mw = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
+				mw = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, true);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -361,7 +361,7 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
                     break;
                 case 702:
                     StructScripDetails scripDetails = new StructScripDetails(data);
-                    ObjectHolder.mktWatchDataHandler.setMkt702Data(scripDetails);
+                    ObjectHolder.mktWatchDataHandler.setScripDetailsData(scripDetails);
                     notifyMktDepthScreen(data, msg_code);
                     break;
                 case 704:
@@ -425,7 +425,7 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
                     // watch group.
                     int scripCode = mktWatch.token.getValue();
 
-                    ObjectHolder.mktWatchDataHandler.setMkt5001Data(mktWatch);
+                    ObjectHolder.mktWatchDataHandler.setMktWatchData(mktWatch);
                     notifyMktWatchScreen(data, msg_code, scripCode);
                     notifyMktDepthScreen(data, msg_code);
                     break;

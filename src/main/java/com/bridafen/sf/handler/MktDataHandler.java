@@ -31,10 +31,10 @@ import java.util.concurrent.Executors;
 public class MktDataHandler implements ReqSent
 {
 
-	private HashMap<Integer, StructMktWatch> mkt5001DataMap = new HashMap<Integer, StructMktWatch>();
-	private HashMap<Integer, StructBestBidOff> mkt5015DataMap = new HashMap<Integer, StructBestBidOff>();
+	private HashMap<Integer, StructMktWatch> mktWatchDataMap = new HashMap<Integer, StructMktWatch>();
+	private HashMap<Integer, StructBestBidOff> bestBidOffDataMap = new HashMap<Integer, StructBestBidOff>();
 	private HashMap<Integer, StructMktDepth> mktDepthDataMap = new HashMap<Integer, StructMktDepth>();
-	private HashMap<Integer, StructScripDetails> mkt702DataMap = new HashMap<Integer, StructScripDetails>();
+	private HashMap<Integer, StructScripDetails> scripDetailsDataMap = new HashMap<Integer, StructScripDetails>();
 	/**
 	 * This map is static and every constructor call replaces it, so building another handler drops
 	 * indices stored through any earlier one.
@@ -89,18 +89,18 @@ public class MktDataHandler implements ReqSent
 		mktDepthDataMap.put(structMktDepth.token.getValue(),structMktDepth);
 	}
 	
-	public void setMkt5001Data(StructMktWatch structMktWatch)
+	public void setMktWatchData(StructMktWatch structMktWatch)
 	{
-		mkt5001DataMap.put(structMktWatch.token.getValue(),structMktWatch);
+		mktWatchDataMap.put(structMktWatch.token.getValue(),structMktWatch);
 	}
 	
 	/**
 	 * On a miss, the fresh struct is returned but not stored. Each call with callMktWatchReq true
-	 * sends another 5001 request until setMkt5001Data stores a response.
+	 * sends another 5001 request until setMktWatchData stores a response.
 	 */
-	public StructMktWatch getMkt5001Data(int token, boolean callMktWatchReq)
+	public StructMktWatch getMktWatchData(int token, boolean callMktWatchReq)
 	{
-		StructMktWatch structMktWatch = mkt5001DataMap.get(token);
+		StructMktWatch structMktWatch = mktWatchDataMap.get(token);
 		if(structMktWatch==null)
 		{
 			structMktWatch = new StructMktWatch();
@@ -117,9 +117,9 @@ public class MktDataHandler implements ReqSent
 	 * Never sends a request and never stores, so a miss always yields a new empty struct for the
 	 * token.
 	 */
-	public StructMktWatch getMkt5001Data(int token)
+	public StructMktWatch getMktWatchData(int token)
 	{
-		StructMktWatch structMktWatch = mkt5001DataMap.get(token);
+		StructMktWatch structMktWatch = mktWatchDataMap.get(token);
 		if(structMktWatch==null)
 		{
 			structMktWatch = new StructMktWatch();
@@ -298,24 +298,24 @@ public class MktDataHandler implements ReqSent
 	}
 	
 	
-	public void setMkt5015Data(StructBestBidOff structBestBidOff)
+	public void setBestBidOffData(StructBestBidOff structBestBidOff)
 	{
-		mkt5015DataMap.put(structBestBidOff.token.getValue(),structBestBidOff);
+		bestBidOffDataMap.put(structBestBidOff.token.getValue(),structBestBidOff);
 	}
 	
 	/**
-	 * Returns null on a miss, unlike getMkt5001Data.
+	 * Returns null on a miss, unlike getMktWatchData.
 	 */
-	public StructBestBidOff getMkt5015Data(int token)
+	public StructBestBidOff getBestBidOffData(int token)
 	{
-		return mkt5015DataMap.get(token);
+		return bestBidOffDataMap.get(token);
 	}
 	
 	/**
 	 * Uses execute() rather than the thread pool, so this task runs on AsyncTask's default serial
 	 * executor.
 	 */
-	public void sendMkt702Req(int scripcode)
+	public void sendScripDetailsReq(int scripcode)
 	{
 		try
 		{
@@ -336,16 +336,16 @@ public class MktDataHandler implements ReqSent
 	}
 	
 	/**
-	 * Keyed by scripCode rather than a token field, and getMkt702Data looks up by that value.
+	 * Keyed by scripCode rather than a token field, and getScripDetailsData looks up by that value.
 	 */
-	public void setMkt702Data(StructScripDetails structScripDetails)
+	public void setScripDetailsData(StructScripDetails structScripDetails)
 	{
-		mkt702DataMap.put(structScripDetails.scripCode.getValue(),structScripDetails);
+		scripDetailsDataMap.put(structScripDetails.scripCode.getValue(),structScripDetails);
 	}
 	
-	public StructScripDetails getMkt702Data(int token)
+	public StructScripDetails getScripDetailsData(int token)
 	{
-		return mkt702DataMap.get(token);
+		return scripDetailsDataMap.get(token);
 	}
 	
 	/**

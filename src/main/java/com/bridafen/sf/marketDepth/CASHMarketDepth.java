@@ -310,7 +310,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
             // Asks for depth, reads any cached 5001 quote without the flag used on refresh, then
             // subscribes to quote updates for the scrip.
             ObjectHolder.mktWatchDataHandler.sendMktDepthScripReq(scripCode);
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, false);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, false);
             ObjectHolder.mktWatchDataHandler.sendMktWatchReq(scripCode);
         } catch (Exception ex) {
             GlobalClass.onError("Error in " + className, ex);
@@ -608,7 +608,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
     //    refresh market data
     private void refreshMktWatchData() {
         try {
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, true);
             // When no cached 5001 data exists, a blank record is built from the scrip code and the
             // segment parsed from the name, so the header shows zeros instead of failing later.
             if(mktWatch==null){

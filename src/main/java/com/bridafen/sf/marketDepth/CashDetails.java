@@ -129,7 +129,7 @@ public class CashDetails extends LinearLayout {
 
     public void refreshMktDetails(int scripCode) {
         try {
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, true);
 
             NumberFormat formatter = Formatter.formatter;
             double multiplyingFactor = 1;

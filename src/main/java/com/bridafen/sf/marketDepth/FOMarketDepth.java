@@ -263,7 +263,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
     private void sendReqToServer() {
         try {
             ObjectHolder.mktWatchDataHandler.sendMktDepthScripReq(scripCode);
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, false);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, false);
             ObjectHolder.mktWatchDataHandler.sendMktWatchReq(scripCode);
             refreshMktWatchData();
         } catch (Exception exce) {
@@ -580,7 +580,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
     private void refreshMktWatchData() {
         try {
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, true);
             // If no cached 5001 data exists for this scrip, a blank record carries the token and
             // the segment derived from the scrip name. The display then shows zeros instead of
             // failing.

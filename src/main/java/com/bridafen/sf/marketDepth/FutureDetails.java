@@ -69,8 +69,8 @@ public class FutureDetails extends LinearLayout {
 
 		// 702 data is reused when present; otherwise it is requested, and the lot size is filled
 		// in when the handler receives code 702.
-		if (ObjectHolder.mktWatchDataHandler.getMkt702Data(scripCode) == null) {
-			ObjectHolder.mktWatchDataHandler.sendMkt702Req(scripCode);
+		if (ObjectHolder.mktWatchDataHandler.getScripDetailsData(scripCode) == null) {
+			ObjectHolder.mktWatchDataHandler.sendScripDetailsReq(scripCode);
 
 		} else {
 			displayScripDetails(scripCode);
@@ -134,7 +134,7 @@ public class FutureDetails extends LinearLayout {
 
 	public void refreshMktDetails(int scripCode) {
 		try {
-			mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(
+			mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(
 					scripCode, true);
 
 			NumberFormat formatter=Formatter.formatter;
@@ -192,7 +192,7 @@ public class FutureDetails extends LinearLayout {
 		try {
 			valueHM.get(Tags.LOT_SIZE_FO).setText(
 					""
-							+ ObjectHolder.mktWatchDataHandler.getMkt702Data(
+							+ ObjectHolder.mktWatchDataHandler.getScripDetailsData(
 									scripCode).mktLot.getValue());
 
 		} catch (Exception e) {

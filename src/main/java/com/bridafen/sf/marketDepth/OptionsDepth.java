@@ -547,7 +547,7 @@ public class OptionsDepth extends LinearLayout implements
         try
         {
             ObjectHolder.mktWatchDataHandler.sendMktDepthScripReq(scripCode);
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(
                     scripCode, false);
             refreshMD(scripCode);
         } catch (Exception e) {

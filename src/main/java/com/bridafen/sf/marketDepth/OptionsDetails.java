@@ -436,7 +436,7 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
             StructMktWatch structMktWatch = null;
             if (!clearData) {
                 try {
-                    structMktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, false);
+                    structMktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,7 +458,7 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
                 double change = 0;
                 double divisionFactor = 1.0d;
                 NumberFormat formatter = Formatter.formatter;
-                mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
+                mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, true);
                 // For this segment, prices are scaled down and shown with four decimals. For
                 // example, a raw 12345678 becomes 123.45678 and is displayed as 123.4568.
                 if (mktWatch.segment.getValue() == 3) {

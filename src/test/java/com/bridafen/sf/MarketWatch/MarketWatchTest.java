@@ -187,7 +187,7 @@ public class MarketWatchTest {
         assertShown(elv, R.id.chgInRs, R.id.perChg);
         for (int i = 2; i <= 6; i++) {
             GroupScripDetails row = (GroupScripDetails) elv.getChildAt(i).getTag();
-            double prevClose = ObjectHolder.mktWatchDataHandler.getMkt5001Data(row.scripCode.getValue()).prevClose.getValue();
+            double prevClose = ObjectHolder.mktWatchDataHandler.getMktWatchData(row.scripCode.getValue()).prevClose.getValue();
             assertEquals(AppTestSupport.number(text(elv.getChildAt(i), R.id.ltp)) - prevClose, AppTestSupport.number(text(elv.getChildAt(i), R.id.chgInRs)), 0.011);
         }
         elv.performItemClick(elv.getChildAt(7), 7, 1);   // DERIVATIVES, opened after the switch
@@ -208,7 +208,7 @@ public class MarketWatchTest {
         // the quote moves in steps of 0.0025: once it has a digit in its last two places, the
         // row shows it when the ticks queued for the screen are handled
         assertTrue(AppTestSupport.waitFor(() -> {
-            StructMktWatch q = ObjectHolder.mktWatchDataHandler.getMkt5001Data(((GroupScripDetails) elv.getChildAt(4).getTag()).scripCode.getValue());
+            StructMktWatch q = ObjectHolder.mktWatchDataHandler.getMktWatchData(((GroupScripDetails) elv.getChildAt(4).getTag()).scripCode.getValue());
             String quote = Formatter.getFourDigitFormatter(q.lastRate.getValue() / 100000.0);
             return !quote.endsWith("00") && text(elv.getChildAt(4), R.id.ltp).equals(quote);
         }, 20000));
@@ -368,7 +368,7 @@ public class MarketWatchTest {
         for (Object o : ObjectHolder.gScripHandler.getGroupScripsList(ObjectHolder.mktGroupHandler.getSelectedGrpCode()).toArray()) {
             seen.add(o);   // a new list from the server refills it with new entries
             if (o == null) continue;
-            StructMktWatch q = ObjectHolder.mktWatchDataHandler.getMkt5001Data(((GroupScripDetails) o).scripCode.getValue());
+            StructMktWatch q = ObjectHolder.mktWatchDataHandler.getMktWatchData(((GroupScripDetails) o).scripCode.getValue());
             seen.add(q.lastRate.getValue());
             seen.add(q.prevClose.getValue());
         }
