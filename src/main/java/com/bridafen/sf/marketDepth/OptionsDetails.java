@@ -48,8 +48,8 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
     private String optionsKey = "";
     private HashMap<String, OptionsScrip> optionsScripMap = new HashMap<>();
     ArrayList<OptionsScrip> optionsScripList = new ArrayList<>();
-    ArrayList<Integer> scripCodeList1 = new ArrayList<>();
-    ArrayList<Integer> scripCodeList2 = new ArrayList<>();
+    ArrayList<Integer> callScripCodes = new ArrayList<>();
+    ArrayList<Integer> putScripCodes = new ArrayList<>();
     private String expiry = "";
     private String ltp = "";
     private ArrayList<Double> strikePriceList = new ArrayList<>();
@@ -131,17 +131,17 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
 	}
 
 	/**
-	 * The token's index in scripCodeList1, else in scripCodeList2, is taken as the row position. A
+	 * The token's index in callScripCodes, else in putScripCodes, is taken as the row position. A
 	 * token in neither gives -1, which is below any visible position, so nothing is redrawn.
 	 */
 	private void callRefreshData(boolean clearData, int token) {
 		try {
             int firstPosition = marketWatchLV.getFirstVisiblePosition();
             int tempPosition = -1;
-            if (scripCodeList1.contains(token))
-                tempPosition = scripCodeList1.indexOf(token);
-            else if (scripCodeList2.contains(token))
-                tempPosition = scripCodeList2.indexOf(token);
+            if (callScripCodes.contains(token))
+                tempPosition = callScripCodes.indexOf(token);
+            else if (putScripCodes.contains(token))
+                tempPosition = putScripCodes.indexOf(token);
 
 
             int lastPosition = marketWatchLV.getLastVisiblePosition();
@@ -226,21 +226,21 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
                 // tick its row: a new expiry's tokens take the rows from the top.
                 optionsScripList.clear();
                 optionsScripMap.clear();
-                scripCodeList1.clear();
-                scripCodeList2.clear();
+                callScripCodes.clear();
+                putScripCodes.clear();
                 OptionsScrip optionsScrip;
                 ArrayList<GroupScripDetails> scripDetailsList = new ArrayList<>();
 				for (GroupScripDetails scripDetails : searchScripResp.scripDetailsArr){
                     String name = scripDetails.scripName.getValue();
                     // Names are dash-separated: index 1 is the underlying, 2 is the CE/PE type, 3
                     // is the expiry and 4 is the strike.
-                    String[] temppName = name.split("-");
-                    if (!(temppName.length > 3))
+                    String[] nameParts = name.split("-");
+                    if (!(nameParts.length > 3))
                         continue;
-					if (temppName[1].equalsIgnoreCase(scripName) && temppName[3].equalsIgnoreCase(expiry)){
+					if (nameParts[1].equalsIgnoreCase(scripName) && nameParts[3].equalsIgnoreCase(expiry)){
                         // Underlying plus expiry plus strike pairs the call and put legs of one
                         // strike under one key.
-                        String scripNameTemp = temppName[1]+temppName[3]+temppName[4];
+                        String scripNameTemp = nameParts[1]+nameParts[3]+nameParts[4];
 						optionsScrip = optionsScripMap.get(scripNameTemp);
 						// The first leg seen creates the entry. The second completes it and only
 						// then appends it to optionsScripList, so a strike with a single leg never
@@ -253,8 +253,8 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
                             optionsScripList.add(optionsScrip);
                             // Both legs' codes are listed when the row is added, so an index in
                             // either list is the row's position.
-                            scripCodeList1.add(optionsScrip.getGsdList()[0].scripCode.getValue());
-                            scripCodeList2.add(optionsScrip.getGsdList()[1].scripCode.getValue());
+                            callScripCodes.add(optionsScrip.getGsdList()[0].scripCode.getValue());
+                            putScripCodes.add(optionsScrip.getGsdList()[1].scripCode.getValue());
                         }
 						optionsScripMap.put(scripNameTemp, optionsScrip);
                         scripDetailsList.add(scripDetails);
@@ -290,14 +290,14 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
 	private ArrayList<String> getExpiryList(StructSearchScripResp searchScripResp, String type){
 		ArrayList<String> scripNameList = new ArrayList<>();
         String scripName;
-        String[] temppName;
+        String[] nameParts;
 		for (GroupScripDetails scripDetails : searchScripResp.scripDetailsArr){
             scripName = scripDetails.scripName.getValue();
-            temppName = scripName.split("-");
-            if (!(temppName.length > 3))
+            nameParts = scripName.split("-");
+            if (!(nameParts.length > 3))
                 continue;
-            if (temppName[1].equalsIgnoreCase(this.scripName) && temppName[3].equalsIgnoreCase(expiry) && temppName[2].equalsIgnoreCase(type)) {
-                scripNameList.add(temppName[4].trim());
+            if (nameParts[1].equalsIgnoreCase(this.scripName) && nameParts[3].equalsIgnoreCase(expiry) && nameParts[2].equalsIgnoreCase(type)) {
+                scripNameList.add(nameParts[4].trim());
             }
 		}
 		return scripNameList;
@@ -310,8 +310,8 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
             double strikePriceTemp = 0;
             // Only the first comma is removed, e.g. "12,345.50" becomes 12345.50.
             if (ltp.contains(",")) {
-                String[] temppLtp = ltp.split(",");
-                strikePriceTemp = Double.parseDouble(temppLtp[0] + temppLtp[1]);
+                String[] ltpParts = ltp.split(",");
+                strikePriceTemp = Double.parseDouble(ltpParts[0] + ltpParts[1]);
             } else
                 strikePriceTemp = Double.parseDouble(ltp);
             double priceDiff = Math.abs(strikePriceList.get(0) - strikePriceTemp);

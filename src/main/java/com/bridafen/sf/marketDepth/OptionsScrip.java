@@ -21,15 +21,15 @@ public class OptionsScrip {
         this.gsdListArr = gsdListArr;
     }
 
-    public void setGsdList(GroupScripDetails gsdListArr) {
-        String[] scripName = gsdListArr.scripName.getValue().split("-");
+    public void setGsdList(GroupScripDetails gsd) {
+        String[] scripName = gsd.scripName.getValue().split("-");
         String callPut = scripName[2];
         // Any type other than "CE" goes to slot 1, and a later leg of the same type overwrites the
         // earlier one.
         if (callPut.equalsIgnoreCase(call))
-            this.gsdListArr[0] = gsdListArr;
+            this.gsdListArr[0] = gsd;
         else
-            this.gsdListArr[1] = gsdListArr;
+            this.gsdListArr[1] = gsd;
     }
 
 
