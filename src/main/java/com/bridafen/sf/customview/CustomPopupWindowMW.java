@@ -231,7 +231,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 				handleUiThread_Toast(context, "You are not allowed to add scrips in this watchlist. Please select different Watchlist");
 			}
 
-			else if(existingGrpSize==150)
+			else if(existingGrpSize==Groups.GROUP_LENGTH)
 			{
 				handleUiThread_Toast(context, "You can add only 150scrips in user defined group.");
 			}
