@@ -58,7 +58,7 @@ import com.bridafen.sf.exception.NotFoundException;
 import com.bridafen.sf.fonts.Fonts;
 import com.bridafen.sf.fonts.OverrideFont;
 import com.bridafen.sf.fragments.Portfolio;
-import com.bridafen.sf.interfaces.PortfoioSorting;
+import com.bridafen.sf.interfaces.PortfolioSorting;
 import com.bridafen.sf.lib.DBHelper;
 import com.bridafen.sf.listener.OnPopupListener;
 import com.bridafen.sf.req.ReqSent;
@@ -1206,8 +1206,8 @@ public class GlobalClass {
         return new CustomPopupWindowMW(mainContext, onPopupListener, view, sortBy, afamiliyList);
     }
 
-    public static CustomPopUpWindow_Sorting getPopupWindowObject(View view, Portfolio fragment, PortfoioSorting portfoioSorting) {
-        return new CustomPopUpWindow_Sorting(mainContext, view, portfoioSorting);
+    public static CustomPopUpWindow_Sorting getPopupWindowObject(View view, Portfolio fragment, PortfolioSorting portfolioSorting) {
+        return new CustomPopUpWindow_Sorting(mainContext, view, portfolioSorting);
     }
 
     public static CustomPopUpWindow_Sorting getPopupWindowObject(View view, String caller, String watchname) {

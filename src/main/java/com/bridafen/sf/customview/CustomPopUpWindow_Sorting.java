@@ -22,7 +22,7 @@ import com.bridafen.sf.R;
 import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.enums.PortfolioEnum;
-import com.bridafen.sf.interfaces.PortfoioSorting;
+import com.bridafen.sf.interfaces.PortfolioSorting;
 import com.bridafen.sf.listener.OnPopupListener;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -54,7 +54,7 @@ public class CustomPopUpWindow_Sorting implements View.OnClickListener, OnPopupL
     private Context context;
     private RadioGroup radiogrp;
     private TextView okay;
-    private PortfoioSorting portfoioSorting;
+    private PortfolioSorting portfolioSorting;
     private OnPopupListener listener;
     private String className = this.getClass().getName();
     private String searchtxt;
@@ -64,9 +64,9 @@ public class CustomPopUpWindow_Sorting implements View.OnClickListener, OnPopupL
     private String searchStringKEY = "";
     private CustomPopupWindowMW customPopupWindowMW;
 
-    public CustomPopUpWindow_Sorting(Context context, View parentView, PortfoioSorting portfoioSorting) {
+    public CustomPopUpWindow_Sorting(Context context, View parentView, PortfolioSorting portfolioSorting) {
         this.context = context;
-        this.portfoioSorting = portfoioSorting;
+        this.portfolioSorting = portfolioSorting;
         this.parentView = parentView;
         this.listener = listener;
     }
@@ -186,33 +186,33 @@ public class CustomPopUpWindow_Sorting implements View.OnClickListener, OnPopupL
     public void onClick(View view) {
         if (view.getId() == R.id.ok_button) {
             if (scripname.getId() == selectedTab) {
-                portfoioSorting.sorting(true, scripname);
+                portfolioSorting.sorting(true, scripname);
 
             } else if (cmp.getId() == selectedTab) {
-                portfoioSorting.sorting(true, cmp);
+                portfolioSorting.sorting(true, cmp);
 
             } else if (dailyGainLoss.getId() == selectedTab) {
-                portfoioSorting.sorting(true, dailyGainLoss);
+                portfolioSorting.sorting(true, dailyGainLoss);
 
             } else if (dailyGainLossPer.getId() == selectedTab) {
-                portfoioSorting.sorting(true, dailyGainLossPer);
+                portfolioSorting.sorting(true, dailyGainLossPer);
             } else if (overalGainLoss.getId() == selectedTab) {
-                portfoioSorting.sorting(true, overalGainLoss);
+                portfolioSorting.sorting(true, overalGainLoss);
 
             } else if (overalGainLossPer.getId() == selectedTab) {
-                portfoioSorting.sorting(true, overalGainLossPer);
+                portfolioSorting.sorting(true, overalGainLossPer);
 
             } else if (quantity.getId() == selectedTab) {
-                portfoioSorting.sorting(true, quantity);
+                portfolioSorting.sorting(true, quantity);
 
             } else if (investment.getId() == selectedTab) {
-                portfoioSorting.sorting(true, investment);
+                portfolioSorting.sorting(true, investment);
 
             } else if (mktvalue.getId() == selectedTab) {
-                portfoioSorting.sorting(true, mktvalue);
+                portfolioSorting.sorting(true, mktvalue);
 
             } else {
-                portfoioSorting.sorting(true, avgcost);
+                portfolioSorting.sorting(true, avgcost);
             }
             // The chosen id is saved so the next opening re-checks the same option.
             ObjectHolder.sharedPref.storeData(SharedPref.SORTKEY, selectedTab);

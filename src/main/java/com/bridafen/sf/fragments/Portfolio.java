@@ -52,7 +52,7 @@ import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.MovableFloatingActionButton;
 import com.bridafen.sf.enums.PortfolioEnum;
 import com.bridafen.sf.interfaces.FamilyClients;
-import com.bridafen.sf.interfaces.PortfoioSorting;
+import com.bridafen.sf.interfaces.PortfolioSorting;
 import com.bridafen.sf.listener.OnPopupListener;
 import com.bridafen.sf.pdf.ExportToPDF;
 import com.bridafen.sf.req.ReqSent;
@@ -69,7 +69,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class Portfolio extends Fragment implements FamilyClients, View.OnClickListener, ReqSent, OnDragTouchListener.OnDragActionListener, OnPopupListener, PortfoioSorting, View.OnTouchListener {
+public class Portfolio extends Fragment implements FamilyClients, View.OnClickListener, ReqSent, OnDragTouchListener.OnDragActionListener, OnPopupListener, PortfolioSorting, View.OnTouchListener {
     public static Handler uiHandler;
     private static final String ARG_PARAM1 = "section_number";
     /**

@@ -2,7 +2,7 @@ package com.bridafen.sf.interfaces;
 
 import android.view.View;
 
-public interface PortfoioSorting {
+public interface PortfolioSorting {
     /**
      * Called to sort in the given direction, passing the caller's view.
      */
