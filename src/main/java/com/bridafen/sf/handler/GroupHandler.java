@@ -194,17 +194,17 @@ public class GroupHandler implements ReqSent {
      * Returns the cached scrips when the group already has any. Otherwise it sends request 16 and
      * returns null, so callers must handle null.
      */
-    public ArrayList<GroupScripDetails> sendGroupScripReq(long k) {
+    public ArrayList<GroupScripDetails> sendGroupScripReq(long grpCode) {
 
         try {
 
-            ArrayList<GroupScripDetails> listGsd = ObjectHolder.gScripHandler.getGroupScripsList(k);
+            ArrayList<GroupScripDetails> listGsd = ObjectHolder.gScripHandler.getGroupScripsList(grpCode);
 
             if (listGsd.size() != 0) {
-                return ObjectHolder.gScripHandler.getGroupScripsList(k);
+                return ObjectHolder.gScripHandler.getGroupScripsList(grpCode);
             } else {
                 StructGroupTokenListReq structGroupTokenListReq = new StructGroupTokenListReq();
-                structGroupTokenListReq.groupCode.setValue(k);
+                structGroupTokenListReq.groupCode.setValue(grpCode);
                 structGroupTokenListReq.clientCode.setValue(GlobalClass.getCCode_Mob());
                 structGroupTokenListReq.segment.setValue(WSegment.MARKETWATCH.value);
                 byte complete_data[] = structGroupTokenListReq.data.getByteArr(MsgConstant.GROUP_TOKEN_LIST);

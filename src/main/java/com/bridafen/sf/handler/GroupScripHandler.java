@@ -30,8 +30,8 @@ public class GroupScripHandler implements ReqSent {
     private String selectedScripName;
     private int selectedMktDepthScripCode;
 
-    public void removeGrpFromMap(long k) {
-        groupScripsMap.remove(k);
+    public void removeGrpFromMap(long grpCode) {
+        groupScripsMap.remove(grpCode);
     }
 
     private ArrayList<Long> reqGroupList = new ArrayList<>();
@@ -317,11 +317,8 @@ public class GroupScripHandler implements ReqSent {
         return reqGroupList.contains(grpCode);
     }
 
-    /**
-     * Despite the parameter name, the key is a group code.
-     */
-    private void addGroupList(long scripCode, ArrayList<GroupScripDetails> recentScripList) {
-        groupScripsMap.put(scripCode, recentScripList);
+    private void addGroupList(long grpCode, ArrayList<GroupScripDetails> recentScripList) {
+        groupScripsMap.put(grpCode, recentScripList);
     }
 
     @Override
