@@ -266,9 +266,9 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 		try {
 			ImageView imgView = (ImageView) views[listPosition].findViewById(R.id.expandCollapse);
 			imgView.setImageResource(R.drawable.minus_green);
-			StructGroupNames selectedGrpNameArr = groupList.get(listPosition);
-			selectedGrpNameArr.setGroupPosition(listPosition);
-			ObjectHolder.mktGroupHandler.setSelectedGrpNameArr(selectedGrpNameArr);
+			StructGroupNames expandedGroup = groupList.get(listPosition);
+			expandedGroup.setGroupPosition(listPosition);
+			ObjectHolder.mktGroupHandler.addExpandedGroup(expandedGroup);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -283,7 +283,7 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 		try {
 			ImageView imgView = (ImageView) views[listPosition].findViewById(R.id.expandCollapse);
 			imgView.setImageResource(R.drawable.plus);
-			ObjectHolder.mktGroupHandler.removeSelectedGrpNameFromArr(groupList.get(listPosition));
+			ObjectHolder.mktGroupHandler.removeExpandedGroup(groupList.get(listPosition));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -253,7 +253,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	private void callRefreshData(boolean toClear, int scripCode) {
 		try {
 			ExpandableListView expLV = expandableListView;
-			for (StructGroupNames groupName : ObjectHolder.mktGroupHandler.getSelectedGrpNameArr()) {
+			for (StructGroupNames groupName : ObjectHolder.mktGroupHandler.getExpandedGroups()) {
 				// The position stored at expand time is used to check that the group is still
 				// open.
 				boolean isExpanded = expLV.isGroupExpanded(groupName.getGroupPosition());

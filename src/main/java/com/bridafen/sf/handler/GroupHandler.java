@@ -31,7 +31,7 @@ public class GroupHandler implements ReqSent {
     private HashMap<String, StructGroupNames> grpNameStructMap = new HashMap<>();
     private HashMap<String, Long> grpNameGrpCodeHM = new HashMap<>();
     private ArrayList<StructGroupNames> groupStructureList = new ArrayList<>();
-    private ArrayList<StructGroupNames> grpNameArr = new ArrayList<>();
+    private ArrayList<StructGroupNames> expandedGroups = new ArrayList<>();
 
     private int segment;
     private String selectedGrpName = "", createdGrpName;
@@ -228,21 +228,21 @@ public class GroupHandler implements ReqSent {
         }
     }
 
-    public ArrayList<StructGroupNames> getSelectedGrpNameArr() {
-        return grpNameArr;
+    public ArrayList<StructGroupNames> getExpandedGroups() {
+        return expandedGroups;
     }
 
     /**
-     * Appends without a duplicate check. removeSelectedGrpNameFromArr removes a single equal
+     * Appends without a duplicate check. removeExpandedGroup removes a single equal
      * entry.
      */
-    public void setSelectedGrpNameArr(StructGroupNames structGroupNames) {
-        grpNameArr.add(structGroupNames);
+    public void addExpandedGroup(StructGroupNames structGroupNames) {
+        expandedGroups.add(structGroupNames);
     }
 
-    public void removeSelectedGrpNameFromArr(StructGroupNames structGroupNames) {
+    public void removeExpandedGroup(StructGroupNames structGroupNames) {
         try {
-           grpNameArr.remove(structGroupNames);
+           expandedGroups.remove(structGroupNames);
 
         } catch (Exception e) {
             e.printStackTrace();
