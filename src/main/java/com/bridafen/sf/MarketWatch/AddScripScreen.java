@@ -247,10 +247,10 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             // later.
             if(ObjectHolder.mktGroupHandler.getGroupStructList().size()>0) {
                 if (GlobalClass.selectedSegmentTV.isEmpty()) {
-                    selectedTextView = (TextView) rootView
+                    selectedTextView = rootView
                             .findViewById(R.id.stock);
                 } else {
-                    selectedTextView = (TextView) rootView
+                    selectedTextView = rootView
                             .findViewWithTag(GlobalClass.selectedSegmentTV);
                 }
                 GlobalClass.selectedSegment = selectedTextView.getText().toString().trim().toUpperCase();
@@ -549,17 +549,17 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     scripName.setText(name.trim());
                 }
 
-                TextView ltpTV = (TextView) convertView
+                TextView ltpTV = convertView
                         .findViewById(R.id.ltp);
                 // A recycled convertView still holds another row's prices. They are reset to "0"
                 // first, because refreshData leaves them untouched when no 5001 data exists for
                 // this token.
                 ltpTV.setText("0");
 
-                TextView pcTV = (TextView) convertView
+                TextView pcTV = convertView
                         .findViewById(R.id.perChg);
                 pcTV.setText("0");
-                TextView crsTV = (TextView) convertView
+                TextView crsTV = convertView
                         .findViewById(R.id.chgInRs);
                 crsTV.setText("0");
                 GlobalClass.setPosNegativeColor(pcTV);

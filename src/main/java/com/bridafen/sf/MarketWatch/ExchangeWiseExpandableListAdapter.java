@@ -264,7 +264,7 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 	public void onGroupExpanded(int listPosition) {
 		super.onGroupExpanded(listPosition);
 		try {
-			ImageView imgView = (ImageView) views[listPosition].findViewById(R.id.expandCollapse);
+			ImageView imgView = views[listPosition].findViewById(R.id.expandCollapse);
 			imgView.setImageResource(R.drawable.minus_green);
 			StructGroupNames expandedGroup = groupList.get(listPosition);
 			expandedGroup.setGroupPosition(listPosition);
@@ -281,7 +281,7 @@ public class ExchangeWiseExpandableListAdapter extends BaseExpandableListAdapter
 	public void onGroupCollapsed(int listPosition) {
 		super.onGroupCollapsed(listPosition);
 		try {
-			ImageView imgView = (ImageView) views[listPosition].findViewById(R.id.expandCollapse);
+			ImageView imgView = views[listPosition].findViewById(R.id.expandCollapse);
 			imgView.setImageResource(R.drawable.plus);
 			ObjectHolder.mktGroupHandler.removeExpandedGroup(groupList.get(listPosition));
 		} catch (Exception e) {
