@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.connection.JSONByteProccessing;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
 
@@ -146,7 +147,7 @@ public class CASHIndicator extends LinearLayout implements View.OnClickListener,
             GlobalClass.showProgressDialog(GlobalClass.mainContext, "Please wait...");
             // The request code 9016 must match the msgCode that MktIndicatorHandler checks, or the
             // reply is never shown.
-            new SendDataToServer(context, this, 9016, true, data, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(context, this, MsgConstant.SUSHIL_INDICATOR, true, data, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e) {
             GlobalClass.onError("",e);
@@ -242,7 +243,7 @@ public class CASHIndicator extends LinearLayout implements View.OnClickListener,
                     // code is checked, so a reply with another code also removes the spinner.
                     GlobalClass.closeProgressDialog();
 
-                    if (msgCode == 9016) {
+                    if (msgCode == MsgConstant.SUSHIL_INDICATOR) {
                         displayData(orgData);
                     }
                 }
