@@ -1033,19 +1033,14 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                         w1per = ((w1.lastRate.getValue()-w2.lastRate.getValue()) * 100.0f);
                     }else if (tag.equalsIgnoreCase("CHG")) {
                         double change1 = 0.0;
-                        double w1LTP = 0.0;
-                        w1LTP = w1.lastRate.getValue();
-                        double w1PCP = 0.0;
-                        w1PCP = w1.prevClose.getValue();
+                        double w1LTP = w1.lastRate.getValue();
+                        double w1PCP = w1.prevClose.getValue();
                         if (w1LTP != 0 && w1PCP != 0)
                             change1 = (w1LTP - w1PCP);
 
                         double change2 = 0.0;
-                        double w2LTP = 0.0;
-
-                        w2LTP = w2.lastRate.getValue();
-                        double w2PCP = 0.0;
-                        w2PCP = w2.prevClose.getValue();
+                        double w2LTP = w2.lastRate.getValue();
+                        double w2PCP = w2.prevClose.getValue();
                         if (w2LTP != 0 && w2PCP != 0)
                             change2 = (w2LTP - w2PCP);
 
@@ -1056,20 +1051,15 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
                         double changeper1 = 0.0;
 
-                        double w1LTP = 0.0;
-                        w1LTP = w1.lastRate.getValue();
-                        double w1PCP = 0.0;
-                        w1PCP = w1.prevClose.getValue();
+                        double w1LTP = w1.lastRate.getValue();
+                        double w1PCP = w1.prevClose.getValue();
                         if (w1LTP != 0 && w1PCP != 0)
                             changeper1 = ((w1LTP - w1PCP) / w1PCP) * 100;
 
                         double changeper2 = 0.0;
 
-                        double w2LTP = 0.0;
-
-                        w2LTP = w2.lastRate.getValue();
-                        double w2PCP = 0.0;
-                        w2PCP = w2.prevClose.getValue();
+                        double w2LTP = w2.lastRate.getValue();
+                        double w2PCP = w2.prevClose.getValue();
                         if (w2LTP != 0 && w2PCP != 0)
                             changeper2 = ((w2LTP - w2PCP) / w2PCP) * 100;
 
@@ -1083,8 +1073,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     // the compared unit counts as equal. For LTP, 101.50 vs 101.495 gives 0.5 *
                     // 100 = 0.5, which becomes 0. Equal items keep their relative order because
                     // Collections.sort is stable.
-                    int i = (int) (w1per);
-                    return i;
+                    return (int) (w1per);
                 }
             });
             // setSortingImage runs before the reversal check on purpose, because it also resets
