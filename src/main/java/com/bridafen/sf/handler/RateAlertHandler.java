@@ -146,12 +146,12 @@ public class RateAlertHandler implements ReqSent
 	 * Copies every top-level element except the last, so 5 elements yield 4. A one-element array,
 	 * an empty array or unparseable text yields an empty array.
 	 */
-	private JSONArray getJsonArr(byte[] dataa)
+	private JSONArray getJsonArr(byte[] data)
 	{
 		JSONArray jsarr = new JSONArray();
 		try
 		{
-			String response = new String(dataa);
+			String response = new String(data);
 			JSONArray mainArray = new JSONArray(response);
 			for (int i = 0; i < mainArray.length() - 1; i++)
 			{
@@ -224,12 +224,12 @@ public class RateAlertHandler implements ReqSent
 	 * so "AB, CD" with tag "E" becomes "E-CD". Exchange code and expiry are derived from that
 	 * rewritten name.
 	 */
-	public void sendAlertReq(long id, long localId, GroupScripDetails msgToSend,
+	public void sendAlertReq(long id, long localId, GroupScripDetails scripDetails,
 			float selectedRate, String comment, int condition,boolean active, String exchTag, String groupName)
 	{
 		try
 		{
-			String scripName = msgToSend.scripName.getValue();
+			String scripName = scripDetails.scripName.getValue();
 			if(scripName.contains(",")){
 				String[] scripNameArr = scripName.split(",");
 				scripName = exchTag+"-"+scripNameArr[1].trim(); 
@@ -239,7 +239,7 @@ public class RateAlertHandler implements ReqSent
 			structScripRateAlertReq.localId.setValue(localId);
 			structScripRateAlertReq.clCode.setValue(ObjectHolder.sharedPref.getValue(
 					SharedPref.SELECTED_CLIENT_CODE, ""));
-			structScripRateAlertReq.scripCode.setValue(msgToSend.scripCode.getValue());
+			structScripRateAlertReq.scripCode.setValue(scripDetails.scripCode.getValue());
 			structScripRateAlertReq.scripName.setValue(scripName);
 			structScripRateAlertReq.rate.setValue(selectedRate);
 			structScripRateAlertReq.condition.setValue(condition);
