@@ -183,11 +183,11 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 					case MsgConstant.GROUP_TOKEN_LIST:
 						StructGroupTokenListResp gScripObj = new StructGroupTokenListResp(orgData);
 						ObjectHolder.gScripHandler.setGroupScripsList(gScripObj);
-						long dKey = gScripObj.groupCode.getValue();
+						long grpCode = gScripObj.groupCode.getValue();
 						if (customExpandableListAdapter == null)
 							display();
 						else
-							customExpandableListAdapter.setNewItems(dKey, ObjectHolder.gScripHandler.getGroupScripsList(dKey));
+							customExpandableListAdapter.setNewItems(grpCode, ObjectHolder.gScripHandler.getGroupScripsList(grpCode));
 						break;
 					// A rate update for one token. Only rows in open groups are redrawn.
 					case MsgConstant.MKT_WATCH_CODE:
@@ -260,9 +260,9 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 				if (isExpanded) {
 					// This is a scrip-list index, which getChild takes directly without
 					// subtracting the header row.
-					int groupScripCode = customExpandableListAdapter.groupScripPosition(groupName.groupCode.getValue(), scripCode);
-					if (groupScripCode > -1) {
-						GroupScripDetails scripDetails = (GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(groupName.getGroupPosition(), groupScripCode);
+					int scripIndex = customExpandableListAdapter.groupScripPosition(groupName.groupCode.getValue(), scripCode);
+					if (scripIndex > -1) {
+						GroupScripDetails scripDetails = (GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(groupName.getGroupPosition(), scripIndex);
 						View view = customExpandableListAdapter.getChildView(scripDetails.scripCode.getValue());
 						TextView tv = view.findViewById(R.id.scrips);
 						System.out.println(tv.getText().toString().trim());
