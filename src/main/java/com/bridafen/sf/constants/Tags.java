@@ -5,8 +5,8 @@ package com.bridafen.sf.constants;
  * fresh array and reassigns the fields.
  */
 public class Tags {
-    public static String[] nameArr;
-    public static String[] nameArr_FO;
+    public static String[] cashDetailLabels;
+    public static String[] foDetailLabels;
     public static String LTP;
     public static String OPEN;
     public static String HIGH;
@@ -35,34 +35,34 @@ public class Tags {
     public static String[] getCashDetailLabels() {
         // Array order fixes which label each constant receives, so reordering the array shifts LTP
         // through LOWER_CIRCUIT.
-        nameArr = new String[]{"LTP", "Open", "High", "Low", "Prev Close", "52W High", "52W Low", "Upper Circuit", "Lower Circuit"};
-        LTP = nameArr[0];
-        OPEN = nameArr[1];
-        HIGH = nameArr[2];
-        LOW = nameArr[3];
-        PREV_CLOSE = nameArr[4];
-        YEAR_HIGH = nameArr[5];
-        YEAR_LOW = nameArr[6];
-        UPPER_CIRCUIT = nameArr[7];
-        LOWER_CIRCUIT = nameArr[8];
-        return nameArr;
+        cashDetailLabels = new String[]{"LTP", "Open", "High", "Low", "Prev Close", "52W High", "52W Low", "Upper Circuit", "Lower Circuit"};
+        LTP = cashDetailLabels[0];
+        OPEN = cashDetailLabels[1];
+        HIGH = cashDetailLabels[2];
+        LOW = cashDetailLabels[3];
+        PREV_CLOSE = cashDetailLabels[4];
+        YEAR_HIGH = cashDetailLabels[5];
+        YEAR_LOW = cashDetailLabels[6];
+        UPPER_CIRCUIT = cashDetailLabels[7];
+        LOWER_CIRCUIT = cashDetailLabels[8];
+        return cashDetailLabels;
     }
 
     public static String[] getFODetailLabels() {
         // Ten uppercase labels at indices 0-9. The assignments below depend on this order.
-        nameArr_FO = new String[]{"LTP", "OI", "OPEN", "%OI", "HIGH", "CHG IN OI", "LOW", "LOT SIZE",
+        foDetailLabels = new String[]{"LTP", "OI", "OPEN", "%OI", "HIGH", "CHG IN OI", "LOW", "LOT SIZE",
                 "PREV CLOSE", "VOLUME"};
 
-        LTP_FO = nameArr_FO[0];
-        OI_FO = nameArr_FO[1];
-        OPEN_FO = nameArr_FO[2];
-        OIPERC_FO = nameArr_FO[3];
-        HIGH_FO = nameArr_FO[4];
-        OICHG_FO = nameArr_FO[5];
-        LOW_FO = nameArr_FO[6];
-        LOT_SIZE_FO = nameArr_FO[7];
-        PREV_CLOSE_FO = nameArr_FO[8];
-        VOLUME_FO = nameArr_FO[9];
-        return nameArr_FO;
+        LTP_FO = foDetailLabels[0];
+        OI_FO = foDetailLabels[1];
+        OPEN_FO = foDetailLabels[2];
+        OIPERC_FO = foDetailLabels[3];
+        HIGH_FO = foDetailLabels[4];
+        OICHG_FO = foDetailLabels[5];
+        LOW_FO = foDetailLabels[6];
+        LOT_SIZE_FO = foDetailLabels[7];
+        PREV_CLOSE_FO = foDetailLabels[8];
+        VOLUME_FO = foDetailLabels[9];
+        return foDetailLabels;
     }
 }

@@ -98,10 +98,10 @@ public class CashDetails extends LinearLayout {
         try {
             cashDetailsLayout.removeAllViews();
             valueHM = new HashMap<>();
-            // Fills Tags.nameArr, so it must run before the loop below.
+            // Fills Tags.cashDetailLabels, so it must run before the loop below.
             Tags.getCashDetailLabels();
 
-            for (String res : Tags.nameArr) {
+            for (String res : Tags.cashDetailLabels) {
                 View inflatedView = LayoutInflater.from(context).inflate(R.layout.cash_det_row_layout, null);
 
                 TextView name = inflatedView.findViewById(R.id.name);
@@ -112,7 +112,7 @@ public class CashDetails extends LinearLayout {
                 value.setTag(res);
 
                 // Rows are keyed by label text. refreshMktDetails looks them up by Tags constants,
-                // so every constant it uses must appear in nameArr, or get returns null and that
+                // so every constant it uses must appear in cashDetailLabels, or get returns null and that
                 // refresh stops at the exception.
                 valueHM.put(res, value);
 

@@ -99,7 +99,7 @@ public class FutureDetails extends LinearLayout {
 			int count = 0;
 
 			// Two label/value pairs per inflated row
-			for (String label : Tags.nameArr_FO) {
+			for (String label : Tags.foDetailLabels) {
 
 				// Even entries start a new row using the first slot, and odd entries fill the
 				// second slot of that row. With an odd count, the last row's second slot keeps its
@@ -118,7 +118,7 @@ public class FutureDetails extends LinearLayout {
 				labelView.setText(label);
 				valueView.setText("0");
 				// Refreshes look values up by the Tags constants, so each must match an entry in
-				// nameArr_FO. A duplicate label replaces the earlier view.
+				// foDetailLabels. A duplicate label replaces the earlier view.
 				valueHM.put(label, valueView);
 
 				ObjectHolder.overrideFonts.overrideFonts(labelView);
