@@ -67,7 +67,6 @@ public class Formatter {
             String digits = nf.format(totalOI);
             // Grouping commas are removed so that they do not count toward the length.
             digits = digits.replaceAll(",", "").trim();
-            digits = digits.replaceAll(",", "").trim();
             len = digits.length();
             if (len <= 4) {
                 strOI = totalOI + "";
@@ -96,7 +95,6 @@ public class Formatter {
         try {
             nfOne = getDecimalFormat(1);
             String digits = nfOne.format(totalAmount);
-            digits = digits.replaceAll(",", "").trim();
             digits = digits.replaceAll(",", "").trim();
             // This expects a '.' decimal separator. If there is none, substring throws and the
             // method returns "".
@@ -129,7 +127,6 @@ public class Formatter {
         try {
             nf = getDecimalFormat(2);
             String digits = nf.format(totalOI);
-            digits = digits.replaceAll(",", "").trim();
             digits = digits.replaceAll(",", "").trim();
             len = digits.substring(0, digits.indexOf(".")).length();
 
