@@ -329,7 +329,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
     private long getGroupCodeFromHeader(String header) {
         // The header must be a key in the name-to-code map. Otherwise unboxing the missing Long
         // throws.
-        return (Long) ObjectHolder.mktGroupHandler.getGrpNameGrpCodeHM().get(header);
+        return ObjectHolder.mktGroupHandler.getGrpNameGrpCodeHM().get(header);
     }
 
     private void sendReqForScrips(String groupName) {

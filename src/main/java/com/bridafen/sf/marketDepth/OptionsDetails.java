@@ -403,7 +403,7 @@ public class OptionsDetails extends LinearLayout implements ReqSent{
                     viewHolder.strikePrice.setText(strikePriceTemp.equalsIgnoreCase("")?"0":strikePriceTemp);
 
                         // Row p is element p of the shared list for optionsKey.
-                        final OptionsScrip scripDetails = (OptionsScrip) ObjectHolder.gScripHandler.getOptionsScripList(optionsKey).get(p);
+                        final OptionsScrip scripDetails = ObjectHolder.gScripHandler.getOptionsScripList(optionsKey).get(p);
 
                     GroupScripDetails callGSD = scripDetails.getGsdList()[0];
                     GroupScripDetails putGSD = scripDetails.getGsdList()[1];
