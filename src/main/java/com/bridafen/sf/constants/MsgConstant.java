@@ -44,7 +44,7 @@ public class MsgConstant {
     public static final short PROFILE_DATA = 9014;
     public static final short REALTIME_TRADE_TABLE = 9015;
     public static final short SUSHIL_INDICATOR = 9016;
-    public static final short SEND_CLIENtCODE = 234;
+    public static final short SEND_CLIENT_CODE = 234;
     public static final short SCRIP_ALERT_REQ = 611;
     public static final short SEND_RATE_ALERT_DATA_REQ = 612;
     public static final short SEND_DELETE_RATE_ALERT_REQ = 613;

@@ -359,8 +359,8 @@ public class MktDataHandler implements ReqSent
 			structSendClientCode.clientCode.setValue(clientCode);
 			
 			SendDataToServer sendDataToServer = new SendDataToServer(context,MktDataHandler.this, 
-					MsgConstant.SEND_CLIENtCODE, 
-					structSendClientCode.data.getByteArr(MsgConstant.SEND_CLIENtCODE),false);
+					MsgConstant.SEND_CLIENT_CODE, 
+					structSendClientCode.data.getByteArr(MsgConstant.SEND_CLIENT_CODE),false);
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 			ObjectHolder.sharedPref.storeData(SharedPref.CLIENTCODE_SENT,clientCode);
@@ -377,7 +377,7 @@ public class MktDataHandler implements ReqSent
 	public void reqSent(int reqCode)
 	{
 		
-		if(reqCode == MsgConstant.SEND_CLIENtCODE)
+		if(reqCode == MsgConstant.SEND_CLIENT_CODE)
 		{
 			String mobNo = ObjectHolder.sharedPref.getValue(SharedPref.MOBILE_NO, "");
 			ObjectHolder.sharedPref.storeData(SharedPref.CLIENTCODE_SENT,mobNo);
