@@ -154,7 +154,6 @@ public class Depth extends LinearLayout {
             }
             StructMDDetail[] mdDetails = structMktDepth.structMD;
             for (int i = 0; i < 5; i++) {
-                // Order count is cast to int before display.
                 noOfBuyers[i].setText("" + mdDetails[i].noOfOrders.getValue());
                 buyQty[i].setText("" + mdDetails[i].qty.getValue());
                 // The buy entry's segment decides the scaling for both sides of the level. For
