@@ -163,7 +163,7 @@ public class splashscreen extends Activity implements NetProcess,ConnectionProce
                     finish(false);
                 });
 
-                dialog.setNegetiveBtn((view) ->
+                dialog.setNegativeBtn((view) ->
                 {
                     dialog.dismiss();
                     sendClientInfo();

@@ -15,7 +15,7 @@ import com.bridafen.sf.listener.OnAlertListener;
  */
 public class AlertBox {
 
-    public AlertBox(final Context context, final String positive, final String negetive, String msg, final OnAlertListener listener, final String tag) {
+    public AlertBox(final Context context, final String positive, final String negative, String msg, final OnAlertListener listener, final String tag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_Black));
         // Not cancelable, so back and outside taps do nothing; only a button closes it. The
         // listener runs before dismiss().
@@ -24,7 +24,7 @@ public class AlertBox {
                 listener.onOk(tag);
                 dialog.dismiss();
             }
-        }).setNegativeButton(negetive, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(negative, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 listener.onCancel(tag);
                 dialog.dismiss();

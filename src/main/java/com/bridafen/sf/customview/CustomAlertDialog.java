@@ -18,7 +18,7 @@ import com.bridafen.sf.R;
  */
 public class CustomAlertDialog extends AlertDialog {
     private View.OnClickListener positiveBtnClick;
-    private View.OnClickListener negetiveBtnClick;
+    private View.OnClickListener negativeBtnClick;
     private String header = "";
     private String body = "";
     /**
@@ -46,15 +46,15 @@ public class CustomAlertDialog extends AlertDialog {
         this.positiveBtnClick = positiveBtnClick;
     }
 
-    public void setNegetiveBtn(View.OnClickListener negetiveBtnClick) {
-        this.negetiveBtnClick = negetiveBtnClick;
+    public void setNegativeBtn(View.OnClickListener negativeBtnClick) {
+        this.negativeBtnClick = negativeBtnClick;
     }
 
     public void setCenterIcon(int icon) {
         this.icon = icon;
     }
 
-    public void showDialog(String postvBtnTxt, String negetiveBtnTxt) {
+    public void showDialog(String postvBtnTxt, String negativeBtnTxt) {
         final View dview = getLayoutInflater().inflate(R.layout.custom_alert_dialog, null);
         setView(dview);
         TextView titleTv = dview.findViewById(R.id.titleTv);
@@ -77,16 +77,16 @@ public class CustomAlertDialog extends AlertDialog {
             postiveBtnTv.setText(postvBtnTxt);
             postiveBtnTv.setOnClickListener(positiveBtnClick);
         }
-        if (!TextUtils.isEmpty(negetiveBtnTxt)) {
+        if (!TextUtils.isEmpty(negativeBtnTxt)) {
             negetiveBtnTv.setVisibility(View.VISIBLE);
-            negetiveBtnTv.setText(negetiveBtnTxt);
+            negetiveBtnTv.setText(negativeBtnTxt);
             // With no negative listener given, the negative button just closes the dialog.
-            if (negetiveBtnClick == null) {
+            if (negativeBtnClick == null) {
                 negetiveBtnTv.setOnClickListener((l) -> {
                     dismiss();
                 });
             } else {
-                negetiveBtnTv.setOnClickListener(negetiveBtnClick);
+                negetiveBtnTv.setOnClickListener(negativeBtnClick);
             }
         }
         // The window changes below follow show(). The width of 750 is in raw pixels, so its

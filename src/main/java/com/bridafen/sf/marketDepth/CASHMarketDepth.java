@@ -319,18 +319,18 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
 
     //    to set the toggle listener
     @Override
-    public void onToggleClickListener(final View v, View leftToggle, View rightToggle, short swiched) {
+    public void onToggleClickListener(final View v, View leftToggle, View rightToggle, short selection) {
         // The tag and highlight always follow the click; allowToggleChange only blocks the request
         // or view change.
-        v.setTag(swiched);
-        GlobalClass.setToggleBGfutopt(leftToggle, rightToggle, swiched);
+        v.setTag(selection);
+        GlobalClass.setToggleBGfutopt(leftToggle, rightToggle, selection);
         if (allowToggleChange) {
             if (v.getId() == exchToggleLayout.getId()) {
                 // 0 is the left BSE button and 1 the right NSE button.
-                selectedexch = swiched;
-                sendReqForNSEBSEChange(swiched);
+                selectedexch = selection;
+                sendReqForNSEBSEChange(selection);
             } else {
-                setDetailsView(swiched);
+                setDetailsView(selection);
             }
         }
     }
