@@ -30,6 +30,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.AlertBox;
 import com.bridafen.sf.customview.CustomPopupWindowMW;
@@ -134,33 +136,33 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             scripCodeList = new ArrayList<>();
 
             rootView = inflater.inflate(R.layout.mktwatch_add_scrip_new, container, false);
-            mainRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.mainRelativeLayout);
+            mainRelativeLayout = rootView.findViewById(R.id.mainRelativeLayout);
 
-            searchScripListView = (ListView) rootView.findViewById(R.id.searchScripListView);
+            searchScripListView = rootView.findViewById(R.id.searchScripListView);
 
-            searchEditText = (EditText) rootView.findViewById(R.id.search);
+            searchEditText = rootView.findViewById(R.id.search);
 
-            stock = (TextView) rootView.findViewById(R.id.stock);
+            stock = rootView.findViewById(R.id.stock);
             stock.setOnClickListener(this);
 
-            derivative = (TextView) rootView.findViewById(R.id.der);
+            derivative = rootView.findViewById(R.id.der);
             derivative.setOnClickListener(this);
 
-            currency = (TextView) rootView.findViewById(R.id.curr);
+            currency = rootView.findViewById(R.id.curr);
             currency.setOnClickListener(this);
 
-            marketWatchLV = (ListView) rootView.findViewById(R.id.listview);
+            marketWatchLV = rootView.findViewById(R.id.listview);
 
-            perChgLbl = (TextView) rootView.findViewById(R.id.perChg);
+            perChgLbl = rootView.findViewById(R.id.perChg);
             // Each header's tag is its own label text. initialSort and the saved sort preference
             // look headers up by that text.
             perChgLbl.setTag(perChgLbl.getText().toString());
 
-            chgInRsLbl = (TextView) rootView.findViewById(R.id.chgInRs);
+            chgInRsLbl = rootView.findViewById(R.id.chgInRs);
             chgInRsLbl.setTag(chgInRsLbl.getText().toString());
-            scripLbl = (TextView) rootView.findViewById(R.id.scrips);
+            scripLbl = rootView.findViewById(R.id.scrips);
             scripLbl.setTag(scripLbl.getText().toString());
-            ltpLbl = (TextView) rootView.findViewById(R.id.ltp);
+            ltpLbl = rootView.findViewById(R.id.ltp);
             ltpLbl.setTag(ltpLbl.getText().toString());
 
             perChgLbl.setOnClickListener(this);
@@ -168,7 +170,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             scripLbl.setOnClickListener(this);
             ltpLbl.setOnClickListener(this);
 
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+            refreshLayout = rootView.findViewById(R.id.swipeRefresh);
 
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -245,10 +247,10 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             // later.
             if(ObjectHolder.mktGroupHandler.getGroupStructList().size()>0) {
                 if (GlobalClass.selectedSegmentTV.isEmpty()) {
-                    selectedTextView = (TextView) rootView
+                    selectedTextView = rootView
                             .findViewById(R.id.stock);
                 } else {
-                    selectedTextView = (TextView) rootView
+                    selectedTextView = rootView
                             .findViewWithTag(GlobalClass.selectedSegmentTV);
                 }
                 GlobalClass.selectedSegment = selectedTextView.getText().toString().trim().toUpperCase();
@@ -269,10 +271,10 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                         GlobalClass.selectedGSDetails = getGSD(scripCodeList.get(position));
                         onPopupClose(false);
                         if(GlobalClass.selectedSegment.equalsIgnoreCase(Exch.STOCKS.name))
-                            GlobalClass.displayView(16);
+                            GlobalClass.displayView(PositionContraints.CASH_MARKET_DEPTH);
                         else {
                             customPopupWindowMW = null;
-                            GlobalClass.displayView(17);
+                            GlobalClass.displayView(PositionContraints.FNO_MARKET_DEPTH);
                         }
                     }
                 });
@@ -327,7 +329,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
     private long getGroupCodeFromHeader(String header) {
         // The header must be a key in the name-to-code map. Otherwise unboxing the missing Long
         // throws.
-        return (Long) ObjectHolder.mktGroupHandler.getGrpNameGrpCodeHM().get(header);
+        return ObjectHolder.mktGroupHandler.getGrpNameGrpCodeHM().get(header);
     }
 
     private void sendReqForScrips(String groupName) {
@@ -364,7 +366,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
         // Code 705 here must match the 705 case in AddScripHandler, which caches and displays the
         // search result.
-        SendDataToServer sRequest = new SendDataToServer(GlobalClass.mainContext, this, 705, req.data.getByteArr((short) 705));
+        SendDataToServer sRequest = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.SEARCH_SCRIP_SUSHIL, req.data.getByteArr(MsgConstant.SEARCH_SCRIP_SUSHIL));
         sRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -419,7 +421,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
         }
     }
 
-    private void updateDataColums() {
+    private void updateDataColumns() {
         try {
             // Only one of the two change columns is visible at a time. Resetting the adapter
             // redraws the rows with the chosen column.
@@ -440,11 +442,11 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
     private void setHeader(int id) {
         try {
             resetSelection();
-            TextView tV = (TextView) rootView.findViewById(id);
+            TextView tV = rootView.findViewById(id);
             tV.setBackground(GlobalClass.mainContext.getResources().getDrawable(R.drawable.bottom_blue_line));
             tV.setTextColor(GlobalClass.mainContext.getResources().getColor(R.color.Helptxtcolour));
             ObjectHolder.overrideFontsBold.overrideFonts(tV);
-            selectedTextView = (TextView) rootView.findViewById(id);
+            selectedTextView = rootView.findViewById(id);
             GlobalClass.selectedSegment = selectedTextView.getText().toString().trim().toUpperCase();
 
             // The home group is looked up by segment name plus Variables.defStr, and such a group
@@ -515,8 +517,8 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     convertView = LayoutInflater.from(mContext).inflate(resource, null);
 
 
-                TextView scripName = (TextView) convertView.findViewById(R.id.scrips);
-                TextView expTV = (TextView) convertView.findViewById(R.id.expiryDate);
+                TextView scripName = convertView.findViewById(R.id.scrips);
+                TextView expTV = convertView.findViewById(R.id.expiryDate);
                 // scripCodeList must be at least as long as getCount() reports. getCount reads the
                 // handler's list for the selected group, while this reads the locally rebuilt
                 // copy.
@@ -547,17 +549,17 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     scripName.setText(name.trim());
                 }
 
-                TextView ltpTV = (TextView) convertView
+                TextView ltpTV = convertView
                         .findViewById(R.id.ltp);
                 // A recycled convertView still holds another row's prices. They are reset to "0"
                 // first, because refreshData leaves them untouched when no 5001 data exists for
                 // this token.
                 ltpTV.setText("0");
 
-                TextView pcTV = (TextView) convertView
+                TextView pcTV = convertView
                         .findViewById(R.id.perChg);
                 pcTV.setText("0");
-                TextView crsTV = (TextView) convertView
+                TextView crsTV = convertView
                         .findViewById(R.id.chgInRs);
                 crsTV.setText("0");
                 GlobalClass.setPosNegativeColor(pcTV);
@@ -568,7 +570,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                 sd.scripCode.setValue(token);
                 sd.scripName.setValue(name);
 
-                LinearLayout eL = (LinearLayout) convertView.findViewById(R.id.explayout);
+                LinearLayout eL = convertView.findViewById(R.id.explayout);
                 if (!GlobalClass.selectedSegment.equalsIgnoreCase("derivatives")
                         && !GlobalClass.selectedSegment.equalsIgnoreCase("currency")) {
                     eL.setVisibility(View.GONE);
@@ -611,7 +613,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
                 LayoutInflater li = getLayoutInflater();
                 View layout = li.inflate(R.layout.customizetoast_new, null);
-                TextView msgtxt = (TextView) layout.findViewById(R.id.msgtxt);
+                TextView msgtxt = layout.findViewById(R.id.msgtxt);
                 msgtxt.setText("Record Deleted");
                 Toast secondToast = new Toast(Realm.getApplicationContext());
                 secondToast.setDuration(Toast.LENGTH_SHORT);
@@ -675,8 +677,8 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             req.groupName.setValue(homeGrpName.groupName.getValue());
 
             // Sending Req to Server
-            SendDataToServer sTxn = new SendDataToServer(GlobalClass.mainContext, this, 17
-                    , req.data.getByteArr((short) 17));
+            SendDataToServer sTxn = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.ADD_SCRIP_IN_GROUP
+                    , req.data.getByteArr(MsgConstant.ADD_SCRIP_IN_GROUP));
             sTxn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError(className, e);
@@ -821,22 +823,22 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     int msgCode = bundle.getInt("msgCode");
                     byte[] dataOrg = bundle.getByteArray("orgData");
                     switch (msgCode) {
-                        case 13:
+                        case MsgConstant.GROUP_LIST:
                          init();
                             break;
-                        case 16:
+                        case MsgConstant.GROUP_TOKEN_LIST:
                             processSearchScripByteArr(dataOrg);
                             break;
-                        case 5001:
+                        case MsgConstant.MKT_WATCH_CODE:
                             StructMktWatch mktWatch = new StructMktWatch(dataOrg);
-                            callRefreshData(false, (int) mktWatch.token.getValue());
+                            callRefreshData(false, mktWatch.token.getValue());
                             break;
-                        case 143:
+                        case MsgConstant.REFRESH_MKTWATCH:
                             String tag_addScrip = bundle.getString("tag");
                             reloadMktWatch(tag_addScrip);
                             break;
-                        case 701:
-                        case 705:
+                        case MsgConstant.SEARCH_SCRIP:
+                        case MsgConstant.SEARCH_SCRIP_SUSHIL:
                             // The response is cached under the key from the most recent keystroke,
                             // since searchStringKEY is static and overwritten on every change.
                             Variables.searchScripHM.put(searchStringKEY,dataOrg);
@@ -900,7 +902,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
             if(!fromWebSocket) {
                 try {
                     mktWatch = ObjectHolder.
-                            mktWatchDataHandler.getMkt5001Data(scripCode,true);
+                            mktWatchDataHandler.getMktWatchData(scripCode,true);
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -909,7 +911,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                 if (mktWatch == null) {
                     return;
                 }
-                double lastRate = (double) mktWatch.lastRate.getValue();
+                double lastRate = mktWatch.lastRate.getValue();
                 double prvCls = mktWatch.prevClose.getValue();
 
                 // Segment 3 rates are scaled by 100000
@@ -918,7 +920,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     lastRate = lastRate / 100000.00;
                     prvCls = prvCls / 100000.00;
                 }
-                TextView ltpTV = (TextView) view.findViewById(R.id.ltp);
+                TextView ltpTV = view.findViewById(R.id.ltp);
 
                 if (ltpTV != null) {
                     try {
@@ -956,12 +958,12 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     changeper = (change / prvCls) * 100;
 
 
-                TextView pcTV = (TextView) view.findViewById(R.id.perChg);
+                TextView pcTV = view.findViewById(R.id.perChg);
                 if (pcTV != null) {
                     pcTV.setText(Formatter.formatter.format(changeper) + " % ");
                 }
 
-                TextView crsTV = (TextView) view.findViewById(R.id.chgInRs);
+                TextView crsTV = view.findViewById(R.id.chgInRs);
                 if (crsTV != null) {
                     String txt = "";
                     if (mktWatch.segment.getValue() == 3) {
@@ -996,7 +998,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
         if (toast) {
             LayoutInflater li = getLayoutInflater();
             View layout = li.inflate(R.layout.customizetoast_new, null);
-            TextView msgtxt = (TextView) layout.findViewById(R.id.msgtxt);
+            TextView msgtxt = layout.findViewById(R.id.msgtxt);
             msgtxt.setText("New record added to your list");
             Toast secondToast = new Toast(Realm.getApplicationContext());
             secondToast.setDuration(Toast.LENGTH_SHORT);
@@ -1014,7 +1016,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
             ArrayList<StructMktWatch> mktWatchList = new ArrayList<>();
             for(int i=0;i<scripCodeList.size();i++){
-                mktWatchList.add(ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCodeList.get(i),false));
+                mktWatchList.add(ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCodeList.get(i),false));
             }
             Collections.sort(mktWatchList, new Comparator<StructMktWatch>() {
                 @Override
@@ -1031,19 +1033,14 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                         w1per = ((w1.lastRate.getValue()-w2.lastRate.getValue()) * 100.0f);
                     }else if (tag.equalsIgnoreCase("CHG")) {
                         double change1 = 0.0;
-                        double w1LTP = 0.0;
-                        w1LTP = w1.lastRate.getValue();
-                        double w1PCP = 0.0;
-                        w1PCP = w1.prevClose.getValue();
+                        double w1LTP = w1.lastRate.getValue();
+                        double w1PCP = w1.prevClose.getValue();
                         if (w1LTP != 0 && w1PCP != 0)
                             change1 = (w1LTP - w1PCP);
 
                         double change2 = 0.0;
-                        double w2LTP = 0.0;
-
-                        w2LTP = w2.lastRate.getValue();
-                        double w2PCP = 0.0;
-                        w2PCP = w2.prevClose.getValue();
+                        double w2LTP = w2.lastRate.getValue();
+                        double w2PCP = w2.prevClose.getValue();
                         if (w2LTP != 0 && w2PCP != 0)
                             change2 = (w2LTP - w2PCP);
 
@@ -1054,20 +1051,15 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
 
                         double changeper1 = 0.0;
 
-                        double w1LTP = 0.0;
-                        w1LTP = w1.lastRate.getValue();
-                        double w1PCP = 0.0;
-                        w1PCP = w1.prevClose.getValue();
+                        double w1LTP = w1.lastRate.getValue();
+                        double w1PCP = w1.prevClose.getValue();
                         if (w1LTP != 0 && w1PCP != 0)
                             changeper1 = ((w1LTP - w1PCP) / w1PCP) * 100;
 
                         double changeper2 = 0.0;
 
-                        double w2LTP = 0.0;
-
-                        w2LTP = w2.lastRate.getValue();
-                        double w2PCP = 0.0;
-                        w2PCP = w2.prevClose.getValue();
+                        double w2LTP = w2.lastRate.getValue();
+                        double w2PCP = w2.prevClose.getValue();
                         if (w2LTP != 0 && w2PCP != 0)
                             changeper2 = ((w2LTP - w2PCP) / w2PCP) * 100;
 
@@ -1081,8 +1073,7 @@ public class AddScripScreen  extends Fragment implements View.OnClickListener, R
                     // the compared unit counts as equal. For LTP, 101.50 vs 101.495 gives 0.5 *
                     // 100 = 0.5, which becomes 0. Equal items keep their relative order because
                     // Collections.sort is stable.
-                    int i = (int) (w1per);
-                    return i;
+                    return (int) (w1per);
                 }
             });
             // setSortingImage runs before the reversal check on purpose, because it also resets

@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.MsgConstant;
+import com.bridafen.sf.constants.PositionContraints;
 import com.bridafen.sf.enums.Exch;
 import com.bridafen.sf.handler.GroupHandler;
 import com.bridafen.sf.interfaces.ExpListViewListener;
@@ -58,7 +60,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.mktwatch_main_layout_expand, container, false);
 		groupListHandler = new MktWatchHandler();
-		TextView floatingSearch = (TextView) rootView.findViewById(R.id.floating_search);
+		TextView floatingSearch = rootView.findViewById(R.id.floating_search);
 		floatingSearch.setOnClickListener(this);
 		int noOfAlerts = ObjectHolder.sharedPref.getValue(SharedPref.RATE_ALERT_COUNT, 0);
 		display();
@@ -105,7 +107,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 			if (groupNameList.size() > 0) {
 				HashMap<Long, ArrayList<GroupScripDetails>> expandableListDetail = ObjectHolder.gScripHandler.getGroupScripsMapHome(groupNameList);
 				if (expandableListDetail.size() > 0) {
-					expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
+					expandableListView = rootView.findViewById(R.id.expandableListView);
 					System.out.println("Object Created for Expandable LV");
 					customExpandableListAdapter = new ExchangeWiseExpandableListAdapter(this, GlobalClass.mainContext, groupNameList, expandableListDetail);
 					expandableListView.setAdapter(customExpandableListAdapter);
@@ -129,9 +131,9 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 								GlobalClass.selectedGSDetails = (GroupScripDetails) view.getTag();
 								GlobalClass.selectedSegment = ((StructGroupNames) expandableListView.getExpandableListAdapter().getGroup(groupPosition)).groupName.getValue().split("_")[0].toUpperCase();
 								if (GlobalClass.selectedSegment.equalsIgnoreCase(Exch.STOCKS.name))
-									GlobalClass.displayView(16);
+									GlobalClass.displayView(PositionContraints.CASH_MARKET_DEPTH);
 								else
-									GlobalClass.displayView(17);
+									GlobalClass.displayView(PositionContraints.FNO_MARKET_DEPTH);
 							}
 							// Returning false leaves the list's default click handling in place.
 							return false;
@@ -151,7 +153,7 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.floating_search) {
-			GlobalClass.displayView(14);
+			GlobalClass.displayView(PositionContraints.ADD_SCRIP);
 		}
 	}
 
@@ -171,24 +173,24 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 					switch (msgCode) {
 					// The group list has arrived. The list is rebuilt and the scrips of every
 					// group are requested.
-					case 13:
+					case MsgConstant.GROUP_LIST:
 						display();
 						sendTokenListReq();
 						break;
 
 					// One group's scrip list has arrived. It is stored first so that
 					// getGroupScripsList returns the new list.
-					case 16:
+					case MsgConstant.GROUP_TOKEN_LIST:
 						StructGroupTokenListResp gScripObj = new StructGroupTokenListResp(orgData);
 						ObjectHolder.gScripHandler.setGroupScripsList(gScripObj);
-						long dKey = gScripObj.groupCode.getValue();
+						long grpCode = gScripObj.groupCode.getValue();
 						if (customExpandableListAdapter == null)
 							display();
 						else
-							customExpandableListAdapter.setNewItems(dKey, ObjectHolder.gScripHandler.getGroupScripsList(dKey));
+							customExpandableListAdapter.setNewItems(grpCode, ObjectHolder.gScripHandler.getGroupScripsList(grpCode));
 						break;
 					// A rate update for one token. Only rows in open groups are redrawn.
-					case 5001:
+					case MsgConstant.MKT_WATCH_CODE:
 						StructMktWatch objMktWatch = new StructMktWatch(orgData);
 						callRefreshData(false, objMktWatch.token.getValue());
 						break;
@@ -212,13 +214,13 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 		for (int grpCnt = 0; grpCnt < groupNameList.size(); grpCnt++) {
 			// Header rows are keyed by the negated group position, matching the key the adapter
 			// uses.
-			modifychildView(showPercent, grpCnt * -1);
+			modifyChildView(showPercent, grpCnt * -1);
 			if (expandableListView.isGroupExpanded(grpCnt)) {
 				int childrenCount = customExpandableListAdapter.getChildrenCount(grpCnt);
 				// The children count includes the header row, and ch indexes the scrip list, so
 				// the loop stops one short.
 				for (int ch = 0; ch < childrenCount - 1; ch++) {
-					modifychildView(showPercent, ((GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(grpCnt, ch)).scripCode.getValue());
+					modifyChildView(showPercent, ((GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(grpCnt, ch)).scripCode.getValue());
 				}
 			}
 		}
@@ -228,11 +230,11 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	 * Rows not built yet are not in the adapter's map, and the resulting exception is ignored, so
 	 * those rows are simply skipped.
 	 */
-	private void modifychildView(boolean showPercent, int scripCode) {
+	private void modifyChildView(boolean showPercent, int scripCode) {
 		try {
 			View view = customExpandableListAdapter.getChildView(scripCode);
-			TextView perChgTV = (TextView) view.findViewById(R.id.perChg);
-			TextView chgInRsTV = (TextView) view.findViewById(R.id.chgInRs);
+			TextView perChgTV = view.findViewById(R.id.perChg);
+			TextView chgInRsTV = view.findViewById(R.id.chgInRs);
 			if (showPercent) {
 				perChgTV.setVisibility(View.VISIBLE);
 				chgInRsTV.setVisibility(View.GONE);
@@ -251,18 +253,18 @@ public class MarketWatchMainScreen extends Fragment implements View.OnClickListe
 	private void callRefreshData(boolean toClear, int scripCode) {
 		try {
 			ExpandableListView expLV = expandableListView;
-			for (StructGroupNames groupName : ObjectHolder.mktGroupHandler.getSelectedGrpNameArr()) {
+			for (StructGroupNames groupName : ObjectHolder.mktGroupHandler.getExpandedGroups()) {
 				// The position stored at expand time is used to check that the group is still
 				// open.
 				boolean isExpanded = expLV.isGroupExpanded(groupName.getGroupPosition());
 				if (isExpanded) {
 					// This is a scrip-list index, which getChild takes directly without
 					// subtracting the header row.
-					int groupScripCode = customExpandableListAdapter.groupScripPosition(groupName.groupCode.getValue(), scripCode);
-					if (groupScripCode > -1) {
-						GroupScripDetails scripDetails = (GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(groupName.getGroupPosition(), groupScripCode);
+					int scripIndex = customExpandableListAdapter.groupScripPosition(groupName.groupCode.getValue(), scripCode);
+					if (scripIndex > -1) {
+						GroupScripDetails scripDetails = (GroupScripDetails) expandableListView.getExpandableListAdapter().getChild(groupName.getGroupPosition(), scripIndex);
 						View view = customExpandableListAdapter.getChildView(scripDetails.scripCode.getValue());
-						TextView tv = (TextView) view.findViewById(R.id.scrips);
+						TextView tv = view.findViewById(R.id.scrips);
 						System.out.println(tv.getText().toString().trim());
 						customExpandableListAdapter.refreshData(toClear, view, scripCode);
 					}

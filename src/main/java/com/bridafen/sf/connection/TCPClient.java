@@ -362,7 +362,7 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
                     break;
                 case MsgConstant.SCRIP_DETAILS:
                     StructScripDetails scripDetails = new StructScripDetails(data);
-                    ObjectHolder.mktWatchDataHandler.setMkt702Data(scripDetails);
+                    ObjectHolder.mktWatchDataHandler.setScripDetailsData(scripDetails);
                     notifyMktDepthScreen(data, msg_code);
                     break;
                 case MsgConstant.NSEBSESCRIPSEARCH:
@@ -426,7 +426,7 @@ public class TCPClient extends Client implements TCPClientProcess, ReqSent, Conn
                     // watch group.
                     int scripCode = mktWatch.token.getValue();
 
-                    ObjectHolder.mktWatchDataHandler.setMkt5001Data(mktWatch);
+                    ObjectHolder.mktWatchDataHandler.setMktWatchData(mktWatch);
                     notifyMktWatchScreen(data, msg_code, scripCode);
                     notifyMktDepthScreen(data, msg_code);
                     break;

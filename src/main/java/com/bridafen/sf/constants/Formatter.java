@@ -67,7 +67,6 @@ public class Formatter {
             String digits = nf.format(totalOI);
             // Grouping commas are removed so that they do not count toward the length.
             digits = digits.replaceAll(",", "").trim();
-            digits = digits.replaceAll(",", "").trim();
             len = digits.length();
             if (len <= 4) {
                 strOI = totalOI + "";
@@ -97,17 +96,16 @@ public class Formatter {
             nfOne = getDecimalFormat(1);
             String digits = nfOne.format(totalAmount);
             digits = digits.replaceAll(",", "").trim();
-            digits = digits.replaceAll(",", "").trim();
             // This expects a '.' decimal separator. If there is none, substring throws and the
             // method returns "".
             len = digits.substring(0, digits.indexOf(".")).length();
 
             if (len > 8) {
-                strOI = nfOne.format(((double) totalAmount) / 10000000) + "C";
+                strOI = nfOne.format(totalAmount / 10000000) + "C";
             } else if (len > 6) {
-                strOI = nfOne.format(((double) totalAmount) / 100000) + "L";
+                strOI = nfOne.format(totalAmount / 100000) + "L";
             } else if (len > 4) {
-                strOI = nfOne.format(((double) totalAmount) / (1 * 1000)) + "K";
+                strOI = nfOne.format(totalAmount / (1 * 1000)) + "K";
             } else {
                 strOI = nfOne.format(totalAmount) + "";
             }
@@ -130,16 +128,15 @@ public class Formatter {
             nf = getDecimalFormat(2);
             String digits = nf.format(totalOI);
             digits = digits.replaceAll(",", "").trim();
-            digits = digits.replaceAll(",", "").trim();
             len = digits.substring(0, digits.indexOf(".")).length();
 
             try {
                 if (len > 8) {
-                    strOI = nf.format(((double) totalOI) / 10000000) + "C";
+                    strOI = nf.format(totalOI / 10000000) + "C";
                 } else if (len > 6) {
-                    strOI = nf.format(((double) totalOI) / 100000) + "L";
+                    strOI = nf.format(totalOI / 100000) + "L";
                 } else if (len > 4) {
-                    strOI = nf.format(((double) totalOI) / (1 * 1000)) + "K";
+                    strOI = nf.format(totalOI / (1 * 1000)) + "K";
                 } else {
                     strOI = nf.format(totalOI) + "";
                 }

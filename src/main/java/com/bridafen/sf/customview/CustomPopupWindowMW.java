@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.enums.Exchange;
 import com.bridafen.sf.enums.Groups;
@@ -75,7 +76,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 	private int min = 3, expType = 0;
 
 
-	private String instrMentType;
+	private String instrumentType;
 	private ArrayAdapter scripAdapter;
 	private Dialog mBottomSheetDialog;
 
@@ -230,7 +231,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 				handleUiThread_Toast(context, "You are not allowed to add scrips in this watchlist. Please select different Watchlist");
 			}
 
-			else if(existingGrpSize==150)
+			else if(existingGrpSize==Groups.GROUP_LENGTH)
 			{
 				handleUiThread_Toast(context, "You can add only 150scrips in user defined group.");
 			}
@@ -241,7 +242,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 				structAddScripInGroupReq.groupName.setValue(groupName.toUpperCase());
 
 				// 17 is passed both as the message code and to getByteArr; both must stay in step.
-				new SendDataToServer(mainContext, this, 17, structAddScripInGroupReq.data.getByteArr((short) 17)).execute();
+				new SendDataToServer(mainContext, this, MsgConstant.ADD_SCRIP_IN_GROUP, structAddScripInGroupReq.data.getByteArr(MsgConstant.ADD_SCRIP_IN_GROUP)).execute();
 
 				requestSend = true;
 
@@ -437,7 +438,7 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 
 			// Uses the thread-pool executor so this send is not queued behind the serial execute()
 			// used for the first request.
-			new SendDataToServer(mainContext, this, 17, structAddScripInGroupReq.data.getByteArr((short) 17))
+			new SendDataToServer(mainContext, this, MsgConstant.ADD_SCRIP_IN_GROUP, structAddScripInGroupReq.data.getByteArr(MsgConstant.ADD_SCRIP_IN_GROUP))
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		catch(Exception e)
@@ -493,8 +494,8 @@ public class CustomPopupWindowMW implements ReqSent, AdapterView.OnItemClickList
 
 			try
 			{
-				TextView scripname = (TextView) view.findViewById(R.id.itemScripName);
-				TextView scripCode = (TextView) view.findViewById(R.id.itemScripCode);
+				TextView scripname = view.findViewById(R.id.itemScripName);
+				TextView scripCode = view.findViewById(R.id.itemScripCode);
 
 				GroupScripDetails groupScripDetailsStruct = searchList.get(position);
 

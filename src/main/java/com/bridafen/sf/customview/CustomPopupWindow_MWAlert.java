@@ -74,14 +74,14 @@ public class CustomPopupWindow_MWAlert implements ReqSent
 	/**
 	 * Builds the price-alert popup with the rate field prefilled from ltp.
 	 */
-	public void openSearchScripWindow()
+	public void openPriceAlertWindow()
 	{
         try
         {
             popupView = getViewLayout(R.layout.setpricealert_popup);
             popupWindow = getPopupWindow(popupView, parentView,0,0);
 
-            TextView curPrice = (TextView) popupView.findViewById(R.id.rate);
+            TextView curPrice = popupView.findViewById(R.id.rate);
             curPrice.setText(ltp);
 
             final EditText comments = popupView.findViewById(R.id.comments);
@@ -177,14 +177,14 @@ public class CustomPopupWindow_MWAlert implements ReqSent
 
 	}
 
-    public void openAddScripWindow()
+    public void openInvestmentLevelWindow()
     {
         try
         {
             popupView = getViewLayout(R.layout.investlvl_popup);
             popupWindow = getPopupWindow(popupView, parentView,0,0);
 
-            TextView okButton = (TextView) popupView.findViewById(R.id.ok_button);
+            TextView okButton = popupView.findViewById(R.id.ok_button);
             try
             {
                 okButton.setOnClickListener(new View.OnClickListener()
@@ -238,10 +238,10 @@ public class CustomPopupWindow_MWAlert implements ReqSent
     {
         try
         {
-            TextView rate = (TextView) v.findViewById(R.id.rate);
+            TextView rate = v.findViewById(R.id.rate);
             // Read even when the comment field is hidden; hiding does not clear typed text, so it
             // is still sent.
-            TextView comment = (TextView) v.findViewById(R.id.comments);
+            TextView comment = v.findViewById(R.id.comments);
 
             float rateF = Float.parseFloat(rate.getText().toString().trim().replace(",",""));
             String comm = comment.getText().toString().trim();
@@ -250,7 +250,7 @@ public class CustomPopupWindow_MWAlert implements ReqSent
             // rates, no request is sent. The popup is still dismissed.
             if(ObjectHolder.alertHandler.isAlertExists(groupScripDetails, rateF, condition)
                     ||ObjectHolder.alertHandler.isMaxLimitReached()
-                    ||ObjectHolder.alertHandler.isRateSetTwicForSameScrip(groupScripDetails))
+                    ||ObjectHolder.alertHandler.isRateSetTwiceForSameScrip(groupScripDetails))
             {
 
             }

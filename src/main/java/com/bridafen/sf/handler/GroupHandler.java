@@ -3,6 +3,7 @@ package com.bridafen.sf.handler;
 import android.os.AsyncTask;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.enums.Groups;
 import com.bridafen.sf.enums.WSegment;
 import com.bridafen.sf.req.ReqSent;
@@ -30,7 +31,7 @@ public class GroupHandler implements ReqSent {
     private HashMap<String, StructGroupNames> grpNameStructMap = new HashMap<>();
     private HashMap<String, Long> grpNameGrpCodeHM = new HashMap<>();
     private ArrayList<StructGroupNames> groupStructureList = new ArrayList<>();
-    private ArrayList<StructGroupNames> grpNameArr = new ArrayList<>();
+    private ArrayList<StructGroupNames> expandedGroups = new ArrayList<>();
 
     private int segment;
     private String selectedGrpName = "", createdGrpName;
@@ -157,8 +158,7 @@ public class GroupHandler implements ReqSent {
     }
 
     public StructGroupNames getGroupNameStruct(String grpName) {
-        StructGroupNames tmpStruct = grpNameStructMap.get(grpName);
-        return tmpStruct;
+        return grpNameStructMap.get(grpName);
     }
 
     /**
@@ -170,8 +170,7 @@ public class GroupHandler implements ReqSent {
     }
 
     public StructGroupNames getGroupNameStruct(long grpCode) {
-        StructGroupNames tmpStruct = grpCodeStructMap.get(grpCode);
-        return tmpStruct;
+        return grpCodeStructMap.get(grpCode);
     }
 
     public void sendGroupListReq() {
@@ -182,8 +181,8 @@ public class GroupHandler implements ReqSent {
             request.clientCode.setValue(GlobalClass.getCCode_Mob());
             // Code 13 is both the packet code and the request code given to SendDataToServer. The
             // two must match.
-            byte complete_data[] = request.data.getByteArr((short) 13);
-            new SendDataToServer(GlobalClass.mainContext, this, 13, complete_data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            byte complete_data[] = request.data.getByteArr(MsgConstant.GROUP_LIST);
+            new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GROUP_LIST, complete_data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError("Error in " + GroupHandler.this.getClass().getName(), e);
         }
@@ -195,21 +194,21 @@ public class GroupHandler implements ReqSent {
      * Returns the cached scrips when the group already has any. Otherwise it sends request 16 and
      * returns null, so callers must handle null.
      */
-    public ArrayList<GroupScripDetails> sendGroupScripReq(long k) {
+    public ArrayList<GroupScripDetails> sendGroupScripReq(long grpCode) {
 
         try {
 
-            ArrayList<GroupScripDetails> listGsd = ObjectHolder.gScripHandler.getGroupScripsList(k);
+            ArrayList<GroupScripDetails> listGsd = ObjectHolder.gScripHandler.getGroupScripsList(grpCode);
 
             if (listGsd.size() != 0) {
-                return ObjectHolder.gScripHandler.getGroupScripsList(k);
+                return ObjectHolder.gScripHandler.getGroupScripsList(grpCode);
             } else {
                 StructGroupTokenListReq structGroupTokenListReq = new StructGroupTokenListReq();
-                structGroupTokenListReq.groupCode.setValue(k);
+                structGroupTokenListReq.groupCode.setValue(grpCode);
                 structGroupTokenListReq.clientCode.setValue(GlobalClass.getCCode_Mob());
                 structGroupTokenListReq.segment.setValue(WSegment.MARKETWATCH.value);
-                byte complete_data[] = structGroupTokenListReq.data.getByteArr((short) 16);
-                SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, 16, complete_data);
+                byte complete_data[] = structGroupTokenListReq.data.getByteArr(MsgConstant.GROUP_TOKEN_LIST);
+                SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.GROUP_TOKEN_LIST, complete_data);
                 sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
@@ -229,21 +228,21 @@ public class GroupHandler implements ReqSent {
         }
     }
 
-    public ArrayList<StructGroupNames> getSelectedGrpNameArr() {
-        return grpNameArr;
+    public ArrayList<StructGroupNames> getExpandedGroups() {
+        return expandedGroups;
     }
 
     /**
-     * Appends without a duplicate check. removeSelectedGrpNameFromArr removes a single equal
+     * Appends without a duplicate check. removeExpandedGroup removes a single equal
      * entry.
      */
-    public void setSelectedGrpNameArr(StructGroupNames structGroupNames) {
-        grpNameArr.add(structGroupNames);
+    public void addExpandedGroup(StructGroupNames structGroupNames) {
+        expandedGroups.add(structGroupNames);
     }
 
-    public void removeSelectedGrpNameFromArr(StructGroupNames structGroupNames) {
+    public void removeExpandedGroup(StructGroupNames structGroupNames) {
         try {
-           grpNameArr.remove(structGroupNames);
+           expandedGroups.remove(structGroupNames);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +263,7 @@ public class GroupHandler implements ReqSent {
         setStopGrpCode(getSelectedGrpCode());
         if (!selectedGrpName.equalsIgnoreCase("")) {
             this.selectedGrpName = selectedGrpName;
-            if (ObjectHolder.startStopGrpHandler.isFristTiem()) {
+            if (ObjectHolder.startStopGrpHandler.isFirstTime()) {
                 ObjectHolder.startStopGrpHandler.loadFirstTime();
             } else {
                 ObjectHolder.startStopGrpHandler.sendStartStopGroupScripRates();
@@ -277,7 +276,7 @@ public class GroupHandler implements ReqSent {
         if (!grpName.equalsIgnoreCase("")) {
             this.selectedGrpName = grpName;
 
-            if (ObjectHolder.startStopGrpHandler.isFristTiem()) {
+            if (ObjectHolder.startStopGrpHandler.isFirstTime()) {
                 ObjectHolder.startStopGrpHandler.loadFirstTime();
             } else {
                 ObjectHolder.startStopGrpHandler.sendStartStopGroupScripRates();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
 import com.bridafen.sf.req.StructAddscripRequest;
@@ -30,10 +31,10 @@ import java.util.concurrent.Executors;
 public class MktDataHandler implements ReqSent
 {
 
-	private HashMap<Integer, StructMktWatch> mkt5001DataMap = new HashMap<Integer, StructMktWatch>();
-	private HashMap<Integer, StructBestBidOff> mkt5015DataMap = new HashMap<Integer, StructBestBidOff>();
+	private HashMap<Integer, StructMktWatch> mktWatchDataMap = new HashMap<Integer, StructMktWatch>();
+	private HashMap<Integer, StructBestBidOff> bestBidOffDataMap = new HashMap<Integer, StructBestBidOff>();
 	private HashMap<Integer, StructMktDepth> mktDepthDataMap = new HashMap<Integer, StructMktDepth>();
-	private HashMap<Integer, StructScripDetails> mkt702DataMap = new HashMap<Integer, StructScripDetails>();
+	private HashMap<Integer, StructScripDetails> scripDetailsDataMap = new HashMap<Integer, StructScripDetails>();
 	/**
 	 * This map is static and every constructor call replaces it, so building another handler drops
 	 * indices stored through any earlier one.
@@ -64,8 +65,7 @@ public class MktDataHandler implements ReqSent
 	
 	public Object[] getIndexCodes()
 	{
-		Object[] resultArr = indicesDataMap.keySet().toArray();
-		return resultArr;
+		return indicesDataMap.keySet().toArray();
 	}
 	/**
 	 * On a miss, a placeholder is stored before the 5002 request goes out. Later calls return that
@@ -89,18 +89,18 @@ public class MktDataHandler implements ReqSent
 		mktDepthDataMap.put(structMktDepth.token.getValue(),structMktDepth);
 	}
 	
-	public void setMkt5001Data(StructMktWatch structMktWatch)
+	public void setMktWatchData(StructMktWatch structMktWatch)
 	{
-		mkt5001DataMap.put(structMktWatch.token.getValue(),structMktWatch);
+		mktWatchDataMap.put(structMktWatch.token.getValue(),structMktWatch);
 	}
 	
 	/**
 	 * On a miss, the fresh struct is returned but not stored. Each call with callMktWatchReq true
-	 * sends another 5001 request until setMkt5001Data stores a response.
+	 * sends another 5001 request until setMktWatchData stores a response.
 	 */
-	public StructMktWatch getMkt5001Data(int token, boolean callMktWatchReq)
+	public StructMktWatch getMktWatchData(int token, boolean callMktWatchReq)
 	{
-		StructMktWatch structMktWatch = mkt5001DataMap.get(token);
+		StructMktWatch structMktWatch = mktWatchDataMap.get(token);
 		if(structMktWatch==null)
 		{
 			structMktWatch = new StructMktWatch();
@@ -117,9 +117,9 @@ public class MktDataHandler implements ReqSent
 	 * Never sends a request and never stores, so a miss always yields a new empty struct for the
 	 * token.
 	 */
-	public StructMktWatch getMkt5001Data(int token)
+	public StructMktWatch getMktWatchData(int token)
 	{
-		StructMktWatch structMktWatch = mkt5001DataMap.get(token);
+		StructMktWatch structMktWatch = mktWatchDataMap.get(token);
 		if(structMktWatch==null)
 		{
 			structMktWatch = new StructMktWatch();
@@ -135,7 +135,7 @@ public class MktDataHandler implements ReqSent
 			structAddscripRequest.scripCode.setValue(token);
 
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
-					MktDataHandler.this, 5001, structAddscripRequest.data.getByteArr((short)5001),false);
+					MktDataHandler.this, MsgConstant.MKT_WATCH_CODE, structAddscripRequest.data.getByteArr(MsgConstant.MKT_WATCH_CODE),false);
 			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
@@ -151,7 +151,7 @@ public class MktDataHandler implements ReqSent
 			structAddscripRequest.scripCode.setValue(token);
 
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
-					MktDataHandler.this, 4099, structAddscripRequest.data.getByteArr((short)4099),false);
+					MktDataHandler.this, MsgConstant.MKT_WATCH_CODE_REMOVE, structAddscripRequest.data.getByteArr(MsgConstant.MKT_WATCH_CODE_REMOVE),false);
 			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
@@ -161,7 +161,7 @@ public class MktDataHandler implements ReqSent
 	
 	/**
 	 * Every element goes into one 5099 message. There is no split at 100 here, unlike
-	 * addRemoveMultipleMWSrips.
+	 * addRemoveMultipleMWScrips.
 	 */
 	public void sendMktWatchReq(GroupScripDetails[] gsdList)
 	{
@@ -176,7 +176,7 @@ public class MktDataHandler implements ReqSent
 				structMultiAddscripReq.scripCode[i].setValue(gsdList[i].scripCode.getValue());
 			}
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
-					MktDataHandler.this, 5099, structMultiAddscripReq.data.getByteArr((short)5099));
+					MktDataHandler.this, MsgConstant.MKT_WATCH_CODE_MULTI, structMultiAddscripReq.data.getByteArr(MsgConstant.MKT_WATCH_CODE_MULTI));
 			sendDataToServer.executeOnExecutor(ORDERED);
 		} catch (Exception e)
 		{
@@ -185,7 +185,7 @@ public class MktDataHandler implements ReqSent
 	}
 	/**
 	 * The previous list is unsubscribed with 6000 before the new one is subscribed with 5099.
-	 * addRemoveMultipleMWSrips catches its own errors, so prevGsdList becomes gsdLink even when a
+	 * addRemoveMultipleMWScrips catches its own errors, so prevGsdList becomes gsdLink even when a
 	 * send failed.
 	 */
 	public void sendMktWatchReq(ArrayList<GroupScripDetails> gsdLink)
@@ -193,9 +193,9 @@ public class MktDataHandler implements ReqSent
 		try
 		{
 			if(prevGsdList != null)
-				addRemoveMultipleMWSrips((short)6000,prevGsdList);
+				addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI_REMOVE,prevGsdList);
 			
-			addRemoveMultipleMWSrips((short)5099,gsdLink);
+			addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI,gsdLink);
 			
 			prevGsdList = gsdLink;
 		} catch (Exception e)
@@ -208,7 +208,7 @@ public class MktDataHandler implements ReqSent
 	 * Lists over 100 go as exactly two messages: the first 100 scrips, then all the rest. For
 	 * example, 250 scrips go as 100 then 150. A list of exactly 100 goes as one message.
 	 */
-	public void addRemoveMultipleMWSrips(short code,ArrayList<GroupScripDetails> gsdLink)
+	public void addRemoveMultipleMWScrips(short code,ArrayList<GroupScripDetails> gsdLink)
 	{
 		try
 		{
@@ -266,7 +266,7 @@ public class MktDataHandler implements ReqSent
 			}
 			
 			// Any 6000 call clears prevGsdList, whichever list was passed in.
-			if(code == (short)6000)
+			if(code == MsgConstant.MKT_WATCH_CODE_MULTI_REMOVE)
 				prevGsdList = null;
 		} catch (Exception e)
 		{
@@ -287,8 +287,8 @@ public class MktDataHandler implements ReqSent
 					.setValue(ObjectHolder.sharedPref.getValue(
 							SharedPref.CLIENT_CODE,""));
 			SendDataToServer sendDataToServer = new SendDataToServer(
-					GlobalClass.mainContext,MktDataHandler.this,5002, structAddscripRequest.data
-							.getByteArr((short)5002),false);
+					GlobalClass.mainContext,MktDataHandler.this,MsgConstant.MKT_DEPTH, structAddscripRequest.data
+							.getByteArr(MsgConstant.MKT_DEPTH),false);
 			sendDataToServer.executeOnExecutor(ORDERED);
 		}
 		catch (Exception e)
@@ -298,24 +298,24 @@ public class MktDataHandler implements ReqSent
 	}
 	
 	
-	public void setMkt5015Data(StructBestBidOff structBestBidOff)
+	public void setBestBidOffData(StructBestBidOff structBestBidOff)
 	{
-		mkt5015DataMap.put(structBestBidOff.token.getValue(),structBestBidOff);
+		bestBidOffDataMap.put(structBestBidOff.token.getValue(),structBestBidOff);
 	}
 	
 	/**
-	 * Returns null on a miss, unlike getMkt5001Data.
+	 * Returns null on a miss, unlike getMktWatchData.
 	 */
-	public StructBestBidOff getMkt5015Data(int token)
+	public StructBestBidOff getBestBidOffData(int token)
 	{
-		return mkt5015DataMap.get(token);
+		return bestBidOffDataMap.get(token);
 	}
 	
 	/**
 	 * Uses execute() rather than the thread pool, so this task runs on AsyncTask's default serial
 	 * executor.
 	 */
-	public void sendMkt702Req(int scripcode)
+	public void sendScripDetailsReq(int scripcode)
 	{
 		try
 		{
@@ -324,10 +324,10 @@ public class MktDataHandler implements ReqSent
 			structAddscripRequest.clientCode
 					.setValue(ObjectHolder.sharedPref.getValue(SharedPref.CLIENT_CODE,""));
 			
-			final byte [] data = structAddscripRequest.data.getByteArr((short)702);
+			final byte [] data = structAddscripRequest.data.getByteArr(MsgConstant.SCRIP_DETAILS);
 			
 			SendDataToServer sendDataToServer = new SendDataToServer(GlobalClass.mainContext,
-					MktDataHandler.this, 702,data);
+					MktDataHandler.this, MsgConstant.SCRIP_DETAILS,data);
 			sendDataToServer.execute();
 		} catch (Exception e)
 		{
@@ -336,16 +336,16 @@ public class MktDataHandler implements ReqSent
 	}
 	
 	/**
-	 * Keyed by scripCode rather than a token field, and getMkt702Data looks up by that value.
+	 * Keyed by scripCode rather than a token field, and getScripDetailsData looks up by that value.
 	 */
-	public void setMkt702Data(StructScripDetails structScripDetails)
+	public void setScripDetailsData(StructScripDetails structScripDetails)
 	{
-		mkt702DataMap.put(structScripDetails.scripCode.getValue(),structScripDetails);
+		scripDetailsDataMap.put(structScripDetails.scripCode.getValue(),structScripDetails);
 	}
 	
-	public StructScripDetails getMkt702Data(int token)
+	public StructScripDetails getScripDetailsData(int token)
 	{
-		return mkt702DataMap.get(token);
+		return scripDetailsDataMap.get(token);
 	}
 	
 	/**
@@ -359,8 +359,8 @@ public class MktDataHandler implements ReqSent
 			structSendClientCode.clientCode.setValue(clientCode);
 			
 			SendDataToServer sendDataToServer = new SendDataToServer(context,MktDataHandler.this, 
-					234, 
-					structSendClientCode.data.getByteArr((short)234),false);
+					MsgConstant.SEND_CLIENT_CODE, 
+					structSendClientCode.data.getByteArr(MsgConstant.SEND_CLIENT_CODE),false);
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 			ObjectHolder.sharedPref.storeData(SharedPref.CLIENTCODE_SENT,clientCode);
@@ -377,7 +377,7 @@ public class MktDataHandler implements ReqSent
 	public void reqSent(int reqCode)
 	{
 		
-		if(reqCode == 234)
+		if(reqCode == MsgConstant.SEND_CLIENT_CODE)
 		{
 			String mobNo = ObjectHolder.sharedPref.getValue(SharedPref.MOBILE_NO, "");
 			ObjectHolder.sharedPref.storeData(SharedPref.CLIENTCODE_SENT,mobNo);

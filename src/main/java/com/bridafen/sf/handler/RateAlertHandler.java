@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.enums.Exchange;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -30,7 +31,7 @@ public class RateAlertHandler implements ReqSent
 {
 	private LinkedHashMap<Long, StructScripRateAlertResp> notificationMap;
 	/**
-	 * These limits are enforced only by isMaxLimitReached and isRateSetTwicForSameScrip, each of
+	 * These limits are enforced only by isMaxLimitReached and isRateSetTwiceForSameScrip, each of
 	 * which also shows a toast.
 	 */
 	private int maxAlertAllowed = 20;
@@ -71,8 +72,8 @@ public class RateAlertHandler implements ReqSent
 					SharedPref.SELECTED_CLIENT_CODE, ""));
 			alertListReq.date.setValue(date);
 			SendDataToServer sendDataToServer = new SendDataToServer(
-					GlobalClass.mainContext, this,612,
-					alertListReq.data.getByteArr((short) 612));
+					GlobalClass.mainContext, this,MsgConstant.SEND_RATE_ALERT_DATA_REQ,
+					alertListReq.data.getByteArr(MsgConstant.SEND_RATE_ALERT_DATA_REQ));
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} catch (Exception e)
 		{
@@ -129,9 +130,9 @@ public class RateAlertHandler implements ReqSent
 		StructScripRateAlertResp st1 = new StructScripRateAlertResp(""
 				+ s.localId.getValue(), "" + s.id.getValue(),
 				s.clCode.getValue(), "" + s.scripCode.getValue(),
-				s.scripName.getValue(), "" + (int) s.exch.getValue(), ""
+				s.scripName.getValue(), "" + s.exch.getValue(), ""
 						+ s.rate.getValue(), s.comment.getValue(), ""
-						+ (int) s.condition.getValue(), "" + (int) s.status.getValue(), ""
+						+ s.condition.getValue(), "" + s.status.getValue(), ""
 						+ s.expiry.getDateInNumber(), "", ""
 						+ s.alertSetDate.getDateInNumber(), ""
 						+ s.createDate.getDateInNumber(), ""
@@ -145,12 +146,12 @@ public class RateAlertHandler implements ReqSent
 	 * Copies every top-level element except the last, so 5 elements yield 4. A one-element array,
 	 * an empty array or unparseable text yields an empty array.
 	 */
-	private JSONArray getJsonArr(byte[] dataa)
+	private JSONArray getJsonArr(byte[] data)
 	{
 		JSONArray jsarr = new JSONArray();
 		try
 		{
-			String response = new String(dataa);
+			String response = new String(data);
 			JSONArray mainArray = new JSONArray(response);
 			for (int i = 0; i < mainArray.length() - 1; i++)
 			{
@@ -223,12 +224,12 @@ public class RateAlertHandler implements ReqSent
 	 * so "AB, CD" with tag "E" becomes "E-CD". Exchange code and expiry are derived from that
 	 * rewritten name.
 	 */
-	public void sendAlertReq(long id, long localId, GroupScripDetails msgToSend,
+	public void sendAlertReq(long id, long localId, GroupScripDetails scripDetails,
 			float selectedRate, String comment, int condition,boolean active, String exchTag, String groupName)
 	{
 		try
 		{
-			String scripName = msgToSend.scripName.getValue();
+			String scripName = scripDetails.scripName.getValue();
 			if(scripName.contains(",")){
 				String[] scripNameArr = scripName.split(",");
 				scripName = exchTag+"-"+scripNameArr[1].trim(); 
@@ -238,7 +239,7 @@ public class RateAlertHandler implements ReqSent
 			structScripRateAlertReq.localId.setValue(localId);
 			structScripRateAlertReq.clCode.setValue(ObjectHolder.sharedPref.getValue(
 					SharedPref.SELECTED_CLIENT_CODE, ""));
-			structScripRateAlertReq.scripCode.setValue(msgToSend.scripCode.getValue());
+			structScripRateAlertReq.scripCode.setValue(scripDetails.scripCode.getValue());
 			structScripRateAlertReq.scripName.setValue(scripName);
 			structScripRateAlertReq.rate.setValue(selectedRate);
 			structScripRateAlertReq.condition.setValue(condition);
@@ -251,9 +252,9 @@ public class RateAlertHandler implements ReqSent
 			SendDataToServer sendDataToServer = new SendDataToServer(
 					GlobalClass.mainContext,
 					RateAlertHandler.this,
-					611,
+					MsgConstant.SCRIP_ALERT_REQ,
 					structScripRateAlertReq.data
-							.getByteArr((short) 611));
+							.getByteArr(MsgConstant.SCRIP_ALERT_REQ));
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			// The toast and the cache entry are added right after queueing, before any reply
 			// arrives.
@@ -311,8 +312,8 @@ public class RateAlertHandler implements ReqSent
 			structDeleteRateAlertReq.tag.setValue(type);
 			structDeleteRateAlertReq.ids.setValue(ids);
 			SendDataToServer sendDataToServer = new SendDataToServer(
-					GlobalClass.mainContext,this,613, structDeleteRateAlertReq.data
-					.getByteArr((short) 613));
+					GlobalClass.mainContext,this,MsgConstant.SEND_DELETE_RATE_ALERT_REQ, structDeleteRateAlertReq.data
+					.getByteArr(MsgConstant.SEND_DELETE_RATE_ALERT_REQ));
 			sendDataToServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		catch (Exception e)
@@ -362,7 +363,7 @@ public class RateAlertHandler implements ReqSent
 	/**
 	 * Counts cached entries of every status for this scrip code, and returns true at 2 or more.
 	 */
-	public boolean isRateSetTwicForSameScrip(GroupScripDetails scripDetails)
+	public boolean isRateSetTwiceForSameScrip(GroupScripDetails scripDetails)
 	{
 		int count = 0;
 		for (long l : notificationMap.keySet())

@@ -1,6 +1,7 @@
 package com.bridafen.sf.handler;
 
 import com.bridafen.sf.GlobalClass;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.enums.WSegment;
 import com.bridafen.sf.req.ReqSent;
 import com.bridafen.sf.req.SendDataToServer;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 public class StartStopGroupHandler implements ReqSent {
     private WSegment previousScreen;
     private WSegment activeScreen;
-    private boolean isFristTiem = true;
+    private boolean isFirstTime = true;
     /**
      * Marker for "no group pending stop"; compared against the handlers' stop codes.
      */
@@ -77,8 +78,7 @@ public class StartStopGroupHandler implements ReqSent {
 
     public ArrayList<GroupScripDetails> getSelectedGroupScrips() {
         GroupHandler groupHandler = getGroupHandler(getActiveScreen());
-        ArrayList<GroupScripDetails> scripList = ObjectHolder.gScripHandler.getGroupScrips(groupHandler.getSelectedGrpCode());
-        return scripList;
+        return ObjectHolder.gScripHandler.getGroupScrips(groupHandler.getSelectedGrpCode());
     }
 
     public void sendStartStopToServer(int startSegment, long startGrpCode, int stopSegment, long stopGrpCode) {
@@ -99,9 +99,8 @@ public class StartStopGroupHandler implements ReqSent {
                 stopScrip.startGrpCode.setValue(startGrpCode);
                 stopScrip.stopSegment.setValue(stopSegment);
                 stopScrip.stopGrpCode.setValue(stopGrpCode);
-                byte[] reqData = stopScrip.data.getByteArr((short) 380);
-                int txCode = 380;
-                new SendDataToServer(GlobalClass.mainContext, this, txCode, reqData, false).execute();
+                byte[] reqData = stopScrip.data.getByteArr(MsgConstant.START_STOP);
+                new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.START_STOP, reqData, false).execute();
             }
         } catch (Exception e) {
             GlobalClass.onError("Error in " + getClass().getName(), e);
@@ -123,9 +122,8 @@ public class StartStopGroupHandler implements ReqSent {
                 stopScrip.startGrpCode.setValue(startGrpCode);
                 stopScrip.stopSegment.setValue(stopSegment);
                 stopScrip.stopGrpCode.setValue(stopGrpCode);
-                byte[] reqData = stopScrip.data.getByteArr((short) 380);
-                int txCode = 380;
-                new SendDataToServer(GlobalClass.mainContext, this, txCode, reqData, false).execute();
+                byte[] reqData = stopScrip.data.getByteArr(MsgConstant.START_STOP);
+                new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.START_STOP, reqData, false).execute();
             } catch (Exception e) {
                 GlobalClass.onError("Error in " + getClass().getName(), e);
             }
@@ -143,7 +141,7 @@ public class StartStopGroupHandler implements ReqSent {
                 sendStartStopToServer(ObjectHolder.mktGroupHandler.getSegment(),
                         ObjectHolder.mktGroupHandler.getSelectedGrpCode(), -1, -1);
             }
-            setFristTiem(false);
+            setFirstTime(false);
         } catch (Exception e) {
             GlobalClass.onError("Error in " + getClass().getName(), e);
         }
@@ -162,7 +160,7 @@ public class StartStopGroupHandler implements ReqSent {
         // still null.
         this.previousScreen = this.activeScreen;
         this.activeScreen = activeScreen;
-        if (!isFristTiem()) {
+        if (!isFirstTime()) {
             sendStartStopGroupScripRates();
         }
     }
@@ -194,7 +192,7 @@ public class StartStopGroupHandler implements ReqSent {
             // An empty list sends nothing.
             if (total > 0) {
                 // send the scrips in batches of at most maxScrip
-                int pendindCnt = total;
+                int pendingCnt = total;
                 int count = maxScrip;
                 if (total > maxScrip) {
                     count = maxScrip;
@@ -211,15 +209,15 @@ public class StartStopGroupHandler implements ReqSent {
                     for (i = 0; i < count; i++) {
                         scripReq.scripCode[i].setValue(scripCode.get(cnt++));
                     }
-                    int reqCode = 5099;
+                    int reqCode = MsgConstant.MKT_WATCH_CODE_MULTI;
                     scripReq.complete.setValue(1);
                     byte[] reqData = scripReq.data.getByteArr((short) reqCode);
                     sendReq(reqData, reqCode);
-                    pendindCnt -= count;
-                    if (pendindCnt > maxScrip) {
+                    pendingCnt -= count;
+                    if (pendingCnt > maxScrip) {
                         count = maxScrip;
                     } else {
-                        count = pendindCnt;
+                        count = pendingCnt;
                     }
                 }
 
@@ -236,12 +234,12 @@ public class StartStopGroupHandler implements ReqSent {
     }
 
 
-    public boolean isFristTiem() {
-        return isFristTiem;
+    public boolean isFirstTime() {
+        return isFirstTime;
     }
 
-    public void setFristTiem(boolean fristTiem) {
-        isFristTiem = fristTiem;
+    public void setFirstTime(boolean firstTime) {
+        isFirstTime = firstTime;
     }
 
     public long getDefGrpVal() {
@@ -261,7 +259,7 @@ public class StartStopGroupHandler implements ReqSent {
      */
     public void setStartStop(StructStartStop startStop) {
         this.startStop = startStop;
-        if (!isFristTiem()) {
+        if (!isFirstTime()) {
             subscribeAllScrip();
         }
     }

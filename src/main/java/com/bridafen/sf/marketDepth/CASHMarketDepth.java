@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomPopupWindow_MWAlert;
 import com.bridafen.sf.enums.ExchType;
@@ -162,7 +163,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
 
             // Order matters: the exchange toggle reads exch, and technical is assigned in
             // setDetDepthToggle, so both must run before the default tab click below.
-            senReqToserver();
+            sendReqToServer();
             setExchToggle();
             setDetDepthToggle();
             refreshMktWatchData();
@@ -303,13 +304,13 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
         }
     }
 
-    private void senReqToserver() {
+    private void sendReqToServer() {
         try {
             gsd = GlobalClass.selectedGSDetails;
             // Asks for depth, reads any cached 5001 quote without the flag used on refresh, then
             // subscribes to quote updates for the scrip.
             ObjectHolder.mktWatchDataHandler.sendMktDepthScripReq(scripCode);
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, false);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, false);
             ObjectHolder.mktWatchDataHandler.sendMktWatchReq(scripCode);
         } catch (Exception ex) {
             GlobalClass.onError("Error in " + className, ex);
@@ -318,18 +319,18 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
 
     //    to set the toggle listener
     @Override
-    public void onToggleClickListener(final View v, View leftToggle, View rightToggle, short swiched) {
+    public void onToggleClickListener(final View v, View leftToggle, View rightToggle, short selection) {
         // The tag and highlight always follow the click; allowToggleChange only blocks the request
         // or view change.
-        v.setTag(swiched);
-        GlobalClass.setToggleBGfutopt(leftToggle, rightToggle, swiched);
+        v.setTag(selection);
+        GlobalClass.setToggleBGfutopt(leftToggle, rightToggle, selection);
         if (allowToggleChange) {
             if (v.getId() == exchToggleLayout.getId()) {
                 // 0 is the left BSE button and 1 the right NSE button.
-                selectedexch = swiched;
-                sendReqForNSEBSEChange(swiched);
+                selectedexch = selection;
+                sendReqForNSEBSEChange(selection);
             } else {
-                setDetailsView(swiched);
+                setDetailsView(selection);
             }
         }
     }
@@ -356,7 +357,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                 ((LinearLayout) rootView.findViewById(R.id.depthDataLayout)).removeAllViews();
             } else if (portion == Variables.INDICATOR) {
                 ((LinearLayout) rootView.findViewById(R.id.depthDataLayout)).removeAllViews();
-                View indView = getindicatorLayout();
+                View indView = getIndicatorLayout();
                 if (indView != null) {
                     ((LinearLayout) rootView.findViewById(R.id.depthDataLayout)).addView(indView);
                 }
@@ -398,7 +399,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
         return null;
     }
 
-    private View getindicatorLayout() {
+    private View getIndicatorLayout() {
         try {
             // The indicator view is rebuilt on every visit, using the scrip code at that time.
             cashindicator = new CASHIndicator(GlobalClass.mainContext, scripCode);
@@ -419,7 +420,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
             req.exchange.setValue(segment);
             // 704 is both the request code and the layout passed for the byte array, and the
             // handler matches this same code in replies.
-            SendDataToServer dts = new SendDataToServer(GlobalClass.mainContext, this, 704, req.data.getByteArr((short) 704));
+            SendDataToServer dts = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.NSEBSESCRIPSEARCH, req.data.getByteArr(MsgConstant.NSEBSESCRIPSEARCH));
             dts.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             GlobalClass.onError("", ex);
@@ -469,7 +470,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                 }
                 // The alert gets the trimmed LTP text as shown, along with the "EQ" type.
                 CustomPopupWindow_MWAlert customPopupWindow_alert = new CustomPopupWindow_MWAlert(gsd, depthDetLayout, ltp.getText().toString().trim(), exch, "EQ");
-                customPopupWindow_alert.openSearchScripWindow();
+                customPopupWindow_alert.openPriceAlertWindow();
                 break;
         }
     }
@@ -506,14 +507,14 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
     public void onStart() {
         super.onStart();
         // Subscribes again to what onStop drops when the screen comes back.
-        senReqToserver();
+        sendReqToServer();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Quote updates for the scrip are dropped once the fragment stops; onStart subscribes
-        // again through senReqToserver.
+        // again through sendReqToServer.
         ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
 
     }
@@ -528,7 +529,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                     int msgCode = b.getInt("msgCode");
                     byte[] orgData = b.getByteArray("orgData");
                     switch (msgCode) {
-                        case 5001:
+                        case MsgConstant.MKT_WATCH_CODE:
                             StructMktWatch mktVal = new StructMktWatch(orgData);
                             // Quotes for any other scrip reach this handler too and are ignored;
                             // only the current scripCode refreshes the header.
@@ -536,7 +537,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                                 refreshMktWatchData();
                             }
                             break;
-                        case 5002:
+                        case MsgConstant.MKT_DEPTH:
                             StructMktDepth depth = new StructMktDepth(orgData);
                             if (depth.token.getValue() == scripCode) {
                                 // The depth view is created only when the market depth tab is
@@ -546,7 +547,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                                 }
                             }
                             break;
-                        case 704:// exchange change response
+                        case MsgConstant.NSEBSESCRIPSEARCH:// exchange change response
                             GroupScripDetails add = new GroupScripDetails(orgData);
                             String name = add.scripName.getValue();
                             scripCode = add.scripCode.getValue();
@@ -555,12 +556,12 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                             // name, so "BE-ABC" gives "ABC".
                             scripNameStr = name.split("-")[1];
                             // The shared selection is replaced with a record holding only the new
-                            // code and the rebuilt "prefix-name"; senReqToserver then copies it
+                            // code and the rebuilt "prefix-name"; sendReqToServer then copies it
                             // into gsd, so later name parsing uses this form.
                             GlobalClass.selectedGSDetails = new GroupScripDetails();
                             GlobalClass.selectedGSDetails.scripCode.setValue(scripCode);
                             GlobalClass.selectedGSDetails.scripName.setValue(name.split("-")[0] + "-" + name.split("-")[1]);
-                            senReqToserver();
+                            sendReqToServer();
                             refreshMktWatchData();
                             if (CASHMarketDepth.this.depth != null) {
                                 CASHMarketDepth.this.depth.refreshMD(scripCode);
@@ -571,9 +572,9 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
                             break;
                         // A -1 reply is acted on only when it answers a 704 request; other no-data
                         // replies are ignored here.
-                        case -1:
+                        case MsgConstant.NO_DATA_AVAILABLE:
                             StructNoDataAvailable data = new StructNoDataAvailable(orgData);
-                            if (data.reqMsgCode.getValue() == 704) {
+                            if (data.reqMsgCode.getValue() == MsgConstant.NSEBSESCRIPSEARCH) {
                                 GlobalClass.showMsg(data.msg.getValue(), GlobalClass.mainContext);
                                 // A current token of 0 stops all further exchange and detail
                                 // toggles from sending requests or changing views; they still
@@ -607,7 +608,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
     //    refresh market data
     private void refreshMktWatchData() {
         try {
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, true);
             // When no cached 5001 data exists, a blank record is built from the scrip code and the
             // segment parsed from the name, so the header shows zeros instead of failing later.
             if(mktWatch==null){
@@ -625,7 +626,7 @@ public class CASHMarketDepth extends Fragment implements CustomToggle,ReqSent, O
             }
 
 
-            prevLTP = (float) mktWatch.lastRate.getValue();
+            prevLTP = mktWatch.lastRate.getValue();
 
 
             //            place the price in LTP Price view

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Tags;
 import com.bridafen.sf.respstructure.StructMktWatch;
 import com.bridafen.sf.www.ObjectHolder;
@@ -70,7 +71,7 @@ public class CashDetails extends LinearLayout {
                     msgCode = bundle.getInt("msgCode");
                     orgData = bundle.getByteArray("orgData");
 
-                    if (msgCode == 5001) {
+                    if (msgCode == MsgConstant.MKT_WATCH_CODE) {
                         StructMktWatch mkt = new StructMktWatch(orgData);
 
                         // 5001 updates arrive for every token. Only the one matching scripCode
@@ -97,10 +98,10 @@ public class CashDetails extends LinearLayout {
         try {
             cashDetailsLayout.removeAllViews();
             valueHM = new HashMap<>();
-            // Fills Tags.nameArr, so it must run before the loop below.
+            // Fills Tags.cashDetailLabels, so it must run before the loop below.
             Tags.getCashDetailLabels();
 
-            for (String res : Tags.nameArr) {
+            for (String res : Tags.cashDetailLabels) {
                 View inflatedView = LayoutInflater.from(context).inflate(R.layout.cash_det_row_layout, null);
 
                 TextView name = inflatedView.findViewById(R.id.name);
@@ -111,7 +112,7 @@ public class CashDetails extends LinearLayout {
                 value.setTag(res);
 
                 // Rows are keyed by label text. refreshMktDetails looks them up by Tags constants,
-                // so every constant it uses must appear in nameArr, or get returns null and that
+                // so every constant it uses must appear in cashDetailLabels, or get returns null and that
                 // refresh stops at the exception.
                 valueHM.put(res, value);
 
@@ -128,7 +129,7 @@ public class CashDetails extends LinearLayout {
 
     public void refreshMktDetails(int scripCode) {
         try {
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, true);
 
             NumberFormat formatter = Formatter.formatter;
             double multiplyingFactor = 1;

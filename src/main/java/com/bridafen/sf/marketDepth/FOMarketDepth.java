@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.customview.CustomPopupWindow_MWAlert;
 import com.bridafen.sf.enums.Exch;
@@ -151,7 +152,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
             ObjectHolder.overrideFontsBold.overrideFonts(scripName);
             ObjectHolder.overrideFontsBold.overrideFonts(ltp);
-            senReqToserver();
+            sendReqToServer();
             // setDetDepthToggle has to come before setExchToggle. initSelection's performClick
             // reaches onToggleClickListener, which reads detDepthToggleLayout's tag.
             setDetDepthToggle();
@@ -259,10 +260,10 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
      * data is already held. onStop and an expiry change send the matching remove; onStart calls
      * this again.
      */
-    private void senReqToserver() {
+    private void sendReqToServer() {
         try {
             ObjectHolder.mktWatchDataHandler.sendMktDepthScripReq(scripCode);
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, false);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, false);
             ObjectHolder.mktWatchDataHandler.sendMktWatchReq(scripCode);
             refreshMktWatchData();
         } catch (Exception exce) {
@@ -286,7 +287,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                 req.expiry.setValue(0);
                 req.instrument.setValue(1);
                 req.expType.setValue(1);
-                SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, 701, req.data.getByteArr((short) 701));
+                SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, MsgConstant.SEARCH_SCRIP, req.data.getByteArr(MsgConstant.SEARCH_SCRIP));
                 sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
@@ -337,9 +338,9 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             depthDetLayout.removeAllViews();
             int height = depthDetLayout.getHeight();
             // Before any view switch, the previous group list (if any) goes through
-            // addRemoveMultipleMWSrips with code 6000. onStop does the same.
+            // addRemoveMultipleMWScrips with code 6000. onStop does the same.
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWSrips((short) 6000, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI_REMOVE, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
             if (tag == 0) {
                 View view = getDetailsLayout(height, (Short) exchToggleLayout.getTag());
@@ -363,16 +364,16 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
 
     /**
-     * This subscribes again to what onStop drops: the scrip on screen, through senReqToserver, and
+     * This subscribes again to what onStop drops: the scrip on screen, through sendReqToServer, and
      * the previous group list with code 5099.
      */
     @Override
     public void onStart() {
         try {
             super.onStart();
-            senReqToserver();
+            sendReqToServer();
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWSrips((short) 5099, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
         } catch (Exception e) {
             GlobalClass.onError("", e);
@@ -389,7 +390,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             super.onStop();
             ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
             if (ObjectHolder.mktWatchDataHandler.getPrevGsdList() != null) {
-                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWSrips((short) 6000, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
+                ObjectHolder.mktWatchDataHandler.addRemoveMultipleMWScrips(MsgConstant.MKT_WATCH_CODE_MULTI_REMOVE, ObjectHolder.mktWatchDataHandler.getPrevGsdList());
             }
         } catch (Exception e) {
             GlobalClass.onError("", e);
@@ -468,7 +469,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
     public void onClick(View view) {
         if (view.getId() == setAlertBtn.getId()) {
             CustomPopupWindow_MWAlert cs = new CustomPopupWindow_MWAlert(gsd, depthDetLayout, ltp.getText().toString().trim(), "", "");
-            cs.openSearchScripWindow();
+            cs.openPriceAlertWindow();
         }
     }
 
@@ -504,7 +505,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                     ObjectHolder.mktWatchDataHandler.sendMktWatchRemoveReq(scripCode);
                     scripCode = gsd.scripCode.getValue();
                     refreshMktWatchData();
-                    senReqToserver();
+                    sendReqToServer();
                     // Only the futures tag or the commodities segment refreshes the plain depth.
                     // Option views are instead moved to the new expiry.
                     if ((depth != null) && ((((Short) exchToggleLayout.getTag()) == 0)
@@ -579,7 +580,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
 
     private void refreshMktWatchData() {
         try {
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(scripCode, true);
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(scripCode, true);
             // If no cached 5001 data exists for this scrip, a blank record carries the token and
             // the segment derived from the scrip name. The display then shows zeros instead of
             // failing.
@@ -604,7 +605,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
             if (mktWatch.segment.getValue() == 3) {
                 ltp.setText(Formatter.getFourDigitFormatter((double) mktWatch.lastRate.getValue() / 100000));
             } else {
-                ltp.setText(Formatter.formatter.format((double) mktWatch.lastRate.getValue()));
+                ltp.setText(Formatter.formatter.format(mktWatch.lastRate.getValue()));
             }
 
             double change = 0.0f;
@@ -673,7 +674,7 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                     int msgCode = bundle.getInt("msgCode");
                     byte[] orgData = bundle.getByteArray("orgData");
                     switch (msgCode) {
-                        case 5002:
+                        case MsgConstant.MKT_DEPTH:
                             StructMktDepth mktDepth = new StructMktDepth(orgData);
                             // Depth and watch messages are applied only when their token is the
                             // current scripCode. Messages for other scrips are ignored.
@@ -684,14 +685,14 @@ public class FOMarketDepth extends Fragment implements CustomToggle, ReqSent, Vi
                             }
                             break;
 
-                        case 5001:
+                        case MsgConstant.MKT_WATCH_CODE:
                             StructMktWatch strucMW5001 = new StructMktWatch(orgData);
                             if (strucMW5001.token.getValue() == scripCode) {
                                 refreshMktWatchData();
                             }
                             break;
 
-                        case 701:
+                        case MsgConstant.SEARCH_SCRIP:
                             // Only the first 701 reply for a key is cached and shown. Later
                             // replies for the same key are dropped.
                             if (!Variables.searchScripHM.containsKey(searchStringKEY)) {

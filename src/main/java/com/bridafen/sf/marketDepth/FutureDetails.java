@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Tags;
 import com.bridafen.sf.respstructure.StructMktWatch;
 import com.bridafen.sf.www.ObjectHolder;
@@ -52,7 +53,7 @@ public class FutureDetails extends LinearLayout {
 		int screenWidth = metrics.widthPixels;
 		findViewById(R.id.mainLayout).setMinimumWidth(screenWidth);
 
-		cashDetailsLayout = (LinearLayout) findViewById(R.id.cashDetailsLayout);
+		cashDetailsLayout = findViewById(R.id.cashDetailsLayout);
 		// Registered globally, so 702 and 5001 messages are routed to the most recently built
 		// instance.
 		ObjectHolder.mktDetailsHandler = new MktDetailsHandler();
@@ -68,8 +69,8 @@ public class FutureDetails extends LinearLayout {
 
 		// 702 data is reused when present; otherwise it is requested, and the lot size is filled
 		// in when the handler receives code 702.
-		if (ObjectHolder.mktWatchDataHandler.getMkt702Data(scripCode) == null) {
-			ObjectHolder.mktWatchDataHandler.sendMkt702Req(scripCode);
+		if (ObjectHolder.mktWatchDataHandler.getScripDetailsData(scripCode) == null) {
+			ObjectHolder.mktWatchDataHandler.sendScripDetailsReq(scripCode);
 
 		} else {
 			displayScripDetails(scripCode);
@@ -98,7 +99,7 @@ public class FutureDetails extends LinearLayout {
 			int count = 0;
 
 			// Two label/value pairs per inflated row
-			for (String label : Tags.nameArr_FO) {
+			for (String label : Tags.foDetailLabels) {
 
 				// Even entries start a new row using the first slot, and odd entries fill the
 				// second slot of that row. With an odd count, the last row's second slot keeps its
@@ -106,18 +107,18 @@ public class FutureDetails extends LinearLayout {
 				if (count % 2 == 0) {
 					cashLayout = inflater.inflate(
 							R.layout.future_details_layout_1, null);
-					labelView = (TextView) cashLayout.findViewById(R.id.label1);
-					valueView = (TextView) cashLayout.findViewById(R.id.value1);
+					labelView = cashLayout.findViewById(R.id.label1);
+					valueView = cashLayout.findViewById(R.id.value1);
 					cashDetailsLayout.addView(cashLayout);
 				} else {
-					labelView = (TextView) cashLayout.findViewById(R.id.label2);
-					valueView = (TextView) cashLayout.findViewById(R.id.value2);
+					labelView = cashLayout.findViewById(R.id.label2);
+					valueView = cashLayout.findViewById(R.id.value2);
 				}
 
 				labelView.setText(label);
 				valueView.setText("0");
 				// Refreshes look values up by the Tags constants, so each must match an entry in
-				// nameArr_FO. A duplicate label replaces the earlier view.
+				// foDetailLabels. A duplicate label replaces the earlier view.
 				valueHM.put(label, valueView);
 
 				ObjectHolder.overrideFonts.overrideFonts(labelView);
@@ -133,7 +134,7 @@ public class FutureDetails extends LinearLayout {
 
 	public void refreshMktDetails(int scripCode) {
 		try {
-			mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(
+			mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(
 					scripCode, true);
 
 			NumberFormat formatter=Formatter.formatter;
@@ -191,7 +192,7 @@ public class FutureDetails extends LinearLayout {
 		try {
 			valueHM.get(Tags.LOT_SIZE_FO).setText(
 					""
-							+ ObjectHolder.mktWatchDataHandler.getMkt702Data(
+							+ ObjectHolder.mktWatchDataHandler.getScripDetailsData(
 									scripCode).mktLot.getValue());
 
 		} catch (Exception e) {
@@ -209,10 +210,10 @@ public class FutureDetails extends LinearLayout {
 					int msgCode = bundle.getInt("msgCode");
 					byte[] orgData = bundle.getByteArray("orgData");
 					switch (msgCode) {
-					case 702:
+					case MsgConstant.SCRIP_DETAILS:
 						displayScripDetails(scripCode);
 						break;
-					case 5001:
+					case MsgConstant.MKT_WATCH_CODE:
 						StructMktWatch newData = new StructMktWatch(orgData);
 						// 5001 arrives for every token, so only the shown scrip triggers a
 						// refresh.

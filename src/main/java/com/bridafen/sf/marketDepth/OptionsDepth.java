@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.R;
 import com.bridafen.sf.constants.Formatter;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.constants.Variables;
 import com.bridafen.sf.interfaces.CustomToggle;
 import com.bridafen.sf.req.ReqSent;
@@ -189,7 +190,7 @@ public class OptionsDepth extends LinearLayout implements
                     sPrcSpn.setSelection(selectedStrikePricePos);
 
                 selectedStrikePrice = sPrcSpn.getSelectedItem().toString();
-                fetchMDDate();
+                fetchMDData();
             }
         } catch (Exception e) {
             GlobalClass.onError("Error in " + getClass().getName(), e);
@@ -257,42 +258,42 @@ public class OptionsDepth extends LinearLayout implements
 			{
 				View buyView = LayoutInflater.from(context).inflate(
                         R.layout.depth_row_layout, null);
-				noOfBuyers[i] = (TextView) buyView.findViewById(R.id.number);
+				noOfBuyers[i] = buyView.findViewById(R.id.number);
                 noOfBuyers[i].setTextColor(GlobalClass.getColor(context,R.color.davy_grey));
 				noOfBuyers[i].setText("0");
 
-				buyQty[i] = (TextView) buyView.findViewById(R.id.qty);
+				buyQty[i] = buyView.findViewById(R.id.qty);
                 buyQty[i].setTextColor(GlobalClass.getColor(context,R.color.black));
 				buyQty[i].setText("0");
 
-				buyRate[i] = (TextView) buyView.findViewById(R.id.rate);
+				buyRate[i] = buyView.findViewById(R.id.rate);
                 buyRate[i].setTextColor(GlobalClass.getColor(context,R.color.black));
 				buyRate[i].setText("0");
                 TextView buyColor = buyView.findViewById(R.id.sep);
                 buyColor.setBackgroundColor(GlobalClass.getColor(context,R.color.dark_green));
 				// The variable now points at this row's separator, so after the loop it is the
 				// last buy row's.
-				depth_sep = (TextView) buyView.findViewById(R.id.sep);
+				depth_sep = buyView.findViewById(R.id.sep);
 
 				buyDepthLayout.addView(buyView);
 
 				View sellView = LayoutInflater.from(context).inflate(
                         R.layout.depth_row_layout, null);
-				sellRate[i] = (TextView) sellView.findViewById(R.id.rate);
+				sellRate[i] = sellView.findViewById(R.id.rate);
                 sellRate[i].setTextColor(GlobalClass.getColor(context,R.color.black));
 				sellRate[i].setText("0");
 
-                sellQty[i] = (TextView) sellView.findViewById(R.id.qty);
+                sellQty[i] = sellView.findViewById(R.id.qty);
                 sellQty[i].setTextColor(GlobalClass.getColor(context,R.color.black));
 				sellQty[i].setText("0");
 
-                noOfSellers[i] = (TextView) sellView.findViewById(R.id.number);
+                noOfSellers[i] = sellView.findViewById(R.id.number);
                 noOfSellers[i].setTextColor(GlobalClass.getColor(context,R.color.davy_grey));
 				noOfSellers[i].setText("0");
 
                 TextView sellColor = sellView.findViewById(R.id.sep);
                 sellColor.setBackgroundColor(GlobalClass.getColor(context,R.color.low_red));
-				depth_sep_sell = (TextView) sellView.findViewById(R.id.sep);
+				depth_sep_sell = sellView.findViewById(R.id.sep);
 
 				sellDepthLayout.addView(sellView);
 				// The last row's separators are recoloured black on both sides.
@@ -329,7 +330,7 @@ public class OptionsDepth extends LinearLayout implements
                 req.instrument.setValue(2);
                 req.expType.setValue(1);
                 new SendDataToServer(GlobalClass.mainContext,
-                        this, 701, req.data.getByteArr((short) 701))
+                        this, MsgConstant.SEARCH_SCRIP, req.data.getByteArr(MsgConstant.SEARCH_SCRIP))
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e)
@@ -356,7 +357,7 @@ public class OptionsDepth extends LinearLayout implements
             // structMD holds the buy levels at 0..4 and the matching sell levels at i + 5.
             for (int i = 0; i < 5; i++) {
                 noOfBuyers[i]
-                        .setText((int) mdArray[i].noOfOrders.getValue() + "");
+                        .setText(mdArray[i].noOfOrders.getValue() + "");
                 buyQty[i].setText(mdArray[i].qty.getValue() + "");
                 if (mdArray[i].segment.getValue() != 3) {
 					buyRate[i].setText(Formatter.formatter.format(mdArray[i].price
@@ -374,7 +375,7 @@ public class OptionsDepth extends LinearLayout implements
                 }
                 sellQty[i]
                         .setText(mdArray[i + 5].qty.getValue() + "");
-                noOfSellers[i].setText((int) mdArray[i + 5].noOfOrders
+                noOfSellers[i].setText(mdArray[i + 5].noOfOrders
                         .getValue() + "");
 
                 // The totals count orders, not quantity, summed over the five levels of each side.
@@ -411,8 +412,8 @@ public class OptionsDepth extends LinearLayout implements
 
                     switch (msgCode) {
                         // Depth broadcasts for other tokens are ignored. Only the scrip picked by
-                        // fetchMDDate repaints the rows.
-                        case 5002: {
+                        // fetchMDData repaints the rows.
+                        case MsgConstant.MKT_DEPTH: {
                             StructMktDepth sdepth = new StructMktDepth(orgData);
                             int sCode = sdepth.token.getValue();
                             if (sCode == scripCode)
@@ -422,7 +423,7 @@ public class OptionsDepth extends LinearLayout implements
                         }
                         break;
 
-                        case 701:
+                        case MsgConstant.SEARCH_SCRIP:
 
                             populateSearchScripData(orgData);
                             break;
@@ -509,7 +510,7 @@ public class OptionsDepth extends LinearLayout implements
         // The position is stored so that a CALL/PUT switch reselects the same index.
         selectedStrikePricePos = position;
         selectedStrikePrice = sPrcSpn.getItemAtPosition(position).toString();
-        fetchMDDate();
+        fetchMDData();
     }
 
 
@@ -517,7 +518,7 @@ public class OptionsDepth extends LinearLayout implements
      * Resolves the scrip code for the current option type, expiry and strike. The strike
      * comparison ignores case. A match subscribes to its depth and repaints.
      */
-    private void fetchMDDate() {
+    private void fetchMDData() {
         try
         {
             for (GroupScripDetails scripDetails : searchScripResp.scripDetailsArr) {
@@ -527,7 +528,7 @@ public class OptionsDepth extends LinearLayout implements
                         && array[3].equalsIgnoreCase(expiry)) {
                     if (array[4].equalsIgnoreCase(selectedStrikePrice + "")) {
                         scripCode = scripDetails.scripCode.getValue();
-                        senReqToserver();
+                        sendReqToServer();
                         refreshMD(scripCode);
                     }
                 }
@@ -541,12 +542,12 @@ public class OptionsDepth extends LinearLayout implements
      * Subscribes to depth for scripCode and paints whatever depth is already stored. Later updates
      * arrive as 5002 messages.
      */
-    private void senReqToserver()
+    private void sendReqToServer()
 	{
         try
         {
             ObjectHolder.mktWatchDataHandler.sendMktDepthScripReq(scripCode);
-            mktWatch = ObjectHolder.mktWatchDataHandler.getMkt5001Data(
+            mktWatch = ObjectHolder.mktWatchDataHandler.getMktWatchData(
                     scripCode, false);
             refreshMD(scripCode);
         } catch (Exception e) {
