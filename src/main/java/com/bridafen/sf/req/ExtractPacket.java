@@ -4,17 +4,17 @@ package com.bridafen.sf.req;
  * Collects chunks of a packet into one buffer of fixed size that is set at construction.
  */
 public class ExtractPacket {
-	private byte[] eData;
+	private byte[] buffer;
 	private int count=0;
 	
 	public ExtractPacket(int len) {
-		eData = new byte[len];
+		buffer = new byte[len];
 	}
 	
-	public void ePacket(byte[] data, int pos, int len) throws Exception {
+	public void append(byte[] data, int pos, int len) throws Exception {
 		// Appends at the running offset. If the chunks add up to more than the buffer length,
 		// arraycopy throws and count is left unchanged.
-		System.arraycopy(data, pos, eData, count, len);
+		System.arraycopy(data, pos, buffer, count, len);
 		count = count+len;
 	}
 	
@@ -22,6 +22,6 @@ public class ExtractPacket {
 	 * Returns the internal buffer at full length, even if fewer bytes have been written.
 	 */
 	public byte[] getExtractData() {
-		return eData;
+		return buffer;
 	}
 }

@@ -35,18 +35,18 @@ public class StructGroupTokenListResp extends StructBase {
 
                 // After this block pos is 12, where the first record begins.
                 int headerSize = new StructValueSetter(fields).sizeOf();
-                ExtractPacket ePacket = new ExtractPacket(headerSize);
+                ExtractPacket header = new ExtractPacket(headerSize);
                 int pos = 0;
 
                 // header: noOfRecs (2), segment (2), groupCode (8)
-                ePacket.ePacket(orgData,pos ,2);
+                header.append(orgData,pos ,2);
                 pos += 2;
-                ePacket.ePacket(orgData,pos ,2);
+                header.append(orgData,pos ,2);
                 pos += 2;
-                ePacket.ePacket(orgData,pos ,8);
+                header.append(orgData,pos ,8);
                 pos += 8;
 
-                data = new StructValueSetter(fields,ePacket.getExtractData());
+                data = new StructValueSetter(fields,header.getExtractData());
 
                 // A negative or oversized count, or input shorter than 12 + noOfRecs × record
                 // size, throws here or in the loop. The error is reported, and later slots stay

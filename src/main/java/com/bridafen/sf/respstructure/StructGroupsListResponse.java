@@ -29,16 +29,16 @@ public class StructGroupsListResponse extends StructBase {
             this.fields = new BaseStructure[]{this.noOfRecs,this.segment};
 
             int headerSize = new StructValueSetter(this.fields).sizeOf();
-            ExtractPacket ePacket = new ExtractPacket(headerSize);
+            ExtractPacket header = new ExtractPacket(headerSize);
 
             // header: noOfRecs (2), segment (2)
             int pos = 0;
-            ePacket.ePacket(orgData,pos ,2);
+            header.append(orgData,pos ,2);
             pos += 2;
-            ePacket.ePacket(orgData, pos, 2);
+            header.append(orgData, pos, 2);
             pos = pos + 2;
 
-            data = new StructValueSetter(fields, ePacket.getExtractData());
+            data = new StructValueSetter(fields, header.getExtractData());
 
             // A negative count, or input shorter than 4 + noOfRecs × itmSize, throws. The error is
             // reported, and the remaining entries stay null.

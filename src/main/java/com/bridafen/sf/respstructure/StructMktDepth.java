@@ -48,17 +48,17 @@ public class StructMktDepth extends StructBase {
             this.orgData = orgData;
 
             int headerSize = new StructValueSetter(fields).sizeOf();
-            ExtractPacket ePacket = new ExtractPacket(headerSize);
+            ExtractPacket header = new ExtractPacket(headerSize);
             int pos = 0;
 
             // header: token (4), xToken (8), totalBidQty (4), totalOffQty (4), time (4)
-            ePacket.ePacket(orgData,pos ,4);pos += 4;
-            ePacket.ePacket(orgData,pos ,8);pos += 8;
-            ePacket.ePacket(orgData,pos ,4);pos += 4;
-            ePacket.ePacket(orgData,pos ,4);pos += 4;
-            ePacket.ePacket(orgData,pos ,4);pos += 4;
+            header.append(orgData,pos ,4);pos += 4;
+            header.append(orgData,pos ,8);pos += 8;
+            header.append(orgData,pos ,4);pos += 4;
+            header.append(orgData,pos ,4);pos += 4;
+            header.append(orgData,pos ,4);pos += 4;
 
-            data = new StructValueSetter(fields,ePacket.getExtractData());
+            data = new StructValueSetter(fields,header.getExtractData());
 
             structMD = new StructMDDetail[noOfRecs];
 

@@ -27,7 +27,7 @@ public class StructSearchScripResp extends StructBase {
 			int offSet = 0;
 			init();
 			ExtractPacket extData = new ExtractPacket(4);
-			extData.ePacket(orgData, offSet, 4);
+			extData.append(orgData, offSet, 4);
 			offSet += 4;
 			data = new StructValueSetter(fields, extData.getExtractData());
 			int size = new GroupScripDetails().data.sizeOf();

@@ -33,11 +33,11 @@ public StructWatchesRates(byte[] orgData){
 			offSet = 0;
 			// The reads of 1, 2 and 2 bytes must match the order and widths of the fields in init.
 			// Together they consume the 5-byte header.
-			extData.ePacket(orgData, offSet, 1);
+			extData.append(orgData, offSet, 1);
 			offSet += 1;
-			extData.ePacket(orgData, offSet, 2);
+			extData.append(orgData, offSet, 2);
 			offSet += 2;
-			extData.ePacket(orgData, offSet, 2);
+			extData.append(orgData, offSet, 2);
 			offSet += 2;
 			data = new StructValueSetter(fields,extData.getExtractData());
 		 int size =  new StructMktWatch().data.sizeOf();

@@ -7,16 +7,16 @@ public class ExtractPacket {
 
 	public ExtractPacket(int size)
 	{
-		eData = new byte[size];
+		buffer = new byte[size];
 	}
-	private byte[] eData ;
+	private byte[] buffer ;
 	private int count;
 	/**
 	 * Appends after earlier calls; passing the buffer's end makes arraycopy throw.
 	 */
-	public void ePacket(byte[] nData, int offSet, int len) throws Exception {
+	public void append(byte[] nData, int offSet, int len) throws Exception {
 
-		System.arraycopy(nData, offSet, eData, count, len);
+		System.arraycopy(nData, offSet, buffer, count, len);
 		count+=len;
 
 	}
@@ -24,7 +24,7 @@ public class ExtractPacket {
 
 	public byte[] getExtractData()
 	{
-		return eData;
+		return buffer;
 	}
 
 
