@@ -20,15 +20,15 @@ public class StructBase implements Serializable {
 		short len = (short) (orgData.length + 4);
 		byte[] lenArr = TypeConverter.shortToByte(len);
 		System.arraycopy(lenArr, 0, header, 0, 2);
-		byte[] MCodeArr = TypeConverter.shortToByte(msgCode);
-		System.arraycopy(MCodeArr, 0, header, 2, 2);
-		byte[] asd = new byte[len];
+		byte[] codeArr = TypeConverter.shortToByte(msgCode);
+		System.arraycopy(codeArr, 0, header, 2, 2);
+		byte[] packet = new byte[len];
 		int pos = 0;
-		System.arraycopy(header, 0, asd, pos, 4);
+		System.arraycopy(header, 0, packet, pos, 4);
 		pos = pos + 4;
 		// Copies all of orgData after the header.
-		System.arraycopy(orgData, 0, asd, pos, len - 4);
-		return asd;
+		System.arraycopy(orgData, 0, packet, pos, len - 4);
+		return packet;
 	}
 
 	public byte[] getByteArrForInnerStruct() throws Exception {
