@@ -29,7 +29,7 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 	private ReqSent req;
 	private ProgressDialog mDialog;
 	private short msgCode;
-	private boolean isProgress, isFist;
+	private boolean isProgress, addHeader;
 	private final String className = this.getClass().getName();
 	private NetProcess netProcess;
 	private String msg;
@@ -51,34 +51,34 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 	}
 
 	public SendDataToServer(Context context, ReqSent conReq, int msgcode,
-			boolean isFist, byte[] data) {
+			boolean addHeader, byte[] data) {
 		this.context = context;
 		req = conReq;
 		msgCode = ((short) msgcode);
 		this.data = data;
 		isProgress = true;
-		this.isFist = isFist;
+		this.addHeader = addHeader;
 	}
 
 	public SendDataToServer(Context context, ReqSent conReq, int msgcode,
-			boolean isFist, byte[] data, boolean isProgress) {
+			boolean addHeader, byte[] data, boolean isProgress) {
 		this.context = context;
 		req = conReq;
 		msgCode = ((short) msgcode);
 		this.data = data;
 		this.isProgress = isProgress;
-		this.isFist = isFist;
+		this.addHeader = addHeader;
 	}
 
 	public SendDataToServer(Context context, ReqSent conReq, int msgcode,
-			boolean isFist, byte[] data, boolean isProgress,
+			boolean addHeader, byte[] data, boolean isProgress,
 			NetProcess netProcess) {
 		this.context = context;
 		req = conReq;
 		msgCode = ((short) msgcode);
 		this.data = data;
 		this.isProgress = isProgress;
-		this.isFist = isFist;
+		this.addHeader = addHeader;
 		this.netProcess = netProcess;
 	}
 
@@ -201,9 +201,9 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 				// With no network nothing is sent and reqSent is not called.
 				if (Connectivity.getNetworkState(context)) {
 					if (ObjectHolder.client != null) {
-						// The first send passes the message code along with the data. Later sends
-						// pass only the data.
-						if (isFist) {
+						// With addHeader the client puts the header with the message code before
+						// the data; otherwise the data is already a whole packet.
+						if (addHeader) {
 							// netProcess is written onto the shared client before every send, so
 							// it replaces whatever an earlier request set.
 							ObjectHolder.client.netProcess = netProcess;
