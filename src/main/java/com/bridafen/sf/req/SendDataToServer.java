@@ -10,6 +10,7 @@ import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.connection.Connectivity;
 import com.bridafen.sf.connection.MobileInfo;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.respstructure.StructMobInfo;
 import com.bridafen.sf.splashscreen;
 import com.bridafen.sf.www.NetProcess;
@@ -121,9 +122,9 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 		try {
 			super.onPreExecute();
 			// these message codes are sent without a progress dialog
-			if (msgCode != 1988
-					&& msgCode != 9005
-					&& msgCode != 9006
+			if (msgCode != MsgConstant.VERSION_CHECK
+					&& msgCode != MsgConstant.CLIENT_LOGIN
+					&& msgCode != MsgConstant.GUEST_LOGIN
 					) {
 				setDialog();
 			}
@@ -136,7 +137,7 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 	protected String doInBackground(Object... params) {
 		try {
 			// message code 1988 sends the mobile info instead of the given data
-			if (msgCode != 1988) {
+			if (msgCode != MsgConstant.VERSION_CHECK) {
 				sendData(data);
 			} else {
 				sendMobileInfo();
