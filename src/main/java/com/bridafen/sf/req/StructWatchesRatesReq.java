@@ -8,7 +8,7 @@ import structure.StructValueSetter;
 
 public class StructWatchesRatesReq extends StructBase {
 	public StructShort segment;
-	public StructShort watcheType;
+	public StructShort watchType;
 
 	public StructWatchesRatesReq() {
 		init();
@@ -25,13 +25,13 @@ public class StructWatchesRatesReq extends StructBase {
 	}
 
 	/**
-	 * init must run before StructValueSetter. The order segment, then watcheType, is the layout of
+	 * init must run before StructValueSetter. The order segment, then watchType, is the layout of
 	 * two shorts.
 	 */
 	private void init() {
 		className = getClass().getName();
 		segment = new StructShort("Segment", 0);
-		watcheType = new StructShort("WatcheType", 0);
-		fields = new BaseStructure[] { segment, watcheType };
+		watchType = new StructShort("WatchType", 0);
+		fields = new BaseStructure[] { segment, watchType };
 	}
 }

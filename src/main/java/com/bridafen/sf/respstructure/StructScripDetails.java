@@ -18,7 +18,7 @@ import structure.StructValueSetter;
 public class StructScripDetails extends StructBase{
   public StructShort exchange;
 public StructInt scripCode,expiry,limitQty,mktLot,multiplier,underlyingType;
-public StructString symbol,cpType,exchageName,series;
+public StructString symbol,cpType,exchangeName,series;
 public StructMoney strikeRate,tickSize;
 
 public StructScripDetails(){
@@ -58,7 +58,7 @@ private void init(){
 			cpType	 = new StructString("CpType",5,""),
 			strikeRate   = new StructMoney("StrikeRate",0),
 			mktLot 		 = new StructInt("MktLot",0),
-			exchageName	 = new StructString("ExchageName",20,""),
+			exchangeName	 = new StructString("ExchangeName",20,""),
 			multiplier	 = new StructInt("Multiplier",0),
 			underlyingType	 = new StructInt("UnderlyingType",0),
 			series	 = new StructString("Series", 2,""),

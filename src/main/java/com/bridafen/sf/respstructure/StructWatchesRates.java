@@ -15,7 +15,7 @@ import structure.StructValueSetter;
  */
 public class StructWatchesRates extends StructBase{
 	public StructByte noOfRecs;
-	public	StructShort	segment, watcheType;
+	public	StructShort	segment, watchType;
 	public StructMktWatch[] mktWatch;
 	public StructWatchesRates(){
 		init();
@@ -66,7 +66,7 @@ public StructWatchesRates(byte[] orgData){
 		fields = new BaseStructure[]{
 			noOfRecs = new StructByte("", 0),
 			segment = new StructShort("Segment", 0),
-			watcheType = new StructShort("WatcheType", 0),
+			watchType = new StructShort("WatchType", 0),
 			
 		};
 	}

@@ -18,7 +18,7 @@ public class StructMobOrderRequest extends StructBase {
 	public StructInt limitPrice;
 	public StructInt discQty;
 	public StructInt triggerPrice;
-	public StructShort timeInForec;
+	public StructShort timeInForce;
 	public StructString validityDate;
 
 	public StructMobOrderRequest() {
@@ -50,12 +50,12 @@ public class StructMobOrderRequest extends StructBase {
 		limitPrice = new StructInt("ScripCode", 0);
 		discQty = new StructInt("ScripCode", 0);
 		triggerPrice = new StructInt("ScripCode", 0);
-		timeInForec = new StructShort("TImeInForce", (short) 0);
+		timeInForce = new StructShort("TimeInForce", (short) 0);
 		validityDate = new StructString("ValidityDate", 10, "");
 		// Ten fields go to StructValueSetter in this order, with client code first and validity
 		// date last.
 		fields = new BaseStructure[] { clientCode, buyOrSell, scripCode, segment, qty, limitPrice, discQty,
-				triggerPrice, timeInForec, validityDate };
+				triggerPrice, timeInForce, validityDate };
 	}
 
 }

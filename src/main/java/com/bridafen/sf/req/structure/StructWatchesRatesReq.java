@@ -9,7 +9,7 @@ import structure.StructValueSetter;
 public class StructWatchesRatesReq extends StructBase {
 
 	public StructShort segment;
-	public StructShort watcheType;
+	public StructShort watchType;
 
 	public StructWatchesRatesReq() {
 		init();
@@ -32,9 +32,9 @@ public class StructWatchesRatesReq extends StructBase {
 	private void init() {
 		className = getClass().getName();
 		segment = new StructShort("Segment", (short) 0);
-		watcheType = new StructShort("WatcheType", (short) 0);
+		watchType = new StructShort("WatchType", (short) 0);
 		// Order passed to StructValueSetter: segment, then watch type.
-		fields = new BaseStructure[] { segment, watcheType };
+		fields = new BaseStructure[] { segment, watchType };
 
 	}
 
