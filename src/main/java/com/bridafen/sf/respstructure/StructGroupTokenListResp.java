@@ -53,14 +53,14 @@ public class StructGroupTokenListResp extends StructBase {
                 // null.
                 tokenDetails = new GroupScripDetails[noOfRecs.getValue()];
 
-                int recSeq = new GroupScripDetails().data.sizeOf();
+                int recordSize = new GroupScripDetails().data.sizeOf();
 
-                // Record i starts at 12 + i × recSeq. With recSeq 44, the third record (i = 2)
+                // Record i starts at 12 + i × recordSize. With recordSize 44, the third record (i = 2)
                 // starts at byte 100.
                 for(int i = 0; i < noOfRecs.getValue(); i++) {
-                    byte[] br = new byte[recSeq];
-                    System.arraycopy(orgData, pos, br, 0, recSeq);
-                    pos = pos + recSeq;
+                    byte[] br = new byte[recordSize];
+                    System.arraycopy(orgData, pos, br, 0, recordSize);
+                    pos = pos + recordSize;
                     tokenDetails[i] = new GroupScripDetails(br);
                 }
             } catch (Exception e) {

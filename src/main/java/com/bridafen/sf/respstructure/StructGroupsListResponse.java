@@ -89,9 +89,9 @@ public class StructGroupsListResponse extends StructBase {
         int pos=0;
         System.arraycopy(b, 0, byteArr, pos, b.length);
         pos=pos+b.length;
-        for(StructGroupNames portfolio : this.grpNames)
+        for(StructGroupNames group : this.grpNames)
         {
-            b = portfolio.data.getByteArr();
+            b = group.data.getByteArr();
             System.arraycopy(b, 0, byteArr, pos, b.length);
             pos=pos+b.length;
         }
