@@ -40,8 +40,8 @@ public class StructMDDetail extends StructBase {
 		segment = new StructInt("Segment", 0);
 		qty = new StructInt("Qty", 0);
 		price = new StructMoney("Price", 0);
-		noOfOrders = new StructShort("NoOfOrders", (short) 0);
-		ordType = new StructShort("OrdType", (short) 0);
+		noOfOrders = new StructShort("NoOfOrders", 0);
+		ordType = new StructShort("OrdType", 0);
 		// This order is the order passed to StructValueSetter; keep the two shorts last.
 		fields = new BaseStructure[] { segment, qty, price, noOfOrders, ordType };
 	}

@@ -43,14 +43,14 @@ public class StructMobOrderRequest extends StructBase {
 	 */
 	private void init() {
 		clientCode = new StructString("ClientCode", 12, "");
-		buyOrSell = new StructShort("BuyOrSell", (short) 0);
+		buyOrSell = new StructShort("BuyOrSell", 0);
 		scripCode = new StructInt("ScripCode", 0);
 		segment = new StructInt("ScripCode", 0);
 		qty = new StructInt("ScripCode", 0);
 		limitPrice = new StructInt("ScripCode", 0);
 		discQty = new StructInt("ScripCode", 0);
 		triggerPrice = new StructInt("ScripCode", 0);
-		timeInForce = new StructShort("TimeInForce", (short) 0);
+		timeInForce = new StructShort("TimeInForce", 0);
 		validityDate = new StructString("ValidityDate", 10, "");
 		// Ten fields go to StructValueSetter in this order, with client code first and validity
 		// date last.

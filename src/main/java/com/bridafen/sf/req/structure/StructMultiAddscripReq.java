@@ -40,12 +40,12 @@ public class StructMultiAddscripReq extends StructBase {
 
 	private void init() {
 		className = getClass().getName();
-		numOfScrip = new StructShort("NumOfScrip", (short) 0);
+		numOfScrip = new StructShort("NumOfScrip", 0);
 		scripCode = new StructInt[scripArrLength];
 		for (int i = 0; i < scripCode.length; i++) {
 			scripCode[i] = new StructInt("ScripCode" + i, 0);
 		}
-		complete = new StructShort("DComplete", (short) 0);
+		complete = new StructShort("DComplete", 0);
 
 		// With 100 scrips the array holds 108 slots: 0 is the count, 1 to 100 are codes, 101 to
 		// 106 stay null, and 107 is complete.

@@ -46,11 +46,11 @@ public class StructScripRateAlertReq extends StructBase {
 			clCode = new StructString("clCode", 10, "");
 			scripName = new StructString("scripName", 40, "");
 			scripCode = new StructInt("scripCode", 0);
-			exch = new StructShort("exch", (short) 0);
+			exch = new StructShort("exch", 0);
 			rate = new StructMoney("rate", 0.0f);
 			comment = new StructString("comment", 100, "");
-			condition = new StructShort("condition", (short) 0);
-			status = new StructShort("status", (short) 0);
+			condition = new StructShort("condition", 0);
+			status = new StructShort("status", 0);
 			expiry = new StructDate("expiry", 0);
 			active = new StructBoolean("active", false);
 			// Both dates default to the construction time.

@@ -43,9 +43,9 @@ public class StructSearchScripReq extends StructBase {
 
 		searchText = new StructString("SearchText", 20, "");
 		exchange = new StructInt("Exchange", 0);
-		instrument = new StructShort("Instrument", (short) 0);
-		expiry = new StructShort("Expiry", (short) 0);
-		expType = new StructShort("ExpiryType", (short) 0);
+		instrument = new StructShort("Instrument", 0);
+		expiry = new StructShort("Expiry", 0);
+		expType = new StructShort("ExpiryType", 0);
 
 		// Order passed to StructValueSetter: search text first, then the numeric filters.
 		fields = new BaseStructure[] { searchText, exchange, instrument, expiry, expType };

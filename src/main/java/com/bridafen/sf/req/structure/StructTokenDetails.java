@@ -65,7 +65,7 @@ public class StructTokenDetails extends StructBase {
 		segment = new StructInt("Segment", 0);
 		token = new StructInt("Token", 0);
 		qtyLimit = new StructInt("QtyLimit", 0);
-		isNearNext = new StructShort("IsNearNext", (short) 0);
+		isNearNext = new StructShort("IsNearNext", 0);
 
 		// This order, with scripName first and isNearNext last, is passed to StructValueSetter;
 		// changing cpTypeLength also needs this list edited.

@@ -31,8 +31,8 @@ public class StructWatchesRatesReq extends StructBase {
 
 	private void init() {
 		className = getClass().getName();
-		segment = new StructShort("Segment", (short) 0);
-		watchType = new StructShort("WatchType", (short) 0);
+		segment = new StructShort("Segment", 0);
+		watchType = new StructShort("WatchType", 0);
 		// Order passed to StructValueSetter: segment, then watch type.
 		fields = new BaseStructure[] { segment, watchType };
 
