@@ -62,7 +62,7 @@ public class StructMktWatch extends StructBase
         // Unlike the other fields, time defaults to the moment of creation rather than zero, so a
         // new empty row already carries a current timestamp.
         this.time = new StructDate("time", new Date());
-        this.openInterest = new StructInt("openerest", 0);
+        this.openInterest = new StructInt("openInterest", 0);
         this.deltaOI = new StructInt("deltaOI", 0);
         this.dayHighOI = new StructMoney("dayHighOI", 0.00f);
         this.dayLowOI = new StructMoney("dayLowOI", 0.00f);

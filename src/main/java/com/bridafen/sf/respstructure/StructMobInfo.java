@@ -56,7 +56,7 @@ public class StructMobInfo extends StructBase {
         this.version = new StructInt("versionNo", 0);
         this.versionRelease = new StructString("verRelease", 10, "");
         this.manufacturer = new StructString("Manufacturer", 20, "");
-        this.clientType = new StructString("Manufacturer", 10, "");
+        this.clientType = new StructString("ClientType", 10, "");
 
         // The widths (10, 15, 50, 15, int, 10, 20, 10) set each field's slot in the data. Changing
         // one moves every later field.

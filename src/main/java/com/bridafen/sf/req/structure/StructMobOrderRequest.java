@@ -45,11 +45,11 @@ public class StructMobOrderRequest extends StructBase {
 		clientCode = new StructString("ClientCode", 12, "");
 		buyOrSell = new StructShort("BuyOrSell", 0);
 		scripCode = new StructInt("ScripCode", 0);
-		segment = new StructInt("ScripCode", 0);
-		qty = new StructInt("ScripCode", 0);
-		limitPrice = new StructInt("ScripCode", 0);
-		discQty = new StructInt("ScripCode", 0);
-		triggerPrice = new StructInt("ScripCode", 0);
+		segment = new StructInt("Segment", 0);
+		qty = new StructInt("Qty", 0);
+		limitPrice = new StructInt("LimitPrice", 0);
+		discQty = new StructInt("DiscQty", 0);
+		triggerPrice = new StructInt("TriggerPrice", 0);
 		timeInForce = new StructShort("TimeInForce", 0);
 		validityDate = new StructString("ValidityDate", 10, "");
 		// Ten fields go to StructValueSetter in this order, with client code first and validity
