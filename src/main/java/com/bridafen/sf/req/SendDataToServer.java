@@ -170,8 +170,7 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 							// The dialog is created on the UI thread, so mDialog is set
 							// asynchronously.
 							mDialog = new ProgressDialog(context);
-							String ms = (msg == null ? "Please Wait..." : msg);
-							mDialog.setMessage(ms);
+							mDialog.setMessage(msg == null ? "Please Wait..." : msg);
 							mDialog.show();
 						}
 					});

@@ -84,20 +84,17 @@ private void init(){
                 case 2:
 
                         scripName = "N";
-                        String cpType1 = cpType.getValue();
 
-                        int expiry1 = expiry.getValue();
-                        float strikeRate1 = strikeRate.getValue();
                         // A cpType of "XX" gets the futures form with no strike. Every other
                         // cpType gets the option form, which includes cpType and the raw float
                         // strike.
-                        if (cpType1.equalsIgnoreCase("XX"))
+                        if (cpType.getValue().equalsIgnoreCase("XX"))
                         {
-                            scripName = "NF-" + symbol.getValue() + "-" + DateUtil.dateFormatter(expiry1, "ddMMMyy");
+                            scripName = "NF-" + symbol.getValue() + "-" + DateUtil.dateFormatter(expiry.getValue(), "ddMMMyy");
                         }
                         else
                         {
-                            scripName = "NO-" + symbol.getValue() + "-" + cpType1 + "-" + DateUtil.dateFormatter(expiry1, "ddMMMyy") + "-" + strikeRate1;
+                            scripName = "NO-" + symbol.getValue() + "-" + cpType.getValue() + "-" + DateUtil.dateFormatter(expiry.getValue(), "ddMMMyy") + "-" + strikeRate.getValue();
                         }
                         break;
                 
