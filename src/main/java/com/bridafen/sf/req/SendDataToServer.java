@@ -10,6 +10,7 @@ import com.bridafen.sf.GlobalClass;
 import com.bridafen.sf.MainActivity;
 import com.bridafen.sf.connection.Connectivity;
 import com.bridafen.sf.connection.MobileInfo;
+import com.bridafen.sf.constants.MsgConstant;
 import com.bridafen.sf.respstructure.StructMobInfo;
 import com.bridafen.sf.splashscreen;
 import com.bridafen.sf.www.NetProcess;
@@ -29,7 +30,7 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 	private ReqSent req;
 	private ProgressDialog mDialog;
 	private short msgCode;
-	private boolean isProgress, isFist;
+	private boolean isProgress, addHeader;
 	private final String className = this.getClass().getName();
 	private NetProcess netProcess;
 	private String msg;
@@ -51,34 +52,34 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 	}
 
 	public SendDataToServer(Context context, ReqSent conReq, int msgcode,
-			boolean isFist, byte[] data) {
+			boolean addHeader, byte[] data) {
 		this.context = context;
 		req = conReq;
 		msgCode = ((short) msgcode);
 		this.data = data;
 		isProgress = true;
-		this.isFist = isFist;
+		this.addHeader = addHeader;
 	}
 
 	public SendDataToServer(Context context, ReqSent conReq, int msgcode,
-			boolean isFist, byte[] data, boolean isProgress) {
+			boolean addHeader, byte[] data, boolean isProgress) {
 		this.context = context;
 		req = conReq;
 		msgCode = ((short) msgcode);
 		this.data = data;
 		this.isProgress = isProgress;
-		this.isFist = isFist;
+		this.addHeader = addHeader;
 	}
 
 	public SendDataToServer(Context context, ReqSent conReq, int msgcode,
-			boolean isFist, byte[] data, boolean isProgress,
+			boolean addHeader, byte[] data, boolean isProgress,
 			NetProcess netProcess) {
 		this.context = context;
 		req = conReq;
 		msgCode = ((short) msgcode);
 		this.data = data;
 		this.isProgress = isProgress;
-		this.isFist = isFist;
+		this.addHeader = addHeader;
 		this.netProcess = netProcess;
 	}
 
@@ -121,9 +122,9 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 		try {
 			super.onPreExecute();
 			// these message codes are sent without a progress dialog
-			if (msgCode != 1988
-					&& msgCode != 9005
-					&& msgCode != 9006
+			if (msgCode != MsgConstant.VERSION_CHECK
+					&& msgCode != MsgConstant.CLIENT_LOGIN
+					&& msgCode != MsgConstant.GUEST_LOGIN
 					) {
 				setDialog();
 			}
@@ -136,7 +137,7 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 	protected String doInBackground(Object... params) {
 		try {
 			// message code 1988 sends the mobile info instead of the given data
-			if (msgCode != 1988) {
+			if (msgCode != MsgConstant.VERSION_CHECK) {
 				sendData(data);
 			} else {
 				sendMobileInfo();
@@ -169,8 +170,7 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 							// The dialog is created on the UI thread, so mDialog is set
 							// asynchronously.
 							mDialog = new ProgressDialog(context);
-							String ms = (msg == null ? "Please Wait..." : msg);
-							mDialog.setMessage(ms);
+							mDialog.setMessage(msg == null ? "Please Wait..." : msg);
 							mDialog.show();
 						}
 					});
@@ -201,9 +201,9 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
 				// With no network nothing is sent and reqSent is not called.
 				if (Connectivity.getNetworkState(context)) {
 					if (ObjectHolder.client != null) {
-						// The first send passes the message code along with the data. Later sends
-						// pass only the data.
-						if (isFist) {
+						// With addHeader the client puts the header with the message code before
+						// the data; otherwise the data is already a whole packet.
+						if (addHeader) {
 							// netProcess is written onto the shared client before every send, so
 							// it replaces whatever an earlier request set.
 							ObjectHolder.client.netProcess = netProcess;

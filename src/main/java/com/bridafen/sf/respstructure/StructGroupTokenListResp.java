@@ -35,32 +35,32 @@ public class StructGroupTokenListResp extends StructBase {
 
                 // After this block pos is 12, where the first record begins.
                 int headerSize = new StructValueSetter(fields).sizeOf();
-                ExtractPacket ePacket = new ExtractPacket(headerSize);
+                ExtractPacket header = new ExtractPacket(headerSize);
                 int pos = 0;
 
                 // header: noOfRecs (2), segment (2), groupCode (8)
-                ePacket.ePacket(orgData,pos ,2);
+                header.append(orgData,pos ,2);
                 pos += 2;
-                ePacket.ePacket(orgData,pos ,2);
+                header.append(orgData,pos ,2);
                 pos += 2;
-                ePacket.ePacket(orgData,pos ,8);
+                header.append(orgData,pos ,8);
                 pos += 8;
 
-                data = new StructValueSetter(fields,ePacket.getExtractData());
+                data = new StructValueSetter(fields,header.getExtractData());
 
                 // A negative or oversized count, or input shorter than 12 + noOfRecs × record
                 // size, throws here or in the loop. The error is reported, and later slots stay
                 // null.
                 tokenDetails = new GroupScripDetails[noOfRecs.getValue()];
 
-                int recSeq = new GroupScripDetails().data.sizeOf();
+                int recordSize = new GroupScripDetails().data.sizeOf();
 
-                // Record i starts at 12 + i × recSeq. With recSeq 44, the third record (i = 2)
+                // Record i starts at 12 + i × recordSize. With recordSize 44, the third record (i = 2)
                 // starts at byte 100.
                 for(int i = 0; i < noOfRecs.getValue(); i++) {
-                    byte[] br = new byte[recSeq];
-                    System.arraycopy(orgData, pos, br, 0, recSeq);
-                    pos = pos + recSeq;
+                    byte[] br = new byte[recordSize];
+                    System.arraycopy(orgData, pos, br, 0, recordSize);
+                    pos = pos + recordSize;
                     tokenDetails[i] = new GroupScripDetails(br);
                 }
             } catch (Exception e) {

@@ -18,7 +18,7 @@ import structure.StructValueSetter;
 public class StructScripDetails extends StructBase{
   public StructShort exchange;
 public StructInt scripCode,expiry,limitQty,mktLot,multiplier,underlyingType;
-public StructString symbol,cpType,exchageName,series;
+public StructString symbol,cpType,exchangeName,series;
 public StructMoney strikeRate,tickSize;
 
 public StructScripDetails(){
@@ -58,7 +58,7 @@ private void init(){
 			cpType	 = new StructString("CpType",5,""),
 			strikeRate   = new StructMoney("StrikeRate",0),
 			mktLot 		 = new StructInt("MktLot",0),
-			exchageName	 = new StructString("ExchageName",20,""),
+			exchangeName	 = new StructString("ExchangeName",20,""),
 			multiplier	 = new StructInt("Multiplier",0),
 			underlyingType	 = new StructInt("UnderlyingType",0),
 			series	 = new StructString("Series", 2,""),
@@ -84,20 +84,17 @@ private void init(){
                 case 2:
 
                         scripName = "N";
-                        String cpType1 = cpType.getValue();
 
-                        int expiry1 = expiry.getValue();
-                        float strikeRate1 = strikeRate.getValue();
                         // A cpType of "XX" gets the futures form with no strike. Every other
                         // cpType gets the option form, which includes cpType and the raw float
                         // strike.
-                        if (cpType1.equalsIgnoreCase("XX"))
+                        if (cpType.getValue().equalsIgnoreCase("XX"))
                         {
-                            scripName = "NF-" + symbol.getValue() + "-" + DateUtil.dateFormatter(expiry1, "ddMMMyy");
+                            scripName = "NF-" + symbol.getValue() + "-" + DateUtil.dateFormatter(expiry.getValue(), "ddMMMyy");
                         }
                         else
                         {
-                            scripName = "NO-" + symbol.getValue() + "-" + cpType1 + "-" + DateUtil.dateFormatter(expiry1, "ddMMMyy") + "-" + strikeRate1;
+                            scripName = "NO-" + symbol.getValue() + "-" + cpType.getValue() + "-" + DateUtil.dateFormatter(expiry.getValue(), "ddMMMyy") + "-" + strikeRate.getValue();
                         }
                         break;
                 

@@ -18,7 +18,7 @@ public class StructMobOrderRequest extends StructBase {
 	public StructInt limitPrice;
 	public StructInt discQty;
 	public StructInt triggerPrice;
-	public StructShort timeInForec;
+	public StructShort timeInForce;
 	public StructString validityDate;
 
 	public StructMobOrderRequest() {
@@ -43,19 +43,19 @@ public class StructMobOrderRequest extends StructBase {
 	 */
 	private void init() {
 		clientCode = new StructString("ClientCode", 12, "");
-		buyOrSell = new StructShort("BuyOrSell", (short) 0);
+		buyOrSell = new StructShort("BuyOrSell", 0);
 		scripCode = new StructInt("ScripCode", 0);
-		segment = new StructInt("ScripCode", 0);
-		qty = new StructInt("ScripCode", 0);
-		limitPrice = new StructInt("ScripCode", 0);
-		discQty = new StructInt("ScripCode", 0);
-		triggerPrice = new StructInt("ScripCode", 0);
-		timeInForec = new StructShort("TImeInForce", (short) 0);
+		segment = new StructInt("Segment", 0);
+		qty = new StructInt("Qty", 0);
+		limitPrice = new StructInt("LimitPrice", 0);
+		discQty = new StructInt("DiscQty", 0);
+		triggerPrice = new StructInt("TriggerPrice", 0);
+		timeInForce = new StructShort("TimeInForce", 0);
 		validityDate = new StructString("ValidityDate", 10, "");
 		// Ten fields go to StructValueSetter in this order, with client code first and validity
 		// date last.
 		fields = new BaseStructure[] { clientCode, buyOrSell, scripCode, segment, qty, limitPrice, discQty,
-				triggerPrice, timeInForec, validityDate };
+				triggerPrice, timeInForce, validityDate };
 	}
 
 }
