@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ScaleDrawable;
-import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -62,7 +61,7 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
    private a_2 e;
 
    static {
-      a = (int)((float)6 * x.b);
+      a = (int)(6 * x.b);
    }
 
    public o(Context context) {
@@ -71,7 +70,7 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
 
    public o(Context context, int height, int color) {
       super(context);
-      this.d = new ProgressBar((Context)context, (AttributeSet)null, (int)16842872);
+      this.d = new ProgressBar(context, null, 16842872);
       LayoutParams params = new LayoutParams(-1, height);
       this.d.setLayoutParams(params);
       this.setProgressBarColor(color);
@@ -93,7 +92,7 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
          this.b = ObjectAnimator.ofInt(this.d, "progress", new int[]{startProgress, endProgress});
          // The animator's length equals the span it covers, so the bar moves at playback speed and
          // stops at the end of the clip.
-         this.b.setDuration((long)Math.min(250, duration - position));
+         this.b.setDuration(Math.min(250, duration - position));
          this.b.setInterpolator(new LinearInterpolator());
          this.b.start();
          this.c.set(position);
@@ -105,7 +104,7 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
       if(this.b != null) {
          this.b.cancel();
          // Clearing the target keeps the cancelled animator from holding the bar.
-         this.b.setTarget((Object)null);
+         this.b.setTarget(null);
          this.b = null;
          this.d.clearAnimation();
       }
