@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ScaleDrawable;
+import android.view.Gravity;
 import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -70,8 +71,8 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
 
    public o(Context context, int height, int color) {
       super(context);
-      this.d = new ProgressBar(context, null, 16842872);
-      LayoutParams params = new LayoutParams(-1, height);
+      this.d = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+      LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
       this.d.setLayoutParams(params);
       this.setProgressBarColor(color);
       // 10000 matches the scale used in animateProgress.
@@ -149,11 +150,11 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
       ColorDrawable secondaryProgress = new ColorDrawable(0);
       // The first two layers are transparent; only the ScaleDrawable is colored, and it is drawn
       // in proportion to the progress level.
-      LayerDrawable layers = new LayerDrawable(new Drawable[]{background, secondaryProgress, new ScaleDrawable(new ColorDrawable(color), 8388611, 1.0F, -1.0F)});
+      LayerDrawable layers = new LayerDrawable(new Drawable[]{background, secondaryProgress, new ScaleDrawable(new ColorDrawable(color), Gravity.START, 1.0F, -1.0F)});
       // Each layer gets an id so ProgressBar can tell its layers apart.
-      layers.setId(0, 16908288);
-      layers.setId(1, 16908303);
-      layers.setId(2, 16908301);
+      layers.setId(0, android.R.id.background);
+      layers.setId(1, android.R.id.secondaryProgress);
+      layers.setId(2, android.R.id.progress);
       this.d.setProgressDrawable(layers);
    }
 }
