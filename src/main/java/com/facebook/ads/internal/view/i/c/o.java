@@ -22,13 +22,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * animation, g cancels it and i resets it to zero.
  */
 public class o extends RelativeLayout implements com.facebook.ads.internal.view.i.a.b {
-   private static final int a;
-   private ObjectAnimator b;
-   private ProgressBar d;
+   private static final int DEFAULT_HEIGHT;
+   private ObjectAnimator animator;
+   private ProgressBar progressBar;
    private com.facebook.ads.internal.o.f f = new p() {
       public void a(com.facebook.ads.internal.view.i.b.o event) {
-         if(o.this.e != null) {
-            o.this.animateProgress(o.this.e.getDuration(), o.this.e.getCurrentPositionInMillis());
+         if(o.this.player != null) {
+            o.this.animateProgress(o.this.player.getDuration(), o.this.player.getCurrentPositionInMillis());
          }
 
       }
@@ -40,15 +40,15 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
    };
    private com.facebook.ads.internal.o.f h = new com.facebook.ads.internal.view.i.b.l() {
       public void a(com.facebook.ads.internal.view.i.b.k event) {
-         if(o.this.e != null) {
-            o.this.animateProgress(o.this.e.getDuration(), o.this.e.getCurrentPositionInMillis());
+         if(o.this.player != null) {
+            o.this.animateProgress(o.this.player.getDuration(), o.this.player.getCurrentPositionInMillis());
          }
 
       }
    };
    private com.facebook.ads.internal.o.f i = new com.facebook.ads.internal.view.i.b.d() {
       public void a(com.facebook.ads.internal.view.i.b.c event) {
-         if(o.this.e != null) {
+         if(o.this.player != null) {
             o.this.resetProgress();
          }
 
@@ -58,26 +58,26 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
     * Last position an animation started from; -1 lets the first position, 0 included, pass the
     * forward-only check.
     */
-   private AtomicInteger c = new AtomicInteger(-1);
-   private a_2 e;
+   private AtomicInteger lastStartPosition = new AtomicInteger(-1);
+   private a_2 player;
 
    static {
-      a = (int)(6 * x.b);
+      DEFAULT_HEIGHT = (int)(6 * x.b);
    }
 
    public o(Context context) {
-      this(context, a, -12549889);
+      this(context, DEFAULT_HEIGHT, -12549889);
    }
 
    public o(Context context, int height, int color) {
       super(context);
-      this.d = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+      this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
       LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
-      this.d.setLayoutParams(params);
+      this.progressBar.setLayoutParams(params);
       this.setProgressBarColor(color);
       // 10000 matches the scale used in animateProgress.
-      this.d.setMax(10000);
-      this.addView(this.d);
+      this.progressBar.setMax(10000);
+      this.addView(this.progressBar);
    }
 
    // Progress is kept on a 0..10000 scale; animates at most 250 ms ahead of the current position.
@@ -85,29 +85,29 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
       this.cancelAnimation();
       // Animates only forward from the last start position and only before the end, so repeated or
       // older positions are ignored.
-      if(this.c.get() < position && duration > position) {
+      if(this.lastStartPosition.get() < position && duration > position) {
          // E.g. duration 10000 ms and position 2500 give 2500; the end position 2750 gives 2750.
          int startProgress = (int)((long)position * 10000 / duration);
          int endPosition = Math.min(position + 250, duration);
          int endProgress = (int)((long)endPosition * 10000 / duration);
-         this.b = ObjectAnimator.ofInt(this.d, "progress", new int[]{startProgress, endProgress});
+         this.animator = ObjectAnimator.ofInt(this.progressBar, "progress", new int[]{startProgress, endProgress});
          // The animator's length equals the span it covers, so the bar moves at playback speed and
          // stops at the end of the clip.
-         this.b.setDuration(Math.min(250, duration - position));
-         this.b.setInterpolator(new LinearInterpolator());
-         this.b.start();
-         this.c.set(position);
+         this.animator.setDuration(Math.min(250, duration - position));
+         this.animator.setInterpolator(new LinearInterpolator());
+         this.animator.start();
+         this.lastStartPosition.set(position);
       }
 
    }
 
    private void cancelAnimation() {
-      if(this.b != null) {
-         this.b.cancel();
+      if(this.animator != null) {
+         this.animator.cancel();
          // Clearing the target keeps the cancelled animator from holding the bar.
-         this.b.setTarget(null);
-         this.b = null;
-         this.d.clearAnimation();
+         this.animator.setTarget(null);
+         this.animator = null;
+         this.progressBar.clearAnimation();
       }
 
    }
@@ -118,31 +118,31 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
     */
    private void resetProgress() {
       this.cancelAnimation();
-      this.b = ObjectAnimator.ofInt(this.d, "progress", new int[]{0, 0});
-      this.b.setDuration(0L);
-      this.b.setInterpolator(new LinearInterpolator());
-      this.b.start();
-      this.c.set(0);
+      this.animator = ObjectAnimator.ofInt(this.progressBar, "progress", new int[]{0, 0});
+      this.animator.setDuration(0L);
+      this.animator.setInterpolator(new LinearInterpolator());
+      this.animator.start();
+      this.lastStartPosition.set(0);
    }
 
    public void a(a_2 player) {
-      this.e = player;
+      this.player = player;
       // Subscribes the same four listeners that b removes.
       player.getEventBus().a(new com.facebook.ads.internal.o.f[]{this.g, this.h, this.f, this.i});
    }
 
    public void b(a_2 player) {
       player.getEventBus().b(new com.facebook.ads.internal.o.f[]{this.f, this.h, this.g, this.i});
-      this.e = null;
+      this.player = null;
    }
 
    /**
-    * After this, d is null, so no further progress or color calls may reach this view.
+    * After this, progressBar is null, so no further progress or color calls may reach this view.
     */
    public void a() {
       this.cancelAnimation();
-      this.d = null;
-      this.e = null;
+      this.progressBar = null;
+      this.player = null;
    }
 
    public void setProgressBarColor(int color) {
@@ -155,6 +155,6 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
       layers.setId(0, android.R.id.background);
       layers.setId(1, android.R.id.secondaryProgress);
       layers.setId(2, android.R.id.progress);
-      this.d.setProgressDrawable(layers);
+      this.progressBar.setProgressDrawable(layers);
    }
 }
