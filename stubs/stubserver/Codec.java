@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Little-endian writer and reader of the wire fields (protocol.md widths). */
+/** Little-endian writer and reader of the wire fields, each of the width the app reads and writes. */
 final class Codec {
 
     private Codec() {
