@@ -345,7 +345,7 @@ public final class BrokerServer {
     }
 
     private static String str(JsonObject o, String key) {
-        return Reports.s(o, key);
+        return Reports.str(o, key);
     }
 
     private static double num(JsonObject o, String key) {
@@ -629,17 +629,17 @@ public final class BrokerServer {
         } else if (kind.equals("backoffice")) {
             h.append("<h1>Back office: ").append(esc(c.code)).append(" ").append(esc(c.name)).append("</h1><h2>Ledger</h2><table>");
             for (Map.Entry<String, JsonElement> e : c.raw.getAsJsonObject("ledger").entrySet())
-                h.append("<tr><td>").append(esc(e.getKey())).append("</td><td>").append(Reports.m(e.getValue().getAsDouble())).append("</td></tr>");
+                h.append("<tr><td>").append(esc(e.getKey())).append("</td><td>").append(Reports.twoDecimals(e.getValue().getAsDouble())).append("</td></tr>");
             h.append("</table><h2>Holdings</h2><table><tr><th>Scrip</th><th>Qty</th><th>Cost</th><th>Rate</th></tr>");
             for (Data.Holding s : c.stocks)
                 h.append("<tr><td>").append(esc(s.scrip.wireName)).append("</td><td>").append(s.qty).append("</td><td>")
-                        .append(Reports.m(s.cost)).append("</td><td>").append(Reports.m(s.scrip.last)).append("</td></tr>");
+                        .append(Reports.twoDecimals(s.cost)).append("</td><td>").append(Reports.twoDecimals(s.scrip.last)).append("</td></tr>");
             h.append("</table>");
         } else {
             h.append("<h1>Edit profile: ").append(esc(c.code)).append("</h1><form><table>");
             for (String k : new String[]{"name", "dob", "address", "pan"})
                 h.append("<tr><td>").append(k).append("</td><td><input name=\"").append(k).append("\" value=\"")
-                        .append(esc(Reports.s(c.raw, k))).append("\"></td></tr>");
+                        .append(esc(Reports.str(c.raw, k))).append("\"></td></tr>");
             h.append("<tr><td>mobile</td><td><input name=\"mobile\" value=\"").append(esc(c.mobile)).append("\"></td></tr>")
                     .append("<tr><td>email</td><td><input name=\"email\" value=\"").append(esc(c.email)).append("\"></td></tr></table></form>");
         }

@@ -25,12 +25,12 @@ final class Reports {
         this.d = d;
     }
 
-    static String s(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static String m(double v) {
+    static String twoDecimals(double v) {
         return String.format(Locale.ENGLISH, "%.2f", v);
     }
 
@@ -42,9 +42,9 @@ final class Reports {
 
     JsonObject version(JsonObject req) {
         JsonObject r = new JsonObject();
-        r.addProperty("tag", number(s(d.market, "latestVersion")) > number(s(req, "version")) && number(s(req, "version")) > 0);
+        r.addProperty("tag", number(str(d.market, "latestVersion")) > number(str(req, "version")) && number(str(req, "version")) > 0);
         r.addProperty("mandatory", d.market.get("mandatoryUpdate").getAsInt());
-        r.addProperty("message", s(d.market, "updateMessage"));
+        r.addProperty("message", str(d.market, "updateMessage"));
         return r;
     }
 
@@ -57,7 +57,7 @@ final class Reports {
     }
 
     JsonObject findUser(JsonObject req) {
-        String key = s(req, "mobileEmail").trim();
+        String key = str(req, "mobileEmail").trim();
         JsonObject r = new JsonObject();
         Data.Client c = d.clientByContact(key);
         Data.Guest g = d.guestByMobile(key);
@@ -76,11 +76,11 @@ final class Reports {
 
     /** 9005: a client registers (reqtype login: an OTP is sent) or re-registers at start-up (update). */
     JsonObject registerClient(JsonObject req) {
-        Data.Client c = d.client(s(req, "clientcode"));
-        String mobile = s(req, "mobileno").trim(), mail = s(req, "mailId").trim();
+        Data.Client c = d.client(str(req, "clientcode"));
+        String mobile = str(req, "mobileno").trim(), mail = str(req, "mailId").trim();
         boolean matches = c != null && ((!mobile.isEmpty() && c.mobile.equals(mobile)) || (!mail.isEmpty() && c.email.equalsIgnoreCase(mail)));
         JsonObject r = new JsonObject();
-        boolean login = s(req, "reqtype").equalsIgnoreCase("login");
+        boolean login = str(req, "reqtype").equalsIgnoreCase("login");
         if (!matches) {
             r.addProperty("result", login ? 2 : 3);
             r.addProperty("msg", c == null ? "Client code not found" : "The mobile number / e-mail does not match the client's records");
@@ -104,7 +104,7 @@ final class Reports {
 
     /** 9006: a guest registers (name given: an OTP is sent, the guest is created if new) or re-registers (no name). */
     JsonObject registerGuest(JsonObject req) {
-        String mobile = s(req, "mobileNo").trim(), name = s(req, "name").trim();
+        String mobile = str(req, "mobileNo").trim(), name = str(req, "name").trim();
         Data.Guest g = d.guestByMobile(mobile);
         JsonObject r = new JsonObject();
         if (d.clientByContact(mobile) != null) {
@@ -138,9 +138,9 @@ final class Reports {
         for (String k : new String[]{"short", "long", "intraday", "fno", "comcur", "realTimeTrade"})
             r.addProperty(k, st != null && st.has(k) ? st.get(k).getAsInt() : 1);
         // The version the app must have: only a mandatory update raises it (0: any will do).
-        r.addProperty("version", d.market.get("mandatoryUpdate").getAsInt() == 1 ? s(d.market, "latestVersion") : "0");
+        r.addProperty("version", d.market.get("mandatoryUpdate").getAsInt() == 1 ? str(d.market, "latestVersion") : "0");
         r.addProperty("alarminterval", d.market.get("alarmInterval").getAsInt());
-        r.addProperty("alarmmsg", s(d.market, "alarmMessage"));
+        r.addProperty("alarmmsg", str(d.market, "alarmMessage"));
     }
 
     // ---- reports ----
@@ -173,19 +173,19 @@ final class Reports {
         for (Data.Holding p : c.positions) mtm[p.scrip.exch] += p.qty * (p.scrip.last - p.cost);
         JsonObject l = c.raw.getAsJsonObject("ledger");
         JsonObject r = new JsonObject();
-        r.addProperty("purchasevalue", m(buy));
-        r.addProperty("currentmktvalue", m(now));
-        r.addProperty("bsecash", m(l.get("bsecash").getAsDouble()));
-        r.addProperty("nsecash", m(l.get("nsecash").getAsDouble()));
-        r.addProperty("derivatives", m(mtm[2]));
-        r.addProperty("mfss", m(l.get("mfss").getAsDouble()));
-        r.addProperty("commodity", m(l.get("commodity").getAsDouble() + mtm[4]));
-        r.addProperty("currency", m(l.get("currency").getAsDouble() + mtm[3]));
-        r.addProperty("slb", m(l.get("slb").getAsDouble()));
-        r.addProperty("investment", m(buy));
-        r.addProperty("totaldaysgain", m(day));
-        r.addProperty("totaloverallgain", m(now - buy));
-        r.addProperty("pertodaysgainloss", m(pct(day, now - day)));
+        r.addProperty("purchasevalue", twoDecimals(buy));
+        r.addProperty("currentmktvalue", twoDecimals(now));
+        r.addProperty("bsecash", twoDecimals(l.get("bsecash").getAsDouble()));
+        r.addProperty("nsecash", twoDecimals(l.get("nsecash").getAsDouble()));
+        r.addProperty("derivatives", twoDecimals(mtm[2]));
+        r.addProperty("mfss", twoDecimals(l.get("mfss").getAsDouble()));
+        r.addProperty("commodity", twoDecimals(l.get("commodity").getAsDouble() + mtm[4]));
+        r.addProperty("currency", twoDecimals(l.get("currency").getAsDouble() + mtm[3]));
+        r.addProperty("slb", twoDecimals(l.get("slb").getAsDouble()));
+        r.addProperty("investment", twoDecimals(buy));
+        r.addProperty("totaldaysgain", twoDecimals(day));
+        r.addProperty("totaloverallgain", twoDecimals(now - buy));
+        r.addProperty("pertodaysgainloss", twoDecimals(pct(day, now - day)));
         r.addProperty("investlvl", c.raw.get("investlvl").getAsInt());
         rows.add(r);
         return rows;
@@ -221,18 +221,18 @@ final class Reports {
                     double q = h.get(type == 1 ? "units" : "qty").getAsDouble();
                     inv += q * h.get("cost").getAsDouble();
                     JsonObject o = new JsonObject();
-                    o.addProperty("scripname", s(h, "name"));
+                    o.addProperty("scripname", str(h, "name"));
                     o.addProperty("scripcode", 0);
                     o.addProperty("symbol", "");
-                    o.addProperty("demat", type == 1 ? "" : m(q));
+                    o.addProperty("demat", type == 1 ? "" : twoDecimals(q));
                     o.addProperty("las", "0");
                     o.addProperty("slbm", "0");
-                    if (type == 1) o.addProperty("foliono", s(h, "folio"));
-                    add(rows, info, s(h, "name") + s(h, "folio"), o, q, h.get("cost").getAsDouble(),
+                    if (type == 1) o.addProperty("foliono", str(h, "folio"));
+                    add(rows, info, str(h, "name") + str(h, "folio"), o, q, h.get("cost").getAsDouble(),
                             h.get(type == 1 ? "nav" : "price").getAsDouble(), h.get(type == 1 ? "prevNav" : "prevPrice").getAsDouble());
                 }
             }
-            invest.append(invest.length() == 0 ? "" : ",").append(m(inv));
+            invest.append(invest.length() == 0 ? "" : ",").append(twoDecimals(inv));
             clientList.append(clientList.length() == 0 ? "" : ",").append(c.code);
         }
         double tInv = 0, tVal = 0, tDay = 0;
@@ -246,21 +246,21 @@ final class Reports {
             double[] v = e.getValue();
             JsonObject o = info.get(e.getKey());
             double cost = v[0] == 0 ? 0 : v[1] / v[0];
-            o.addProperty("mktrate", m(v[4]));
-            o.addProperty("dailygainlossval", m(v[4] - v[5]));
-            o.addProperty("dailygainloss", m(pct(v[4] - v[5], v[5])));
-            o.addProperty("dailygainlossval_new", m(v[3]));
-            o.addProperty("overallgainloss", m(pct(v[2] - v[1], v[1])));
-            o.addProperty("overallgainlossval", m(v[2] - v[1]));
+            o.addProperty("mktrate", twoDecimals(v[4]));
+            o.addProperty("dailygainlossval", twoDecimals(v[4] - v[5]));
+            o.addProperty("dailygainloss", twoDecimals(pct(v[4] - v[5], v[5])));
+            o.addProperty("dailygainlossval_new", twoDecimals(v[3]));
+            o.addProperty("overallgainloss", twoDecimals(pct(v[2] - v[1], v[1])));
+            o.addProperty("overallgainlossval", twoDecimals(v[2] - v[1]));
             o.addProperty("qty", v[0] == Math.rint(v[0]) ? String.valueOf((long) v[0]) : String.format(Locale.ENGLISH, "%.3f", v[0]));
-            o.addProperty("investment", m(v[1]));
-            o.addProperty("marketvalue", m(v[2]));
-            o.addProperty("cost", m(cost));
-            o.addProperty("currentportfolivalue", m(tVal));
-            o.addProperty("totalgainloss", m(tDay));
-            o.addProperty("todaygainlossper", m(pct(tDay, tVal - tDay)));
-            o.addProperty("totaloverallgainloss", m(tVal - tInv));
-            o.addProperty("overallgainlossper", m(pct(tVal - tInv, tInv)));
+            o.addProperty("investment", twoDecimals(v[1]));
+            o.addProperty("marketvalue", twoDecimals(v[2]));
+            o.addProperty("cost", twoDecimals(cost));
+            o.addProperty("currentportfolivalue", twoDecimals(tVal));
+            o.addProperty("totalgainloss", twoDecimals(tDay));
+            o.addProperty("todaygainlossper", twoDecimals(pct(tDay, tVal - tDay)));
+            o.addProperty("totaloverallgainloss", twoDecimals(tVal - tInv));
+            o.addProperty("overallgainlossper", twoDecimals(pct(tVal - tInv, tInv)));
             if (all) {
                 o.addProperty("invest", invest.toString());
                 o.addProperty("clientcode", clientList.toString());
@@ -299,19 +299,19 @@ final class Reports {
             o.addProperty("expirydate", s.expiryDate.format(Data.EXP).toUpperCase(Locale.ENGLISH));
             o.addProperty("qty", p.qty);
             o.addProperty("nettraderate", Data.fmt(p.cost, s));
-            o.addProperty("mtm", m(p.qty * (s.last - p.prevRate)));
-            o.addProperty("overall", m(p.qty * (s.last - p.cost)));
+            o.addProperty("mtm", twoDecimals(p.qty * (s.last - p.prevRate)));
+            o.addProperty("overall", twoDecimals(p.qty * (s.last - p.cost)));
             o.addProperty("showmtm", 1);
             o.addProperty("scripcode", s.code);
             o.addProperty("symbol", Data.EXCH[s.exch].replace("NFO", "NSE") + "-" + s.symbol);
             o.addProperty("cptype", s.cpType);
             o.addProperty("exch", s.exch == 2 ? 2 : s.exch == 3 ? 5 : 46);
-            o.addProperty("netdmtm", m(mtm[2]));
-            o.addProperty("netcommtm", m(mtm[4]));
-            o.addProperty("netcurmtm", m(mtm[3]));
-            o.addProperty("netdoverallgainloss", m(overall[2]));
-            o.addProperty("netcomoverallgainloss", m(overall[4]));
-            o.addProperty("netcuroverallgainloss", m(overall[3]));
+            o.addProperty("netdmtm", twoDecimals(mtm[2]));
+            o.addProperty("netcommtm", twoDecimals(mtm[4]));
+            o.addProperty("netcurmtm", twoDecimals(mtm[3]));
+            o.addProperty("netdoverallgainloss", twoDecimals(overall[2]));
+            o.addProperty("netcomoverallgainloss", twoDecimals(overall[4]));
+            o.addProperty("netcuroverallgainloss", twoDecimals(overall[3]));
             out.add(o);
         }
         return out;
@@ -347,13 +347,13 @@ final class Reports {
             o.addProperty("scripname", tr.scrip.wireName);
             o.addProperty("buyqty", (int) v[0]);
             o.addProperty("buyrate", Data.fmt(v[0] == 0 ? 0 : v[1] / v[0], tr.scrip));
-            o.addProperty("buyvalue", m(v[1]));
+            o.addProperty("buyvalue", twoDecimals(v[1]));
             o.addProperty("sellqty", (int) v[2]);
             o.addProperty("sellrate", Data.fmt(v[2] == 0 ? 0 : v[3] / v[2], tr.scrip));
-            o.addProperty("sellvalue", m(v[3]));
+            o.addProperty("sellvalue", twoDecimals(v[3]));
             o.addProperty("netqty", (int) netQty);
             o.addProperty("netrate", Data.fmt(netQty == 0 ? 0 : netVal / netQty, tr.scrip));
-            o.addProperty("totalvalue", m(netVal));
+            o.addProperty("totalvalue", twoDecimals(netVal));
             out.add(o);
         }
         return out;
@@ -386,11 +386,11 @@ final class Reports {
         if (c == null) return out;
         JsonObject o = new JsonObject();
         o.addProperty("name", c.name);
-        o.addProperty("dob", s(c.raw, "dob"));
-        o.addProperty("address", s(c.raw, "address"));
-        o.addProperty("pan", s(c.raw, "pan"));
-        o.addProperty("aadhar", s(c.raw, "aadhar"));
-        o.addProperty("ckycreferenceno", s(c.raw, "ckyc"));
+        o.addProperty("dob", str(c.raw, "dob"));
+        o.addProperty("address", str(c.raw, "address"));
+        o.addProperty("pan", str(c.raw, "pan"));
+        o.addProperty("aadhar", str(c.raw, "aadhar"));
+        o.addProperty("ckycreferenceno", str(c.raw, "ckyc"));
         o.addProperty("mobile", c.mobile);
         o.addProperty("email", c.email);
         o.addProperty("bankdet", joined(c.raw.getAsJsonArray("bank"), "holder", "account", "ifsc", "default"));
@@ -403,7 +403,7 @@ final class Reports {
         StringBuilder sb = new StringBuilder();
         for (JsonElement e : rows) {
             sb.append(sb.length() == 0 ? "" : "|");
-            for (int i = 0; i < keys.length; i++) sb.append(i == 0 ? "" : "~").append(s(e.getAsJsonObject(), keys[i]));
+            for (int i = 0; i < keys.length; i++) sb.append(i == 0 ? "" : "~").append(str(e.getAsJsonObject(), keys[i]));
         }
         return sb.toString();
     }
@@ -420,13 +420,13 @@ final class Reports {
         Data.Scrip s = d.scrips.get(scripCode);
         JsonObject o = new JsonObject();
         if (s != null && s.info != null) {
-            o.addProperty("category", s(s.info, "category"));
-            o.addProperty("grade", s(s.info, "grade"));
-            o.addProperty("level", s(s.info, "level"));
-            o.addProperty("sector", s(s.info, "sector"));
-            o.addProperty("facevalue", s(s.info, "faceValue"));
-            o.addProperty("covered", s(s.info, "covered"));
-            o.addProperty("newresult", s(s.info, "risk"));
+            o.addProperty("category", str(s.info, "category"));
+            o.addProperty("grade", str(s.info, "grade"));
+            o.addProperty("level", str(s.info, "level"));
+            o.addProperty("sector", str(s.info, "sector"));
+            o.addProperty("facevalue", str(s.info, "faceValue"));
+            o.addProperty("covered", str(s.info, "covered"));
+            o.addProperty("newresult", str(s.info, "risk"));
         }
         out.add(o);
         return out;
@@ -486,7 +486,7 @@ final class Reports {
         JsonObject o = new JsonObject();
         JsonObject u = c != null ? c.raw.getAsJsonObject("upi") : null;
         o.addProperty("tag", u != null ? u.get("active").getAsInt() : 0);
-        o.addProperty("segment", u != null ? s(u, "segments") : "");
+        o.addProperty("segment", u != null ? str(u, "segments") : "");
         JsonArray out = new JsonArray();
         out.add(o);
         return out;
@@ -499,7 +499,7 @@ final class Reports {
         o.addProperty("seqeunceno", String.valueOf(upiSeq++));
         StringBuilder acc = new StringBuilder();
         if (c != null) for (JsonElement e : c.raw.getAsJsonArray("bank"))
-            acc.append(acc.length() == 0 ? "" : ",").append(s(e.getAsJsonObject(), "account"));
+            acc.append(acc.length() == 0 ? "" : ",").append(str(e.getAsJsonObject(), "account"));
         o.addProperty("whitelistedaccnts", acc.length() == 0 ? "[]" : acc.toString());
         o.addProperty("segment", segment);
         JsonArray out = new JsonArray();
@@ -510,13 +510,13 @@ final class Reports {
     /** 9009: keeps the log; a log without a result is pending ("p"), a success code "s", anything else "f". */
     JsonArray paymentLog(JsonObject req) {
         d.paymentLogs.add(req);
-        String code = s(req, "statusCode").trim();
+        String code = str(req, "statusCode").trim();
         String status = code.isEmpty() ? "p" : (code.equalsIgnoreCase("S") || code.equalsIgnoreCase("SUCCESS")) ? "s" : "f";
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("message", status.equals("p") ? "Payment pending" : status.equals("s") ? "Payment received"
-                : s(req, "statusDesc").isEmpty() ? "Payment not received" : s(req, "statusDesc"));
-        o.addProperty("orderno", s(req, "orderNo"));
+                : str(req, "statusDesc").isEmpty() ? "Payment not received" : str(req, "statusDesc"));
+        o.addProperty("orderno", str(req, "orderNo"));
         JsonArray out = new JsonArray();
         out.add(o);
         return out;
