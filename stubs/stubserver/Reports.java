@@ -18,11 +18,11 @@ import java.util.Map;
 /** Builds the JSON replies. Values are strings where the app reads getString, numbers where it reads getInt. */
 final class Reports {
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-    private final Data d;
+    private final Data data;
     private int upiSeq = 1;
 
-    Reports(Data d) {
-        this.d = d;
+    Reports(Data data) {
+        this.data = data;
     }
 
     static String str(JsonObject o, String key) {
@@ -42,9 +42,9 @@ final class Reports {
 
     JsonObject version(JsonObject req) {
         JsonObject r = new JsonObject();
-        r.addProperty("tag", number(str(d.market, "latestVersion")) > number(str(req, "version")) && number(str(req, "version")) > 0);
-        r.addProperty("mandatory", d.market.get("mandatoryUpdate").getAsInt());
-        r.addProperty("message", str(d.market, "updateMessage"));
+        r.addProperty("tag", number(str(data.market, "latestVersion")) > number(str(req, "version")) && number(str(req, "version")) > 0);
+        r.addProperty("mandatory", data.market.get("mandatoryUpdate").getAsInt());
+        r.addProperty("message", str(data.market, "updateMessage"));
         return r;
     }
 
@@ -59,8 +59,8 @@ final class Reports {
     JsonObject findUser(JsonObject req) {
         String key = str(req, "mobileEmail").trim();
         JsonObject r = new JsonObject();
-        Data.Client c = d.clientByContact(key);
-        Data.Guest g = d.guestByMobile(key);
+        Data.Client c = data.clientByContact(key);
+        Data.Guest g = data.guestByMobile(key);
         if (c != null || g != null) {
             r.addProperty("result", 1);
             r.addProperty("clientcode", c != null ? c.code : g.name);
@@ -76,7 +76,7 @@ final class Reports {
 
     /** 9005: a client registers (reqtype login: an OTP is sent) or re-registers at start-up (update). */
     JsonObject registerClient(JsonObject req) {
-        Data.Client c = d.client(str(req, "clientcode"));
+        Data.Client c = data.client(str(req, "clientcode"));
         String mobile = str(req, "mobileno").trim(), mail = str(req, "mailId").trim();
         boolean matches = c != null && ((!mobile.isEmpty() && c.mobile.equals(mobile)) || (!mail.isEmpty() && c.email.equalsIgnoreCase(mail)));
         JsonObject r = new JsonObject();
@@ -88,14 +88,14 @@ final class Reports {
             r.addProperty("result", login ? 0 : 1);
             r.addProperty("msg", login ? "OTP sent" : "Registered");
         }
-        r.addProperty("sms", login && matches ? Data.otp(d.rnd) : "");
+        r.addProperty("sms", login && matches ? Data.otp(data.rnd) : "");
         r.addProperty("name", c != null ? c.name : "");
         r.addProperty("mobile", c != null ? c.mobile : mobile);
         r.addProperty("clientCode", c != null ? c.code : "");
         settings(r, c);
         StringBuilder fam = new StringBuilder();
         if (c != null) for (String f : c.family) {
-            Data.Client fc = d.client(f);
+            Data.Client fc = data.client(f);
             fam.append(fam.length() == 0 ? "" : ",").append(f).append('|').append(fc != null ? fc.name : f);
         }
         r.addProperty("familyClientCodes", fam.toString());
@@ -105,9 +105,9 @@ final class Reports {
     /** 9006: a guest registers (name given: an OTP is sent, the guest is created if new) or re-registers (no name). */
     JsonObject registerGuest(JsonObject req) {
         String mobile = str(req, "mobileNo").trim(), name = str(req, "name").trim();
-        Data.Guest g = d.guestByMobile(mobile);
+        Data.Guest g = data.guestByMobile(mobile);
         JsonObject r = new JsonObject();
-        if (d.clientByContact(mobile) != null) {
+        if (data.clientByContact(mobile) != null) {
             r.addProperty("result", 2);
             r.addProperty("msg", "This number is registered to a client. Please log in as a client.");
         } else if (name.isEmpty()) {
@@ -117,15 +117,15 @@ final class Reports {
             if (g == null) {
                 g = new Data.Guest();
                 g.mobile = mobile;
-                g.code = "GUEST" + (1001 + d.guests.size());
-                d.guests.add(g);
+                g.code = "GUEST" + (1001 + data.guests.size());
+                data.guests.add(g);
             }
             g.name = name;
             r.addProperty("result", 0);
             r.addProperty("msg", "OTP sent");
         }
         r.addProperty("clientCode", g != null ? g.code : "");
-        r.addProperty("sms", r.get("result").getAsInt() == 0 ? Data.otp(d.rnd) : "");
+        r.addProperty("sms", r.get("result").getAsInt() == 0 ? Data.otp(data.rnd) : "");
         r.addProperty("name", g != null ? g.name : name);
         r.addProperty("mobile", mobile);
         settings(r, null);
@@ -138,16 +138,16 @@ final class Reports {
         for (String k : new String[]{"short", "long", "intraday", "fno", "comcur", "realTimeTrade"})
             r.addProperty(k, st != null && st.has(k) ? st.get(k).getAsInt() : 1);
         // The version the app must have: only a mandatory update raises it (0: any will do).
-        r.addProperty("version", d.market.get("mandatoryUpdate").getAsInt() == 1 ? str(d.market, "latestVersion") : "0");
-        r.addProperty("alarminterval", d.market.get("alarmInterval").getAsInt());
-        r.addProperty("alarmmsg", str(d.market, "alarmMessage"));
+        r.addProperty("version", data.market.get("mandatoryUpdate").getAsInt() == 1 ? str(data.market, "latestVersion") : "0");
+        r.addProperty("alarminterval", data.market.get("alarmInterval").getAsInt());
+        r.addProperty("alarmmsg", str(data.market, "alarmMessage"));
     }
 
     // ---- reports ----
 
     List<JsonObject> home(String code) {
         List<JsonObject> rows = new ArrayList<>();
-        Data.Client c = d.client(code);
+        Data.Client c = data.client(code);
         if (c == null) return rows;
         double buy = 0, now = 0, day = 0;
         for (Data.Holding h : c.stocks) {
@@ -195,12 +195,12 @@ final class Reports {
     List<JsonObject> portfolio(String jClientCode, int type) {
         String[] parts = jClientCode.split("\\|");
         boolean all = parts.length > 1 && parts[1].trim().equalsIgnoreCase("all");
-        List<String> codes = all ? d.family(parts[0].trim()) : List.of(parts[0].trim());
+        List<String> codes = all ? data.family(parts[0].trim()) : List.of(parts[0].trim());
         Map<String, double[]> rows = new LinkedHashMap<>();   // key -> qty, invest, value, dayval, price, prev
         Map<String, JsonObject> info = new LinkedHashMap<>();
         StringBuilder invest = new StringBuilder(), clientList = new StringBuilder();
         for (String code : codes) {
-            Data.Client c = d.client(code);
+            Data.Client c = data.client(code);
             if (c == null) continue;
             double inv = 0;
             if (type == 3) {
@@ -285,7 +285,7 @@ final class Reports {
     /** 9003: F&O, currency and commodity positions with today's MTM (against the previous rate) and the overall gain. */
     List<JsonObject> fno(String code) {
         List<JsonObject> out = new ArrayList<>();
-        Data.Client c = d.client(code);
+        Data.Client c = data.client(code);
         if (c == null) return out;
         double[] mtm = new double[5], overall = new double[5];
         for (Data.Holding p : c.positions) {
@@ -320,7 +320,7 @@ final class Reports {
     /** 9004: trades of the client between two yyyyMMdd dates, one row per day and scrip. */
     JsonArray scripWise(String code, String from, String to) {
         JsonArray out = new JsonArray();
-        Data.Client c = d.client(code);
+        Data.Client c = data.client(code);
         if (c == null) return out;
         LocalDate f = LocalDate.parse(from.trim(), DateTimeFormatter.BASIC_ISO_DATE), t = LocalDate.parse(to.trim(), DateTimeFormatter.BASIC_ISO_DATE);
         Map<String, double[]> rows = new LinkedHashMap<>();   // buyQty, buyVal, sellQty, sellVal
@@ -362,7 +362,7 @@ final class Reports {
     /** 9015: today's trades of the client; a sell shows a negative quantity. */
     List<JsonObject> realTime(String code) {
         List<JsonObject> out = new ArrayList<>();
-        Data.Client c = d.client(code);
+        Data.Client c = data.client(code);
         if (c == null) return out;
         LocalDate today = LocalDate.now(Data.IST);
         for (Data.Trade tr : c.trades) {
@@ -382,7 +382,7 @@ final class Reports {
 
     List<JsonObject> profile(String code) {
         List<JsonObject> out = new ArrayList<>();
-        Data.Client c = d.client(code);
+        Data.Client c = data.client(code);
         if (c == null) return out;
         JsonObject o = new JsonObject();
         o.addProperty("name", c.name);
@@ -410,14 +410,14 @@ final class Reports {
 
     JsonArray manager(String code) {
         JsonArray out = new JsonArray();
-        Data.Client c = d.client(code);
+        Data.Client c = data.client(code);
         if (c != null) out.add(c.raw.getAsJsonObject("manager").deepCopy());
         return out;
     }
 
     JsonArray indicator(int scripCode) {
         JsonArray out = new JsonArray();
-        Data.Scrip s = d.scrips.get(scripCode);
+        Data.Scrip s = data.scrips.get(scripCode);
         JsonObject o = new JsonObject();
         if (s != null && s.info != null) {
             o.addProperty("category", str(s.info, "category"));
@@ -436,9 +436,9 @@ final class Reports {
 
     /** 9007: messages for the client (or for everyone) newer than msgid (a date number), oldest first. */
     List<JsonObject> messages(String clientCode, long after) {
-        List<String> fam = d.family(clientCode);
+        List<String> fam = data.family(clientCode);
         List<Data.Msg> list = new ArrayList<>();
-        for (Data.Msg msg : d.messages) if (msg.time > after && (msg.client == null || fam.contains(msg.client))) list.add(msg);
+        for (Data.Msg msg : data.messages) if (msg.time > after && (msg.client == null || fam.contains(msg.client))) list.add(msg);
         list.sort((a, b) -> Long.compare(a.time, b.time));
         List<JsonObject> out = new ArrayList<>();
         for (Data.Msg msg : list) {
@@ -455,7 +455,7 @@ final class Reports {
     /** 612: the client's alerts set or triggered at or after date (0 = all). */
     List<JsonObject> alerts(String client, int date) {
         List<JsonObject> out = new ArrayList<>();
-        for (Data.Alert a : d.alerts) {
+        for (Data.Alert a : data.alerts) {
             if (!a.client.equalsIgnoreCase(client.trim()) || a.updated < date) continue;
             JsonObject o = new JsonObject();
             o.addProperty("localid", String.valueOf(a.localId));
@@ -482,7 +482,7 @@ final class Reports {
     // ---- payments ----
 
     JsonArray upi(String code) {
-        Data.Client c = d.client(code);
+        Data.Client c = data.client(code);
         JsonObject o = new JsonObject();
         JsonObject u = c != null ? c.raw.getAsJsonObject("upi") : null;
         o.addProperty("tag", u != null ? u.get("active").getAsInt() : 0);
@@ -493,8 +493,8 @@ final class Reports {
     }
 
     JsonArray merchant(String code, String segment) {
-        Data.Client c = d.client(code);
-        JsonObject o = d.market.getAsJsonObject("merchant").deepCopy();
+        Data.Client c = data.client(code);
+        JsonObject o = data.market.getAsJsonObject("merchant").deepCopy();
         o.addProperty("clientcode", c != null ? c.code : code);
         o.addProperty("seqeunceno", String.valueOf(upiSeq++));
         StringBuilder acc = new StringBuilder();
@@ -509,7 +509,7 @@ final class Reports {
 
     /** 9009: keeps the log; a log without a result is pending ("p"), a success code "s", anything else "f". */
     JsonArray paymentLog(JsonObject req) {
-        d.paymentLogs.add(req);
+        data.paymentLogs.add(req);
         String code = str(req, "statusCode").trim();
         String status = code.isEmpty() ? "p" : (code.equalsIgnoreCase("S") || code.equalsIgnoreCase("SUCCESS")) ? "s" : "f";
         JsonObject o = new JsonObject();
