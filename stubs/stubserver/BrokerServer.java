@@ -234,8 +234,8 @@ public final class BrokerServer {
                     JsonObject o = json(p);
                     String[] who = str(o, "jClientCode").split("\\|", 2);
                     Data.Client owner = data.client(who[0]) != null ? data.client(who[0]) : data.clientByContact(c.user);
-                    String code9002 = owner == null ? who[0].trim() : owner.code;
-                    sendRows(c, code, reports.portfolio(who.length > 1 ? code9002 + " |" + who[1] : code9002, (int) num(o, "jType")));
+                    String ownerCode = owner == null ? who[0].trim() : owner.code;
+                    sendRows(c, code, reports.portfolio(who.length > 1 ? ownerCode + " |" + who[1] : ownerCode, (int) num(o, "jType")));
                     break;
                 }
                 case 9003: sendRows(c, code, reports.fno(str(json(p), "jClientCode"))); break;
