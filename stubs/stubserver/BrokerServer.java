@@ -321,11 +321,7 @@ public final class BrokerServer {
                     break;
                 }
                 case 611: setAlert(r); break;
-                case 612: {
-                    List<JsonObject> rows = reports.alerts(r.str(10), r.i32());
-                    sendRows(c, code, rows);
-                    break;
-                }
+                case 612: sendRows(c, code, reports.alerts(r.str(10), r.i32())); break;
                 case 613: {
                     long id = r.i64();
                     String client = r.str(10);
