@@ -164,7 +164,7 @@ public class More extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<clientcodeResponse> call, Response<clientcodeResponse> response) {
                     Methods.logAsJson(response);
-                    clientcodeResponse clientcodeResponse = (clientcodeResponse) response.body();
+                    clientcodeResponse clientcodeResponse = response.body();
                     // An error status has no body, and nothing opens, as on a failure.
                     if (clientcodeResponse == null) {
                         return;
