@@ -235,9 +235,8 @@ public class GlobalClass {
     public static String OS = "ANDROID_F";
 
     /**
-     * Rebuilds the family client spinner. Each entry is split on "|" into code and name. An entry
-     * without "|" throws, and the exception is caught before the adapter is set. Only caller 9
-     * adds an "All" entry.
+     * Rebuilds the family client spinner. Each entry is split on "|" into code and name; a guest's
+     * entry is the bare code, which then stands for the name too. Only caller 9 adds an "All" entry.
      */
     public static void resetSpinner(Context context, int caller){
         try {
@@ -247,7 +246,7 @@ public class GlobalClass {
                 String[] account=Variables.familyClientCodesWithName[i].split("\\|");
                 if(account[0]!=null){
                     familyClientCodes.add(account[0]);
-                    Variables.clientCodeANDNameHM.put(account[0],account[1]);
+                    Variables.clientCodeANDNameHM.put(account[0],account[account.length - 1]);
                 }
             }
             if (caller == PositionContraints.PORTFOLIO) {

@@ -49,7 +49,9 @@ public class GuestLoginTest {
         assertTrue(AppTestSupport.waitFor(() -> main.findViewById(R.id.guestportfolio) != null
                 && main.findViewById(R.id.guestportfolio).getVisibility() == View.VISIBLE, 5000));
         assertEquals("9000000001", ObjectHolder.sharedPref.getValue(SharedPref.MOBILE_NO, ""));
-        assertTrue(ObjectHolder.sharedPref.getValue(SharedPref.FAMILY_CLIENT_CODES, "").startsWith("GUEST"));
+        String guestCode = ObjectHolder.sharedPref.getValue(SharedPref.FAMILY_CLIENT_CODES, "");
+        assertTrue(guestCode.startsWith("GUEST"));
+        assertEquals(guestCode, MainActivity.familtCCodesSpinner.getSelectedItem());
         assertEquals(false, ObjectHolder.sharedPref.getValue(SharedPref.clientLogin, true));
     }
 
